@@ -1,0 +1,73 @@
+package com.eldabex.effects;
+
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.utils.Array;
+import com.eldabex.match.ScreenContext;
+
+/**
+ * Dialog whose scroll panes size themselves from their label text each time the dialog is shown.
+ */
+public class AutoScrollTable extends Dialog {
+
+    protected float offsetX;
+    protected float offsetY;
+    protected boolean flickScroll;
+    final protected ScreenContext game;
+
+    private final Array<Cell<ScrollPane>> scrollPanes = new Array<>();
+
+    public AutoScrollTable(String skinName, ScreenContext game) {
+        // Every instance uses the skin loaded from textures/Game.json, whatever skinName selects
+        // within it.
+        super(skinName, game.getAssets().getSkin("textures/Game.json"));
+        this.game = game;
+    }
+
+    public final Dialog addScrollPane(Label label,
+        ScrollPane.ScrollPaneStyle style) {
+        ScrollPane scrollPane = new ScrollPane(label, style);
+        scrollPanes.add(t.e(scrollPane));
+        // Returns the dialog for chaining.
+        return this;
+    }
+
+    // Labels whose text fits on one line keep their own size; longer ones wrap inside the scroll pane.
+    @Override
+    public final Dialog show(Stage stage, Action action) {
+        // Measurement repeats on every show, so text changed between shows is re-measured. Each
+        // pane must wrap a Label or the casts throw.
+        for (Cell<ScrollPane> cell : scrollPanes) {
+            ScrollPane pane = (ScrollPane) cell.actor;
+            Label label = (Label) pane.widget;
+            GlyphLayout textBounds = label.layout;
+            BitmapFont font = label.style.font;
+            float areaX = offsetX;
+            float areaY = offsetY;
+            textBounds.setText(font, label.text);
+            // Text wider than offsetX, or taller than font.data.i, gets the fixed offsetX by
+            // offsetY area.
+            if (textBounds.width > offsetX
+                || textBounds.height > font.data.i
+            ) {
+                label.b(true);
+                pane.a(false, false);
+                pane.b(flickScroll);
+            }
+            else {
+                label.b(false);
+                areaX = label.n();
+                areaY = label.o();
+                pane.a(true, true);
+            }
+            cell.a(areaX, areaY);
+        }
+        return super.show(stage, action);
+    }
+}

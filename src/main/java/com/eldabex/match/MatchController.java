@@ -1,0 +1,203 @@
+package com.eldabex.match;
+
+import com.eldabex.framework.assets.GameAssets;
+import com.eldabex.turns.Participant;
+import com.eldabex.util.DualArgSignal;
+import com.eldabex.util.LockedTypedPool;
+import com.eldabex.util.PooledRunnable;
+import com.eldabex.util.SingleArgSignal;
+
+/**
+ * Screen base that owns a {@link MatchSession}, wires its signals to overridable hooks
+ * and starts the session from the code the service provides.
+ */
+public abstract class MatchController<
+        P extends Participant<P>,
+        E extends Enum<E>,
+        S extends Settings<E>,
+        A extends GameAssets
+        >
+        extends GameScreen<P, E, S, A> {
+
+    protected MatchSession session;
+
+    public MatchController(MatchService service) {
+        super(service);
+        // Every controller uses player id 1.
+        playerId = 1L;
+    }
+
+    /**
+     * Creates the session and wires each of its signals to a hook method.
+     */
+    @Override
+    protected void loadResources() {
+        // The session exists only after loadResources. The hooks, exitCurrentState and
+        // flushPendingCancel all need it.
+        final MatchSession sess = new MatchSession(context, scheduler, playerId);
+
+        // Each cast fixes the listener type the method reference targets.
+        sess.timeoutEvents.add((SingleArgSignal.Listener<MatchSession>) this::onTimeout);
+        sess.abortEvents.add((SingleArgSignal.Listener<MatchSession>) this::onAbort);
+        sess.startEvents.add((SingleArgSignal.Listener<MatchSession>) this::onStart);
+        sess.joinedEvents.add((SingleArgSignal.Listener<MatchSession>) this::onJoined);
+        // Connecting sends the pending code through flushPendingCancel.
+        sess.connectedEvents.add((SingleArgSignal.Listener<MatchSession>) this::flushPendingCancel);
+        sess.disconnectedEvents.add((SingleArgSignal.Listener<MatchSession>) this::onDisconnected);
+        sess.queuedEvents.add((SingleArgSignal.Listener<MatchSession>) this::onQueued);
+        sess.stoppedEvents.add((SingleArgSignal.Listener<MatchSession>) this::onStopped);
+
+        sess.defaultListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onDefaultState);
+        sess.joiningListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onJoiningMatch);
+        sess.creatingListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onCreatingMatch);
+        sess.matchmakingListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onMatchmaking);
+        sess.playingListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onPlaying);
+        sess.finishingListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onFinishing);
+
+        session = sess;
+    }
+
+    protected void onPlaying(MatchSession session, UserRecord match) {}
+
+    /**
+     * Sends the pending join code if the room is idle, then drops it.
+     */
+    protected final void exitCurrentState() {
+        if (pendingJoinCode != null) {
+            // A throw here leaves pendingJoinCode set. When connected but the room is not IDLE,
+            // the code is dropped unsent.
+            session.checkPhase();
+            if (!session.state.differsFrom(MatchSession.MatchState.IDLE))
+                session.service.updateRoom(
+                        session.roomId,
+                        UserRecord.inviteSentUpdateFor(pendingJoinCode, session.userId),
+                        session.errorCallback
+                );
+            pendingJoinCode = null;
+        }
+    }
+
+    protected String pendingJoinCode;
+
+    /**
+     * Schedules {@link #exitCurrentState()} through a pooled task.
+     */
+    protected final Runnable pollTask = new Runnable() {
+        private final LockedTypedPool<PollTask> pool
+                = new LockedTypedPool<PollTask>() {
+            @Override
+            public final PollTask create() {
+                return new PollTask();
+            }
+        };
+
+        @Override
+        public final void run() {
+            // exitCurrentState runs when the pooled task runs, not inside run().
+            pool.obtainTyped().schedule();
+        }
+    };
+
+    public final class PollTask extends PooledRunnable {
+        @Override
+        public final void onSuccess() {
+            exitCurrentState();
+        }
+    }
+
+    /**
+     * Reads the code from the service and begins the session if it is valid.
+     */
+    protected final void bindTransitionHandlers() {
+        final String tok = context.getToken();
+
+        // Stored before validation so flushPendingCancel can send it once the session connects;
+        // cleared again when invalid.
+        pendingToken = tok;
+
+        // A null code leaves the session idle without fading out.
+        if (tok == null) {
+            return;
+        }
+
+        // A valid code is exactly 20 lowercase ASCII letters.
+        boolean isValidCode = false;
+        // The labelled break leaves the if at the first character outside 'a' to 'z', so
+        // isValidCode stays false. "abcdefghijklmnopqrst" passes; a 19-letter or uppercase code
+        // does not.
+        check:
+        if (tok != null && tok.length() == 20) {
+            int len = tok.length();
+            for (int i = 0; i < len; i++) {
+                char c = tok.charAt(i);
+                if (c < 'a' || c > 'z') {
+                    break check;
+                }
+            }
+            isValidCode = true;
+        }
+
+        if (isValidCode) {
+            // Ignored unless the session is idle; the token stays pending either way.
+            session.begin();
+        } else {
+            pendingToken = null;
+            startFadeOut();
+        }
+    }
+
+    protected void onDefaultState(MatchSession session, UserRecord match) {}
+
+    /**
+     * By default the joining, matchmaking and creating states pop the screen state, and so does a
+     * disconnect.
+     */
+    protected void onJoiningMatch(MatchSession session, UserRecord match) { popState(); }
+
+    protected void onMatchmaking(MatchSession session, UserRecord match) { popState(); }
+
+    protected void onCreatingMatch(MatchSession session, UserRecord match) { popState(); }
+
+    protected void onStart(MatchSession session) {}
+
+    protected void onJoined(MatchSession session) {}
+
+    protected void onFinishing(MatchSession session, UserRecord match) {}
+
+    protected void onQueued(MatchSession session) {}
+
+
+    protected void onTimeout(MatchSession session) {}
+
+    protected void onDisconnected(MatchSession session) { popState(); }
+
+    protected void onStopped(MatchSession session) {}
+
+    /**
+     * Once connected, sends the pending code if the room is undefined or idle, then drops it.
+     */
+    protected void flushPendingCancel(MatchSession session) {
+        // Reads the field, not the parameter that shadows it. The code is sent while state is
+        // still UNDEFINED as well as IDLE, because connectedEvents fires before the first room
+        // refresh.
+        String token = pendingToken;
+        if (token != null) {
+            MatchSession current = this.session;
+            // Throws before pendingToken is cleared, so the token stays pending for a later call.
+            current.checkPhase();
+            MatchSession.MatchState state = current.state;
+            if (state == MatchSession.MatchState.UNDEFINED || state == MatchSession.MatchState.IDLE) {
+                current.service.updateRoom(current.roomId, UserRecord.codeUpdateFor(token, current.userId), current.errorCallback);
+            }
+            pendingToken = null;
+        }
+    }
+
+    /** Called when the service's code is not valid. */
+    protected void startFadeOut() {}
+
+    private final long playerId;
+    private String pendingToken;
+
+    protected void onAbort(MatchSession session) {}
+}

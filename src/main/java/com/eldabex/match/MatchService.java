@@ -1,0 +1,65 @@
+package com.eldabex.match;
+
+import java.util.Map;
+
+/**
+ * Backend operations a {@link MatchSession} relies on. Results are delivered
+ * through the given callbacks.
+ */
+public interface MatchService {
+
+    /** Code to start a session from, or null. */
+    String getToken();
+
+    void poll();
+
+    long currentTime();
+
+    void scheduleTask(String taskId, String render, Runnable run);
+
+    void shutdown();
+
+    interface MessageCallback {
+        void onError(String message);
+
+        void onSuccess();
+    }
+
+    interface ResultCallback<T> {
+        /**
+         * @param result The fetched object, or null if it does not exist.
+         */
+        void onResult(T result, boolean cached);
+
+        void onFailure();
+    }
+
+    interface PairCallback {
+
+        /**
+         * MatchSession takes cbName as the match name and first as the secret that roomId is
+         * derived from.
+         */
+        void onSuccess(String cbName, String first);
+
+        void onFailure();
+    }
+
+    /**
+     * MatchSession installs its callback in begin; connection results arrive only through it.
+     */
+    void setSessionCallback(PairCallback callback);
+
+    void leaveRoom(String roomId, MatchService.MessageCallback callback);
+
+    <T> void fetchData(String collection, Class<T> clazz, ResultCallback<T> callback, boolean isOneShot);
+
+    void createRoom(String roomId, Map<String, Object> initialState, MessageCallback callback);
+
+    /**
+     * Reports no outcome.
+     */
+    void closeRoom(String roomId);
+
+    void updateRoom(String roomId, Map<String, Object> updates, MessageCallback callback);
+}

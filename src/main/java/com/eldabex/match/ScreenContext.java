@@ -1,0 +1,15 @@
+package com.eldabex.match;
+
+import com.eldabex.framework.assets.AudioManager;
+import com.eldabex.framework.assets.GameAssets;
+import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.effects.TimeSource;
+
+/**
+ * Gives stages the assets, viewport and audio of the running screen.
+ */
+public interface ScreenContext extends TimeSource {
+    GameAssets getAssets();
+    GameViewport getViewport();
+    AudioManager getAudio();
+}

@@ -1,0 +1,25 @@
+package com.eldabex.piazze.board;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
+
+/**
+ * Loader parameters for DroidSans; Assets$2 to Assets$5 differ only in fontParameters.a, which is
+ * 46 here.
+ */
+public final class Assets$1 extends FreetypeFontLoader.FreeTypeFontLoaderParameter {
+    final Assets assets;
+    final String characters;
+    public Assets$1(final Assets assets, final String characters) {
+        this.assets = assets;
+        this.characters = characters;
+        super();
+        // Set after super() so the parent's defaults cannot overwrite these values.
+        fontFileName = "fonts/DroidSans.ttf";
+        fontParameters.A = true;
+        fontParameters.a = 46;
+        fontParameters.characters = characters;
+        fontParameters.y = Texture.TextureFilter.Linear;
+        fontParameters.z = Texture.TextureFilter.Linear;
+    }
+}

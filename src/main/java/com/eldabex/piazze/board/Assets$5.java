@@ -1,0 +1,24 @@
+package com.eldabex.piazze.board;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
+
+/**
+ * Loader parameters for DroidSans; same as Assets$1 except that fontParameters.a is 120 here.
+ */
+public final class Assets$5 extends FreetypeFontLoader.FreeTypeFontLoaderParameter {
+    final Assets assets;
+    final String characters;
+    public Assets$5(final Assets assets, final String characters) {
+        this.assets = assets;
+        this.characters = characters;
+        super();
+        // Set after super() so the parent's defaults cannot overwrite these values.
+        fontFileName = "fonts/DroidSans.ttf";
+        fontParameters.A = true;
+        fontParameters.a = 120;
+        fontParameters.characters = characters;
+        fontParameters.y = Texture.TextureFilter.Linear;
+        fontParameters.z = Texture.TextureFilter.Linear;
+    }
+}

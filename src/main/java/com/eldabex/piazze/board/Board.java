@@ -1,0 +1,260 @@
+package com.eldabex.piazze.board;
+
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntArray;
+import com.badlogic.gdx.utils.Pool;
+import com.eldabex.effects.AnimatedEffect;
+import com.eldabex.effects.DecoratedEffect;
+import com.eldabex.effects.OutlineEffect;
+import com.eldabex.effects.PassThroughDrawer;
+import com.eldabex.effects.WrappedEffect;
+import com.eldabex.match.ScreenContext;
+import com.eldabex.piazze.core.SettingsScreen;
+import com.eldabex.piazze.board2.BoardFactory;
+import com.eldabex.piazze.board2.Cell;
+import com.eldabex.piazze.board2.Piece;
+import com.eldabex.piazze.board2.Player;
+import com.eldabex.piazze.view.board.BoardScreen;
+import com.eldabex.piazze.view.board.BoardWidget;
+import com.eldabex.piazze.view.board.DraggableTile;
+import com.eldabex.piazze.view.scene.Backdrop;
+
+/**
+ * Builds pooled cells and pieces, each drawn with the styles of one color slot.
+ */
+public final class Board implements BoardFactory {
+    /**
+     * The length sizes every per-color array and the order. Each suffix needs matching atlas
+     * entries "cell", "ball_unit" and "cube_unit" plus the suffix.
+     */
+    public static final String[] COLOR_SUFFIXES = new String[]{"_blue", "_green", "_cream", "_yellow", "_pink", "_orange", "_gray", "_purple"};
+
+    private final Skin atlas;
+    private final ScreenContext game;
+    private final OutlineEffect stage;
+
+    public final Backdrop.BackdropStyle background;
+    public final Player.ViewStyle cubePlayer;
+    public final Player.ViewStyle ballPlayer;
+
+    /**
+     * Templates are indexed by color. The cells, balls and cubes arrays are indexed by slot and
+     * are filled from the templates through order.
+     */
+    private final BoardScreen.BoardScreenStyle[] cellTemplates = new BoardScreen.BoardScreenStyle[COLOR_SUFFIXES.length];
+    private final BoardScreen.BoardScreenStyle[] cells = new BoardScreen.BoardScreenStyle[COLOR_SUFFIXES.length];
+    private final DraggableTile.DraggableTileStyle[] ballTemplates = new DraggableTile.DraggableTileStyle[COLOR_SUFFIXES.length];
+    private final DraggableTile.DraggableTileStyle[] balls = new DraggableTile.DraggableTileStyle[COLOR_SUFFIXES.length];
+    private final DraggableTile.DraggableTileStyle[] cubeTemplates = new DraggableTile.DraggableTileStyle[COLOR_SUFFIXES.length];
+    private final DraggableTile.DraggableTileStyle[] cubes = new DraggableTile.DraggableTileStyle[COLOR_SUFFIXES.length];
+
+    /**
+     * Holds a permutation of 0..7: slot i uses color order[i].
+     */
+    public final IntArray order = new IntArray(COLOR_SUFFIXES.length);
+
+    public final boolean[] selected = new boolean[COLOR_SUFFIXES.length];
+
+
+    /**
+     * Tiles come back here through freePiece and are reused, for both ball and cube pieces.
+     */
+    private final Pool<DraggableTile> ballPool = new Pool() {
+        @Override
+        public DraggableTile newObject() {
+            return new DraggableTile(game);
+        }
+    };
+
+    private final Pool<BoardScreen> cellPool = new Pool() {
+        @Override
+        public BoardScreen newObject() {
+            return new BoardScreen(game);
+        }
+    };
+
+    public Board(ScreenContext game) {
+        this.game = game;
+        atlas = game.getAssets().getSkin("textures/Game.json");
+        stage = new OutlineEffect(game);
+        stage.setColor(SettingsScreen.OUTLINE_COLOR);
+        stage.thickness = 10;
+        for (int i = 0; i < COLOR_SUFFIXES.length; i++) {
+            final String suffix = COLOR_SUFFIXES[i];
+            cellTemplates[i] = new BoardScreen.BoardScreenStyle() {
+                {
+                    cell = new WrappedEffect(game, (TextureRegionDrawable) atlas.getDrawable("cell" + suffix));
+                    frame = new WrappedEffect(game, (TextureRegionDrawable) atlas.getDrawable("cell_frame"));
+                    touchDown = new WrappedEffect(game, (TextureRegionDrawable) atlas.getDrawable("cell_touch_down"));
+                }
+            };
+            ballTemplates[i] = createUnitStyle(suffix, "ball");
+            cubeTemplates[i] = createUnitStyle(suffix, "cube");
+        }
+        // The players keep these arrays by reference while they are still empty. The resetOrder
+        // call below fills them, and later reorders reach the players too.
+        ballPlayer = createPlayerStyle(0, balls, "ball");
+        cubePlayer = createPlayerStyle(1, cubes, "cube");
+        // Without shuffling, slot i uses color i.
+        resetOrder(false);
+
+        background = new Backdrop.BackdropStyle() {
+            {
+                mountains = atlas.a("mountains");
+                sun = atlas.a("sun");
+                cloud = atlas.getRegions("cloud");
+            }
+        };
+    }
+
+    /**
+     * frames is stored as given, not copied, so changes made by applyOrder show through. r becomes
+     * size: 0 for the ball player, 1 for the cube player.
+     */
+    private Player.ViewStyle createPlayerStyle(int r, final DraggableTile.DraggableTileStyle[] frames, final String prefix) {
+        return new Player.ViewStyle() {
+            {
+                size = r;
+                this.frames = frames;
+                buttonStyle = new ImageButton.ImageButtonStyle() {
+                    {
+                        imageUp = atlas.getDrawable(prefix + "_player_idle");
+                        imageDown = new DecoratedEffect<>(new WrappedEffect(game, (TextureRegionDrawable) atlas.getDrawable(prefix + "_player_touch_down")), stage, PassThroughDrawer.INSTANCE);
+                    }
+                };
+                // Each frame shows for 0.1 s.
+                upImage = new AnimatedEffect(game, new Animation<TextureRegion>(0.1f, atlas.getRegions(prefix + "_player_happy"), Animation.PlayMode.c));
+                downImage = new WrappedEffect(game, new TextureRegionDrawable(atlas.a(prefix + "_player_sad")));
+            }
+        };
+    }
+
+    private DraggableTile.DraggableTileStyle createUnitStyle(final String suffix, final String name) {
+        return new DraggableTile.DraggableTileStyle() {
+            {
+                Array<TextureRegion> frames = atlas.getRegions(name + "_unit" + suffix);
+                upImage = new WrappedEffect(game, new TextureRegionDrawable(frames.a(0)));
+                downImage = new WrappedEffect(game, new TextureRegionDrawable(frames.a(1)));
+                // Each frame shows for 0.2 s.
+                animation = new AnimatedEffect(game, new Animation<TextureRegion>(0.2f, frames, Animation.PlayMode.c));
+                sprite = animation;
+                width = 150;
+                height = 150;
+                // 75 is half the 150 width. 65 is 10 less than half the 150 height.
+                offsetX = 75;
+                offsetY = 65;
+            }
+        };
+    }
+
+    @Override
+    public Cell createCell(int lastCol) {
+        BoardScreen cell = cellPool.obtain();
+        BoardScreen.BoardScreenStyle style = cells[lastCol];
+        cell.style = style;
+
+        WrappedEffect frame = style.frame;
+        cell.boardTable.b = frame;
+
+        WrappedEffect touchDown = style.touchDown;
+        cell.tileTable.b = touchDown;
+
+        cell.pieces.a(cell.boardTable);
+
+        WrappedEffect cell2 = style.cell;
+        cell.board2.a(cell2);
+
+        return cell;
+    }
+
+    @Override
+    public void freeCell(Cell cell) {
+        // Only accepts cells made by createCell; any other Cell fails the cast.
+        cellPool.free((BoardScreen) cell);
+    }
+
+    @Override
+    public Piece createPiece(Player lastCell, int value) {
+        DraggableTile tile = ballPool.obtain();
+        DraggableTile.DraggableTileStyle style = lastCell.lastCell.frames[value];
+        tile.style = style;
+
+        WrappedEffect ballPlayer = style.upImage;
+        tile.pieceSprite.a(ballPlayer);
+
+        float width = style.width;
+        float height = style.height;
+        tile.setSize(width, height);
+
+        float offsetX = style.offsetX;
+        float offsetY = style.offsetY;
+        tile.setOffset(offsetX, offsetY);
+
+        // Set on every obtain so a reused tile does not keep values from its earlier use.
+        tile.dragScale = 500;
+        tile.tint.a = 15;
+        return tile;
+    }
+
+    @Override
+    public void freePiece(Piece piece) {
+        ballPool.free((DraggableTile) piece);
+    }
+
+    /**
+     * Builds a new flag on each call; flags are not pooled. Each animation frame shows for 1 s.
+     */
+    public BoardWidget createFlag() {
+        BoardWidget flag = new BoardWidget() {
+            {
+                setSize(120, 120);
+                setFlagCount(1);
+                style = new BoardWidgetStyle() {
+                    {
+                        animation = new AnimatedEffect(game, new Animation<TextureRegion>(1, atlas.getRegions("flag"), Animation.PlayMode.c));
+                    }
+                };
+            }
+        };
+        return flag;
+    }
+
+    public void resetOrder(boolean shuffle) {
+        order.d(COLOR_SUFFIXES.length);
+        for (int i = 0; i < COLOR_SUFFIXES.length; i++) {
+            order.a(i, i);
+        }
+        if (shuffle) {
+            // shuffle the color order in place
+            int[] items = order.items;
+            // Swapping only within items keeps order a permutation, so each color appears exactly
+            // once.
+            for (int i = order.size - 1; i >= 0; i--) {
+                int swapIndex = MathUtils.a(i);
+                int value = items[i];
+                items[i] = items[swapIndex];
+                items[swapIndex] = value;
+            }
+        }
+        // Must run after any reorder, or the slots keep the old styles.
+        applyOrder();
+    }
+
+    // picks each slot's styles from the current color order
+    public void applyOrder() {
+        for (int i = 0; i < COLOR_SUFFIXES.length; i++) {
+            int position = order.b(i);
+            // Entries are replaced in place, which keeps the arrays the player styles share
+            // current.
+            cells[i] = cellTemplates[position];
+            balls[i] = ballTemplates[position];
+            cubes[i] = cubeTemplates[position];
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.eldabex.piazze.game;
+
+import com.eldabex.common.text.Strings;
+import com.eldabex.turns.Action;
+import com.eldabex.turns.GameEngine;
+import com.eldabex.turns.ResultAction;
+import com.eldabex.effects.Effect;
+import com.eldabex.util.DualArgSignal;
+import com.eldabex.piazze.board2.Board;
+import com.eldabex.piazze.board2.Player;
+import com.eldabex.piazze.core.GameScreen;
+import com.eldabex.piazze.core.SettingsScreen;
+import com.eldabex.piazze.screen.board.TouchBoard;
+
+/**
+ * Two TouchBoard players on one device, with both undo and flag buttons shown.
+ */
+public final class ComputerScreen extends GameScreenBase {
+    private final TouchBoard playerOne;
+    private final TouchBoard playerTwo;
+    private final com.eldabex.piazze.view.board3.GameScreen stage;
+    private final Board board;
+    private final Strings strings;
+    private final SettingsScreen settings;
+    private final DualArgSignal.Listener<GameEngine<Player>, Action<Player>> turnListener;
+    private final DualArgSignal.Listener<com.eldabex.piazze.view.board3.GameScreen, Player> boardListener;
+
+    public ComputerScreen(GameScreen gameScreen) {
+        super(gameScreen);
+
+        boardListener = (r, p) -> onPieceSelected(r, p);
+        turnListener = (e, a) -> onTurnResult(e, a);
+
+        playerOne = gameScreen.getNewsView();
+        // Created once and kept on the GameScreen, so later screens reuse it.
+        if (gameScreen.optionsPanel == null) {
+            gameScreen.optionsPanel = new TouchBoard(gameScreen);
+        }
+        playerTwo = gameScreen.optionsPanel;
+        board = gameScreen.ratingPanel;
+        stage = gameScreen.lobby;
+        strings = gameScreen.viewport;
+        settings = (SettingsScreen)gameScreen.state;
+    }
+
+    @Override
+    public final void beforeActivate() {
+        playerOne.enabled = true;
+        // playerOne gets leftColor and playerTwo gets rightColor, and both are enabled.
+        playerOne.lastCell = settings.leftColor;
+        playerTwo.enabled = true;
+        playerTwo.lastCell = settings.rightColor;
+    }
+
+    @Override
+    public final void showPage() {
+        super.showPage();
+
+        board.actionEndHandlers.add(turnListener);
+        // playerOne is added first, the same order passed to showDetails.
+        board.addParticipant(playerOne);
+        board.addParticipant(playerTwo);
+    }
+
+    @Override
+    public final void hidePage() {
+        super.hidePage();
+
+        board.actionEndHandlers.remove(turnListener);
+    }
+
+    @Override
+    public final void afterActivate() {
+        stage.tileSelectedSignal.add(boardListener);
+        stage.showUndoButton();
+        stage.showFlagButton();
+        stage.showDetails(
+            strings.get("68"),
+            strings.get("46"),
+            playerOne,
+            playerTwo);
+    }
+
+    @Override
+    public final void afterDeactivate() {
+        stage.tileSelectedSignal.remove(boardListener);
+    }
+
+    private void onPieceSelected(com.eldabex.piazze.view.board3.GameScreen r, Player p) {
+        board.requestTurn(p);
+    }
+
+    private void onTurnResult(GameEngine<Player> e, Action<Player> a) {
+        if (!(a instanceof ResultAction)) {
+            return;
+        }
+
+        ResultAction result = (ResultAction)a;
+
+        // A give-up result pushes this state again instead of showing a dialog.
+        if (result.result == ResultAction.Result.ALL_OPPONENTS_GAVE_UP) {
+            ((GameScreen)screen).pushState(this);
+            return;
+        }
+
+        Player player = (Player)result.participant;
+        // A result with no participant shows the dialog without an effect.
+        Effect effect = player == null ? null : player.lastCell.upImage;
+        stage.showChoiceDialog(strings.get("68"), strings.get("44"), effect, true);
+    }
+}

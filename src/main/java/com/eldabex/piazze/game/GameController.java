@@ -1,0 +1,290 @@
+package com.eldabex.piazze.game;
+
+import com.eldabex.common.match.MatchConfig;
+import com.eldabex.match.MatchSync;
+import com.eldabex.common.text.Strings;
+import com.eldabex.turns.Action;
+import com.eldabex.turns.GameEngine;
+import com.eldabex.turns.JoinAction;
+import com.eldabex.turns.Participant;
+import com.eldabex.turns.ResultAction;
+import com.eldabex.effects.Effect;
+import com.eldabex.a.f.stage.BaseStage;
+import com.eldabex.util.SingleArgSignal;
+import com.eldabex.util.TimerException;
+import com.eldabex.piazze.board2.Board;
+import com.eldabex.piazze.board2.MoveCommand;
+import com.eldabex.piazze.core.GameScreen;
+import com.eldabex.piazze.core.SettingsScreen;
+import com.eldabex.piazze.screen.board.HumanPlayerView;
+import com.eldabex.piazze.screen.board.TouchBoard;
+import com.eldabex.piazze.errors.GameException;
+import com.eldabex.piazze.view.dialogs.ResultDialog;
+import com.eldabex.piazze.menu.MenuScreen;
+
+/**
+ * Networked match. playerOneActor is the local player and playerTwoActor the remote one, as
+ * getLocalPlayer and getRemotePlayer return.
+ */
+public final class GameController extends MatchSync {
+    private final Board board;
+    private final MenuScreen dialog;
+    private final com.eldabex.piazze.view.board3.GameScreen stage;
+    private final Strings strings;
+    private final SettingsScreen settings;
+    private final com.eldabex.piazze.board.Board orderState;
+    private final SingleArgSignal.Listener<com.eldabex.piazze.view.board3.GameScreen> selectionListener;
+    private final TouchBoard playerOneActor;
+    private final HumanPlayerView playerTwoActor;
+
+    public GameController(GameScreen state) {
+        super(state, RoundConfig.class);
+
+        selectionListener = r -> onMetadata(r);
+
+        playerOneActor = state.getNewsView();
+        // Created once and kept on the GameScreen, so later controllers reuse the same view.
+        if (state.profilePanel == null) {
+            state.profilePanel = new HumanPlayerView(state);
+        }
+
+        playerTwoActor = state.profilePanel;
+        stage = state.lobby;
+        board = state.ratingPanel;
+        dialog = state.hud;
+        strings = state.viewport;
+        settings = (SettingsScreen)state.state;
+        orderState = state.rankingService;
+    }
+
+    /**
+     * The roster must be a permutation of the colour indices. It is applied before the board
+     * starts, and any rejection leaves the board unstarted.
+     */
+    @Override
+    public final void applyConfig(MatchConfig matchConfig) {
+        RoundConfig roundConfig = (RoundConfig)matchConfig;
+        long[] roster;
+
+        try {
+            roster = json.a(long[].class, roundConfig.getConfig());
+        } catch (Exception e) {
+            // Any parse failure becomes TimerException "20", and handleData shows that message to
+            // the user.
+            throw new TimerException("20", e);
+        }
+
+        {
+            com.eldabex.piazze.board.Board target = orderState;
+
+            if (roster == null) {
+                throw new GameException("102");
+            }
+
+            // Exactly one entry per colour suffix.
+            if (roster.length != com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length) {
+                throw new GameException("103: " + roster.length);
+            }
+
+            // Clears flags left by an earlier round. Without this, a valid roster would be
+            // rejected as a duplicate.
+            for (int i = 0; i < com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length; ++i) {
+                target.selected[i] = false;
+            }
+
+            target.order.d(com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length);
+
+            for (int i = 0, c = com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length; i < c; ++i) {
+                // With three suffixes, {2,0,1} passes, {0,3,1} fails with "104: 3" and {2,2,1}
+                // fails at i=1 with "105: 2". A failure part way leaves selected and order filled
+                // up to that index, and applyOrder is skipped.
+                int index = (int)roster[i];
+
+                if (index < 0 || index >= c) {
+                    throw new GameException("104: " + index);
+                }
+
+                if (target.selected[index]) {
+                    throw new GameException("105: " + index);
+                }
+
+                target.selected[index] = true;
+                target.order.a(i, index);
+            }
+
+            target.applyOrder();
+        }
+
+        board.start();
+        board.addParticipant(playerOneActor);
+        board.addParticipant(playerTwoActor);
+    }
+
+    @Override
+    public final void handleData(DataTask message, MatchConfig matchConfig) {
+        RoundConfig roundConfig = (RoundConfig)matchConfig;
+        try {
+            // Protocol and timer errors leave the screen and show a message. Any other exception
+            // propagates.
+            super.handleData(message, roundConfig);
+        } catch (ProtocolError e) {
+            ((GameScreen)screen).popState();
+            dialog.showMessage(strings.get("66"), strings.get("80"));
+        } catch (TimerException e) {
+            ((GameScreen)screen).popState();
+            dialog.showMessage(strings.get("66"), strings.get("58") + " (" + e.getMessage() + ")");
+        }
+    }
+
+    @Override
+    public final void beforeActivate() {
+        playerOneActor.enabled = false;
+        // The local player gets leftColor and the remote player gets rightColor. The remote
+        // player's moveCache reports to this controller until beforeDeactivate clears it.
+        playerOneActor.lastCell = settings.leftColor;
+        playerTwoActor.enabled = true;
+        playerTwoActor.lastCell = settings.rightColor;
+        playerTwoActor.moveCache.listener = this;
+    }
+
+    @Override
+    public final void beforeDeactivate() {
+        playerTwoActor.moveCache.listener = null;
+    }
+
+    @Override
+    public final void afterActivate() {
+        stage.flagSignal.add(selectionListener);
+        stage.showFlagButton();
+    }
+
+    @Override
+    public final void afterDeactivate() {
+        stage.flagSignal.remove(selectionListener);
+    }
+
+    private void onMetadata(com.eldabex.piazze.view.board3.GameScreen r) {
+        // Acts only on an active board and only while the local player is not yet ready, so
+        // repeated flag presses do not act twice.
+        if (board.active && !playerOneActor.ready) {
+            playerOneActor.tryAct();
+        }
+    }
+
+    @Override
+    public final void onTick(long seconds) {
+        // only the last seconds of the countdown are shown
+        if (seconds >= 30L) {
+            return;
+        }
+
+        stage.statusLabel.a(Long.toString(seconds));
+
+        // Attaches statusScroll only when it is not already attached, so each tick does not repeat
+        // the call.
+        if (stage.statusScroll.b != stage.buttonBar) {
+            stage.buttonBar.c(stage.statusScroll);
+        }
+    }
+
+    @Override
+    public final void onTimeout() {
+        stage.hideStatus();
+    }
+
+    @Override
+    public final void onTimerStopped() {
+        stage.hideStatus();
+    }
+
+    @Override
+    public final void onEvent(Action a) {
+        if (a.participant == playerTwoActor
+            && a instanceof MoveCommand
+        ) {
+            MoveCommand m = (MoveCommand)a;
+
+            // the remote player sees the board turned around
+            m.targetCell = board.cells[8 - m.targetCell.row - 1][8 - m.targetCell.column - 1];
+        }
+    }
+
+    @Override
+    public final void onSynced() {
+        GameEngine.Tally gameScore = board.tally;
+        // With nothing completed or pushed, no moves have happened yet and no dialog is shown.
+        boolean empty = gameScore.completed == 0 && gameScore.pushed == 0;
+
+        if (empty) {
+            return;
+        }
+
+        // A board that is still active reopens lostDialog, and a finished one reopens menuDialog.
+        if (board.active) {
+            stage.lostDialog.b();
+            return;
+        }
+
+        stage.menuDialog.b();
+    }
+
+    @Override
+    public final void handleEvent(GameEngine engine, Action a) {
+        super.handleEvent(engine, a);
+
+        if (a instanceof JoinAction) {
+            String message = strings.get("66");
+            // Both scores come from each actor's timestamp field.
+            long myScore = playerOneActor.timestamp;
+            long hisScore = playerTwoActor.timestamp;
+
+            stage.audio.play("sfx/Intro.ogg");
+            stage.menuDialog.showScores(
+                message,
+                myScore,
+                hisScore,
+                stage.stage);
+            stage.menuDialog.b(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
+                com.badlogic.gdx.scenes.scene2d.a.a_2.a(5.0F),
+                com.badlogic.gdx.scenes.scene2d.a.a_2.a(0.4F, com.badlogic.gdx.math.f.e)));
+        } else if (a instanceof ResultAction) {
+            ResultAction result = (ResultAction)a;
+            boolean myAction = result.participant == playerOneActor;
+            // Always the local player's style: the up image for their own result, the down image
+            // otherwise.
+            Effect avatar = myAction
+                ? playerOneActor.lastCell.upImage
+                : playerOneActor.lastCell.downImage;
+            // "50" when the result is not the local player's. For the local player, "51" when all
+            // opponents gave up, otherwise "49".
+            String keyString =
+                !myAction ? "50"
+                : result.result == ResultAction.Result.ALL_OPPONENTS_GAVE_UP
+                ? "51" : "49";
+            String message = strings.get("66");
+            String keyInfo = strings.get(keyString);
+
+            stage.playResultSound(myAction);
+            ResultDialog resultDialog = stage.lostDialog;
+            resultDialog.titleLabel.a(message);
+            resultDialog.messageLabel.a(keyInfo);
+            resultDialog.avatarImage.a(avatar);
+            resultDialog.b(stage.stage);
+        }
+    }
+
+    @Override
+    public final Participant getRemotePlayer() {
+        return playerTwoActor;
+    }
+
+    @Override
+    public final Participant getLocalPlayer() {
+        return playerOneActor;
+    }
+
+    @Override
+    public final BaseStage createStage() {
+        return stage;
+    }
+}

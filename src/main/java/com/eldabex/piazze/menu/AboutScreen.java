@@ -1,0 +1,100 @@
+package com.eldabex.piazze.menu;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.b.e;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.eldabex.engine.text.Localization;
+import com.eldabex.a.f.stage.MenuStage;
+import com.eldabex.util.SingleArgSignal;
+import com.eldabex.piazze.board.Assets;
+import com.eldabex.piazze.core.GameScreen;
+
+/**
+ * Panel with a title, a text link and a close button. It reports back, link taps and closing
+ * through three separate signals.
+ */
+public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScreen>
+{
+	public final SingleArgSignal<AboutScreen> onDone = new SingleArgSignal<AboutScreen>();
+	public final SingleArgSignal<AboutScreen> onExit = new SingleArgSignal<AboutScreen>();
+	public final SingleArgSignal<AboutScreen> onTap = new SingleArgSignal<AboutScreen>();
+	
+	private final GameScreen game;
+	private final Skin skin;
+	private final Localization strings;
+	
+	private Label titleLabel;
+	private Table linkGroup;
+	private Button closeButton;
+	
+	public AboutScreen (final MenuScreen menu)
+	{
+		super(menu);
+		
+		this.game = menu.getGame();
+		this.skin = ((Assets) this.game.assets).getSkin("textures/Game.json");
+		this.strings = this.game.localization;
+	}
+	
+	/**
+	 * Back only dispatches onExit. It does not run the base class back handling.
+	 */
+	@Override
+	public final void onBack ()
+	{
+		this.onExit.dispatch(this);
+	}
+	
+	@Override
+	public final void onFirstShow ()
+	{
+		this.titleLabel = new Label(this.strings.get("1"), this.skin, "large-sky");
+		
+		final Label label = new Label(this.strings.get("2"), this.skin, "smallest");
+		
+		final TextButton link = new TextButton(" " + this.strings.get("3"), this.skin, "link");
+		link.a(new e()
+		{
+			public final void a (final InputEvent event)
+			{
+				// Fires only the tap signal. Leaving the panel is up to the listener.
+				AboutScreen.this.onTap.dispatch(AboutScreen.this);
+			}
+		});
+		
+		this.linkGroup = new Table();
+		this.linkGroup.e(label);
+		this.linkGroup.e(link);
+		
+		this.closeButton = new TextButton(this.strings.get("4"), this.skin);
+		this.closeButton.a(new e()
+		{
+			public final void a (final InputEvent event)
+			{	
+				// onDone is dispatched before the base onBack runs, so listeners act while the
+				// panel is still showing.
+				AboutScreen.this.onDone.dispatch(AboutScreen.this);
+				// Calls the base onBack directly, bypassing the override above, so closing here
+				// never fires onExit.
+				AboutScreen.super.onBack();
+			}
+		});
+		this.closeButton.a(Actions.a(Actions.a(3.0f), Actions.a(Actions.a(Actions.a(0.5f, 1.0f, null), Actions.a(1.0f, 1.0f, null)))));
+
+		final Table table = new Table(this.skin);
+		table.ad_2 = true;
+		
+		table.e(this.titleLabel);
+		table.t();
+		table.e(this.linkGroup).c(140.0f);
+		table.t();
+		table.e(this.closeButton).b(MenuScreen.widthFor(this.closeButton.n())).c(170.0f);
+		
+		this.setContent(table);
+	}
+}

@@ -1,0 +1,104 @@
+package com.eldabex.piazze.menu;
+
+import com.badlogic.gdx.Gdx;
+import com.eldabex.a.f.stage.MenuStage;
+import com.eldabex.piazze.core.GameScreen;
+import com.eldabex.piazze.ui.dialog.Dialog;
+import com.eldabex.piazze.menus.MessagePanel;
+
+/**
+ * The main menu screen.
+ */
+public final class MenuScreen extends MenuStage<GameScreen> {
+
+    /**
+     * Shared layout values read by the panels in this package when they are built or first shown,
+     * so a change reaches only panels built or first shown afterwards.
+     */
+    public static float buttonWidth = 150f;
+    public static float padding = 10f;
+    public static float minWidth = 400f;
+    public static float margin = 40f;
+    /**
+     * Copies margin once at class load, so reassigning margin later leaves spacing at 40.
+     */
+    public static float spacing = margin;
+    /**
+     * These initializers run before the constructor body, so every panel exists before its signals
+     * are wired below.
+     */
+    public final MainPanel mainPanel = new MainPanel(this);
+    public final FriendsScreen hudPanel = new FriendsScreen(this);
+    public final SettingsScreen confirmPanel = new SettingsScreen(this);
+    public final VideoPanel videoPanel = new VideoPanel(this);
+    public final LanguageScreen audioPanel = new LanguageScreen(this);
+    public final AboutScreen soundPanel = new AboutScreen(this);
+    public final TextPopup textPopup = new TextPopup(this);
+    public final OptionsPanel optionsPanel = new OptionsPanel(this);
+
+    public MenuScreen(final GameScreen game) {
+        super(game);
+
+        // Double-brace initializer: an anonymous subclass of Dialog.Sheet with transitioning set
+        // to true.
+        Dialog.Sheet overwriteDialog = new Dialog.Sheet(game.rankingService.sheetStyle) {{ transitioning = true; }};
+        Dialog errorDialog = new Dialog(game, overwriteDialog);
+        getPopupLayer().b(errorDialog);
+
+        MenuScreen menu = this;
+        mainPanel.secondSignal.add(panel -> {
+            menu.showConfirmFromMain(panel);
+        });
+
+        mainPanel.fifthSignal.add(panel -> {
+            menu.showVideoFromMain(panel);
+        });
+
+        videoPanel.backSignal.add(panel -> {
+            menu.showAudioFromVideo(panel);
+        });
+
+        videoPanel.exitSignal.add(panel -> {
+            menu.showExitFromVideo(panel);
+        });
+
+        // Shown last, after every listener is attached.
+        mainPanel.show();
+    }
+
+    private void showConfirmFromMain(MainPanel panel) {
+        confirmPanel.show();
+    }
+
+    private void showVideoFromMain(MainPanel panel) {
+        videoPanel.show();
+    }
+
+    private void showAudioFromVideo(VideoPanel panel) {
+        audioPanel.show();
+    }
+
+    private void showExitFromVideo(VideoPanel panel) {
+        optionsPanel.show();
+    }
+
+    @Override
+    public final void onEvent(String message, String sender) {
+        // A new MessagePanel is built for each event and none is reused.
+        new MessagePanel(message, sender, game).show(stage);
+    }
+
+    @Override
+    public final void hide() {
+        super.hide();
+        Gdx.g.a(1.0F, 1.0F, 1.0F, 1.0F);
+        game.audio.playMusic("sfx/Menu.ogg");
+    }
+
+    /**
+     * At least minWidth, otherwise the widest button plus margin: 300 gives 400, 420 gives 460.
+     */
+    public static float widthFor(float max) {
+        return Math.max(minWidth, max + margin);
+    }
+}

@@ -1,0 +1,76 @@
+package com.eldabex.piazze.menu;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.eldabex.engine.text.Strings;
+import com.eldabex.a.f.stage.MenuStage;
+import com.eldabex.util.SingleArgSignal;
+import com.eldabex.piazze.board.Assets;
+import com.eldabex.piazze.core.GameScreen;
+
+/**
+ * A message with one button. The message stays empty until setText is called.
+ */
+public final class TextPopup extends MenuStage.MenuPanel<GameScreen, MenuScreen> {
+
+    public final SingleArgSignal<TextPopup> confirmSignal = new SingleArgSignal<>();
+    private final Skin skin;
+    private final Strings strings;
+    private Label messageLabel;
+    private Button okButton;
+
+    public TextPopup(MenuScreen menu) {
+        super(menu);
+
+        GameScreen game = menu.getGame();
+        skin = ((Assets) game.assets).getSkin("textures/Game.json");
+        strings = game.viewport;
+
+        // Built in the constructor so that setText and setDisabled work before the first show.
+        messageLabel = new Label("", skin);
+        messageLabel.d_4 = com.badlogic.gdx.scenes.scene2d.i.b;
+        okButton = new TextButton(strings.get("33"), skin);
+        okButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+            @Override
+            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+                // While the flag set through setDisabled is on, clicks do not dispatch
+                // confirmSignal.
+                if (okButton.u) return;
+                confirmSignal.dispatch(TextPopup.this);
+            }
+        });
+    }
+
+    @Override
+    public final void onBack() {
+        // Back does nothing while this popup is shown.
+    }
+
+    /**
+     * Returns this so calls can be chained, as in setText(text).setDisabled(true).
+     */
+    public final TextPopup setText(String text) {
+        messageLabel.a(text);
+        return this;
+    }
+
+    public final TextPopup setDisabled(boolean disabled) {
+        okButton.u = disabled;
+        return this;
+    }
+
+    @Override
+    public final void onFirstShow() {
+        // The message goes above the ok button.
+        Table table = new Table();
+        table.ad_2 = true;
+        table.e(messageLabel);
+        table.t();
+        table.e(okButton).c(MenuScreen.spacing);
+        setContent(table);
+    }
+
+}

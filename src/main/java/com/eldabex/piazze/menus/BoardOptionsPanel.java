@@ -1,0 +1,46 @@
+package com.eldabex.piazze.menus;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Scaling;
+import com.eldabex.engine.assets.Localization;
+import com.eldabex.util.DualArgSignal;
+import com.eldabex.piazze.core.GameScreen;
+
+public final class BoardOptionsPanel extends PaddedPanel
+{
+    public enum BoardAction { EXIT_TO_MENU, VIEW_BOARD }
+
+    public final DualArgSignal<BoardOptionsPanel, BoardAction> dispatcher =
+        new DualArgSignal<BoardOptionsPanel, BoardAction>();
+
+    public final Label messageLabel;
+    public final Image contentTable;
+
+    public BoardOptionsPanel(GameScreen game)
+    {
+        super("", game);
+
+        messageLabel = new Label(null, skin, "middle");
+        addContent(messageLabel);
+
+        contentTable = new Image();
+        // Scaling.none draws the image at its own size inside the fixed cell, without stretching.
+        contentTable.setScaling(Scaling.none);
+        table.row();
+        table.add(contentTable).a(700, 300);
+
+        Localization viewport = game.localization;
+
+        // Here VIEW_BOARD comes first, the reverse of the game-over panel's order.
+        addTextButton(viewport.get("36"), BoardAction.VIEW_BOARD);
+        addTextButton(viewport.get("38"), BoardAction.EXIT_TO_MENU);
+    }
+
+    @Override
+    public final void handleEvent(Object event)
+    {
+        // The cast holds because both buttons carry a BoardAction.
+        dispatcher.dispatch(this, (BoardAction) event);
+    }
+}

@@ -1,0 +1,47 @@
+package com.eldabex.piazze.menus;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.eldabex.engine.assets.Localization;
+import com.eldabex.util.DualArgSignal;
+import com.eldabex.piazze.core.GameScreen;
+
+public final class ConfirmPanel extends PaddedPanel
+{
+    private Label promptLabel;
+
+    public final DualArgSignal<ConfirmPanel, Boolean> dispatcher =
+        new DualArgSignal<ConfirmPanel, Boolean>();
+
+    public ConfirmPanel(String title, String prompt, GameScreen game)
+    {
+        super(title, game);
+
+        Localization viewport = game.localization;
+
+        // Key "35" labels the no option and "34" the yes option.
+        buildOptions(prompt, viewport.get("35"), viewport.get("34"));
+    }
+
+    public ConfirmPanel(String title, String prompt, String noOption, String yesOption, GameScreen game)
+    {
+        super(title, game);
+        buildOptions(prompt, noOption, yesOption);
+    }
+
+    private void buildOptions(String prompt, String noOption, String yesOption)
+    {
+        promptLabel = new Label(prompt, skin);
+        addContent(promptLabel);
+
+        // No comes first and yes second; false and true are the values handed to listeners.
+        addTextButton(noOption, false);
+        addTextButton(yesOption, true);
+    }
+
+    @Override
+    public final void handleEvent(Object event)
+    {
+        // The cast holds because both buttons carry a Boolean.
+        dispatcher.dispatch(this, (Boolean) event);
+    }
+}

@@ -1,0 +1,45 @@
+package com.eldabex.piazze.menus;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.eldabex.engine.assets.Localization;
+import com.eldabex.util.DualArgSignal;
+import com.eldabex.piazze.core.GameScreen;
+
+public final class GameOverPanel extends PaddedPanel
+{
+    public enum ResultAction { EXIT_TO_MENU, VIEW_BOARD, RETRY }
+
+    public final DualArgSignal<GameOverPanel, ResultAction> dispatcher =
+        new DualArgSignal<GameOverPanel, ResultAction>();
+
+    public final Label messageLabel;
+    public final Image contentTable;
+
+    public GameOverPanel(GameScreen game)
+    {
+        super("", game);
+
+        messageLabel = new Label(null, skin, "middle");
+        addContent(messageLabel);
+
+        contentTable = new Image();
+        // The image sits on its own row below the message.
+        table.row();
+        table.add(contentTable);
+
+        Localization viewport = game.localization;
+
+        // Each button's value is the ResultAction that handleEvent passes on.
+        addTextButton(viewport.get("38"), ResultAction.EXIT_TO_MENU);
+        addTextButton(viewport.get("36"), ResultAction.VIEW_BOARD);
+        addTextButton(viewport.get("37"), ResultAction.RETRY);
+    }
+
+    @Override
+    public final void handleEvent(Object event)
+    {
+        // The cast holds because all three buttons carry a ResultAction.
+        dispatcher.dispatch(this, (ResultAction) event);
+    }
+}

@@ -1,0 +1,19 @@
+package com.eldabex.piazze.menus;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Value;
+import com.eldabex.effects.AutoScrollTable;
+import com.eldabex.piazze.core.GameScreen;
+
+public class PaddedPanel extends AutoScrollTable
+{
+    public PaddedPanel(String title, GameScreen game)
+    {
+        super(title, game);
+        // Every panel in this package shares these offsets, no flick scrolling and 20 units of
+        // padding.
+        offsetX = 1400;
+        offsetY = 600;
+        flickScroll = false;
+        table.pad(Value.Fixed.valueOf(20));
+    }
+}

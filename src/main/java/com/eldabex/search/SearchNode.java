@@ -1,0 +1,25 @@
+package com.eldabex.search;
+
+import com.eldabex.turns.GameEngine;
+import com.eldabex.turns.Participant;
+
+/**
+ * This tracks the opposing participant's state while the engine is active.
+ *
+ * @see PlayerSearch
+ */
+public class SearchNode<P extends Participant<P>> extends SearchBase<P> {
+    P state;
+
+    public SearchNode(P perspective) {
+        super(perspective);
+    }
+
+    @Override
+    protected void onUpdate(GameEngine<P> context) {
+        super.onUpdate(context);
+
+        if (context.active && !context.processing)
+            state = context.getParticipantAt(root.index ^ 1);
+    }
+}

@@ -1,0 +1,27 @@
+package com.eldabex.util;
+
+public final class DualArgSignal<T, S> extends Signal<DualArgSignal.Listener<T, S>>
+{
+  /**
+   * Same snapshot dispatch as SingleArgSignal, passing both arguments to each listener in order.
+   */
+  public final void dispatch(T arg0, S arg1)
+  {
+    listeners.j();
+    try
+    {
+      for (int i = 0, j = listeners.b; i < j; i++)
+        listeners.a(i).handle(arg0, arg1);
+    }
+    finally
+    {
+      listeners.k();
+    }
+  }
+  
+  @FunctionalInterface
+  public static interface Listener<T, S> 
+  {
+    public void handle(T arg0, S arg1);
+  }
+}
