@@ -19,15 +19,15 @@ public final class AnimatedEffect extends TimedEffect {
         this.animation = animation;
         // With no key frames, zero width and height are passed on and the first-frame cast below
         // is skipped.
-        Object[] frames = animation.keyFrames;
+        Object[] frames = animation.getKeyFrames();
         if (frames.length == 0) {
-            e(0f);
-            f(0f);
+            setMinWidth(0f);
+            setMinHeight(0f);
             return;
         }
         TextureRegion firstFrame = (TextureRegion) frames[0];
-        e(firstFrame.regionWidth);
-        f(firstFrame.regionHeight);
+        setMinWidth(firstFrame.getRegionWidth());
+        setMinHeight(firstFrame.getRegionHeight());
     }
 
     @Override
@@ -80,11 +80,11 @@ public final class AnimatedEffect extends TimedEffect {
     public boolean isActive() {
         // Worked: 4 frames of 0.1 each report done from 0.4 elapsed. An empty animation reports
         // done at once; looping modes never do.
-        int mode = animation.playMode;
+        Animation.PlayMode mode = animation.getPlayMode();
         if (mode == Animation.PlayMode.NORMAL)
-            return animation.keyFrames.length - 1 < (int)(elapsed / animation.frameDuration);
+            return animation.isAnimationFinished(elapsed);
         if (mode == Animation.PlayMode.REVERSED)
-            return animation.keyFrames.length - 1 < (int)(elapsed / animation.frameDuration);
+            return animation.isAnimationFinished(elapsed);
         return false;
     }
 }

@@ -33,7 +33,7 @@ public class AutoScrollTable extends Dialog {
     public final Dialog addScrollPane(Label label,
         ScrollPane.ScrollPaneStyle style) {
         ScrollPane scrollPane = new ScrollPane(label, style);
-        scrollPanes.add(t.e(scrollPane));
+        scrollPanes.add(getContentTable().add(scrollPane));
         // Returns the dialog for chaining.
         return this;
     }
@@ -44,29 +44,29 @@ public class AutoScrollTable extends Dialog {
         // Measurement repeats on every show, so text changed between shows is re-measured. Each
         // pane must wrap a Label or the casts throw.
         for (Cell<ScrollPane> cell : scrollPanes) {
-            ScrollPane pane = (ScrollPane) cell.actor;
-            Label label = (Label) pane.widget;
-            GlyphLayout textBounds = label.layout;
-            BitmapFont font = label.style.font;
+            ScrollPane pane = (ScrollPane) cell.getActor();
+            Label label = (Label) pane.getActor();
+            GlyphLayout textBounds = label.getGlyphLayout();
+            BitmapFont font = label.getStyle().font;
             float areaX = offsetX;
             float areaY = offsetY;
-            textBounds.setText(font, label.text);
-            // Text wider than offsetX, or taller than font.data.i, gets the fixed offsetX by
+            textBounds.setText(font, label.getText());
+            // Text wider than offsetX, or taller than one line, gets the fixed offsetX by
             // offsetY area.
             if (textBounds.width > offsetX
-                || textBounds.height > font.data.i
+                || textBounds.height > font.getLineHeight()
             ) {
-                label.b(true);
-                pane.a(false, false);
-                pane.b(flickScroll);
+                label.setWrap(true);
+                pane.setScrollingDisabled(false, false);
+                pane.setFlickScroll(flickScroll);
             }
             else {
-                label.b(false);
-                areaX = label.n();
-                areaY = label.o();
-                pane.a(true, true);
+                label.setWrap(false);
+                areaX = label.getPrefWidth();
+                areaY = label.getPrefHeight();
+                pane.setScrollingDisabled(true, true);
             }
-            cell.a(areaX, areaY);
+            cell.size(areaX, areaY);
         }
         return super.show(stage, action);
     }

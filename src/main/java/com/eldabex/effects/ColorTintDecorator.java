@@ -39,7 +39,7 @@ final public class ColorTintDecorator implements EffectDecorator {
         group.draw(batch, x, y, width, height);
         // Restoring the captured colour keeps tints from compounding across decorators or later
         // draws.
-        batch.a(previousColor);
+        batch.setPackedColor(previousColor);
     }
 
     @Override
@@ -69,6 +69,6 @@ final public class ColorTintDecorator implements EffectDecorator {
             scaleY,
             rotation
         );
-        batch.a(previousColor);
+        batch.setPackedColor(previousColor);
     }
 }

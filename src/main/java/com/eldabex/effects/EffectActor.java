@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 
 /**
  * Actor that draws an Effect with its own transform and drops it once isActive reports true.
@@ -24,13 +25,13 @@ public class EffectActor extends Actor {
     protected void onActiveChanged() {}
 
     public EffectActor() {
-        a(new com.badlogic.gdx.scenes.scene2d.b.a_2() {
+        addListener(new ActorGestureListener() {
             @Override
-            public void a(InputEvent event, float x, float y, int pointer, int button) {
+            public void tap(InputEvent event, float x, float y, int pointer, int button) {
                 onClicked(event, x, y, pointer, button);
             }
         });
-        a(new InputListener() {
+        addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 return onTouchDown(event, x, y, pointer, button);
@@ -56,8 +57,8 @@ public class EffectActor extends Actor {
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
         // A finished effect is cleared here, so it is no longer drawn from the next frame on.
         if (effect != null && effect.isActive())
             effect = null;
@@ -66,11 +67,11 @@ public class EffectActor extends Actor {
     @Override
     public final void draw(Batch batch, float parentAlpha) {
         if (effect != null) {
-            Color color = this.color;
+            Color color = getColor();
             // The effect is tinted by this actor's colour and fades with the parent alpha; the
             // batch keeps this colour afterwards.
             batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
-            effect.draw(batch, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
+            effect.draw(batch, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
         }
         super.draw(batch, parentAlpha);
     }

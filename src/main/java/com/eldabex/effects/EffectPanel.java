@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 
 /** A {@link Group} that draws a single {@link Effect} before its children.
  * The effect is dropped once it reports itself as done.
@@ -20,11 +21,11 @@ public class EffectPanel extends Group {
 	 * listener.
 	 */
 	public EffectPanel() {
-		a(new com.badlogic.gdx.scenes.scene2d.b.a_2() {
+		addListener(new ActorGestureListener() {
 			@Override
-			public void a(InputEvent event, float x, float y, int pointer, int button) {}
+			public void tap(InputEvent event, float x, float y, int pointer, int button) {}
 		});
-		a(new InputListener() {
+		addListener(new InputListener() {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				return false;
@@ -35,8 +36,8 @@ public class EffectPanel extends Group {
 	}
 
 	@Override
-	public final void a(float delta) {
-		super.a(delta);
+	public final void act(float delta) {
+		super.act(delta);
 		// Clearing a finished effect here stops it being drawn from the next frame on.
 		if (effect != null && effect.isActive())
 			effect = null;
@@ -45,11 +46,11 @@ public class EffectPanel extends Group {
 	@Override
 	public final void draw(Batch batch, float parentAlpha) {
 		if (effect != null) {
-			Color color = this.color;
+			Color color = getColor();
 			// Drawn before super.draw so children appear on top, tinted by the panel colour times
 			// parent alpha.
 			batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
-			effect.draw(batch, x, y, originX, originY, width, height, scaleX, scaleY, rotation);
+			effect.draw(batch, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 		}
 		super.draw(batch, parentAlpha);
 	}

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Forwards everything to delegate. Only the two draw methods can be overridden, so subclasses may
- * change drawing while reset, isActive and the lettered accessors stay bound to delegate.
+ * change drawing while reset, isActive and the size accessors stay bound to delegate.
  */
 public class EffectWrapper<T extends Effect> implements Effect
 {
@@ -45,74 +45,74 @@ public class EffectWrapper<T extends Effect> implements Effect
   }
 
   @Override
-  public final float a()
+  public final float getLeftWidth()
   {
-    return delegate.a();
+    return delegate.getLeftWidth();
   }
 
   @Override
-  public final void a(float value)
+  public final void setLeftWidth(float value)
   {
-    delegate.a(value);
+    delegate.setLeftWidth(value);
   }
 
   @Override
-  public final float b()
+  public final float getRightWidth()
   {
-    return delegate.b();
+    return delegate.getRightWidth();
   }
 
   @Override
-  public final void b(float value)
+  public final void setRightWidth(float value)
   {
-    delegate.b(value);
+    delegate.setRightWidth(value);
   }
 
   @Override
-  public final float c()
+  public final float getTopHeight()
   {
-    return delegate.c();
+    return delegate.getTopHeight();
   }
 
   @Override
-  public final void c(float value)
+  public final void setTopHeight(float value)
   {
-    delegate.c(value);
+    delegate.setTopHeight(value);
   }
 
   @Override
-  public final float d()
+  public final float getBottomHeight()
   {
-    return delegate.d();
+    return delegate.getBottomHeight();
   }
 
   @Override
-  public final void d(float value)
+  public final void setBottomHeight(float value)
   {
-    delegate.d(value);
+    delegate.setBottomHeight(value);
   }
 
   @Override
-  public final float e()
+  public final float getMinWidth()
   {
-    return delegate.e();
+    return delegate.getMinWidth();
   }
 
   @Override
-  public final void e(float value)
+  public final void setMinWidth(float value)
   {
-    delegate.e(value);
+    delegate.setMinWidth(value);
   }
 
   @Override
-  public final float f()
+  public final float getMinHeight()
   {
-    return delegate.f();
+    return delegate.getMinHeight();
   }
 
   @Override
-  public final void f(float value)
+  public final void setMinHeight(float value)
   {
-    delegate.f(value);
+    delegate.setMinHeight(value);
   }
 }

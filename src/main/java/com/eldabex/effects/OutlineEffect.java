@@ -1,8 +1,6 @@
 package com.eldabex.effects;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.eldabex.match.ScreenContext;
@@ -40,16 +38,8 @@ final public class OutlineEffect extends ScopedDrawer {
     protected final void prepare(Batch batch) {
         batch.setShader(shader);
         // Uploads the outline colour as a vec4 uniform.
-        GL20 gl = Gdx.h;
-        shader.c();
         // Uniform names must match those declared in shaders/Outline.
-        gl.a(
-            shader.a("u_color"),
-            color.r,
-            color.g,
-            color.b,
-            color.a
-        );
+        shader.setUniformf("u_color", color);
         shader.setUniformf("u_tolerance", tolerance);
         shader.setUniformf("u_step", step * texelSize);
         shader.setUniformf("u_thickness", thickness * texelSize);

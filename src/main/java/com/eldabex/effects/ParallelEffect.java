@@ -42,10 +42,10 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
             scaleY,
             rotation
         );
-        effects.j();
+        effects.begin();
         for (int i = 0; i < effects.size; i++) {
             Effect effect;
-            effect = effects.a(i);
+            effect = effects.get(i);
             effect.draw(
                 batch,
                 x,
@@ -58,30 +58,30 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
                 scaleY,
                 rotation
             );
-            // A child reporting isActive true is passed to effects.b(i) right after its draw.
+            // A child reporting isActive true is passed to effects.removeIndex(i) right after its draw.
             if (effect.isActive())
-                effects.b(i);
+                effects.removeIndex(i);
         }
-        effects.k();
+        effects.end();
     }
 
     @Override
     public final void draw(Batch batch, float x, float y, float width, float height) {
         super.draw(batch, x, y, width, height);
-        effects.j();
+        effects.begin();
         for (int i = 0; i < effects.size; i++) {
             Effect effect;
-            effect = effects.a(i);
+            effect = effects.get(i);
             effect.draw(batch, x, y, width, height);
             if (effect.isActive())
-                effects.b(i);
+                effects.removeIndex(i);
         }
-        effects.k();
+        effects.end();
     }
 
     @Override
     public final boolean isActive() {
-        return effects.e();
+        return effects.isEmpty();
     }
 
     @Override
@@ -99,12 +99,12 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
 
         // Bounds only grow here; shrinking happens only in update. Example: current 10, new child
         // 30 gives 30.
-        d(Math.max(d(), effect.d()));
-        a(Math.max(a(), effect.a()));
-        c(Math.max(c(), effect.c()));
-        b(Math.max(b(), effect.b()));
-        e(Math.max(e(), effect.e()));
-        f(Math.max(f(), effect.f()));
+        setBottomHeight(Math.max(getBottomHeight(), effect.getBottomHeight()));
+        setLeftWidth(Math.max(getLeftWidth(), effect.getLeftWidth()));
+        setTopHeight(Math.max(getTopHeight(), effect.getTopHeight()));
+        setRightWidth(Math.max(getRightWidth(), effect.getRightWidth()));
+        setMinWidth(Math.max(getMinWidth(), effect.getMinWidth()));
+        setMinHeight(Math.max(getMinHeight(), effect.getMinHeight()));
 
         // The added child's time starts now, not at the next reset.
         effect.reset();
@@ -113,7 +113,7 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
     @Override
     public final boolean remove(Effect effect) {
         // Bounds are recomputed only when the effect was found; otherwise nothing changes.
-        if (effects.b(effect, true))
+        if (effects.removeValue(effect, true))
             update();
         else
             return false;
@@ -122,13 +122,13 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
 
     // Recomputes the bounds as the largest values over all remaining effects.
     public final void update() {
-        if (effects.e()) {
-            d(0);
-            a(0);
-            c(0);
-            b(0);
-            e(0);
-            f(0);
+        if (effects.isEmpty()) {
+            setBottomHeight(0);
+            setLeftWidth(0);
+            setTopHeight(0);
+            setRightWidth(0);
+            setMinWidth(0);
+            setMinHeight(0);
         }
         else {
             // Starting at 0 keeps results non-negative: children at -5 and -2 give 0.
@@ -140,20 +140,20 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
             float maxF = 0;
 
             for (Effect effect : effects) {
-                maxD = Math.max(maxD, effect.d());
-                maxA = Math.max(maxA, effect.a());
-                maxC = Math.max(maxC, effect.c());
-                maxB = Math.max(maxB, effect.b());
-                maxE = Math.max(maxE, effect.e());
-                maxF = Math.max(maxF, effect.f());
+                maxD = Math.max(maxD, effect.getBottomHeight());
+                maxA = Math.max(maxA, effect.getLeftWidth());
+                maxC = Math.max(maxC, effect.getTopHeight());
+                maxB = Math.max(maxB, effect.getRightWidth());
+                maxE = Math.max(maxE, effect.getMinWidth());
+                maxF = Math.max(maxF, effect.getMinHeight());
             }
 
-            d(maxD);
-            a(maxA);
-            c(maxC);
-            b(maxB);
-            e(maxE);
-            f(maxF);
+            setBottomHeight(maxD);
+            setLeftWidth(maxA);
+            setTopHeight(maxC);
+            setRightWidth(maxB);
+            setMinWidth(maxE);
+            setMinHeight(maxF);
         }
     }
 }

@@ -2,11 +2,11 @@ package com.eldabex.effects;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -72,106 +72,45 @@ final public class RingWaveEffect extends Actor implements Disposable {
     final public void draw(Batch batch, float parentAlpha) {
         // Without a buffer, whether never laid out or creation failed, nothing is drawn.
         if (framebuffer == null) return;
-        Color color = super.color;
+        Color color = getColor();
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
-        batch.draw(framebuffer.a(), x, y, width, height);
+        batch.draw(framebuffer.getColorBufferTexture(), getX(), getY(), getWidth(), getHeight());
     }
 
     @Override
-    final public void a(final float delta) {
-        super.a(delta);
+    final public void act(final float delta) {
+        super.act(delta);
         if (!running) return;
 
         // Keep the current target until it is reached, then take the next queued one.
-        boolean hasTarget = target != null && position.c(target) > maxDistance;
+        boolean hasTarget = target != null && position.dst(target) > maxDistance;
         if (!hasTarget) {
             target = null;
-            if (targets.d()) {
-                target = targets.a();
+            if (targets.notEmpty()) {
+                target = targets.pop();
                 hasTarget = true;
             }
         }
         if (hasTarget) {
             // Step length is clamped to the remaining distance so the point lands on the target.
             // Example: speed 200, delta 0.016 gives 3.2 unless closer.
-            float movementSpeed = Math.min(speed * delta, position.c(target));
-            Vector2 direction = step.a(target).b(position);
-
-            float len = (float)Math.sqrt(direction.x * direction.x + direction.y * direction.y);
-            // Avoids dividing by zero when the point already sits on the target.
-            if (len != 0) {
-                direction.x /= len;
-                direction.y /= len;
-            }
-
-            direction.x *= movementSpeed;
-            direction.y *= movementSpeed;
-            position.x += step.x;
-            position.y += step.y;
+            float movementSpeed = Math.min(speed * delta, position.dst(target));
+            position.add(step.set(target).sub(position).nor().scl(movementSpeed));
 
             if (framebuffer != null) {
-                framebuffer.c();
-                // 3042 is GL_BLEND
-                Gdx.g.l(3042);
+                // begin sets the GL viewport to the buffer's size, so the circle lands at its
+                // position in the buffer whatever the screen size; end restores the full screen.
+                framebuffer.begin();
+                Gdx.gl.glDisable(GL20.GL_BLEND);
 
-                final float r = radius;
-                final Vector2 c = position;
-                shapeRenderer.a(ShapeRenderer.ShapeType.Filled);
+                shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
                 shapeRenderer.setColor(color);
 
                 // Filled circle at the current position, drawn into the frame buffer.
-                ShapeRenderer shape = shapeRenderer;
-                final float x = c.x;
-                final float y = c.y;
-                // Segment count grows with the cube root of the radius: r 27 gives 18, r 8 gives
-                // 12, never below 1.
-                int segments = Math.max(1, (int)((float) Math.cbrt(r) * 6));
-                if (segments <= 0) throw new IllegalArgumentException("segments must be > 0.");
-                float colorBits = shape.color.toFloatBits();
-                // Each step rotates (cx, cy) by theta about the centre, walking the rim.
-                float theta = 2 * 3.1415927f / segments;
-                float cos = MathUtils.b(theta);
-                float sin = MathUtils.a(theta);
-                float cx = r;
-                float cy = 0;
-                float temp;
-                if (shape.shapeType == ShapeRenderer.ShapeType.Line) {
-                    // The vertex count reserved here must cover every vertex emitted below.
-                    shape.check(ShapeRenderer.ShapeType.Line, ShapeRenderer.ShapeType.Filled, segments * 2 + 2);
-                    for (int i = 0; i < segments; i++) {
-                        shape.renderer.color(colorBits);
-                        shape.renderer.a(x + cx, y + cy);
-                        temp = cx;
-                        cx = cos * cx - sin * cy;
-                        cy = sin * temp + cos * cy;
-                        shape.renderer.color(colorBits);
-                        shape.renderer.a(x + cx, y + cy);
-                    }
-                    shape.renderer.color(colorBits);
-                    shape.renderer.a(cx + x, cy + y);
-                } else {
-                    shape.check(ShapeRenderer.ShapeType.Line, ShapeRenderer.ShapeType.Filled, segments * 3 + 3);
-                    for (int i = 0, n = segments - 1; i < n; i++) {
-                        shape.renderer.color(colorBits);
-                        shape.renderer.a(x, y);
-                        shape.renderer.color(colorBits);
-                        shape.renderer.a(x + cx, y + cy);
-                        temp = cx;
-                        cx = cos * cx - sin * cy;
-                        cy = sin * temp + cos * cy;
-                        shape.renderer.color(colorBits);
-                        shape.renderer.a(x + cx, y + cy);
-                    }
-                    shape.renderer.color(colorBits);
-                    shape.renderer.a(x, y);
-                    shape.renderer.color(colorBits);
-                    shape.renderer.a(cx + x, cy + y);
-                }
-                shape.renderer.color(colorBits);
-                shape.renderer.a(x + radius, y + 0f);
+                shapeRenderer.circle(position.x, position.y, radius);
 
-                shapeRenderer.a();
-                FrameBuffer.e();
+                shapeRenderer.end();
+                framebuffer.end();
             }
         }
         else {
@@ -183,22 +122,23 @@ final public class RingWaveEffect extends Actor implements Disposable {
     }
 
     @Override
-    final public void h() {
+    final public void sizeChanged() {
         // The old buffer is disposed before a new one replaces it, so each resize frees the
         // previous one.
         releaseBuffer();
-        float w = width, h = height;
+        float w = getWidth(), h = getHeight();
         // Sizes are truncated: width 100.7 gives 100 pixels. If creation throws, framebuffer stays
         // null and draw skips.
         try {
             framebuffer = new FrameBuffer(
                 Pixmap.Format.RGBA8888,
                 (int)w,
-                (int)h
+                (int)h,
+                false
             );
         }
         catch (Exception ignored) {}
-        transform.a(w, h);
-        shapeRenderer.a(transform);
+        transform.setToOrtho2D(0, 0, w, h);
+        shapeRenderer.setProjectionMatrix(transform);
     }
 }

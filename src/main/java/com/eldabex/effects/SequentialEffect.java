@@ -41,11 +41,11 @@ public final class SequentialEffect extends TimedEffect implements EffectList {
             rotation
         );
 
-        if (queue.e())
+        if (queue.isEmpty())
             return;
 
         // Draws the current effect; once it is done, moves on to the next one in the same frame.
-        Effect effect = queue.b();
+        Effect effect = queue.peek();
         // A child already done when drawn is passed over in the same call, so several can finish
         // in one frame.
         while (true) {
@@ -63,14 +63,14 @@ public final class SequentialEffect extends TimedEffect implements EffectList {
             );
             if (!effect.isActive())
                 return;
-            queue.a();
+            queue.pop();
 
-            if (queue.e()) {
+            if (queue.isEmpty()) {
                 // With nothing left, bounds drop to zero.
                 clearBounds();
                 return;
             }
-            effect = queue.b();
+            effect = queue.peek();
             adoptBounds(effect);
         }
     }
@@ -79,38 +79,38 @@ public final class SequentialEffect extends TimedEffect implements EffectList {
     public final void draw(Batch batch, float x, float y, float width, float height) {
         super.draw(batch, x, y, width, height);
 
-        if (queue.e())
+        if (queue.isEmpty())
             return;
 
-        Effect effect = queue.b();
+        Effect effect = queue.peek();
         while (true) {
             effect.draw(batch, x, y, width, height);
             if (!effect.isActive())
                 return;
-            queue.a();
+            queue.pop();
 
-            if (queue.e()) {
+            if (queue.isEmpty()) {
                 clearBounds();
                 return;
             }
-            effect = queue.b();
+            effect = queue.peek();
             adoptBounds(effect);
         }
     }
 
     @Override
     public final boolean isActive() {
-        // Delegates to queue.e(), the same check draw uses to stop.
-        return queue.e();
+        // Delegates to queue.isEmpty(), the same check draw uses to stop.
+        return queue.isEmpty();
     }
 
     @Override
     public final void reset() {
         super.reset();
-        // Only the effect at queue.b() is reset here; others are reset when adoptBounds takes them
+        // Only the effect at queue.peek() is reset here; others are reset when adoptBounds takes them
         // up.
-        if (queue.d())
-            queue.b().reset();
+        if (queue.notEmpty())
+            queue.peek().reset();
     }
 
     @Override
@@ -122,43 +122,43 @@ public final class SequentialEffect extends TimedEffect implements EffectList {
 
     @Override
     public final boolean remove(Effect effect) {
-        int index = queue.a(effect, true);
+        int index = queue.indexOf(effect, true);
         if (index == -1) {
             return false;
         }
-        queue.b(index);
+        queue.removeIndex(index);
         // Example: three queued, index 2 removed leaves size 2, so index equals size and bounds
         // are re-adopted.
-        if (queue.e())
+        if (queue.isEmpty())
             clearBounds();
         else if (index == queue.size)
-            adoptBounds(queue.b());
+            adoptBounds(queue.peek());
         return true;
     }
 
     public final void update() {
-        queue.f();
+        queue.clear();
         clearBounds();
     }
 
     private void adoptBounds(Effect effect) {
-        d(effect.d());
-        a(effect.a());
-        c(effect.c());
-        b(effect.b());
-        e(effect.e());
-        f(effect.f());
+        setBottomHeight(effect.getBottomHeight());
+        setLeftWidth(effect.getLeftWidth());
+        setTopHeight(effect.getTopHeight());
+        setRightWidth(effect.getRightWidth());
+        setMinWidth(effect.getMinWidth());
+        setMinHeight(effect.getMinHeight());
         // Reset on every adoption, so each effect's time starts when it is taken up, not when it
         // was queued.
         effect.reset();
     }
 
     private void clearBounds() {
-        d(0);
-        a(0);
-        c(0);
-        b(0);
-        e(0);
-        f(0);
+        setBottomHeight(0);
+        setLeftWidth(0);
+        setTopHeight(0);
+        setRightWidth(0);
+        setMinWidth(0);
+        setMinHeight(0);
     }
 }

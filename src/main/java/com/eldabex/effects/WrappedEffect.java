@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
 
 /**
- * Draws the TimedEffect part first and the target after it with identical arguments; the lettered
+ * Draws the TimedEffect part first and the target after it with identical arguments; the size
  * accessors read and write the target, not this effect.
  */
 public final class WrappedEffect extends TimedEffect
@@ -41,74 +41,74 @@ public final class WrappedEffect extends TimedEffect
   }
 
   @Override
-  public final float a()
+  public final float getLeftWidth()
   {
-    return target.a();
+    return target.getLeftWidth();
   }
 
   @Override
-  public final void a(float value)
+  public final void setLeftWidth(float value)
   {
-    target.a(value);
+    target.setLeftWidth(value);
   }
 
   @Override
-  public final float b()
+  public final float getRightWidth()
   {
-    return target.b();
+    return target.getRightWidth();
   }
 
   @Override
-  public final void b(float value)
+  public final void setRightWidth(float value)
   {
-    target.b(value);
+    target.setRightWidth(value);
   }
 
   @Override
-  public final float c()
+  public final float getTopHeight()
   {
-    return target.c();
+    return target.getTopHeight();
   }
 
   @Override
-  public final void c(float value)
+  public final void setTopHeight(float value)
   {
-    target.c(value);
+    target.setTopHeight(value);
   }
 
   @Override
-  public final float d()
+  public final float getBottomHeight()
   {
-    return target.d();
+    return target.getBottomHeight();
   }
 
   @Override
-  public final void d(float value)
+  public final void setBottomHeight(float value)
   {
-    target.d(value);
+    target.setBottomHeight(value);
   }
 
   @Override
-  public final float e()
+  public final float getMinWidth()
   {
-    return target.e();
+    return target.getMinWidth();
   }
 
   @Override
-  public final void e(float value)
+  public final void setMinWidth(float value)
   {
-    target.e(value);
+    target.setMinWidth(value);
   }
 
   @Override
-  public final float f()
+  public final float getMinHeight()
   {
-    return target.f();
+    return target.getMinHeight();
   }
 
   @Override
-  public final void f(float value)
+  public final void setMinHeight(float value)
   {
-    target.f(value);
+    target.setMinHeight(value);
   }
 }

@@ -2,6 +2,7 @@ package com.eldabex.match;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.eldabex.framework.assets.AudioManager;
 import com.eldabex.framework.assets.GameAssets;
 import com.eldabex.framework.assets.GameViewport;
@@ -47,17 +48,17 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     private void bindTransitionHandlers()
     {
         // The logo panel starts the switch from the logo to the progress bar.
-        transition.logoPanel.callback = () -> startFadeOut();
-        transition.logoPanel.callbackEnabled = true;
+        transition.logoPanel.onFinished = () -> startFadeOut();
+        transition.logoPanel.running = true;
     }
 
     private void startFadeOut()
     {
         // Runs once the preload stage reports that loading is done.
         transition.onLoaded = () -> onEnterScreen();
-        transition.progressBar.f(0f);
+        transition.progressBar.setValue(0f);
 
-        transition.stage.a(transition.progressCell);
+        transition.stage.addActor(transition.progressCell);
         transition.loadingDone = true;
     }
 
@@ -70,9 +71,9 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         // Report the current settings to the listeners
         Settings<E> settings = state;
         // Dispatching every key once brings listeners in line with the stored settings at startup.
-        for (int i = 0; i < settings.entries.size; i++)
+        for (int i = 0; i < settings.settings.size; i++)
         {
-            settings.listeners.dispatch(settings, settings.entries.get(i).key);
+            settings.listeners.dispatch(settings, settings.settings.get(i).key);
         }
 
         // The default state is entered only after the preload stage has faded out.
@@ -102,11 +103,11 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
 
         // Advance the timers; finished ones are removed
         TimerScheduler timers = scheduler;
-        long now = timers.clock.currentTimeMillis();
+        long now = timers.clock.currentTime();
         // Milliseconds since the previous frame; lastTime is updated only after all timers ran.
         long delta = now - timers.lastTime;
         // Cleared in finally, so a throwing timer does not leave the flag set.
-        timers.updating = true;
+        timers.processing = true;
         try
         {
             // Walks backwards so removing index i does not shift the timers still to visit.
@@ -114,26 +115,26 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
             {
                 if (timers.timers.get(i).update(delta))
                 {
-                    timers.removeTimer(i);
+                    timers.cancel(i);
                 }
             }
         }
         finally
         {
-            timers.updating = false;
+            timers.processing = false;
         }
         timers.lastTime = now;
         // Remove the timers cancelled during the update
-        for (int i = timers.pendingRemovals.size - 1; i >= 0; i--)
+        for (int i = timers.pendingTimers.size - 1; i >= 0; i--)
         {
             // Identity search; a timer already removed in the loop is not found and is skipped.
-            int index = timers.timers.indexOf(timers.pendingRemovals.get(i), true);
+            int index = timers.timers.indexOf(timers.pendingTimers.get(i), true);
             if (index != -1)
             {
-                timers.removeTimer(index);
+                timers.cancel(index);
             }
         }
-        timers.pendingRemovals.clear();
+        timers.pendingTimers.clear();
 
         // No screen is set before create runs.
         if (screen != null)
@@ -380,7 +381,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     @Override
     public final void create()
     {
-        Gdx.input.f();
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         scheduler = new TimerScheduler(this.context);
         state = createStateMachine();

@@ -86,7 +86,7 @@ public abstract class MatchController<
         private final LockedTypedPool<PollTask> pool
                 = new LockedTypedPool<PollTask>() {
             @Override
-            public final PollTask create() {
+            public final PollTask newObject() {
                 return new PollTask();
             }
         };
@@ -171,6 +171,12 @@ public abstract class MatchController<
 
     protected void onDisconnected(MatchSession session) { popState(); }
 
+    /**
+     * Called by a {@link MatchSync} when its match record is gone or could not be fetched; leaves
+     * the match state.
+     */
+    protected void refresh() { popState(); }
+
     protected void onStopped(MatchSession session) {}
 
     /**
@@ -187,7 +193,7 @@ public abstract class MatchController<
             current.checkPhase();
             MatchSession.MatchState state = current.state;
             if (state == MatchSession.MatchState.UNDEFINED || state == MatchSession.MatchState.IDLE) {
-                current.service.updateRoom(current.roomId, UserRecord.codeUpdateFor(token, current.userId), current.errorCallback);
+                current.service.updateRoom(current.roomId, UserRecord.acceptUpdateFor(token, current.userId), current.errorCallback);
             }
             pendingToken = null;
         }

@@ -102,7 +102,7 @@ public final class MatchSession {
     final MatchService.ResultCallback<UserRecord> matchCallback = new MatchService.ResultCallback<UserRecord>() {
         private final LockedTypedPool<RefreshTask> pool = new LockedTypedPool<RefreshTask>() {
             @Override
-            public final RefreshTask create() {
+            public final RefreshTask newObject() {
                 return new RefreshTask();
             }
         };
@@ -131,7 +131,7 @@ public final class MatchSession {
         public void onFinish() {
             // reset runs first, so timeout listeners see an idle session and disconnectedEvents
             // has already fired.
-            reset();
+            MatchSession.this.reset();
             timeoutEvents.dispatch(MatchSession.this);
         }
     };
@@ -183,7 +183,7 @@ public final class MatchSession {
         private final LockedTypedPool<SessionTask> pool
                 = new LockedTypedPool<SessionTask>() {
             @Override
-            public final SessionTask create() {
+            public final SessionTask newObject() {
                 return new SessionTask();
             }
         };
@@ -318,7 +318,7 @@ public final class MatchSession {
         // count of 60 instead of adding to what is left.
         timeout.cancel();
         timeout.remaining = 60L;
-        timeout.restart();
+        timeout.everySecond();
         client.schedule(timeout);
     }
 
@@ -376,7 +376,7 @@ public final class MatchSession {
         private final LockedTypedPool<JoinTask> pool
                 = new LockedTypedPool<JoinTask>() {
             @Override
-            public final JoinTask create() {
+            public final JoinTask newObject() {
                 return new JoinTask();
             }
         };
@@ -418,13 +418,13 @@ public final class MatchSession {
             String joinedSecret = secret;
             // A result that arrives outside the connecting phase, or once the timer has no
             // scheduler, is dropped without any event.
-            if (phase == SessionPhase.connecting && timeout.scheduler != null) {
+            if (phase == SessionPhase.connecting && timeout.owner != null) {
                 timeout.cancel();
                 phase = SessionPhase.connected;
                 matchName = joinedName;
                 token = joinedSecret;
                 // roomId is derived from the secret; token keeps the secret itself.
-                roomId = UserRecord.roomIdFor(joinedSecret);
+                roomId = UserRecord.userPath(joinedSecret);
                 // A pending rejoin leaves the room instead of fetching it. leaveRoom gets roomId
                 // before reset clears it, and joinCallback reports the outcome through
                 // stoppedEvents or queuedEvents.

@@ -1,7 +1,7 @@
 package com.eldabex.match;
 
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.o;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Json;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.turns.Participant;
@@ -74,9 +74,9 @@ public abstract class MatchSync<
    * Key handed to {@link #scheduler} when the match is left or finished
    */
   public String sessionKey;
-  protected final o json;
-  private final a_2<int[]> eventLog = new a_2<>(64);
-  private final a_2<Action<P>> pendingMoves = new a_2<>(64);
+  protected final Json json;
+  private final Array<int[]> eventLog = new Array<>(64);
+  private final Array<Action<P>> pendingMoves = new Array<>(64);
   private D latestData;
   /**
    * Most recent move/action number handled
@@ -103,8 +103,7 @@ public abstract class MatchSync<
     };
 
     @Override
-    public final void onResult(Object result, boolean fromCache) {
-      D matchData = (D) result;
+    public final void onResult(D matchData, boolean fromCache) {
       // Cached results are ignored; only data delivered from the service is processed.
       if (!fromCache) {
         DataTask task = pool.obtainTyped();
@@ -166,10 +165,10 @@ public abstract class MatchSync<
     }
 
     @Override
-    public final void start() {
-      // Every start() call also reports onTimerStopped; the code calls start() in onDeactivate,
+    public final void cancel() {
+      // Every cancel() call also reports onTimerStopped; the code calls cancel() in onDeactivate,
       // handleEvent and handleData before any new countdown is scheduled.
-      super.start();
+      super.cancel();
       onTimerStopped();
     }
   };
@@ -185,11 +184,11 @@ public abstract class MatchSync<
     this.dataClass = dataClass;
     // Fixed at 1; a record with another subprotocol throws ProtocolError in handleData.
     subprotocol = 1;
-    remoteStore = controller.matchService;
+    remoteStore = controller.context;
     scheduler = controller.session;
-    game = controller.getGame();
-    clock = controller.clock;
-    json = new o();
+    game = controller.getCurrentPage();
+    clock = controller.scheduler;
+    json = new Json();
   }
 
   /**
@@ -213,7 +212,7 @@ public abstract class MatchSync<
 
     // The remaining resets let the next activation start over, with sequence -1 and players
     // assigned anew.
-    timeLimitTimer.start();
+    timeLimitTimer.cancel();
     matchId = null;
     sessionKey = null;
     latestData = null;
@@ -266,7 +265,7 @@ public abstract class MatchSync<
       }
     }
     int[] events = action.save();
-    eventLog.a(events);
+    eventLog.add(events);
 
     // A ReadyAction is logged but not sent; it goes out with the next sent action.
     if (action instanceof ReadyAction) {
@@ -277,7 +276,7 @@ public abstract class MatchSync<
     if (!(action instanceof ResultAction) && game.findWinner() != null) {
       return;
     }
-    timeLimitTimer.start();
+    timeLimitTimer.cancel();
     // Pre-increment: after a record with sequence 4, the next send carries 5.
     send(++sequence);
   }
@@ -290,7 +289,7 @@ public abstract class MatchSync<
   private void send(long moveNumber) {
     Class<?> knownType = eventLog == null ? null : eventLog.getClass();
     StringWriter writer = new StringWriter();
-    json.a(eventLog, knownType, writer);
+    json.toJson(eventLog, knownType, writer);
     remoteStore.updateRoom(
         matchId, MatchRecord.payloadFor(
             writer.toString(),
@@ -314,7 +313,7 @@ public abstract class MatchSync<
         latestData != null && lastUpdated.compareTo(latestData.getLastUpdated()) < 0) {
       return;
     }
-    timeLimitTimer.start();
+    timeLimitTimer.cancel();
     latestData = data;
     // Taken from the record so the next local send continues the remote numbering.
     sequence = latestData.getSequence();
@@ -323,20 +322,20 @@ public abstract class MatchSync<
         latestData.getSubprotocol() == subprotocol) {
       int[][] eventBatch = null;
       try {
-        eventBatch = json.a(int[][].class, latestData.getEvents());
+        eventBatch = json.fromJson(int[][].class, latestData.getEvents());
       } catch (Exception e) {
         throw new TimerException("20", e);
       }
       if (eventBatch == null) {
         throw new TimerException("23");
       }
-      eventLog.f();
-      eventLog.a(eventBatch);
+      eventLog.clear();
+      eventLog.addAll(eventBatch);
       // The user whose token equals userId1 gets id 0 and rating1; the other gets id 1 and
       // rating2. The rating is stored in timestamp.
       if (!playersAssigned) {
         playersAssigned = true;
-        onMetadata(latestData);
+        applyConfig(latestData);
         P second;
         P first;
         String token = scheduler.token;
@@ -367,8 +366,8 @@ public abstract class MatchSync<
         scheduler.submitKey(sessionKey);
         return;
       }
-      timeLimitTimer.timeLimit = data.getTimeLimit();
-      timeLimitTimer.rewind();
+      timeLimitTimer.remaining = data.getTimeLimit();
+      timeLimitTimer.everySecond();
       clock.schedule(timeLimitTimer);
       return;
     }
@@ -398,33 +397,32 @@ public abstract class MatchSync<
     if (g.pending) {
       throw new TimerException("17");
     }
-    g.batchStartHandlers.dispatch(g);
+    g.reactors.dispatch(g);
     g.pending = true;
     int i = 0;
-    g.counters.count = 0;
-    g.counters.total = 0;
+    g.tally.completed = 0;
+    g.tally.pushed = 0;
     // finish runs in the finally block even if the replay fails.
-    g.savedState = g.state.copy();
 
-    int prevLength = eventLog.b;
+    int prevLength = eventLog.size;
     boolean wasOver = false;
     try {
       wasOver = replayEvents();
       // Finds the common prefix of the game's queue and the replayed moves. Example: queue 5,
       // replayed 7, first 3 equal gives eventCount 3, and processAll runs until at most 3 remain
       // queued.
-      int eventCount = Math.min(game.actionQueue.b, pendingMoves.b);
+      int eventCount = Math.min(game.actionQueue.size, pendingMoves.size);
       while (i < eventCount) {
-        if (!game.actionQueue.a(i).equals(pendingMoves.a(i))) {
+        if (!game.actionQueue.get(i).equals(pendingMoves.get(i))) {
           eventCount = i;
           break;
         }
         i++;
       }
-      while (game.actionQueue.b > eventCount) {
+      while (game.actionQueue.size > eventCount) {
         game.processAll();
       }
-      prevLength = game.actionQueue.b;
+      prevLength = game.actionQueue.size;
       //Replay up to the last non-deferred move; a remote one is held back as pendingMove
       replay:
       {
@@ -432,10 +430,10 @@ public abstract class MatchSync<
         // the end. If it is remote, it is held as pendingMove and i stops at its index so it is
         // not performed. If it is local, i is one past it. Index 0 is never checked; if no break
         // happens, i becomes the full count.
-        if (game.actionQueue.b < pendingMoves.b) {
+        if (game.actionQueue.size < pendingMoves.size) {
           P remote = getRemotePlayer();
-          for (i = pendingMoves.b - 1; i > 0; i--) {
-            Action<P> a = pendingMoves.a(i);
+          for (i = pendingMoves.size - 1; i > 0; i--) {
+            Action<P> a = pendingMoves.get(i);
             if (a.getType() == Action.ActionType.DEFERRED) {
               continue;
             }
@@ -447,14 +445,14 @@ public abstract class MatchSync<
             break replay;
           }
         }
-        i = pendingMoves.b;
+        i = pendingMoves.size;
       }
       // performAction can add more than one entry, so the next index follows the queue length
       // rather than adding 1.
       int pastLength = prevLength;
       while (pastLength < i) {
-        g.performAction(pendingMoves.a(pastLength));
-        pastLength = game.actionQueue.b;
+        g.performAction(pendingMoves.get(pastLength));
+        pastLength = game.actionQueue.size;
       }
     } finally {
       // Moves below prevLength were already in the game and are released. Non-deferred moves at or
@@ -474,12 +472,12 @@ public abstract class MatchSync<
    * @return true, if the last replayed action is a {@link ResultAction}
    */
   private boolean replayEvents() {
-    Iterator<int[]> iterator = eventLog.h();
+    Iterator<int[]> iterator = eventLog.iterator();
     while (iterator.hasNext()) {
       int[] values = iterator.next();
       // The first value of each event is the action type id.
       int type = values[0];
-      TypedPool<Action<P>> pool = game.factoryById.b(type);
+      TypedPool<? extends Action<P>> pool = game.factoryById.get(type);
       if (pool == null) {
         throw new TimerException("2: " + type);
       }
@@ -489,14 +487,14 @@ public abstract class MatchSync<
       try {
         instance.restore(values);
       } catch (Exception e) {
-        instance.release();
+        instance.free();
         throw e;
       }
       onEvent(instance);
-      pendingMoves.a(instance);
+      pendingMoves.add(instance);
     }
-    return pendingMoves.d()
-        && pendingMoves.b() instanceof ResultAction;
+    return pendingMoves.notEmpty()
+        && pendingMoves.peek() instanceof ResultAction;
   }
 
   /**
@@ -507,14 +505,14 @@ public abstract class MatchSync<
    */
   private void discardFrom(int except) {
     // Deferred moves are always released, even at or above except.
-    for (int i = 0; i < this.pendingMoves.b; i += 1) {
-      Action<P> a = this.pendingMoves.a(i);
+    for (int i = 0; i < this.pendingMoves.size; i += 1) {
+      Action<P> a = this.pendingMoves.get(i);
       if (i < except ||
           a.getType() == Action.ActionType.DEFERRED) {
-        a.release();
+        a.free();
       }
     }
-    this.pendingMoves.f();
+    this.pendingMoves.clear();
   }
 
   /**
@@ -524,7 +522,7 @@ public abstract class MatchSync<
     if (pendingMove == null) {
       return;
     }
-    pendingMove.release();
+    pendingMove.free();
     pendingMove = null;
   }
 
@@ -537,7 +535,7 @@ public abstract class MatchSync<
   /**
    * @param data the first match record accepted
    */
-  protected void onMetadata(D data) {
+  protected void applyConfig(D data) {
   }
 
   /**
@@ -572,7 +570,7 @@ public abstract class MatchSync<
   }
 
   /**
-   * Called on every timeLimitTimer.start().
+   * Called on every timeLimitTimer.cancel().
    */
   protected void onTimerStopped() {
   }

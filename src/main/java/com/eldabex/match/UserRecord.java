@@ -154,28 +154,28 @@ public class UserRecord extends TimestampKeys {
     m.put("matchId", null);
     m.put("state", 0L);
     m.put("invitation", null);
-    m.put("lastUpdated", TimestampKeys.ServerValues.SERVER_TIMESTAMP);
+    m.put("lastUpdated", TimestampKeys.TimestampKey.SERVER_TIMESTAMP);
     defaultRecord = m;
     m = new HashMap<>();
     m.put("state", 0L);
     m.put("invitation", null);
-    m.put("lastUpdated", TimestampKeys.ServerValues.SERVER_TIMESTAMP);
+    m.put("lastUpdated", TimestampKeys.TimestampKey.SERVER_TIMESTAMP);
     resetUpdate = m;
     m = new HashMap<>();
     m.put("state", 3L);
-    m.put("lastUpdated", TimestampKeys.ServerValues.SERVER_TIMESTAMP);
+    m.put("lastUpdated", TimestampKeys.TimestampKey.SERVER_TIMESTAMP);
     finishedUpdate = m;
     m = new HashMap<>();
     m.put("state", 5L);
-    m.put("lastUpdated", TimestampKeys.ServerValues.SERVER_TIMESTAMP);
+    m.put("lastUpdated", TimestampKeys.TimestampKey.SERVER_TIMESTAMP);
     matchStartUpdate = m;
     m = new HashMap<>();
     m.put("state", 1L);
-    m.put("lastUpdated", TimestampKeys.ServerValues.SERVER_TIMESTAMP);
+    m.put("lastUpdated", TimestampKeys.TimestampKey.SERVER_TIMESTAMP);
     inviteSentUpdate = m;
     m = new HashMap<>();
     m.put("state", 2L);
-    m.put("lastUpdated", TimestampKeys.ServerValues.SERVER_TIMESTAMP);
+    m.put("lastUpdated", TimestampKeys.TimestampKey.SERVER_TIMESTAMP);
     acceptUpdate = m;
   }
 

@@ -173,6 +173,11 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
             evaluator = createEvaluator();
     }
 
+    @Override
+    protected SearchMove<P> createSearch() {
+        return findBestMove();
+    }
+
     /** Subtypes must be able to set a new depth. */
     protected void onDepthChanged() {
     }

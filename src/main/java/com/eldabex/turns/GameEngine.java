@@ -3,7 +3,7 @@ package com.eldabex.turns;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.LongArray;
-import com.badlogic.gdx.utils.y;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.util.TimerException;
@@ -57,7 +57,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     public final DualArgSignal<GameEngine<P>, Action<P>> actionEndHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, Action<P>> actionRemoveHandlers = new DualArgSignal<>();
     public final SingleArgSignal<GameEngine<P>> disposeListeners = new SingleArgSignal<>();
-    private final y<Class<? extends Action>, TypedPool<? extends Action<P>>> actionFactories = new y<>();
+    private final ObjectMap<Class<? extends Action>, TypedPool<? extends Action<P>>> actionFactories = new ObjectMap<>();
     public final IntMap<TypedPool<? extends Action<P>>> factoryById = new IntMap<>();
     P pendingParticipant;
     boolean started;  // true once start() has been called
@@ -71,19 +71,19 @@ public abstract class GameEngine<P extends Participant<P>> {
     public GameEngine() {
         registerFactory(JoinAction.class, 0, new TypedPool<JoinAction<P>>() {
             @Override
-            public final JoinAction<P> createPoolItem() {
+            public final JoinAction<P> newObject() {
                 return new JoinAction<>(GameEngine.this);
             }
         });
         registerFactory(ReadyAction.class, 1, new TypedPool<ReadyAction<P>>() {
             @Override
-            public final ReadyAction<P> createPoolItem() {
+            public final ReadyAction<P> newObject() {
                 return new ReadyAction<>(GameEngine.this);
             }
         });
         registerFactory(ResultAction.class, 2, new TypedPool<ResultAction<P>>() {
             @Override
-            public final ResultAction<P> createPoolItem() {
+            public final ResultAction<P> newObject() {
                 return new ResultAction<>(GameEngine.this);
             }
         });
@@ -127,11 +127,11 @@ public abstract class GameEngine<P extends Participant<P>> {
             throw new TimerException("0");
         }
         factoryById.put(actionType, factory);
-        actionFactories.a(clazz, factory);
+        actionFactories.put(clazz, factory);
     }
 
     public final <A extends Action<P>> A createAction(Class<A> clazz) {
-        TypedPool<? extends Action<P>> factory = actionFactories.c(clazz);
+        TypedPool<? extends Action<P>> factory = actionFactories.get(clazz);
         if (factory == null) {
             throw new TimerException("1: " + clazz.getName());
         }
@@ -246,19 +246,7 @@ public abstract class GameEngine<P extends Participant<P>> {
 
     public void pushHash() {
         nestDepth++;
-        LongArray stack = historyStack;
-        long value = hash;
-        long[] items = stack.items;
-        if (stack.size == items.length) {
-            // grow the stack storage
-            int newSize = Math.max(8, (int) (stack.size * 1.75F));
-            // New length is max(8, size * 1.75). For example, 16 grows to 28, and an empty
-            // zero-length array becomes 8.
-            items = new long[newSize];
-            System.arraycopy(stack.items, 0, items, 0, Math.min(stack.size, newSize));
-            stack.items = items;
-        }
-        items[stack.size++] = value;
+        historyStack.add(hash);
     }
 
     /**
@@ -269,7 +257,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         if (!isNested()) {
             throw new TimerException("11");
         }
-        long saved = historyStack.items[--historyStack.size];
+        long saved = historyStack.pop();
         if (hash != saved) {
             throw new TimerException("13");
         }

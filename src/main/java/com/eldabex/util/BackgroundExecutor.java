@@ -25,16 +25,16 @@ public final class BackgroundExecutor implements Disposable
           // Wait for work, then move the queued tasks out so they run without holding the lock.
           synchronized (pendingTasks) 
           {
-            while (pendingTasks.e())
+            while (pendingTasks.isEmpty())
               pendingTasks.wait();
             activeTasks.addAll(pendingTasks);
-            pendingTasks.f();
+            pendingTasks.clear();
           }
           
-          Iterator<Runnable> iterator = activeTasks.h();
+          Iterator<Runnable> iterator = activeTasks.iterator();
           while (iterator.hasNext())
             iterator.next().run();
-          activeTasks.f();
+          activeTasks.clear();
         }
         catch (InterruptedException e)
         {

@@ -7,15 +7,15 @@ public final class DualArgSignal<T, S> extends Signal<DualArgSignal.Listener<T, 
    */
   public final void dispatch(T arg0, S arg1)
   {
-    listeners.j();
+    Object[] items = listeners.begin();
     try
     {
-      for (int i = 0, j = listeners.b; i < j; i++)
-        listeners.a(i).handle(arg0, arg1);
+      for (int i = 0, j = listeners.size; i < j; i++)
+        ((Listener<T, S>) items[i]).handle(arg0, arg1);
     }
     finally
     {
-      listeners.k();
+      listeners.end();
     }
   }
   

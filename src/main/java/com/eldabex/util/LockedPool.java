@@ -10,20 +10,20 @@ public abstract class LockedPool<T> extends Pool<T>
   private final Object lock = new Object();
 
   @Override
-  public final T b()
+  public final T obtain()
   {
     synchronized (lock)
     {
-      return super.b();
+      return super.obtain();
     }
   }
   
   @Override
-  public final void a(T object)
+  public final void free(T object)
   {
     synchronized (lock)
     {
-      super.a(object);
+      super.free(object);
     }
   }
 }

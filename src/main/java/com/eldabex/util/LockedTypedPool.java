@@ -4,22 +4,21 @@ package com.eldabex.util;
  * Obtaining and freeing share one lock, so owner assignment and pool updates never interleave
  * across threads.
  */
-public abstract class LockedTypedPool<T extends PoolItem> extends TypedPool
+public abstract class LockedTypedPool<T extends PoolItem> extends TypedPool<T>
 {
   private final Object lock = new Object();
 
   @Override
-  public final void a(Object object)
+  public final void free(T object)
   {
-    PoolItem item = (PoolItem) object;
     synchronized (lock)
     {
-      super.a((T)item);
+      super.free(object);
     }
   }
   
   @Override
-  public final Object b()
+  public final T obtain()
   {
     return obtainTyped();
   }
@@ -29,7 +28,7 @@ public abstract class LockedTypedPool<T extends PoolItem> extends TypedPool
   {
     synchronized (lock)
     {
-      return (T)super.obtainTyped();
+      return super.obtainTyped();
     }
   }
 }

@@ -14,7 +14,7 @@ public abstract class PoolItem implements Pool.Poolable
       TypedPool pool = owner;
       // Cleared before handing back, so a second free call does nothing.
       owner = null;
-      pool.a(this);
+      pool.free(this);
     }
   }
 }

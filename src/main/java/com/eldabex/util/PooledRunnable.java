@@ -14,7 +14,7 @@ public class PooledRunnable extends PoolItem implements Runnable
   
   public final void schedule()
   {
-    Gdx.a.a(this);
+    Gdx.app.postRunnable(this);
   }
   
   /**

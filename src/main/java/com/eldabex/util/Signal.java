@@ -16,11 +16,11 @@ public class Signal<T>
   
   public final boolean remove(T listener)
   {
-    return listeners.b(listener, true);
+    return listeners.removeValue(listener, true);
   }
   
   public final void clear()
   {
-    listeners.f();
+    listeners.clear();
   }
 }

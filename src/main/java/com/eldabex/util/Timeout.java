@@ -19,7 +19,7 @@ public final class Timeout
    */
   public final boolean advance()
   {
-    elapsed += Gdx.b.f();
+    elapsed += Gdx.graphics.getDeltaTime();
     return elapsed > duration;
   }
 }

@@ -36,7 +36,7 @@ public final class TimerScheduler
    */
   public final void cancel(int index)
   {
-    TimerTask timer = timers.b(index);
+    TimerTask timer = timers.removeIndex(index);
     timer.owner = null;
     timer.reset();
   }
@@ -46,13 +46,13 @@ public final class TimerScheduler
     public TimerScheduler owner;
     
     // Detaches this timer from its scheduler; while the scheduler is processing, the removal is deferred.
-    public void start()
+    public void cancel()
     {
       if (owner != null)
         if (owner.processing)
           owner.pendingTimers.add(this);
         else
-          owner.cancel(owner.timers.a(this, true));
+          owner.cancel(owner.timers.indexOf(this, true));
     }
     
     public boolean update(long time) { return true; }

@@ -1,11 +1,12 @@
 package com.eldabex.util;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.utils.Pools;
 
 public final class TouchUpEvent
 {
-  public com.badlogic.gdx.scenes.scene2d.b_2 target;
+  public Actor target;
   public int pointer;
   public int button;
   public float x;
@@ -18,13 +19,13 @@ public final class TouchUpEvent
     if (target == null)
       return;
     
-    InputEvent event = Pools.b(InputEvent.class);
-    event.i = InputEvent.Type.touchUp;
-    event.n = pointer;
-    event.o = button;
-    event.j = x;
-    event.k = y;
-    target.a(event);
+    InputEvent event = Pools.obtain(InputEvent.class);
+    event.setType(InputEvent.Type.touchUp);
+    event.setPointer(pointer);
+    event.setButton(button);
+    event.setStageX(x);
+    event.setStageY(y);
+    target.fire(event);
     
     Pools.free(event);
     // Clearing target makes a repeat fire do nothing until a new target is set.

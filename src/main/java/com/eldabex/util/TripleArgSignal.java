@@ -8,15 +8,15 @@ public final class TripleArgSignal<T, S, U> extends Signal<TripleArgSignal.Liste
    */
   public final void dispatch(T arg0, S arg1, U arg2)
   {
-    listeners.j();
+    Object[] items = listeners.begin();
     try
     {
-      for (int i = 0, j = listeners.b; i < j; i++)
-        listeners.a(i).handle(arg0, arg1, arg2);
+      for (int i = 0, j = listeners.size; i < j; i++)
+        ((Listener<T, S, U>) items[i]).handle(arg0, arg1, arg2);
     }
     finally
     {
-      listeners.k();
+      listeners.end();
     }
   }
   

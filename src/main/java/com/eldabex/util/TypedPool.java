@@ -2,19 +2,19 @@ package com.eldabex.util;
 
 import com.badlogic.gdx.utils.Pool;
 
-public abstract class TypedPool<T extends PoolItem> extends Pool
+public abstract class TypedPool<T extends PoolItem> extends Pool<T>
 {
   @Override
-  public Object b()
+  public T obtain()
   {
     return obtainTyped();
   }
   
   public T obtainTyped()
   {
-    PoolItem item = (PoolItem) super.b();
+    T item = super.obtain();
     // Records the owning pool so PoolItem.free returns the item here.
     item.owner = this;
-    return (T)item;
+    return item;
   }
 }

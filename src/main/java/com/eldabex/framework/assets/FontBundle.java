@@ -32,11 +32,7 @@ public final class FontBundle extends Skin
         for (var name : fontNames)
         {
             // A null name aborts disposal before super.dispose runs, so the skin stays undisposed.
-            if (name == null)
-            {
-                throw new IllegalArgumentException("name cannot be null.");
-            }
-            resources.get(BitmapFont.class).remove(name);
+            remove(name, BitmapFont.class);
         }
         this.fontNames.clear();
         super.dispose();

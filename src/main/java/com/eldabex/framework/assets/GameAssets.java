@@ -30,7 +30,7 @@ public abstract class GameAssets implements Disposable
     {
         // Field initializers run before this body, so assetManager already exists here. The
         // loaders use its own resolver so fonts and skins resolve paths the same way.
-        var resolver = assetManager.resolver;
+        var resolver = assetManager.getFileHandleResolver();
         assetManager.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(resolver));
         // Registered only for the ".ttf" suffix, so other BitmapFont files keep the default
         // loader.
@@ -72,7 +72,7 @@ public abstract class GameAssets implements Disposable
         var fonts = assetManager.getAll(BitmapFont.class, new Array<BitmapFont>());
         for (BitmapFont font : fonts)
         {
-            var data = font.data;
+            var data = font.getData();
             if (data instanceof FreeTypeFontGenerator.FreeTypeBitmapFontData freeTypeFontData)
             {
                 freeTypeFontData.dispose();

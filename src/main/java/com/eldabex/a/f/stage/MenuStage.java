@@ -1,13 +1,13 @@
 package com.eldabex.a.f.stage;
 
-import com.badlogic.gdx.scenes.scene2d.a.n;
-import com.badlogic.gdx.scenes.scene2d.b.e;
-import com.badlogic.gdx.scenes.scene2d.g;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.scenes.scene2d.actions.TouchableAction;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.c;
-import com.badlogic.gdx.scenes.scene2d.ui.m;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.utils.Array;
 import com.eldabex.match.ScreenContext;
 import com.eldabex.util.DualArgSignal;
 
@@ -16,19 +16,19 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 	private final DualArgSignal<MenuStage<C>, MenuPanel<C, ?>> history = new DualArgSignal<MenuStage<C>, MenuPanel<C, ?>>();
 	public final DualArgSignal<MenuStage<C>, MenuPanel<C, ?>> forwardHistory = new DualArgSignal<MenuStage<C>, MenuPanel<C, ?>>();
 	
-	final a_2<MenuPanel<C, ?>> panelStack = new a_2<MenuPanel<C, ?>>();
+	final Array<MenuPanel<C, ?>> panelStack = new Array<MenuPanel<C, ?>>();
 	
-	protected final m frontLayer = new m();
-	protected final m backLayer = new m();
+	protected final WidgetGroup frontLayer = new WidgetGroup();
+	protected final WidgetGroup backLayer = new WidgetGroup();
 	
 	public MenuStage(C game) {
 		// The view is 1080 by 1080, not the base default.
 		super(game, 1080f, 1080f);
 		
-		stage.a(new g() {
+		stage.addListener(new InputListener() {
 			@Override
-			public final boolean a(com.badlogic.gdx.scenes.scene2d.f event, float x, float y, int pointer, int button) {
-				if (event.b instanceof MenuPanel) {
+			public final boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
+				if (event.getTarget() instanceof MenuPanel) {
 				}
 				
 				return false;
@@ -36,16 +36,16 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 		});
 		
 		// frontLayer is added before backLayer.
-		frontLayer.d_4 = i.b;
-		frontLayer.ad_2 = true;
-		stage.a(frontLayer);
+		frontLayer.setTouchable(Touchable.disabled);
+		frontLayer.setFillParent(true);
+		stage.addActor(frontLayer);
 		
-		backLayer.d_4 = i.c;
-		backLayer.ad_2 = true;
-		stage.a(backLayer);
+		backLayer.setTouchable(Touchable.childrenOnly);
+		backLayer.setFillParent(true);
+		stage.addActor(backLayer);
 	}
 	
-	public final m getFrontLayer() {
+	public final WidgetGroup getFrontLayer() {
 		return frontLayer;
 	}
 	
@@ -54,8 +54,8 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 		if (!super.hasPopups()) {
 			// Popups close first. Then a panel is popped only if more than one is stacked, so the
 			// root panel stays.
-			if (panelStack.b > 1) {
-				panelStack.b().onBack();
+			if (panelStack.size > 1) {
+				panelStack.peek().onBack();
 				return true;
 			} else {
 				return false;
@@ -66,7 +66,7 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 	}
 	
 	/** Menu panel that fades into view when it becomes the top of the menu's panel stack */
-	public static class MenuPanel<T extends ScreenContext, M extends MenuStage<T>> extends m {
+	public static class MenuPanel<T extends ScreenContext, M extends MenuStage<T>> extends WidgetGroup {
 		public final M menu;
 		
 		private boolean shown;
@@ -74,9 +74,9 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 		public MenuPanel(M menu) {
 			this.menu = menu;
 			
-			// Starts at p.a 0, so a panel's first slideIn starts from 0.
-			p.a = 0;
-			ad_2 = true;
+			// Starts at alpha 0, so a panel's first slideIn starts from 0.
+			getColor().a = 0;
+			setFillParent(true);
 		}
 		
 		protected void onFirstShow() {}
@@ -84,7 +84,7 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 		protected void onEnter() {}
 		
 		public final boolean isActive() {
-			return menu.panelStack.b() == this;
+			return menu.panelStack.peek() == this;
 		}
 		
 		public final void show() {
@@ -106,41 +106,40 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 	
 	/** Menu that handles showing a hardcoded back button */
 	public static abstract class MenuWithBackButton<T extends ScreenContext, M extends MenuStage<T>> extends MenuPanel<T, M> {
-		private final c<ImageButton> backButton;
+		private final Container<ImageButton> backButton;
 		
 		public MenuWithBackButton(M menu, float width, float height) {
 			super(menu);
 			
-			final com.badlogic.gdx.scenes.scene2d.ui.g skin = menu.getGame().getAssets().getSkin("textures/Game.json");
+			final com.badlogic.gdx.scenes.scene2d.ui.Skin skin = menu.getGame().getAssets().getSkin("textures/Game.json");
 			
 			final ImageButton button = new ImageButton(skin, "back");
-			button.a(new e() {
+			button.addListener(new ClickListener() {
 				@Override
-				public final void a(com.badlogic.gdx.scenes.scene2d.f event) {
+				public final void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 					onBack();
 				}
 			});
 			
-			backButton = new c<>(button);
-			backButton.ad_2 = true;
-			backButton.d_4 = i.c;
-			backButton.f(width).s().i_().g(height);
-			b(backButton);
+			backButton = new Container<>(button);
+			backButton.setFillParent(true);
+			backButton.setTouchable(Touchable.childrenOnly);
+			backButton.size(width).left().top().pad(height);
+			addActor(backButton);
 		}
 	}
 	
 	/**
-	 * Queued steps are cleared first. d_4 stays i.b until the last step sets it to i.a. onEnter
+	 * Queued steps are cleared first. Touch stays disabled until the last step enables it. onEnter
 	 * runs at once, not after the delay.
 	 */
 	private static void slideIn(MenuPanel packet, float delay) {
-		packet.c();
-		packet.d_4 = i.b;
-		final n enableTouch = com.badlogic.gdx.scenes.scene2d.a.a_2.a(n.class);
-		enableTouch.d = i.a;
-		packet.a(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-			com.badlogic.gdx.scenes.scene2d.a.a_2.a(delay),
-			com.badlogic.gdx.scenes.scene2d.a.a_2.b(0.4f, com.badlogic.gdx.math.f.e),
+		packet.clearActions();
+		packet.setTouchable(Touchable.disabled);
+		final TouchableAction enableTouch = com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.enabled);
+		packet.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+			com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(delay),
+			com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.4f, com.badlogic.gdx.math.Interpolation.fade),
 			enableTouch
 		));
 		
@@ -149,41 +148,41 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 	
 	/** Returns delay before slideIn should execute */
 	private static float slideOut(MenuPanel packet) {
-		// The wait scales with p.a: at 1 it is 0.4 seconds, at 0.5 it is 0.2 seconds.
-		final float delay = packet.p.a * 0.4f;
-		packet.c();
-		packet.d_4 = i.b;
-		packet.a(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-			com.badlogic.gdx.scenes.scene2d.a.a_2.a(delay, com.badlogic.gdx.math.f.e),
-			com.badlogic.gdx.scenes.scene2d.a.a_2.a()
+		// The wait scales with the alpha: at 1 it is 0.4 seconds, at 0.5 it is 0.2 seconds.
+		final float delay = packet.getColor().a * 0.4f;
+		packet.clearActions();
+		packet.setTouchable(Touchable.disabled);
+		packet.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+			com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(delay, com.badlogic.gdx.math.Interpolation.fade),
+			com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()
 		));
 		return delay;
 	}
 	
 	protected final void pushPanel(MenuPanel<C, ?> panel) {
 		// Pushing the panel already on top does nothing and dispatches nothing.
-		if (!panelStack.e() && panelStack.b() == panel) return;
+		if (!panelStack.isEmpty() && panelStack.peek() == panel) return;
 		
-		final float delay = panelStack.d() ? slideOut(panelStack.b()) : 0;
+		final float delay = panelStack.notEmpty() ? slideOut(panelStack.peek()) : 0;
 		
-		panelStack.a(panel);
+		panelStack.add(panel);
 		// The panel goes into backLayer on every push, and the revealed panel again on each pop.
-		backLayer.b(panel);
+		backLayer.addActor(panel);
 		slideIn(panel, delay);
 		
 		history.dispatch(this, panel);
 	}
 	
 	public final boolean popPanel() {
-		if (panelStack.b > 1) {
-			final MenuPanel<C, ?> fromPanel = panelStack.a();
+		if (panelStack.size > 1) {
+			final MenuPanel<C, ?> fromPanel = panelStack.pop();
 			final float delay = slideOut(fromPanel);
 			
 			// Fires with the popped panel; history fires only on push.
 			forwardHistory.dispatch(this, fromPanel);
 			
-			final MenuPanel<C, ?> toPanel = panelStack.b();
-			backLayer.b(toPanel);
+			final MenuPanel<C, ?> toPanel = panelStack.peek();
+			backLayer.addActor(toPanel);
 			slideIn(toPanel, delay);
 			
 			return true;

@@ -1,19 +1,20 @@
 package com.eldabex.a.f.transition;
 
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.eldabex.effects.Effect;
 import com.eldabex.effects.EffectList;
 
 /**
- * Like TriggerAction, but it removes request from handler, once until b() clears triggered. Fields
+ * Like TriggerAction, but it removes request from handler, once until restart() clears triggered. Fields
  * are set directly.
  */
-public class CallbackAction extends com.badlogic.gdx.scenes.scene2d.a_2 {
+public class CallbackAction extends Action {
 	public EffectList handler;
 	public Effect request;
 	private boolean triggered;
 	
 	@Override
-	public final boolean a(float delta) {
+	public final boolean act(float delta) {
 		if (!triggered) {
 			triggered = true;
 			handler.remove(request);
@@ -23,15 +24,15 @@ public class CallbackAction extends com.badlogic.gdx.scenes.scene2d.a_2 {
 	}
 	
 	@Override
-	public final void a() { 
-		super.a();
+	public final void reset() { 
+		super.reset();
 		handler = null;
 		request = null;
 	}
 	
 	/** Lets the action fire again */
 	@Override
-	public final void b() {
+	public final void restart() {
 		triggered = false;
 	}
 }

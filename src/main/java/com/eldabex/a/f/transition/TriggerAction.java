@@ -1,13 +1,14 @@
 package com.eldabex.a.f.transition;
 
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.eldabex.effects.Effect;
 import com.eldabex.effects.EffectList;
 
 /**
- * Adds request to handler once; a(float) always returns true, and triggered blocks repeat adds
- * until b() clears it.
+ * Adds request to handler once; act(float) always returns true, and triggered blocks repeat adds
+ * until restart() clears it.
  */
-public class TriggerAction extends com.badlogic.gdx.scenes.scene2d.a_2 {
+public class TriggerAction extends Action {
 	protected EffectList handler;
 	protected Effect request;
 	protected boolean triggered;
@@ -21,10 +22,10 @@ public class TriggerAction extends com.badlogic.gdx.scenes.scene2d.a_2 {
 	}
 	
 	@Override
-	public final boolean a(float delta) {
+	public final boolean act(float delta) {
 		if (!triggered) {
 			triggered = true;
-			// handler must be set before the first a(float) call, or this throws
+			// handler must be set before the first act(float) call, or this throws
 			// NullPointerException.
 			handler.add(request);
 		}
@@ -33,15 +34,15 @@ public class TriggerAction extends com.badlogic.gdx.scenes.scene2d.a_2 {
 	}
 	
 	@Override
-	public final void a() { 
-		super.a();
+	public final void reset() { 
+		super.reset();
 		handler = null;
 		request = null;
 	}
 	
 	/** Lets the action fire again */
 	@Override
-	public final void b() {
+	public final void restart() {
 		triggered = false;
 	}
 }
