@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
 
 /**
- * Loader parameters for DroidSans; Assets$2 to Assets$5 differ only in fontParameters.a, which is
+ * Loader parameters for DroidSans; Assets$2 to Assets$5 differ only in fontParameters.size, which is
  * 46 here.
  */
 public final class Assets$1 extends FreetypeFontLoader.FreeTypeFontLoaderParameter {
@@ -16,10 +16,10 @@ public final class Assets$1 extends FreetypeFontLoader.FreeTypeFontLoaderParamet
         super();
         // Set after super() so the parent's defaults cannot overwrite these values.
         fontFileName = "fonts/DroidSans.ttf";
-        fontParameters.A = true;
-        fontParameters.a = 46;
+        fontParameters.incremental = true;
+        fontParameters.size = 46;
         fontParameters.characters = characters;
-        fontParameters.y = Texture.TextureFilter.Linear;
-        fontParameters.z = Texture.TextureFilter.Linear;
+        fontParameters.minFilter = Texture.TextureFilter.Linear;
+        fontParameters.magFilter = Texture.TextureFilter.Linear;
     }
 }

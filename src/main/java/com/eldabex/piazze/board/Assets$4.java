@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
 
 /**
- * Loader parameters for DroidSans; same as Assets$1 except that fontParameters.a is 100 here.
+ * Loader parameters for DroidSans; same as Assets$1 except that fontParameters.size is 100 here.
  */
 public final class Assets$4 extends FreetypeFontLoader.FreeTypeFontLoaderParameter {
     final Assets assets;
@@ -15,10 +15,10 @@ public final class Assets$4 extends FreetypeFontLoader.FreeTypeFontLoaderParamet
         super();
         // Set after super() so the parent's defaults cannot overwrite these values.
         fontFileName = "fonts/DroidSans.ttf";
-        fontParameters.A = true;
-        fontParameters.a = 100;
+        fontParameters.incremental = true;
+        fontParameters.size = 100;
         fontParameters.characters = characters;
-        fontParameters.y = Texture.TextureFilter.Linear;
-        fontParameters.z = Texture.TextureFilter.Linear;
+        fontParameters.minFilter = Texture.TextureFilter.Linear;
+        fontParameters.magFilter = Texture.TextureFilter.Linear;
     }
 }

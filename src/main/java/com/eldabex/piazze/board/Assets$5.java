@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
 
 /**
- * Loader parameters for DroidSans; same as Assets$1 except that fontParameters.a is 120 here.
+ * Loader parameters for DroidSans; same as Assets$1 except that fontParameters.size is 120 here.
  */
 public final class Assets$5 extends FreetypeFontLoader.FreeTypeFontLoaderParameter {
     final Assets assets;
@@ -15,10 +15,10 @@ public final class Assets$5 extends FreetypeFontLoader.FreeTypeFontLoaderParamet
         super();
         // Set after super() so the parent's defaults cannot overwrite these values.
         fontFileName = "fonts/DroidSans.ttf";
-        fontParameters.A = true;
-        fontParameters.a = 120;
+        fontParameters.incremental = true;
+        fontParameters.size = 120;
         fontParameters.characters = characters;
-        fontParameters.y = Texture.TextureFilter.Linear;
-        fontParameters.z = Texture.TextureFilter.Linear;
+        fontParameters.minFilter = Texture.TextureFilter.Linear;
+        fontParameters.magFilter = Texture.TextureFilter.Linear;
     }
 }

@@ -2,15 +2,16 @@ package com.eldabex.piazze.board;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Pool;
 import com.eldabex.effects.AnimatedEffect;
 import com.eldabex.effects.DecoratedEffect;
+import com.eldabex.effects.Effect;
 import com.eldabex.effects.OutlineEffect;
 import com.eldabex.effects.PassThroughDrawer;
 import com.eldabex.effects.WrappedEffect;
@@ -20,9 +21,9 @@ import com.eldabex.piazze.board2.BoardFactory;
 import com.eldabex.piazze.board2.Cell;
 import com.eldabex.piazze.board2.Piece;
 import com.eldabex.piazze.board2.Player;
-import com.eldabex.piazze.view.board.BoardScreen;
-import com.eldabex.piazze.view.board.BoardWidget;
-import com.eldabex.piazze.view.board.DraggableTile;
+import com.eldabex.piazze.ui.board3.BoardScreen;
+import com.eldabex.piazze.ui.board3.BoardWidget;
+import com.eldabex.piazze.ui.board3.DraggableTile;
 import com.eldabex.piazze.view.scene.Backdrop;
 
 /**
@@ -106,22 +107,22 @@ public final class Board implements BoardFactory {
 
         background = new Backdrop.BackdropStyle() {
             {
-                mountains = atlas.a("mountains");
-                sun = atlas.a("sun");
+                mountains = atlas.getRegion("mountains");
+                sun = atlas.getRegion("sun");
                 cloud = atlas.getRegions("cloud");
             }
         };
     }
 
     /**
-     * frames is stored as given, not copied, so changes made by applyOrder show through. r becomes
-     * size: 0 for the ball player, 1 for the cube player.
+     * styles becomes frames as given, not copied, so changes made by applyOrder show through. r
+     * becomes size: 0 for the ball player, 1 for the cube player.
      */
-    private Player.ViewStyle createPlayerStyle(int r, final DraggableTile.DraggableTileStyle[] frames, final String prefix) {
+    private Player.ViewStyle createPlayerStyle(int r, final DraggableTile.DraggableTileStyle[] styles, final String prefix) {
         return new Player.ViewStyle() {
             {
                 size = r;
-                this.frames = frames;
+                this.frames = styles;
                 buttonStyle = new ImageButton.ImageButtonStyle() {
                     {
                         imageUp = atlas.getDrawable(prefix + "_player_idle");
@@ -129,8 +130,8 @@ public final class Board implements BoardFactory {
                     }
                 };
                 // Each frame shows for 0.1 s.
-                upImage = new AnimatedEffect(game, new Animation<TextureRegion>(0.1f, atlas.getRegions(prefix + "_player_happy"), Animation.PlayMode.c));
-                downImage = new WrappedEffect(game, new TextureRegionDrawable(atlas.a(prefix + "_player_sad")));
+                upImage = new AnimatedEffect(game, new Animation<TextureRegion>(0.1f, atlas.getRegions(prefix + "_player_happy"), Animation.PlayMode.LOOP));
+                downImage = new WrappedEffect(game, new TextureRegionDrawable(atlas.getRegion(prefix + "_player_sad")));
             }
         };
     }
@@ -139,11 +140,11 @@ public final class Board implements BoardFactory {
         return new DraggableTile.DraggableTileStyle() {
             {
                 Array<TextureRegion> frames = atlas.getRegions(name + "_unit" + suffix);
-                upImage = new WrappedEffect(game, new TextureRegionDrawable(frames.a(0)));
-                downImage = new WrappedEffect(game, new TextureRegionDrawable(frames.a(1)));
+                idle = new WrappedEffect(game, new TextureRegionDrawable(frames.get(0)));
+                press = new WrappedEffect(game, new TextureRegionDrawable(frames.get(1)));
                 // Each frame shows for 0.2 s.
-                animation = new AnimatedEffect(game, new Animation<TextureRegion>(0.2f, frames, Animation.PlayMode.c));
-                sprite = animation;
+                drag = new AnimatedEffect(game, new Animation<TextureRegion>(0.2f, frames, Animation.PlayMode.LOOP));
+                drop = drag;
                 width = 150;
                 height = 150;
                 // 75 is half the 150 width. 65 is 10 less than half the 150 height.
@@ -159,16 +160,16 @@ public final class Board implements BoardFactory {
         BoardScreen.BoardScreenStyle style = cells[lastCol];
         cell.style = style;
 
-        WrappedEffect frame = style.frame;
-        cell.boardTable.b = frame;
+        Effect frame = style.frame;
+        cell.boardTable.delegate = frame;
 
-        WrappedEffect touchDown = style.touchDown;
-        cell.tileTable.b = touchDown;
+        Effect touchDown = style.touchDown;
+        cell.tileTable.delegate = touchDown;
 
-        cell.pieces.a(cell.boardTable);
+        cell.pieces.add(cell.boardTable);
 
-        WrappedEffect cell2 = style.cell;
-        cell.board2.a(cell2);
+        Effect cell2 = style.cell;
+        cell.board2.add(cell2);
 
         return cell;
     }
@@ -185,8 +186,8 @@ public final class Board implements BoardFactory {
         DraggableTile.DraggableTileStyle style = lastCell.lastCell.frames[value];
         tile.style = style;
 
-        WrappedEffect ballPlayer = style.upImage;
-        tile.pieceSprite.a(ballPlayer);
+        Effect ballPlayer = style.idle;
+        tile.pieceSprite.add(ballPlayer);
 
         float width = style.width;
         float height = style.height;
@@ -194,11 +195,11 @@ public final class Board implements BoardFactory {
 
         float offsetX = style.offsetX;
         float offsetY = style.offsetY;
-        tile.setOffset(offsetX, offsetY);
+        tile.setOrigin(offsetX, offsetY);
 
         // Set on every obtain so a reused tile does not keep values from its earlier use.
         tile.dragScale = 500;
-        tile.tint.a = 15;
+        tile.tint.thickness = 15;
         return tile;
     }
 
@@ -214,10 +215,10 @@ public final class Board implements BoardFactory {
         BoardWidget flag = new BoardWidget() {
             {
                 setSize(120, 120);
-                setFlagCount(1);
+                setOrigin(Align.center);
                 style = new BoardWidgetStyle() {
                     {
-                        animation = new AnimatedEffect(game, new Animation<TextureRegion>(1, atlas.getRegions("flag"), Animation.PlayMode.c));
+                        effect = new AnimatedEffect(game, new Animation<TextureRegion>(1, atlas.getRegions("flag"), Animation.PlayMode.LOOP));
                     }
                 };
             }
@@ -226,21 +227,14 @@ public final class Board implements BoardFactory {
     }
 
     public void resetOrder(boolean shuffle) {
-        order.d(COLOR_SUFFIXES.length);
+        order.setSize(COLOR_SUFFIXES.length);
         for (int i = 0; i < COLOR_SUFFIXES.length; i++) {
-            order.a(i, i);
+            order.set(i, i);
         }
         if (shuffle) {
-            // shuffle the color order in place
-            int[] items = order.items;
-            // Swapping only within items keeps order a permutation, so each color appears exactly
-            // once.
-            for (int i = order.size - 1; i >= 0; i--) {
-                int swapIndex = MathUtils.a(i);
-                int value = items[i];
-                items[i] = items[swapIndex];
-                items[swapIndex] = value;
-            }
+            // shuffle the color order in place; swapping keeps order a permutation, so each color
+            // appears exactly once.
+            order.shuffle();
         }
         // Must run after any reorder, or the slots keep the old styles.
         applyOrder();
@@ -249,7 +243,7 @@ public final class Board implements BoardFactory {
     // picks each slot's styles from the current color order
     public void applyOrder() {
         for (int i = 0; i < COLOR_SUFFIXES.length; i++) {
-            int position = order.b(i);
+            int position = order.get(i);
             // Entries are replaced in place, which keeps the arrays the player styles share
             // current.
             cells[i] = cellTemplates[position];

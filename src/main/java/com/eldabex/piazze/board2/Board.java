@@ -1,12 +1,12 @@
 package com.eldabex.piazze.board2;
 
-import com.badlogic.gdx.math.g;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.utils.ObjectSet;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
-import com.eldabex.framework.turns.GameOutcome;
 import com.eldabex.turns.Participant;
+import com.eldabex.turns.ResultAction;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.TypedPool;
 import com.eldabex.piazze.error.GameException;
@@ -50,7 +50,7 @@ public final class Board extends GameEngine {
 		this.factory = factory;
 		// Sized for 16 × 8 × 8 = 1024 keys. A key already drawn is drawn again, so all keys are
 		// distinct.
-		final z<Long> codes = new z<Long>(1024);
+		final ObjectSet<Long> codes = new ObjectSet<Long>(1024);
 		
 		// A distinct random hash key for every piece slot and square
 		for (int k = 0; k < 16; k++) {
@@ -58,16 +58,16 @@ public final class Board extends GameEngine {
 				for (int j = 0; j < 8; j++) {
 					long code;
 					do {
-						code = g.a();
-					} while (codes.d(code));
-					codes.b(code);
+						code = MathUtils.random.nextLong();
+					} while (codes.contains(code));
+					codes.add(code);
 					zobristKeys[k][i][j] = code;
 				}
 			}
 		}
 		registerFactory(MoveCommand.class, 9, new TypedPool() {
 			@Override
-			public final Object create() {
+			public final Object newObject() {
 				return new MoveCommand(Board.this);
 			}
 		});
@@ -91,7 +91,7 @@ public final class Board extends GameEngine {
 			piece.zobristCodes = zobristKeys[zobristIndex++];
 			cell.setPiece(piece);
 			piece.owner = player;
-			player.pieces.a(piece);
+			player.pieces.add(piece);
 		}
 		super.notifyJoined(player);
 	}
@@ -103,7 +103,7 @@ public final class Board extends GameEngine {
 		// a draw.
 		if (player.mobility <= 0) {
 			if (getOpponent(player).mobility <= 0) {
-				finishWith(player, GameOutcome.Result.DRAW);
+				finishWith(player, ResultAction.Result.DRAW);
 				return;
 			}
 			boardToPlayerMap.dispatch(this, player);
@@ -114,12 +114,12 @@ public final class Board extends GameEngine {
 	@Override
 	public final void notifyAdded(Participant participant) {
 		final Player player = (Player) participant;
-		final int count = player.pieces.b;
+		final int count = player.pieces.size;
 		for (int i = 0; i < count; i++) {
 			factory.freePiece(player.getPiece(i));
 		}
 
-		player.pieces.f();
+		player.pieces.clear();
 		// Hands back the freed player's key slices so a later join reuses them.
 		zobristIndex -= count;
 		super.notifyAdded(player);
@@ -225,7 +225,7 @@ public final class Board extends GameEngine {
 		updateMobility(selectedCell != null ? selectedCell.index: -1);
 	}
 	private void updateMobility(int index) {
-		for (int i = 0, n = participantList.b; i < n; i++) {
+		for (int i = 0, n = participantList.size; i < n; i++) {
 			Player player = (Player) getParticipantAt(i);
 			player.computeMobility(index);			
 		}
@@ -234,12 +234,12 @@ public final class Board extends GameEngine {
 	public final void pushHash() {
 		super.pushHash();
 		// The selection stack runs in step with the hash stack so that popHash restores both.
-		selectionStack.a(selectedCell);
+		selectionStack.add(selectedCell);
 	}
 	@Override
 	public final void popHash() {
 		super.popHash();
-		selectedCell = selectionStack.a();
+		selectedCell = selectionStack.pop();
 		ensureActive();
 	}
 

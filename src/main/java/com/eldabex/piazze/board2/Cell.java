@@ -27,7 +27,7 @@ public class Cell extends EffectActor implements Pool.Poolable {
 	public void reset() {
 		// Unlinks the piece and all neighbours so a pooled cell carries nothing into the next
 		// board.
-		b();
+		remove();
 		setPiece((Piece) null);
 		setActive(false);
 		diagonalUp = up = upRight = null;
@@ -59,7 +59,7 @@ public class Cell extends EffectActor implements Pool.Poolable {
 	public final void onClicked(final InputEvent event, final float x, final float y, final int pointer, final int button) {
 		final Player player = (Player) board.current;
 		if (player != null) {
-			player.onCellSelected(this);
+			player.onCellTouched(this);
 		}
 	}
 	
@@ -69,7 +69,7 @@ public class Cell extends EffectActor implements Pool.Poolable {
 		if (pointer != 0)		return false;
 		final Player player = (Player) board.current;
 		if (player != null) {
-			player.onCellDeselected(this);
+			player.onCellReleased(this);
 		}
 		return true;
 	}
@@ -78,7 +78,7 @@ public class Cell extends EffectActor implements Pool.Poolable {
 	public void onTouchUp(final InputEvent event, final float x, final float y, final int pointer, final int button) {
 		final Player player = (Player) board.current;
 		if (player != null) {
-			player.onCellReleased();
+			player.onTouchCancelled();
 		}
 	}
 }

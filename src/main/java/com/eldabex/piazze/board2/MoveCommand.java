@@ -22,7 +22,7 @@ public class MoveCommand extends Action<Player> {
 
 	@Override
 	public final boolean isSkippable() {
-		return piece.c_3.b <= 0;
+		return piece.getActions().size <= 0;
 	}
 	
 
@@ -51,7 +51,7 @@ public class MoveCommand extends Action<Player> {
 			return false;
 		}
 		// The target must be among the piece's reachable cells as last computed.
-		if (this.targetCell == null || !piece.reachableCells.b(targetCell)) {
+		if (this.targetCell == null || !piece.reachableCells.contains(targetCell, true)) {
 			return false;
 		}
 		return true;

@@ -9,7 +9,7 @@ public abstract class Piece extends EffectActor implements Pool.Poolable {
 	Board board;
 	int id;
 	/**
-	 * Filled by countReachable, with at most 21 cells on this board.
+	 * Filled by countReachable, with at most 14 cells on this board.
 	 */
 	public final Array<Cell> reachableCells = new Array<Cell>(false, 32);
 	Player owner;
@@ -20,10 +20,10 @@ public abstract class Piece extends EffectActor implements Pool.Poolable {
 	
 	@Override
 	public void reset() {
-		b();
+		remove();
 		setActive(false);
 		setSelected(false);
-		this.reachableCells.f();
+		this.reachableCells.clear();
 		this.owner = null;
 		currentCell = null;
 	}
@@ -53,8 +53,8 @@ public abstract class Piece extends EffectActor implements Pool.Poolable {
 	}
 
 	@Override
-	public final void h() {
-		super.h();
+	public final void sizeChanged() {
+		super.sizeChanged();
 		this.onCellChanged();
 	}
 
@@ -62,7 +62,7 @@ public abstract class Piece extends EffectActor implements Pool.Poolable {
 	protected boolean selected;
 
 	public final Cell getReachableCell(int index) {
-		return reachableCells.a(index);
+		return reachableCells.get(index);
 	}
 	public final void setSelected(boolean isSelected) {
 		if (this.selected == isSelected)		return;
@@ -75,7 +75,7 @@ public abstract class Piece extends EffectActor implements Pool.Poolable {
 	 * Collects the empty cells reachable along the three forward lines and returns their count
 	 */
 	final int countReachable(int index) {
-		reachableCells.f();
+		reachableCells.clear();
 		// Only the piece whose id matches index, or every piece for -1, fills its list. Other
 		// pieces return 0 with an empty list.
 		if (this.id == index || index == -1) {
@@ -101,7 +101,7 @@ public abstract class Piece extends EffectActor implements Pool.Poolable {
 			while (backLeft != null || back != null  || backRight != null) {
 				if (backLeft != null) {
 					if (backLeft.isEmpty()) {
-						this.reachableCells.a(backLeft);
+						this.reachableCells.add(backLeft);
 						backLeft = owner.index == 0 ? backLeft.downLeft : backLeft.diagonalUp;
 					}
 					else		backLeft = null;
@@ -109,28 +109,28 @@ public abstract class Piece extends EffectActor implements Pool.Poolable {
 				
 				if (back != null) {
 					if (back.isEmpty()) {
-						this.reachableCells.a(back);
+						this.reachableCells.add(back);
 						back = owner.index == 0 ? back.down : back.up;
 					}
 					else		back = null;
 				}
 				if (backRight  != null) {
 					if (backRight.isEmpty()) {
-						this.reachableCells.a(backRight);
+						this.reachableCells.add(backRight);
 						backRight = owner.index == 0 ? backRight.downRight : backRight.upRight;
 					}
 					else		backRight = null;
 				}
 			}
 		}
-		return this.reachableCells.b;
+		return this.reachableCells.size;
 	}
 	@Override
 	public final void onClicked(InputEvent event, float x, float y, int pointer, int button) {
 		super.onClicked(event, x, y, pointer, button);
 		final Player owner = (Player) this.owner;
 		if (owner != null) {
-			owner.onPieceMoved(this);
+			owner.onPieceTouched(this);
 		}
 	}
 }

@@ -6,7 +6,7 @@ import com.eldabex.effects.Effect;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.turns.Participant;
 import com.eldabex.piazze.error.GameException;
-import com.eldabex.piazze.widgets.tiles.DraggableTile;
+import com.eldabex.piazze.ui.board3.DraggableTile;
 
 import java.util.Iterator;
 
@@ -17,11 +17,11 @@ public class Player extends Participant<Player> {
 	int mobility;
 	public final Array<Piece> pieces = new Array<Piece>();
 	public final Board board;
-	public Cell lastCell;
+	public ViewStyle lastCell;
 	public static class ViewStyle {
 		public int size;
 		public ImageButton.ImageButtonStyle buttonStyle;
-		public DraggableTile.Style[] frames;
+		public DraggableTile.DraggableTileStyle[] frames;
 		public Effect upImage, downImage;
 	}
 
@@ -31,11 +31,11 @@ public class Player extends Participant<Player> {
 	}
 
 	public final Piece getPiece(int index) {
-		return pieces.a(index);
+		return pieces.get(index);
 	}
 	
 	public final Piece findPieceById(int id) {
-		Iterator<Piece> iterator = pieces.h();
+		Iterator<Piece> iterator = pieces.iterator();
 		while (iterator.hasNext()) {
 			Piece piece = iterator.next();
 			if (piece.id == id) {
@@ -46,13 +46,13 @@ public class Player extends Participant<Player> {
 		throw new GameException("100: "+id);
 	}
 
-	protected void onCellSelected(Cell cell) {
+	protected void onCellTouched(Cell cell) {
 	}
-	protected void onCellDeselected(Cell cell) {
+	protected void onCellReleased(Cell cell) {
 	}
-	protected void onPieceMoved(Piece piece) {
+	protected void onPieceTouched(Piece piece) {
 	}
-	protected void onCellReleased() {}
+	protected void onTouchCancelled() {}
 	
 	public final Piece getSelectedPiece() {
 		Cell cell = board.selectedCell;
@@ -63,21 +63,21 @@ public class Player extends Participant<Player> {
 	
 	final void computeMobility(int index) {
 		mobility = 0;
-		Iterator<Piece> iterator = pieces.h();
+		Iterator<Piece> iterator = pieces.iterator();
 		while (iterator.hasNext()) {
 			mobility += iterator.next().countReachable(index);
 		}
 	}
 
-	public final boolean canMove(Piece piece, Cell cell) {
+	public final boolean movePiece(Piece piece, Cell cell) {
 		// Performs the move through the board and returns its result, rather than only checking
 		// it.
-		return board.performAction(newMove(piece, cell));
+		return board.performAction(createMove(piece, cell));
 	}
 
-	public final MoveCommand newMove(Piece piece, Cell cell) {
+	public final MoveCommand createMove(Piece piece, Cell cell) {
 		// The command comes from the board's pool.
-		final MoveCommand move = board.createAction(MoveCommand.class);
+		final MoveCommand move = (MoveCommand) board.createAction(MoveCommand.class);
 		move.participant = this;
 		move.piece = piece;
 		move.targetCell = cell;

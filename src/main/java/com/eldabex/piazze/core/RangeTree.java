@@ -1,6 +1,6 @@
 package com.eldabex.piazze.core;
 
-import com.badlogic.gdx.scenes.scene2d.b.g;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 /**
  * Ranges in a singly appended linked list, kept in strictly ascending order and never overlapping.
@@ -12,7 +12,7 @@ public final class RangeTree {
 
     private Node last;
 
-    public final void add(long start, long end, String label, g style) {
+    public final void add(long start, long end, String label, Drawable style) {
         // Rejects empty or reversed ranges, and any range starting at or before the previous end.
         // Ends are inclusive, so ranges may not even touch.
         if (start >= end || last != null && last.end >= start) {
@@ -32,10 +32,10 @@ public final class RangeTree {
     }
 
     /**
-     * For ranges [0,10] and [20,30]: find(-5) gives the first node, find(40) gives the last, and
-     * find(15) falls in the gap and gives EMPTY.
+     * For ranges [0,10] and [20,30]: rangeFor(-5) gives the first node, rangeFor(40) gives the last,
+     * and rangeFor(15) falls in the gap and gives EMPTY.
      */
-    public final Node find(long mills) {
+    public final Node rangeFor(long mills) {
         Node node;
         if (root == null) {
             node = EMPTY;
@@ -63,11 +63,11 @@ public final class RangeTree {
         public final long start;
         public final long end;
         public final String label;
-        public final g style;
+        public final Drawable style;
         public Node next;
         Node previous;
 
-        public Node(long start, long end, String label, g style) {
+        public Node(long start, long end, String label, Drawable style) {
             this.start = start;
             this.end = end;
             this.label = label;

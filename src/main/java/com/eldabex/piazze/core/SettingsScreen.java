@@ -28,6 +28,19 @@ public final class SettingsScreen extends Settings<SettingsScreen.Key> {
     public static final com.badlogic.gdx.graphics.Color red = new Color(Color.RED);
 
     /**
+     * The path highlight colours: the local player's pieces and paths are blue with a red preview
+     * of the opponent's piece, the computer's are red with a blue preview.
+     */
+    public static final com.badlogic.gdx.graphics.Color primaryColor = blueTranslucent;
+    public static final com.badlogic.gdx.graphics.Color secondaryColor = blue;
+    public static final com.badlogic.gdx.graphics.Color tertiaryColor = redTranslucent;
+    public static final com.badlogic.gdx.graphics.Color accentColor = red;
+    /**
+     * Outline of a pressed player button, in the same blue as the local player's selected piece.
+     */
+    public static final com.badlogic.gdx.graphics.Color OUTLINE_COLOR = blue;
+
+    /**
      * The default is the language code of the JVM's default locale, for example "en".
      */
     final StringSetting languageSetting = new StringSetting(Key.language, Locale.getDefault().getLanguage());

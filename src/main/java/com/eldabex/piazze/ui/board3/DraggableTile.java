@@ -8,9 +8,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
 import com.eldabex.framework.assets.AudioManager;
 import com.eldabex.match.ScreenContext;
-import com.eldabex.engine.scene.actions.AddEffectAction;
-import com.eldabex.engine.scene.actions.EffectActions;
-import com.eldabex.engine.scene.actions.RemoveEffectAction;
+import com.eldabex.a.f.transition.CallbackAction;
+import com.eldabex.a.f.transition.TriggerAction;
 import com.eldabex.effects.DecoratedEffect;
 import com.eldabex.effects.Effect;
 import com.eldabex.effects.OutlineEffect;
@@ -100,19 +99,19 @@ public final class DraggableTile extends Piece
             float scale = dist / dragScale;
             // Brought to the front so the moving tile draws over the others.
             toFront();
-            AddEffectAction showDrag = EffectActions.action(AddEffectAction.class);
-            showDrag.setContainer(pieceSprite);
-            showDrag.setEffect(style.drag);
+            TriggerAction showDrag = Actions.action(TriggerAction.class);
+            showDrag.setHandler(pieceSprite);
+            showDrag.setRequest(style.drag);
             MoveToAction move = Actions.action(MoveToAction.class);
             move.setPosition(diff, pathDiff);
             move.setDuration(scale);
             // With no interpolation the move runs linearly.
             move.setInterpolation(null);
-            RemoveEffectAction hideDrag = EffectActions.action(RemoveEffectAction.class);
-            hideDrag.container = pieceSprite;
-            hideDrag.effect = style.drag;
+            CallbackAction hideDrag = Actions.action(CallbackAction.class);
+            hideDrag.handler = pieceSprite;
+            hideDrag.request = style.drag;
             // The drag effect shows only for the length of the move.
-            addAction(EffectActions.sequence(showDrag, move, hideDrag));
+            addAction(Actions.sequence(showDrag, move, hideDrag));
         } else {
             dragging = true;
             setPosition(diff, pathDiff);
@@ -120,12 +119,12 @@ public final class DraggableTile extends Piece
     }
 
     @Override
-    public final void onEnabledChanged()
+    public final void onActiveChanged()
     {
-        super.onEnabledChanged();
+        super.onActiveChanged();
 
-        if (enabled) {
-            // While enabled the outline tint is the first decorator.
+        if (active) {
+            // While active the outline tint is the first decorator.
             pieceTable.decorators.insert(0, tint);
         } else {
             pieceTable.decorators.removeValue(tint, true);
@@ -152,7 +151,7 @@ public final class DraggableTile extends Piece
         int button)
     {
         // Only the first pointer starts a press; other touches are refused.
-        if ((pointer == 0) && enabled) {
+        if ((pointer == 0) && active) {
             pieceSprite.add(style.drop);
             sound.playSound("sfx/Interaction.ogg");
             return true;
@@ -174,9 +173,9 @@ public final class DraggableTile extends Piece
         public Effect press;
         public Effect drag;
         public Effect drop;
-        public float minScale;
-        public float maxScale;
-        public float startX;
-        public float startY;
+        public float width;
+        public float height;
+        public float offsetX;
+        public float offsetY;
     }
 }

@@ -11,7 +11,7 @@ import com.eldabex.effects.ParallelEffect;
 import com.eldabex.effects.SequentialEffect;
 import com.eldabex.piazze.board2.Cell;
 
-public final class Board extends Cell
+public final class BoardScreen extends Cell
 {
     private final AudioManager sound;
 
@@ -29,7 +29,7 @@ public final class Board extends Cell
     public final ParallelEffect board2;
     public final SequentialEffect pieces;
 
-    public Board(ScreenContext game)
+    public BoardScreen(ScreenContext game)
     {
         sound = game.getAudio();
 
@@ -39,7 +39,7 @@ public final class Board extends Cell
         // tileTable is tinted by tileColors, so setTileColor recolours the pressed-tile effect.
         tileTable.addDecorator(tileColors);
 
-        // board2 is always the drawn effect; pieces joins it only while enabled.
+        // board2 is always the drawn effect; pieces joins it only while active.
         setEffect(board2);
     }
 
@@ -48,8 +48,8 @@ public final class Board extends Cell
     {
         super.reset();
 
-        // Clearing board2 also drops pieces, which returns only when onEnabledChanged next runs
-        // with enabled set.
+        // Clearing board2 also drops pieces, which returns only when onActiveChanged next runs
+        // with active set.
         board2.effects.clear();
         board2.update();
         pieces.update();
@@ -66,11 +66,11 @@ public final class Board extends Cell
     }
 
     @Override
-    public final void onEnabledChanged()
+    public final void onActiveChanged()
     {
-        super.onEnabledChanged();
+        super.onActiveChanged();
 
-        if (enabled) {
+        if (active) {
             board2.add(pieces);
         } else {
             board2.remove(pieces);
@@ -80,9 +80,9 @@ public final class Board extends Cell
     @Override
     public final boolean onTouchDown(InputEvent event, float x, float y, int pointer, int button)
     {
-        // The base handler runs first even when disabled; the highlight and sound follow only if
-        // it accepts and the board is enabled.
-        if (super.onTouchDown(event, x, y, pointer, button) && enabled) {
+        // The base handler runs first even when inactive; the highlight and sound follow only if
+        // it accepts and the cell is active.
+        if (super.onTouchDown(event, x, y, pointer, button) && active) {
             pieces.add(tileTable);
             sound.playSound("sfx/Interaction.ogg");
             return true;
@@ -101,8 +101,8 @@ public final class Board extends Cell
 
     public static class BoardScreenStyle
     {
-        public Effect base;
-        public Effect highlight;
-        public Effect alternate;
+        public Effect cell;
+        public Effect frame;
+        public Effect touchDown;
     }
 }
