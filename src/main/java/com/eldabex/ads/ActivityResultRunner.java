@@ -18,7 +18,7 @@ public final class ActivityResultRunner {
         DualArgSignal.Listener<MainActivity, MainActivity.ActivityResult> resultListener
                 = new DualArgSignal.Listener<>() {
             @Override
-            public void onEvent(MainActivity activity, MainActivity.ActivityResult result) {
+            public void handle(MainActivity activity, MainActivity.ActivityResult result) {
                 self.onResult(activity, result);
             }
         };

@@ -1,6 +1,7 @@
 package com.eldabex.ads;
 
-import com.badlogic.gdx.utils.y;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.eldabex.match.MatchService;
 import com.eldabex.match.TimestampKeys;
 import com.eldabex.util.SingleArgSignal;
@@ -34,7 +35,7 @@ public final class FirestoreStore {
         SingleArgSignal.Listener<MainActivity> startListener =
                 new SingleArgSignal.Listener<MainActivity>() {
                     @Override
-                    public void onEvent(MainActivity activity) {
+                    public void handle(MainActivity activity) {
                         registerAll(activity);
                     }
                 };
@@ -43,7 +44,7 @@ public final class FirestoreStore {
         SingleArgSignal.Listener<MainActivity> stopListener =
                 new SingleArgSignal.Listener<MainActivity>() {
                     @Override
-                    public void onEvent(MainActivity activity) {
+                    public void handle(MainActivity activity) {
                         unregisterAll(activity);
                     }
                 };
@@ -56,21 +57,21 @@ public final class FirestoreStore {
 
     final MainActivity host;
     final FirebaseFirestore firestore;
-    final y<String, DocumentListener<?>>
-            listeners = new y<String, DocumentListener<?>>();
-    final com.badlogic.gdx.utils.a_2<DocumentListener<?>> activeListeners =
-            new com.badlogic.gdx.utils.a_2<DocumentListener<?>>();
-    final y<DocumentListener<?>, p>
-            registrations = new y<DocumentListener<?>, p>();
-    private final y<String, Object> cachedTypes = new y<String, Object>();
-    private final y<String, DocumentWriter> writers =
-            new y<String, DocumentWriter>();
+    final ObjectMap<String, DocumentListener<?>>
+            listeners = new ObjectMap<String, DocumentListener<?>>();
+    final Array<DocumentListener<?>> activeListeners =
+            new Array<DocumentListener<?>>();
+    final ObjectMap<DocumentListener<?>, p>
+            registrations = new ObjectMap<DocumentListener<?>, p>();
+    private final ObjectMap<String, Object> cachedTypes = new ObjectMap<String, Object>();
+    private final ObjectMap<String, DocumentWriter> writers =
+            new ObjectMap<String, DocumentWriter>();
 
     @SuppressWarnings("unchecked")
     final void register(DocumentListener<?> listener) {
         // A listener already registered is skipped, so registering twice adds no second
         // registration.
-        if (registrations.e(listener)) {
+        if (registrations.containsKey(listener)) {
             return;
         }
 
@@ -86,12 +87,12 @@ public final class FirestoreStore {
         registration = listener.reference.a(preference, listener);
 
         // The handle is stored so that unregisterAll can remove the registration later.
-        registrations.a(listener, registration);
+        registrations.put(listener, registration);
     }
 
     final DocumentWriter getWriter(String path, MatchService.MessageCallback callback) {
         DocumentWriter writer;
-        writer = writers.c(path);
+        writer = writers.get(path);
 
         // Only the first call for a path creates a writer. Later calls for the same path return it
         // unchanged and ignore their callback argument.
@@ -99,7 +100,7 @@ public final class FirestoreStore {
             c_2 reference;
             reference = firestore.a(path);
             writer = new DocumentWriter(reference, callback);
-            writers.a(path, writer);
+            writers.put(path, writer);
         }
 
         return writer;
@@ -124,14 +125,14 @@ public final class FirestoreStore {
     private void registerAll(MainActivity activity) {
         // register skips listeners already present, so entries added twice to the pending list
         // register only once.
-        Iterator iterator = activeListeners.h();
+        Iterator iterator = activeListeners.iterator();
 
         while (iterator.hasNext()) {
             register((DocumentListener<?>) iterator.next());
         }
 
         // The list is cleared only after the loop, so the iterator is never disturbed.
-        activeListeners.f();
+        activeListeners.clear();
     }
 
     // Removes every registration and keeps its listener for a later
@@ -139,16 +140,16 @@ public final class FirestoreStore {
     private void unregisterAll(MainActivity activity) {
         // Each stored handle is removed and its listener parked, so the next start restores the
         // same set.
-        Iterator iterator = registrations.b();
+        Iterator iterator = registrations.entries();
 
         while (iterator.hasNext()) {
-            y.b_2 entry = (y.b_2) iterator.next();
-            ((p) entry.b).a();
-            activeListeners.a((DocumentListener<?>) entry.a);
+            ObjectMap.Entry entry = (ObjectMap.Entry) iterator.next();
+            ((p) entry.value).a();
+            activeListeners.add((DocumentListener<?>) entry.key);
         }
 
         // The map is cleared after the loop rather than per entry, keeping the iterator valid.
-        registrations.a();
+        registrations.clear();
     }
 
     /**

@@ -32,7 +32,7 @@ import java.util.Map;
 /**
  * This adds Firebase, sign-in, ads and invitations to the libGdx activity.
  */
-public class MainActivity extends com.badlogic.gdx.c.a.a_2 implements MatchService {
+public class MainActivity extends com.badlogic.gdx.backends.android.AndroidApplication implements MatchService {
     /** Reused for every activity result. */
     private ActivityResult activityResult;
 
@@ -84,12 +84,12 @@ public class MainActivity extends com.badlogic.gdx.c.a.a_2 implements MatchServi
             // Compared against differences of System.nanoTime in showInterstitialNow, so the value
             // is in nanoseconds: 5 × 60 × 10^9 = 3 × 10^11.
             interstitial.lastShownTime = 5 * 60_000_000_000L; // 5 minutes
-            interstitial.interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+            interstitial.interstitialAd.setAdUnitId(getString(Resources.Strings.interstitial_ad_unit_id));
         }
 
         // Services
         {
-            signInHelper = new SignInManager(this, getString(R.string.firebase_client_id));
+            signInHelper = new SignInManager(this, getString(Resources.Strings.firebase_client_id));
         }
 
         // Services
@@ -99,7 +99,7 @@ public class MainActivity extends com.badlogic.gdx.c.a.a_2 implements MatchServi
             // ad is requested.
             consent.listeners.add((manager, nonPersonalized) -> onConsentResult(manager, nonPersonalized));
             consent.consentInfo.requestConsentInfoUpdate(
-            new String[] { getString(R.string.consent_pub_id) },
+            new String[] { getString(Resources.Strings.consent_pub_id) },
             consent.updateListener);
         }
 
@@ -110,9 +110,9 @@ public class MainActivity extends com.badlogic.gdx.c.a.a_2 implements MatchServi
         // Services
         {
             invitation = new ActivityResultRunner(this,
-                    getString(R.string.invitation_scheme),
-                    getString(R.string.invitation_host),
-                    getString(R.string.invitation_path_prefix));
+                    getString(Resources.Strings.invitation_scheme),
+                    getString(Resources.Strings.invitation_host),
+                    getString(Resources.Strings.invitation_path_prefix));
 
             // Keep the last path segment of a launching VIEW link.
             Intent intent = invitation.host.getIntent();
@@ -202,7 +202,7 @@ public class MainActivity extends com.badlogic.gdx.c.a.a_2 implements MatchServi
         GoogleSignInAccount account;
         i task;
 
-        signInHelper.authUtils = signInCallback;
+        signInHelper.callback = signInCallback;
 
         // With a current user there is no sign-in; listeners are only notified.
         if (signInHelper.currentUser == null) {
@@ -253,14 +253,14 @@ public class MainActivity extends com.badlogic.gdx.c.a.a_2 implements MatchServi
         FirestoreStore store = documentStore;
         // An existing listener keeps the stateClass, callback and metadata flag it was created
         // with; later arguments are ignored.
-        FirestoreStore.RoomListener listener = store.roomListeners.c(roomId);
+        FirestoreStore.DocumentListener listener = store.listeners.get(roomId);
 
         if (listener == null) {
-            listener = store.new RoomListener<>(store.rooms.a(roomId), stateClass, callback, withMetadata);
-            store.roomListeners.a(roomId, listener);
+            listener = store.new DocumentListener<>(store.firestore.a(roomId), stateClass, callback, withMetadata);
+            store.listeners.put(roomId, listener);
         }
 
-        store.listen(listener);
+        store.register(listener);
     }
 
     /**
@@ -269,17 +269,17 @@ public class MainActivity extends com.badlogic.gdx.c.a.a_2 implements MatchServi
     @Override
     public final void closeRoom(String roomId) {
         FirestoreStore store = documentStore;
-        FirestoreStore.RoomListener listener = store.roomListeners.d(roomId);
+        FirestoreStore.DocumentListener listener = store.listeners.remove(roomId);
 
         if (listener != null) {
-            p registration = store.registrations.d(listener);
+            p registration = store.registrations.remove(listener);
 
             if (registration != null) {
                 registration.a();
                 return;
             }
 
-            store.pendingListeners.b(listener, true);
+            store.activeListeners.removeValue(listener, true);
         }
     }
 
@@ -289,9 +289,9 @@ public class MainActivity extends com.badlogic.gdx.c.a.a_2 implements MatchServi
     @Override
     public final void createRoom(String path, Map<String, Object> data, MessageCallback callback) {
         FirestoreStore store = documentStore;
-        FirestoreStore.prepare(data);
-        FirestoreStore.WriteCallback writeCallback = store.writeCallback(path, callback);
-        c_2 document = writeCallback.document;
+        FirestoreStore.resolveServerTimestamps(data);
+        FirestoreStore.DocumentWriter writeCallback = store.getWriter(path, callback);
+        c_2 document = writeCallback.reference;
         t options = t.a;
 
         com.google.firebase.firestore.f.t.a(data, "Provided data must not be null.");
@@ -360,9 +360,9 @@ public class MainActivity extends com.badlogic.gdx.c.a.a_2 implements MatchServi
     @Override
     public final void updateRoom(String path, Map<String, Object> data, MessageCallback callback) {
         FirestoreStore store = documentStore;
-        FirestoreStore.prepare(data);
-        FirestoreStore.WriteCallback writeCallback = store.writeCallback(path, callback);
-        c_2 document = writeCallback.document;
+        FirestoreStore.resolveServerTimestamps(data);
+        FirestoreStore.DocumentWriter writeCallback = store.getWriter(path, callback);
+        c_2 document = writeCallback.reference;
         w converter = document.b.b;
 
         com.google.firebase.firestore.f.t.a(data, "Provided update data must not be null.");
@@ -423,8 +423,8 @@ public class MainActivity extends com.badlogic.gdx.c.a.a_2 implements MatchServi
     public final void leaveRoom(String path, MessageCallback callback)
     {
         FirestoreStore store = documentStore;
-        FirestoreStore.WriteCallback writeCallback = store.new WriteCallback(store.rooms.a(path), callback);
-        c_2 document = writeCallback.document;
+        FirestoreStore.DocumentWriter writeCallback = store.new DocumentWriter(store.firestore.a(path), callback);
+        c_2 document = writeCallback.reference;
 
         document.b.c.a(Collections.singletonList(new com.google.firebase.firestore.d.a.b_2(document.a, k.a)))
                 .a(com.google.firebase.firestore.f.m.b, x.b()).a(writeCallback);

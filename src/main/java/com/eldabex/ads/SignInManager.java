@@ -47,7 +47,7 @@ public final class SignInManager {
         DualArgSignal.Listener<MainActivity, MainActivity.ActivityResult>
                 resultListener = new DualArgSignal.Listener<>() {
             @Override
-            public void onEvent(MainActivity activity,
+            public void handle(MainActivity activity,
                     MainActivity.ActivityResult result) {
                 onActivityResult(activity, result);
             }

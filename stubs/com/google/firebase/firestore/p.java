@@ -1,0 +1,7 @@
+// Stand-in for Cloud Firestore's ListenerRegistration.
+package com.google.firebase.firestore;
+
+public interface p {
+    /** remove */
+    void a();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Cloud Firestore's MetadataChanges.
+package com.google.firebase.firestore;
+
+public enum q {
+    INCLUDE, EXCLUDE
+}
