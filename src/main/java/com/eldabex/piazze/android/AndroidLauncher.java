@@ -2,7 +2,7 @@ package com.eldabex.piazze.android;
 
 import android.os.Bundle;
 
-import com.badlogic.gdx.c.a.c;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.eldabex.ads.MainActivity;
 import com.eldabex.piazze.core.GameScreen;
 
@@ -13,9 +13,9 @@ public class AndroidLauncher extends MainActivity {
         // Android requires calling the superclass onCreate; without it the activity fails to
         // start.
         super.onCreate(savedInstanceState);
-        c config = new c();
-        config.g = 2;
-        config.n = true;
-        a(new GameScreen(this), config);
+        AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
+        config.numSamples = 2;
+        config.useWakelock = true;
+        initialize(new GameScreen(this), config);
     }
 }

@@ -1,37 +1,36 @@
 package com.eldabex.piazze.board3;
 
-import com.badlogic.gdx.math.f;
-import com.badlogic.gdx.scenes.scene2d.a.a_2;
-import com.badlogic.gdx.scenes.scene2d.i;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
-import com.badlogic.gdx.scenes.scene2d.ui.c;
-import com.badlogic.gdx.scenes.scene2d.ui.g;
-import com.badlogic.gdx.scenes.scene2d.ui.h;
-import com.badlogic.gdx.scenes.scene2d.ui.k;
-import com.badlogic.gdx.scenes.scene2d.ui.m;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.ObjectSet;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.framework.assets.AudioManager;
-import com.eldabex.framework.services.Localization;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.a.f.stage.BaseStage;
-import com.eldabex.piazze.board.Board;
+import com.eldabex.piazze.board2.Board;
 import com.eldabex.piazze.board2.Player;
-import com.eldabex.piazze.core.PiazzeGame;
 import com.eldabex.piazze.board.Assets;
-import com.eldabex.piazze.resources.LevelProvider;
+import com.eldabex.piazze.ui.board3.BoardWidget;
 import com.eldabex.piazze.menus.BoardOptionsPanel;
 import com.eldabex.piazze.menus.ConfirmPanel;
 import com.eldabex.piazze.menus.GameOverPanel;
 import com.eldabex.piazze.menus.MessagePanel;
 import com.eldabex.piazze.menus.PlayerChoicePanel;
 import com.eldabex.piazze.menus.ResultsPanel;
-import com.eldabex.piazze.ui.widgets.Background;
+import com.eldabex.piazze.view.scene.Backdrop;
 
 import java.util.Iterator;
 
@@ -39,7 +38,7 @@ import java.util.Iterator;
  * Game board screen: lays the 8x8 cells into a 1080-square group, keeps two player indicators, and
  * turns button presses and dialog answers into signals.
  */
-public final class GameScreen extends BaseStage<PiazzeGame> {
+public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScreen> {
    public final SingleArgSignal<GameScreen> exitSignal = new SingleArgSignal<>();
    public final SingleArgSignal<GameScreen> confirmSignal = new SingleArgSignal<>();
    public final SingleArgSignal<GameScreen> flagSignal = new SingleArgSignal<>();
@@ -50,31 +49,31 @@ public final class GameScreen extends BaseStage<PiazzeGame> {
 
    final UndoState undoState = new UndoState();
 
-	private final g skin;
+	private final Skin skin;
 	public final AudioManager audio;
-	private final Localization strings;
+	private final GameViewport strings;
 
-	private final LevelProvider levelProvider;
+	private final com.eldabex.piazze.board.Board levelProvider;
 
-	private final com.badlogic.gdx.utils.a_2<PlayerIndicator> pieceActors =
-			new com.badlogic.gdx.utils.a_2<>();
+	private final com.badlogic.gdx.utils.Array<BoardWidget> pieceActors =
+			new com.badlogic.gdx.utils.Array<>();
 
 	private final GridLayout layout;
 
-	private com.badlogic.gdx.scenes.scene2d.e stage2;
-	private c<com.badlogic.gdx.scenes.scene2d.e> rootTable;
+	public com.badlogic.gdx.scenes.scene2d.Group stage2;
+	private Container<com.badlogic.gdx.scenes.scene2d.Group> rootTable;
 
-	public m buttonBar;
+	public WidgetGroup buttonBar;
 
-	private c<Button> backButton;
-	private c<Button> flagButton;
-	private c<Button> undoButton;
-	private c<ScrollPane> choicePane;
+	private Container<Button> backButton;
+	private Container<Button> flagButton;
+	private Container<Button> undoButton;
+	private Container<ScrollPane> choicePane;
 	public Label statusLabel;
-	public c<ScrollPane> statusScroll;
+	public Container<ScrollPane> statusScroll;
 	private Label messageLabel;
 	private ScrollPane messageScroll;
-	public c<ScrollPane> messageContainer;
+	public Container<ScrollPane> messageContainer;
 
 	private PlayerChoicePanel promptDialog;
 	private ConfirmPanel flagDialog;
@@ -87,7 +86,7 @@ public final class GameScreen extends BaseStage<PiazzeGame> {
 
    final Board board;
 
-	public GameScreen (PiazzeGame game) {
+	public GameScreen (com.eldabex.piazze.core.GameScreen game) {
 		// The 1080 by 1080 size matches GridLayout.cellWidth, so the board group exactly fills it.
 		super(game, 1080, 1080);
 
@@ -102,98 +101,83 @@ public final class GameScreen extends BaseStage<PiazzeGame> {
 		// instance.
 		final GameScreen self = this;
 		board = game.ratingPanel;
-		board.startedSignal.add(engine -> self.populateBoard(engine));
-		board.playerAddedSignal.add((engine, player) -> self.onPieceAdded(engine, player));
-		board.playerUpdatedSignal.add((engine, player) -> self.onPieceMoved(engine, player));
-		board.playerDeselectedSignal.add((engine, player) -> self.onPieceDeselected(engine, player));
-		board.resetSignal.add(engine -> self.resetBoard(engine));
-		board.moveProposedSignal.add((engine, action) -> self.onLostChoice(engine, action));
-      board.retryRequestedSignal.add((engine, action) -> self.onRetryRequested(engine, action));
-      board.hintRequestedSignal.add((engine, action) -> self.onHintRequested(engine, action));
+		// board2.Board extends the raw engine type, so its signals are reached through a typed view.
+		final GameEngine<Player> signals = board;
+		signals.observers.add(engine -> self.populateBoard(engine));
+		signals.startHandlers.add((engine, player) -> self.onPieceAdded(engine, player));
+		signals.activateHandlers.add((engine, player) -> self.onPieceMoved(engine, player));
+		signals.removeHandlers.add((engine, player) -> self.onPieceDeselected(engine, player));
+		signals.disposeListeners.add(engine -> self.resetBoard(engine));
+		signals.actionStartHandlers.add((engine, action) -> self.onLostChoice(engine, action));
+      signals.actionEndHandlers.add((engine, action) -> self.onRetryRequested(engine, action));
+      signals.actionRemoveHandlers.add((engine, action) -> self.onHintRequested(engine, action));
       board.boardToPlayerMap.add((engine, player) -> self.showBonusMessage(engine, player));
 
 		layout = new GridLayout();
 
 		// Background
-		final Background background =
-				new Background(game, levelProvider.background);
-		stage.a(background);
+		final Backdrop background =
+				new Backdrop(game, levelProvider.background);
+		stage.addActor(background);
 
 		// Root table
-		stage2 = new com.badlogic.gdx.scenes.scene2d.e();
+		stage2 = new com.badlogic.gdx.scenes.scene2d.Group();
 		// With padding 0 and cellWidth 1080, both sides come to 0 * 2 + 1080 = 1080.
-		stage2.c(layout.padding * 2 + layout.cellWidth,
+		stage2.setSize(layout.padding * 2 + layout.cellWidth,
 				layout.padding * 2 + layout.cellWidth);
 
-		rootTable = new c<com.badlogic.gdx.scenes.scene2d.e>(stage2);
+		rootTable = new Container<com.badlogic.gdx.scenes.scene2d.Group>(stage2);
 		// Set the pane background and pad the table by its insets
-		final com.badlogic.gdx.scenes.scene2d.b.g pane = skin.c("pane");
-		// Padding is recomputed only when the pane drawable changes; a null pane resets all four
-		// sides to the shared zero value instead of reading insets.
-		if (rootTable.B != pane) {
-			rootTable.B = pane;
-			if (pane == null) {
-				final k.a_2 zero = k.a;
-				if (zero == null) {
-					throw new IllegalArgumentException("pad cannot be null.");
-				}
-				rootTable.w = zero;
-				rootTable.x = zero;
-				rootTable.y = zero;
-				rootTable.z = zero;
-			} else {
-				rootTable.c(pane.c(), pane.a(), pane.d(), pane.b());
-			}
-			rootTable.j_();
-		}
-		rootTable.f(layout.padding * 2 + layout.cellWidth);
+		final com.badlogic.gdx.scenes.scene2d.utils.Drawable pane = skin.getDrawable("pane");
+		rootTable.background(pane);
+		rootTable.size(layout.padding * 2 + layout.cellWidth);
 
-		m rootContainer = new c<>(rootTable);
-		rootContainer.ad_2 = true;
-		stage.a(rootContainer);
+		WidgetGroup rootContainer = new Container<>(rootTable);
+		rootContainer.setFillParent(true);
+		stage.addActor(rootContainer);
 
 		// Button bar
-		buttonBar = new m();
-		buttonBar.ad_2 = true;
-		buttonBar.d_4 = i.c;
-		stage.a(buttonBar);
+		buttonBar = new WidgetGroup();
+		buttonBar.setFillParent(true);
+		buttonBar.setTouchable(Touchable.childrenOnly);
+		stage.addActor(buttonBar);
 
 		// Buttons - Back
 		final Button backImage = new ImageButton(skin, "back");
-		backImage.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+		backImage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public final void a(com.badlogic.gdx.scenes.scene2d.f event) {
+			public final void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                hasPopups();
 			}
 		});
 
-		backButton = new c<>(backImage);
-		backButton.ad_2 = true;
-		backButton.f(150.0F).s().i_().g(10.0F);
-		buttonBar.b(backButton);
+		backButton = new Container<>(backImage);
+		backButton.setFillParent(true);
+		backButton.size(150.0F).left().top().pad(10.0F);
+		buttonBar.addActor(backButton);
 
 		// Buttons - Flag
 		final Button flagImage = new ImageButton(skin, "flag");
-		flagImage.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+		flagImage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public final void a(com.badlogic.gdx.scenes.scene2d.f event) {
+			public final void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				// Outside flag mode this button does nothing.
-				if (board.flagMode) {
-					confirmDialog.b(stage);
+				if (board.active) {
+					confirmDialog.show(stage);
 				}
 			}
 		});
 
-		flagButton = new c<>(flagImage);
-		flagButton.ad_2 = true;
-		flagButton.f(150.0F).s().i_()
-				.c(170.0F, 10.0F, 0.0F, 0.0F);
+		flagButton = new Container<>(flagImage);
+		flagButton.setFillParent(true);
+		flagButton.size(150.0F).left().top()
+				.pad(170.0F, 10.0F, 0.0F, 0.0F);
 
 		// Buttons - Undo
 		final Button undoImage = new ImageButton(skin, "undo");
-		undoImage.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+		undoImage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public final void a(com.badlogic.gdx.scenes.scene2d.f event) {
+			public final void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				// A timestamp of 0 marks a plain undo, as distinct from the "no" choice, which
 				// sends the saved engine hash.
 				undoState.timestamp = 0;
@@ -201,15 +185,15 @@ public final class GameScreen extends BaseStage<PiazzeGame> {
 			}
 		});
 
-		undoButton = new c<>(undoImage);
-		undoButton.ad_2 = true;
-		undoButton.f(150.0F).u().t().g(10.0F);
+		undoButton = new Container<>(undoImage);
+		undoButton.setFillParent(true);
+		undoButton.size(150.0F).right().bottom().pad(10.0F);
 
 		// Choices
 		final Button noImage = new ImageButton(skin, "no");
-		noImage.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+		noImage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public final void a(com.badlogic.gdx.scenes.scene2d.f event) {
+			public final void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				hideChoices();
 				// savedTime was set from engine.hash when the move was proposed, so declining
 				// sends that hash back.
@@ -219,75 +203,75 @@ public final class GameScreen extends BaseStage<PiazzeGame> {
 		});
 
 		final Button yesImage = new ImageButton(skin, "yes");
-		yesImage.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+		yesImage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
-			public final void a(com.badlogic.gdx.scenes.scene2d.f event) {
+			public final void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				hideChoices();
             confirmSignal.dispatch(GameScreen.this);
 			}
 		});
 
-		final h choiceTable = new h();
-		choiceTable.e(yesImage).a(150.0F).c();
-		choiceTable.e(noImage).a(150.0F).c();
+		final Table choiceTable = new Table();
+		choiceTable.add(yesImage).size(150.0F).expand();
+		choiceTable.add(noImage).size(150.0F).expand();
 
 		final ScrollPane confirmPane = new ScrollPane(choiceTable, skin);
 
-		choicePane = new c<>(confirmPane);
-		choicePane.ad_2 = true;
-		choicePane.e(410.0F, 235.0F).t().u()
-				.g(10.0F);
+		choicePane = new Container<>(confirmPane);
+		choicePane.setFillParent(true);
+		choicePane.size(410.0F, 235.0F).bottom().right()
+				.pad(10.0F);
 
 		// Player indicators
-		PlayerIndicator piece = levelProvider.createFlag();
+		BoardWidget piece = levelProvider.createFlag();
 		// Indicators are fetched later by player.index, so the first one added here belongs to
 		// index 0 and the second to index 1.
-		pieceActors.a(piece);
+		pieceActors.add(piece);
 		final ScrollPane p0_btn = new ScrollPane(piece, skin);
-		p0_btn.a(true, true);
+		p0_btn.setScrollingDisabled(true, true);
 
-		final c p0_container = new c<>(p0_btn);
-		p0_container.ad_2 = true;
-		p0_container.f(150.0F).s().t()
-				.g(10.0F);
+		final Container p0_container = new Container<>(p0_btn);
+		p0_container.setFillParent(true);
+		p0_container.size(150.0F).left().bottom()
+				.pad(10.0F);
 
-		buttonBar.b(p0_container);
+		buttonBar.addActor(p0_container);
 
 		piece = levelProvider.createFlag();
-		pieceActors.a(piece);
+		pieceActors.add(piece);
 		final ScrollPane p1_btn = new ScrollPane(piece, skin);
-		p1_btn.a(true, true);
+		p1_btn.setScrollingDisabled(true, true);
 
-		final c p1_container = new c<>(p1_btn);
-		p1_container.ad_2 = true;
-		p1_container.f(150.0F).i_()
-				.u().g(10.0F);
+		final Container p1_container = new Container<>(p1_btn);
+		p1_container.setFillParent(true);
+		p1_container.size(150.0F).top()
+				.right().pad(10.0F);
 
-		buttonBar.b(p1_container);
+		buttonBar.addActor(p1_container);
 
 		// Status label
 		statusLabel = new Label(null, skin, "middle-firebrick");
-		statusLabel.d(1);
+		statusLabel.setAlignment(Align.center);
 
 		final ScrollPane ai_pane = new ScrollPane(statusLabel, skin);
-		ai_pane.a(true, true);
+		ai_pane.setScrollingDisabled(true, true);
 
-		statusScroll = new c<>(ai_pane);
-		statusScroll.ad_2 = true;
-		statusScroll.f(150.0F).s().i_()
-				.c(330.0F, 10.0F, 0.0F, 0.0F);
+		statusScroll = new Container<>(ai_pane);
+		statusScroll.setFillParent(true);
+		statusScroll.size(150.0F).left().top()
+				.pad(330.0F, 10.0F, 0.0F, 0.0F);
 
 		// Message label
 		messageLabel = new Label(null, skin, "large");
 
-		final c messageWrapper = new c<>(messageLabel);
-		messageWrapper.g(50.0F);
+		final Container messageWrapper = new Container<>(messageLabel);
+		messageWrapper.pad(50.0F);
 
 		messageScroll = new ScrollPane(messageWrapper, skin);
-		messageScroll.a(true, true);
+		messageScroll.setScrollingDisabled(true, true);
 
-		messageContainer = new c<>(messageScroll);
-		messageContainer.ad_2 = true;
+		messageContainer = new Container<>(messageScroll);
+		messageContainer.setFillParent(true);
 
 		// Dialogs
 		promptDialog = new PlayerChoicePanel(game);
@@ -311,58 +295,58 @@ public final class GameScreen extends BaseStage<PiazzeGame> {
 	}
 
 	@Override
-	public final void hide() {
-		super.hide();
+	public final void show() {
+		super.show();
 
-		com.badlogic.gdx.g.g.a(1.0F, 1.0F, 1.0F, 1.0F);
+		com.badlogic.gdx.Gdx.gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
 		audio.playMusic("sfx/Game.ogg");
 
-		rootTable.p.a = 0;
+		rootTable.getColor().a = 0;
 	}
 
 	public final void highlightCell(com.eldabex.piazze.board2.Cell cell) {
-		cell.b(true);
+		cell.setActive(true);
       // Every highlighted cell is remembered so that onFadeComplete can switch it off again.
-      highlightedPieces.b(cell);
+      highlightedPieces.add(cell);
 	}
 
 	public final void onFadeComplete() {
       // Flags are cleared while iterating, and the set is emptied only afterwards, not during
       // iteration.
-      Iterator<com.eldabex.piazze.board2.Cell> iterator = highlightedPieces.c();
+      Iterator<com.eldabex.piazze.board2.Cell> iterator = highlightedPieces.iterator();
       while (iterator.hasNext()) {
-         iterator.next().b(false);
+         iterator.next().setActive(false);
       }
-      highlightedPieces.a();
+      highlightedPieces.clear();
 	}
 
 	public final void highlightPiece(com.eldabex.piazze.board2.Piece piece) {
-		piece.b(true);
-      this.marks.b(piece);
+		piece.setActive(true);
+      this.marks.add(piece);
 	}
 
 	public final void clearMarks() {
-      Iterator<com.eldabex.piazze.board2.Piece> iterator = marks.c();
+      Iterator<com.eldabex.piazze.board2.Piece> iterator = marks.iterator();
       while (iterator.hasNext()) {
-         iterator.next().b(false);
+         iterator.next().setActive(false);
       }
-      marks.a();
+      marks.clear();
 	}
 
    /**
     * These initializers run before the constructor body, even though they are declared after the
     * methods that use them.
     */
-   private final z<com.eldabex.piazze.board2.Cell> highlightedPieces = new z<>();
-   public final z<com.eldabex.piazze.board2.Piece> marks = new z<>();
+   private final ObjectSet<com.eldabex.piazze.board2.Cell> highlightedPieces = new ObjectSet<>();
+   public final ObjectSet<com.eldabex.piazze.board2.Piece> marks = new ObjectSet<>();
 
 	@Override
 	public final boolean hasPopups() {
 		int popups = popupCount();
 
-		if (board.flagMode) {
+		if (board.active) {
             if (popups < 0) {
-				flagDialog.b(stage);
+				flagDialog.show(stage);
 			}
 		} else {
             // Outside flag mode, exit happens only while no popup is open.
@@ -395,11 +379,11 @@ public final class GameScreen extends BaseStage<PiazzeGame> {
 	}
 
 	public final void showUndoButton() {
-		buttonBar.b(undoButton);
+		buttonBar.addActor(undoButton);
 	}
 
 	public final void showFlagButton() {
-		buttonBar.b(flagButton);
+		buttonBar.addActor(flagButton);
 	}
 
 	public final void showDetails(String heading, String message,
@@ -414,9 +398,9 @@ public final class GameScreen extends BaseStage<PiazzeGame> {
 		MessagePanel tmp = new MessagePanel(game);
 		tmp.dispatcher.add(this::onDialogDismissed);
 
-		tmp.titleLabel.a(heading);
-		tmp.messageLabel.a(message);
-		tmp.b(stage);
+		tmp.getTitleLabel().setText(heading);
+		tmp.label.setText(message);
+		tmp.show(stage);
 	}
 
 	public final void onDialogDismissed(MessagePanel panel) {
@@ -424,14 +408,14 @@ public final class GameScreen extends BaseStage<PiazzeGame> {
 	}
 
 	public final void showChoiceDialog(String heading, String message,
-												 com.badlogic.gdx.scenes.scene2d.b.g drawable, boolean isPlayer0) {
+												 com.badlogic.gdx.scenes.scene2d.utils.Drawable drawable, boolean isPlayer0) {
 		// true plays the victory sound, false the defeat sound.
 		playResultSound(isPlayer0);
 
-		endDialog.titleLabel.a(heading);
-		endDialog.messageLabel.a(message);
-		endDialog.icon.a(drawable);
-		endDialog.b(stage);
+		endDialog.getTitleLabel().setText(heading);
+		endDialog.messageLabel.setText(message);
+		endDialog.contentTable.setDrawable(drawable);
+		endDialog.show(stage);
 	}
 
 	/**
@@ -467,11 +451,24 @@ public final class GameScreen extends BaseStage<PiazzeGame> {
 	}
 
 	public final void hideChoices() {
-		choicePane.b();
+		choicePane.remove();
 	}
 
 	public final void hideStatus() {
-		statusScroll.b();
+		statusScroll.remove();
+	}
+
+	/**
+	 * True while a piece on the board still runs its actions, e.g. glides to its new cell.
+	 */
+	public final boolean isBusy() {
+		final com.badlogic.gdx.utils.SnapshotArray<com.badlogic.gdx.scenes.scene2d.Actor> children = stage2.getChildren();
+		for (int i = 0; i < children.size; ++i) {
+			if (children.get(i).hasActions()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
    /**
@@ -490,45 +487,41 @@ public final class GameScreen extends BaseStage<PiazzeGame> {
 
 				// The grid rectangle is scratch space, overwritten for each cell. For example, col
 				// 3 and row 5 give x = 0 + 135 * 3 = 405 and y = 0 + 135 * 5 = 675, each 135 wide.
-				layout.grid.g = layout.padding + layout.cellSpacing * col;
-				layout.grid.h = layout.padding + layout.cellSpacing * row;
-				layout.grid.i = layout.cellSpacing;
-				layout.grid.j = layout.cellSpacing;
+				layout.grid.x = layout.padding + layout.cellSpacing * col;
+				layout.grid.y = layout.padding + layout.cellSpacing * row;
+				layout.grid.width = layout.cellSpacing;
+				layout.grid.height = layout.cellSpacing;
 
-				cell.a(layout.grid.g, layout.grid.h, layout.grid.i,
-						layout.grid.j);
-            cell.c(1);
+				cell.setBounds(layout.grid.x, layout.grid.y, layout.grid.width,
+						layout.grid.height);
+            cell.setOrigin(Align.center);
 
-				stage2.b(cell);
+				stage2.addActor(cell);
 			}
 		}
 
-		rootTable.c();
-		rootTable.a(a_2.b(0.4f, f.e));
+		rootTable.clearActions();
+		rootTable.addAction(Actions.fadeIn(0.4f, Interpolation.fade));
 	}
 
 	private void onPieceAdded(GameEngine<Player> engine, Player player) {
-		pieceActors.a(player.index).update();
-		stage.a(player);
+		pieceActors.get(player.index).applyStyle();
+		stage.addActor(player);
 
 		// The piece count is read once, before the loop adds the pieces to the board group.
-		int n = player.pieces.b;
+		int n = player.pieces.size;
 		for (int i = 0; i < n; ++i) {
-			stage2.b(player.getPiece(i));
+			stage2.addActor(player.getPiece(i));
 		}
 	}
 
 	private void onPieceMoved(GameEngine<Player> engine, Player player) {
 		// Update indicator
-		final PlayerIndicator button = pieceActors.a(player.index);
-		// An indicator with no target is left unchanged.
-		if (button.target != null) {
-			button.show(button.target.state);
-		}
+		pieceActors.get(player.index).applyStyle();
 	}
 
 	private void onPieceDeselected(GameEngine<Player> engine, Player player) {
-		pieceActors.a(player.index).update();
+		pieceActors.get(player.index).applyStyle();
 	}
 
 	private void onHintRequested(GameEngine<Player> engine,
@@ -546,32 +539,32 @@ public final class GameScreen extends BaseStage<PiazzeGame> {
 
 		final String message = strings.get("102");
 
-		messageContainer.c();
-		messageLabel.a(message);
-		messageScroll.h_();
-		messageContainer.a(a_2.a(a_2.a(0, 0, null),
-				a_2.b(0.1f, f.e),
-				a_2.a(1),
-				a_2.a(0.1f, f.e),
-				a_2.a()));
+		messageContainer.clearActions();
+		messageLabel.setText(message);
+		messageScroll.invalidate();
+		messageContainer.addAction(Actions.sequence(Actions.alpha(0, 0, null),
+				Actions.fadeIn(0.1f, Interpolation.fade),
+				Actions.delay(1),
+				Actions.fadeOut(0.1f, Interpolation.fade),
+				Actions.removeActor()));
 
-		buttonBar.b(messageContainer);
+		buttonBar.addActor(messageContainer);
 	}
 
 	private void resetBoard(GameEngine<Player> engine) {
 		hideChoices();
 
-		undoButton.b();
-		flagButton.b();
+		undoButton.remove();
+		flagButton.remove();
 
 		// Remove every open dialog from the stage root; removal shifts the rest down
-		final com.badlogic.gdx.utils.a_2<com.badlogic.gdx.scenes.scene2d.b_2> children = stage.d.q_3;
+		final com.badlogic.gdx.utils.Array<com.badlogic.gdx.scenes.scene2d.Actor> children = stage.getActors();
 		// Dialogs are removed from the live child list, so the index is stepped back after each
 		// removal to avoid skipping the next child.
-		for (int i = 0; i < children.b; ++i) {
-			final com.badlogic.gdx.scenes.scene2d.b_2 child = children.a(i);
-			if (child instanceof com.badlogic.gdx.scenes.scene2d.ui.d) {
-				child.b();
+		for (int i = 0; i < children.size; ++i) {
+			final com.badlogic.gdx.scenes.scene2d.Actor child = children.get(i);
+			if (child instanceof com.badlogic.gdx.scenes.scene2d.ui.Dialog) {
+				child.remove();
 				--i;
 			}
 		}
@@ -583,9 +576,9 @@ public final class GameScreen extends BaseStage<PiazzeGame> {
 		// The hash is kept so that the "no" button can send it back through undoSignal.
 		savedTime = engine.hash;
 
-		choicePane.c();
-		choicePane.a(a_2.a(a_2.a(0, 0, null),
-				a_2.a(1, 0.2f, null)));
-		buttonBar.b(choicePane);
+		choicePane.clearActions();
+		choicePane.addAction(Actions.sequence(Actions.alpha(0, 0, null),
+				Actions.alpha(1, 0.2f, null)));
+		buttonBar.addActor(choicePane);
 	}
 }

@@ -1,6 +1,6 @@
 package com.eldabex.piazze.board3;
 
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Rectangle;
 
 public final class GridLayout {
    public final int columns = 8;
@@ -12,5 +12,5 @@ public final class GridLayout {
     * Eight cells of 135 fill the 1080 cellWidth exactly.
     */
    public final float cellSpacing = Math.min(135.0F, 135.0F);
-   final l grid = new l();
+   final Rectangle grid = new Rectangle();
 }

@@ -1,6 +1,6 @@
 package com.eldabex.piazze.game;
 
-import com.eldabex.common.text.Strings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.turns.ResultAction;
@@ -18,12 +18,12 @@ import com.eldabex.piazze.screen.board.TouchBoard;
 public final class ComputerScreen extends GameScreenBase {
     private final TouchBoard playerOne;
     private final TouchBoard playerTwo;
-    private final com.eldabex.piazze.view.board3.GameScreen stage;
+    private final com.eldabex.piazze.board3.GameScreen stage;
     private final Board board;
-    private final Strings strings;
+    private final GameViewport strings;
     private final SettingsScreen settings;
     private final DualArgSignal.Listener<GameEngine<Player>, Action<Player>> turnListener;
-    private final DualArgSignal.Listener<com.eldabex.piazze.view.board3.GameScreen, Player> boardListener;
+    private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> boardListener;
 
     public ComputerScreen(GameScreen gameScreen) {
         super(gameScreen);
@@ -86,7 +86,7 @@ public final class ComputerScreen extends GameScreenBase {
         stage.tileSelectedSignal.remove(boardListener);
     }
 
-    private void onPieceSelected(com.eldabex.piazze.view.board3.GameScreen r, Player p) {
+    private void onPieceSelected(com.eldabex.piazze.board3.GameScreen r, Player p) {
         board.requestTurn(p);
     }
 

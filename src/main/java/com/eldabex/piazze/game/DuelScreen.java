@@ -1,6 +1,6 @@
 package com.eldabex.piazze.game;
 
-import com.eldabex.common.text.Strings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.turns.ResultAction;
@@ -19,12 +19,12 @@ import com.eldabex.piazze.screen.board.AutoPlayScreen;
 public final class DuelScreen extends GameScreenBase {
     private final AiPlayerView playerOne;
     private final AutoPlayScreen playerTwo;
-    private final com.eldabex.piazze.view.board3.GameScreen stage;
+    private final com.eldabex.piazze.board3.GameScreen stage;
     private final Board board;
-    private final Strings strings;
+    private final GameViewport strings;
     private final SettingsScreen settings;
     private final DualArgSignal.Listener<GameEngine<Player>, Action<Player>> resultListener;
-    private final DualArgSignal.Listener<com.eldabex.piazze.view.board3.GameScreen, Player> boardListener;
+    private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> boardListener;
     private Player firstPlayer;
     private Player secondPlayer;
 
@@ -44,11 +44,11 @@ public final class DuelScreen extends GameScreenBase {
 
     @Override
     public final void beforeActivate() {
-        playerTwo.delayRange.setDelay(500L, 2000L);
+        playerTwo.searchNode.setDelay(500L, 2000L);
 
         // 0.1 is double the 0.05 chance SinglePlayerScreen uses at the default difficulty.
         playerOne.randomMoveChance = 0.1f;
-        playerOne.searchCache.setLimit(50);
+        playerOne.searchCache.setDepth(50);
         playerOne.searchCache.setDelay(500L, 2000L);
 
         // Each ordering has about even odds. Colours follow turn order: the first player always
@@ -69,7 +69,7 @@ public final class DuelScreen extends GameScreenBase {
     public final void beforeDeactivate() {
         // Stops both players' pending work so nothing runs after the screen is left.
         playerOne.searchCache.stop();
-        playerTwo.delayRange.stop();
+        playerTwo.searchNode.stop();
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class DuelScreen extends GameScreenBase {
         stage.tileSelectedSignal.remove(boardListener);
     }
 
-    private void onPieceSelected(com.eldabex.piazze.view.board3.GameScreen r, Player p) {
+    private void onPieceSelected(com.eldabex.piazze.board3.GameScreen r, Player p) {
         board.requestTurn(p);
     }
 

@@ -1,12 +1,11 @@
 package com.eldabex.piazze.game;
 
-import com.eldabex.common.match.MatchConfig;
 import com.eldabex.match.MatchSync;
-import com.eldabex.common.text.Strings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.turns.JoinAction;
-import com.eldabex.turns.Participant;
+import com.eldabex.piazze.board2.Player;
 import com.eldabex.turns.ResultAction;
 import com.eldabex.effects.Effect;
 import com.eldabex.a.f.stage.BaseStage;
@@ -18,22 +17,22 @@ import com.eldabex.piazze.core.GameScreen;
 import com.eldabex.piazze.core.SettingsScreen;
 import com.eldabex.piazze.screen.board.HumanPlayerView;
 import com.eldabex.piazze.screen.board.TouchBoard;
-import com.eldabex.piazze.errors.GameException;
-import com.eldabex.piazze.view.dialogs.ResultDialog;
+import com.eldabex.piazze.error.GameException;
+import com.eldabex.piazze.menus.BoardOptionsPanel;
 import com.eldabex.piazze.menu.MenuScreen;
 
 /**
  * Networked match. playerOneActor is the local player and playerTwoActor the remote one, as
  * getLocalPlayer and getRemotePlayer return.
  */
-public final class GameController extends MatchSync {
+public final class GameController extends MatchSync<Player, GameScreen, RoundConfig> {
     private final Board board;
     private final MenuScreen dialog;
-    private final com.eldabex.piazze.view.board3.GameScreen stage;
-    private final Strings strings;
+    private final com.eldabex.piazze.board3.GameScreen stage;
+    private final GameViewport strings;
     private final SettingsScreen settings;
     private final com.eldabex.piazze.board.Board orderState;
-    private final SingleArgSignal.Listener<com.eldabex.piazze.view.board3.GameScreen> selectionListener;
+    private final SingleArgSignal.Listener<com.eldabex.piazze.board3.GameScreen> selectionListener;
     private final TouchBoard playerOneActor;
     private final HumanPlayerView playerTwoActor;
 
@@ -62,12 +61,12 @@ public final class GameController extends MatchSync {
      * starts, and any rejection leaves the board unstarted.
      */
     @Override
-    public final void applyConfig(MatchConfig matchConfig) {
+    public final void applyConfig(RoundConfig matchConfig) {
         RoundConfig roundConfig = (RoundConfig)matchConfig;
         long[] roster;
 
         try {
-            roster = json.a(long[].class, roundConfig.getConfig());
+            roster = json.fromJson(long[].class, roundConfig.getConfig());
         } catch (Exception e) {
             // Any parse failure becomes TimerException "20", and handleData shows that message to
             // the user.
@@ -92,7 +91,7 @@ public final class GameController extends MatchSync {
                 target.selected[i] = false;
             }
 
-            target.order.d(com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length);
+            target.order.setSize(com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length);
 
             for (int i = 0, c = com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length; i < c; ++i) {
                 // With three suffixes, {2,0,1} passes, {0,3,1} fails with "104: 3" and {2,2,1}
@@ -109,7 +108,7 @@ public final class GameController extends MatchSync {
                 }
 
                 target.selected[index] = true;
-                target.order.a(i, index);
+                target.order.set(i, index);
             }
 
             target.applyOrder();
@@ -121,7 +120,7 @@ public final class GameController extends MatchSync {
     }
 
     @Override
-    public final void handleData(DataTask message, MatchConfig matchConfig) {
+    public final void handleData(DataTask message, RoundConfig matchConfig) {
         RoundConfig roundConfig = (RoundConfig)matchConfig;
         try {
             // Protocol and timer errors leave the screen and show a message. Any other exception
@@ -129,10 +128,10 @@ public final class GameController extends MatchSync {
             super.handleData(message, roundConfig);
         } catch (ProtocolError e) {
             ((GameScreen)screen).popState();
-            dialog.showMessage(strings.get("66"), strings.get("80"));
+            dialog.onEvent(strings.get("66"), strings.get("80"));
         } catch (TimerException e) {
             ((GameScreen)screen).popState();
-            dialog.showMessage(strings.get("66"), strings.get("58") + " (" + e.getMessage() + ")");
+            dialog.onEvent(strings.get("66"), strings.get("58") + " (" + e.getMessage() + ")");
         }
     }
 
@@ -144,12 +143,12 @@ public final class GameController extends MatchSync {
         playerOneActor.lastCell = settings.leftColor;
         playerTwoActor.enabled = true;
         playerTwoActor.lastCell = settings.rightColor;
-        playerTwoActor.moveCache.listener = this;
+        playerTwoActor.moveCache.session = this;
     }
 
     @Override
     public final void beforeDeactivate() {
-        playerTwoActor.moveCache.listener = null;
+        playerTwoActor.moveCache.session = null;
     }
 
     @Override
@@ -163,7 +162,7 @@ public final class GameController extends MatchSync {
         stage.flagSignal.remove(selectionListener);
     }
 
-    private void onMetadata(com.eldabex.piazze.view.board3.GameScreen r) {
+    private void onMetadata(com.eldabex.piazze.board3.GameScreen r) {
         // Acts only on an active board and only while the local player is not yet ready, so
         // repeated flag presses do not act twice.
         if (board.active && !playerOneActor.ready) {
@@ -178,12 +177,12 @@ public final class GameController extends MatchSync {
             return;
         }
 
-        stage.statusLabel.a(Long.toString(seconds));
+        stage.statusLabel.setText(Long.toString(seconds));
 
         // Attaches statusScroll only when it is not already attached, so each tick does not repeat
         // the call.
-        if (stage.statusScroll.b != stage.buttonBar) {
-            stage.buttonBar.c(stage.statusScroll);
+        if (stage.statusScroll.getParent() != stage.buttonBar) {
+            stage.buttonBar.addActor(stage.statusScroll);
         }
     }
 
@@ -219,13 +218,13 @@ public final class GameController extends MatchSync {
             return;
         }
 
-        // A board that is still active reopens lostDialog, and a finished one reopens menuDialog.
+        // A board that is still active drops lostDialog, and a finished one drops menuDialog.
         if (board.active) {
-            stage.lostDialog.b();
+            stage.lostDialog.remove();
             return;
         }
 
-        stage.menuDialog.b();
+        stage.menuDialog.remove();
     }
 
     @Override
@@ -238,15 +237,15 @@ public final class GameController extends MatchSync {
             long myScore = playerOneActor.timestamp;
             long hisScore = playerTwoActor.timestamp;
 
-            stage.audio.play("sfx/Intro.ogg");
-            stage.menuDialog.showScores(
+            stage.audio.playSound("sfx/Intro.ogg");
+            stage.menuDialog.showResults(
                 message,
                 myScore,
                 hisScore,
                 stage.stage);
-            stage.menuDialog.b(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-                com.badlogic.gdx.scenes.scene2d.a.a_2.a(5.0F),
-                com.badlogic.gdx.scenes.scene2d.a.a_2.a(0.4F, com.badlogic.gdx.math.f.e)));
+            stage.menuDialog.hide(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(5.0F),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.4F, com.badlogic.gdx.math.Interpolation.fade)));
         } else if (a instanceof ResultAction) {
             ResultAction result = (ResultAction)a;
             boolean myAction = result.participant == playerOneActor;
@@ -265,21 +264,21 @@ public final class GameController extends MatchSync {
             String keyInfo = strings.get(keyString);
 
             stage.playResultSound(myAction);
-            ResultDialog resultDialog = stage.lostDialog;
-            resultDialog.titleLabel.a(message);
-            resultDialog.messageLabel.a(keyInfo);
-            resultDialog.avatarImage.a(avatar);
-            resultDialog.b(stage.stage);
+            BoardOptionsPanel resultDialog = stage.lostDialog;
+            resultDialog.getTitleLabel().setText(message);
+            resultDialog.messageLabel.setText(keyInfo);
+            resultDialog.contentTable.setDrawable(avatar);
+            resultDialog.show(stage.stage);
         }
     }
 
     @Override
-    public final Participant getRemotePlayer() {
+    public final Player getRemotePlayer() {
         return playerTwoActor;
     }
 
     @Override
-    public final Participant getLocalPlayer() {
+    public final Player getLocalPlayer() {
         return playerOneActor;
     }
 

@@ -1,6 +1,6 @@
 package com.eldabex.piazze.game;
 
-import com.eldabex.common.text.Strings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.turns.ResultAction;
@@ -24,12 +24,12 @@ public final class SinglePlayerScreen extends GameScreenBase {
     private final AiPlayerView singlePlayer;
     private final TouchBoard opponent;
     private final Board board;
-    private final com.eldabex.piazze.view.board3.GameScreen stage;
-    private final Strings strings;
+    private final com.eldabex.piazze.board3.GameScreen stage;
+    private final GameViewport strings;
     private BoardScreen activeStage;
     private final DualArgSignal.Listener<GameEngine<Player>, Action<Player>> turnListener;
-    private final SingleArgSignal.Listener<com.eldabex.piazze.view.board3.GameScreen> resultListener;
-    private final DualArgSignal.Listener<com.eldabex.piazze.view.board3.GameScreen, Player> boardListener;
+    private final SingleArgSignal.Listener<com.eldabex.piazze.board3.GameScreen> resultListener;
+    private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> boardListener;
 
     public SinglePlayerScreen(GameScreen state) {
         super(state);
@@ -94,11 +94,11 @@ public final class SinglePlayerScreen extends GameScreenBase {
         stage.flagSignal.remove(resultListener);
     }
 
-    private void onPieceSelected(com.eldabex.piazze.view.board3.GameScreen r, Player p) {
+    private void onPieceSelected(com.eldabex.piazze.board3.GameScreen r, Player p) {
         board.requestTurn(p);
     }
 
-    private void onReadyChanged(com.eldabex.piazze.view.board3.GameScreen r) {
+    private void onReadyChanged(com.eldabex.piazze.board3.GameScreen r) {
         // The flag press triggers opponent.tryAct only once activeStage is ready.
         if (activeStage.ready) {
             opponent.tryAct();
@@ -144,13 +144,13 @@ public final class SinglePlayerScreen extends GameScreenBase {
         switch (settings.difficultySetting.value) {
             case 0: {
                 activeStage = tutorial;
-                tutorial.delayRange.setDelay(500L, 0L);
+                tutorial.searchNode.setDelay(500L, 0L);
                 break;
             }
             case 2: {
                 activeStage = singlePlayer;
                 singlePlayer.randomMoveChance = 0f;
-                singlePlayer.searchCache.setLimit(50);
+                singlePlayer.searchCache.setDepth(50);
                 singlePlayer.searchCache.setDelay(500L, 6000L);
                 break;
             }
@@ -158,7 +158,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
             default: {
                 activeStage = singlePlayer;
                 singlePlayer.randomMoveChance = 0.05f;
-                singlePlayer.searchCache.setLimit(50);
+                singlePlayer.searchCache.setDepth(50);
                 singlePlayer.searchCache.setDelay(500L, 2000L);
                 break;
             }

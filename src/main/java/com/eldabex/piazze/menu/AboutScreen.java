@@ -2,13 +2,13 @@ package com.eldabex.piazze.menu;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.b.e;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.eldabex.engine.text.Localization;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.board.Assets;
@@ -26,7 +26,7 @@ public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScree
 	
 	private final GameScreen game;
 	private final Skin skin;
-	private final Localization strings;
+	private final GameViewport strings;
 	
 	private Label titleLabel;
 	private Table linkGroup;
@@ -38,7 +38,7 @@ public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScree
 		
 		this.game = menu.getGame();
 		this.skin = ((Assets) this.game.assets).getSkin("textures/Game.json");
-		this.strings = this.game.localization;
+		this.strings = this.game.viewport;
 	}
 	
 	/**
@@ -58,9 +58,9 @@ public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScree
 		final Label label = new Label(this.strings.get("2"), this.skin, "smallest");
 		
 		final TextButton link = new TextButton(" " + this.strings.get("3"), this.skin, "link");
-		link.a(new e()
+		link.addListener(new ClickListener()
 		{
-			public final void a (final InputEvent event)
+			public final void clicked (final InputEvent event, final float x, final float y)
 			{
 				// Fires only the tap signal. Leaving the panel is up to the listener.
 				AboutScreen.this.onTap.dispatch(AboutScreen.this);
@@ -68,13 +68,13 @@ public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScree
 		});
 		
 		this.linkGroup = new Table();
-		this.linkGroup.e(label);
-		this.linkGroup.e(link);
+		this.linkGroup.add(label);
+		this.linkGroup.add(link);
 		
 		this.closeButton = new TextButton(this.strings.get("4"), this.skin);
-		this.closeButton.a(new e()
+		this.closeButton.addListener(new ClickListener()
 		{
-			public final void a (final InputEvent event)
+			public final void clicked (final InputEvent event, final float x, final float y)
 			{	
 				// onDone is dispatched before the base onBack runs, so listeners act while the
 				// panel is still showing.
@@ -84,17 +84,17 @@ public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScree
 				AboutScreen.super.onBack();
 			}
 		});
-		this.closeButton.a(Actions.a(Actions.a(3.0f), Actions.a(Actions.a(Actions.a(0.5f, 1.0f, null), Actions.a(1.0f, 1.0f, null)))));
+		this.closeButton.addAction(Actions.sequence(Actions.delay(3.0f), Actions.forever(Actions.sequence(Actions.alpha(0.5f, 1.0f, null), Actions.alpha(1.0f, 1.0f, null)))));
 
 		final Table table = new Table(this.skin);
-		table.ad_2 = true;
+		table.setFillParent(true);
 		
-		table.e(this.titleLabel);
-		table.t();
-		table.e(this.linkGroup).c(140.0f);
-		table.t();
-		table.e(this.closeButton).b(MenuScreen.widthFor(this.closeButton.n())).c(170.0f);
+		table.add(this.titleLabel);
+		table.row();
+		table.add(this.linkGroup).padTop(140.0f);
+		table.row();
+		table.add(this.closeButton).width(MenuScreen.widthFor(this.closeButton.getPrefWidth())).padTop(170.0f);
 		
-		this.setContent(table);
+		this.addActor(table);
 	}
 }

@@ -1,22 +1,23 @@
 package com.eldabex.piazze.menu;
 
-import com.badlogic.gdx.math.l;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.b.e;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.ui.f;
-import com.badlogic.gdx.scenes.scene2d.ui.k;
-import com.badlogic.gdx.utils.a_2;
-import com.eldabex.engine.text.Localization;
+import com.badlogic.gdx.scenes.scene2d.ui.Value;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.board.Assets;
@@ -35,10 +36,10 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 	public final SingleArgSignal<FriendsScreen> onInviteRequested = new SingleArgSignal<FriendsScreen>();
 	public final SingleArgSignal<FriendsScreen> onInfoRequested = new SingleArgSignal<FriendsScreen>();
 	
-	public final a_2<FriendItem> items = new a_2<FriendItem>();
-	public com.badlogic.gdx.scenes.scene2d.ui.e list;
+	public final Array<FriendItem> items = new Array<FriendItem>();
+	public HorizontalGroup list;
 	public Container<ScrollPane> scrollContainer;
-	public f scrollbar;
+	public Image scrollbar;
 	public Label titleLabel;
 	private ScrollPane scrollPane;
 	private float maxButtonWidth;
@@ -53,7 +54,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 	
 	final GameScreen game;
 	public final Skin skin;
-	final Localization strings;
+	final GameViewport strings;
 	
 	public FriendsScreen (final MenuScreen menu)
 	{
@@ -65,12 +66,12 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 		
 		this.game = menu.getGame();
 		this.skin = ((Assets) this.game.assets).getSkin("textures/Game.json");
-		this.strings = this.game.localization;
+		this.strings = this.game.viewport;
 	}
 	
 	private void playBonusSound ()
 	{
-		((GameScreen) this.menu.getGame()).sounds.play("sfx/Bonus.ogg");
+		((GameScreen) this.menu.getGame()).audio.playSound("sfx/Bonus.ogg");
 	}
 
 	/**
@@ -78,12 +79,12 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 	 */
 	public final void startAnimation ()
 	{
-		this.scrollPane.c();
+		this.scrollPane.clearActions();
 		
-		this.scrollPane.a(
-			Actions.a(
-				Actions.a(0.5f),
-				Actions.a(this.centerRunnable)
+		this.scrollPane.addAction(
+			Actions.sequence(
+				Actions.delay(0.5f),
+				Actions.run(this.centerRunnable)
 			)
 		);
 	}
@@ -94,7 +95,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 	 */
 	private void centerSelected ()
 	{
-		final Iterator<FriendItem> iterator = this.items.h();
+		final Iterator<FriendItem> iterator = this.items.iterator();
 		while (iterator.hasNext())
 		{
 			final FriendItem item = iterator.next();
@@ -105,28 +106,23 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 			}
 			
 			// tmpRect and tmpVector are shared static scratch objects. Their values are copied
-			// into locals before the pane is touched.
-			final l area = FriendItem.tmpRect;
-			final m stagePosition = item.e(FriendItem.tmpVector.a(item.position.x, item.position.y));
-			area.g = stagePosition.d;
-			area.h = stagePosition.e;
-			area.i = item.position.width;
-			area.j = item.position.height;
+			// into locals before the pane is touched. The position is taken in the list's
+			// coordinates, which are the ones the pane scrolls in.
+			final Rectangle area = FriendItem.tmpRect;
+			final Vector2 listPosition = item.localToParentCoordinates(FriendItem.tmpVector.set(item.position.x, item.position.y));
+			area.x = listPosition.x;
+			area.y = listPosition.y;
+			area.width = item.position.width;
+			area.height = item.position.height;
 			
 			final ScrollPane pane = this.scrollPane;
-			final float x = area.g;
-			final float y = area.h;
-			final float width = area.i;
-			final float height = area.j;
+			final float x = area.x;
+			final float y = area.y;
+			final float width = area.width;
+			final float height = area.height;
 			
 			// Scroll so that the selected item sits in the middle of the visible area
-			pane.f_();
-			// Horizontal: x - viewWidth/2 + width/2, clamped to 0..H. E.g. x = 1000, view 800,
-			// item 400 gives 800.
-			pane.D = com.badlogic.gdx.math.g.a(x - pane.u.i / 2.0f + width / 2.0f, 0.0f, pane.H);
-			// Vertical position is inverted against pane.I. E.g. I = 2000, y = 500, view 750, item
-			// 580 gives 2000 - 500 + 375 - 290 = 1585, within 0..2000.
-			pane.E = com.badlogic.gdx.math.g.a(pane.I - y + pane.u.j / 2.0f - height / 2.0f, 0.0f, pane.I);
+			pane.scrollTo(x, y, width, height, true, true);
 			
 			break;
 		}
@@ -152,81 +148,74 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 		{
 			// Returning true claims the touch, so the matching release callback below is
 			// delivered.
-			public final boolean a (InputEvent event, float x, float y, int pointer, int button)
+			public final boolean touchDown (InputEvent event, float x, float y, int pointer, int button)
 			{
-				((FriendItem) event.c).pressed();
+				((FriendItem) event.getListenerActor()).pressed();
 				return true;
 			}
 			
-			public final void b (InputEvent event, float x, float y, int pointer, int button)
+			public final void touchUp (InputEvent event, float x, float y, int pointer, int button)
 			{
-				((FriendItem) event.c).released();
+				((FriendItem) event.getListenerActor()).released();
 			}
 		};
 		
-		this.list = new com.badlogic.gdx.scenes.scene2d.ui.e();
-		this.list.t_4 = 60f;
+		this.list = new HorizontalGroup();
+		this.list.space(60f);
 		
 		// Follows next links from root. An empty tree leaves both the list and items empty.
 		RangeTree.Node node = ranges.root;
 		while (node != null)
 		{
 			final FriendItem item = new FriendItem(node, this.skin);
-			item.e(400f, 580f);
-			item.avatarSize = k.a_2.a(60f);
-			item.a(itemListener);
-			this.list.b(item);
-			this.items.a(item);
+			item.setSize(400f, 580f);
+			item.avatarSize = Value.Fixed.valueOf(60f);
+			item.addListener(itemListener);
+			this.list.addActor(item);
+			this.items.add(item);
 			
 			node = node.next;
 		}
 		
 		this.scrollPane = new ScrollPane(this.list);
-		this.scrollPane.a(false, true);
+		this.scrollPane.setScrollingDisabled(false, true);
 		
 		final Container<ScrollPane> listContainer = new Container<ScrollPane>(this.scrollPane);
-		listContainer.ad_2 = true;
-		listContainer.A = 1.0f;
+		listContainer.setFillParent(true);
+		listContainer.fillX();
 		
 		// Fix the container's height
-		final k.a_2 height = k.a_2.a(750.0f);
-		if (height == null)
-		{
-			throw new IllegalArgumentException("height cannot be null.");
-		}
-		listContainer.t = height;
-		listContainer.u = height;
-		listContainer.v = height;
-		listContainer.h(40.0f);
-		this.setContent(listContainer);
+		listContainer.height(750.0f);
+		listContainer.padBottom(40.0f);
+		this.addActor(listContainer);
 		
 		// -------------------------
 		// Buttons
 		// -------------------------
 		
 		this.inviteButton = new TextButton(this.strings.get("14"), this.skin);
-		this.maxButtonWidth = Math.max(this.maxButtonWidth, this.inviteButton.n());
-		this.inviteButton.a(new e()
+		this.maxButtonWidth = Math.max(this.maxButtonWidth, this.inviteButton.getPrefWidth());
+		this.inviteButton.addListener(new ClickListener()
 		{
-			public final void a (final InputEvent event)
+			public final void clicked (final InputEvent event, final float x, final float y)
 			{
 				FriendsScreen.this.onInviteRequested.dispatch(FriendsScreen.this);
 			}
 		});
 		
 		this.inviteIcon = new ImageButton(this.skin, "invite");
-		this.inviteIcon.a(new e()
+		this.inviteIcon.addListener(new ClickListener()
 		{
-			public final void a (final InputEvent event)
+			public final void clicked (final InputEvent event, final float x, final float y)
 			{
 				FriendsScreen.this.onInfoRequested.dispatch(FriendsScreen.this);
 			}
 		});
 		
 		this.infoIcon = new ImageButton(this.skin, "info");
-		this.infoIcon.a(new e()
+		this.infoIcon.addListener(new ClickListener()
 		{
-			public final void a (final InputEvent event)
+			public final void clicked (final InputEvent event, final float x, final float y)
 			{
 				// The info panel is created on first tap and reused afterwards.
 				if (FriendsScreen.this.infoPanel == null)
@@ -238,7 +227,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 					);
 				}
 				
-				FriendsScreen.this.infoPanel.show(FriendsScreen.this.stage);
+				FriendsScreen.this.infoPanel.show(FriendsScreen.this.menu.stage);
 			}
 		});
 		
@@ -246,18 +235,18 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 		this.maxButtonWidth = MenuScreen.widthFor(this.maxButtonWidth);
 		
 		final Table buttonTable = new Table(this.skin);
-		buttonTable.e(this.inviteIcon)
-		.f(MenuScreen.spacing * 2.0f)
-		.b(80.0f * 2.0f);
-		buttonTable.e(this.inviteButton)
-		.b(this.maxButtonWidth);
-		buttonTable.e(this.infoIcon)
-		.d(MenuScreen.spacing * 2.0f)
-		.b(80.0f * 2.0f);
+		buttonTable.add(this.inviteIcon)
+		.padRight(MenuScreen.spacing * 2.0f)
+		.width(80.0f * 2.0f);
+		buttonTable.add(this.inviteButton)
+		.width(this.maxButtonWidth);
+		buttonTable.add(this.infoIcon)
+		.padLeft(MenuScreen.spacing * 2.0f)
+		.width(80.0f * 2.0f);
 
 		final Container<Table> buttonContainer = new Container<Table>(buttonTable);
-		buttonContainer.ad_2 = true;
-		buttonContainer.t().h(73.0f);
-		this.setContent(buttonContainer);
+		buttonContainer.setFillParent(true);
+		buttonContainer.bottom().padBottom(73.0f);
+		this.addActor(buttonContainer);
 	}
 }

@@ -1,12 +1,12 @@
 package com.eldabex.piazze.menu;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.b.e;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.utils.a_2;
-import com.eldabex.engine.text.Localization;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.TripleArgSignal;
 import com.eldabex.piazze.board.Assets;
@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 /**
- * Lists the system language first, then every language from Localization. A tap asks for
+ * Lists the system language first, then every language from GameViewport. A tap asks for
  * confirmation, then reports the code and the answer.
  */
 public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScreen, MenuScreen>
@@ -26,11 +26,11 @@ public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScree
 	
 	private final GameScreen game;
 	private final Skin skin;
-	private final Localization strings;
+	private final GameViewport strings;
 	
-	private a_2<LanguageButton> languageButtons;
+	private Array<LanguageButton> languageButtons;
 	private String selectedLanguage;
-	private e languageListener;
+	private ClickListener languageListener;
 	private ConfirmPanel confirmPanel;
 	private float maxWidth;
 	
@@ -39,20 +39,20 @@ public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScree
 		super(menu, MenuScreen.buttonWidth, MenuScreen.padding);
 		
 		this.game = menu.getGame();
-		this.strings = this.game.localization;
+		this.strings = this.game.viewport;
 		this.skin = ((Assets) this.game.assets).getSkin("textures/Game.json");
 	}
 
 	@Override
 	public final void onFirstShow ()
 	{
-		this.languageListener = new e()
+		this.languageListener = new ClickListener()
 		{
-			public final void a (final InputEvent event)
+			public final void clicked (final InputEvent event, final float x, final float y)
 			{
 				// The cast holds because languageListener is attached only to LanguageButton
 				// instances.
-				final LanguageButton languageButton = (LanguageButton) event.c;
+				final LanguageButton languageButton = (LanguageButton) event.getListenerActor();
 				// Overwritten on every tap, so the confirmation reports whichever button was
 				// tapped last.
 				LanguageScreen.this.selectedLanguage = languageButton.languageCode;
@@ -76,50 +76,50 @@ public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScree
 					});
 				}
 				
-				LanguageScreen.this.confirmPanel.show(LanguageScreen.this.stage);
+				LanguageScreen.this.confirmPanel.show(LanguageScreen.this.menu.stage);
 			}
 		};
 		
-		this.languageButtons = new a_2<LanguageButton>();
+		this.languageButtons = new Array<LanguageButton>();
 		
 		// Takes its code from the default JVM locale, not from the languages list.
 		final LanguageButton systemLanguageButton = new LanguageButton(
 			Locale.getDefault().getLanguage(), strings.get("5"), this.skin
 		);
 		// Starts from 0 and keeps the widest button seen, so all rows share one width.
-		this.maxWidth = Math.max(this.maxWidth, systemLanguageButton.n());
-		systemLanguageButton.a(this.languageListener);
-		this.languageButtons.a(systemLanguageButton);
+		this.maxWidth = Math.max(this.maxWidth, systemLanguageButton.getPrefWidth());
+		systemLanguageButton.addListener(this.languageListener);
+		this.languageButtons.add(systemLanguageButton);
 
-		final Iterator <Localization.Language> languageIterator = this.strings.languages.h();
+		final Iterator <GameViewport.Language> languageIterator = this.strings.languages.iterator();
 		while (languageIterator.hasNext())
 		{
-			final Localization.Language language = languageIterator.next();
+			final GameViewport.Language language = languageIterator.next();
 			
 			final LanguageButton languageButton = new LanguageButton(
 					language.code, language.label, this.skin
 				);
-			this.maxWidth = Math.max(this.maxWidth, languageButton.n());
-			languageButton.a(this.languageListener);
+			this.maxWidth = Math.max(this.maxWidth, languageButton.getPrefWidth());
+			languageButton.addListener(this.languageListener);
 			
-			this.languageButtons.a(languageButton);
+			this.languageButtons.add(languageButton);
 		}
 		
 		this.maxWidth = MenuScreen.widthFor(this.maxWidth);
 		
 		final Table table = new Table(this.skin);
-		table.ad_2 = true;
-		table.F.b(this.maxWidth)
-		.e(MenuScreen.spacing);
+		table.setFillParent(true);
+		table.defaults().width(this.maxWidth)
+		.padBottom(MenuScreen.spacing);
 		
-		final Iterator<LanguageButton> iterator = this.languageButtons.h();
+		final Iterator<LanguageButton> iterator = this.languageButtons.iterator();
 		while (iterator.hasNext())
 		{
-			table.e(iterator.next());
-			table.t();
+			table.add(iterator.next());
+			table.row();
 		}
 		
-		this.setContent(table);
+		this.addActor(table);
 	}
 	
 	/**

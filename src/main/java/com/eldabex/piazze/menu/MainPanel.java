@@ -3,7 +3,7 @@ package com.eldabex.piazze.menu;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.eldabex.engine.text.Strings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.board.Assets;
@@ -21,7 +21,7 @@ public final class MainPanel extends MenuStage.MenuPanel<GameScreen, MenuScreen>
     final SingleArgSignal<MainPanel> fifthSignal = new SingleArgSignal<>();
     public final SingleArgSignal<MainPanel> fourthSignal = new SingleArgSignal<>();
     private final Skin skin;
-    private final Strings strings;
+    private final GameViewport strings;
     private TextButton firstButton;
     private TextButton secondButton;
     private TextButton thirdButton;
@@ -39,46 +39,46 @@ public final class MainPanel extends MenuStage.MenuPanel<GameScreen, MenuScreen>
         firstButton = new TextButton(strings.get("21"), skin);
         // Tracks the widest of the five buttons. It starts at 0 and only grows until widthFor pads
         // it.
-        maxButtonWidth = Math.max(maxButtonWidth, firstButton.n());
-        firstButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        maxButtonWidth = Math.max(maxButtonWidth, firstButton.getPrefWidth());
+        firstButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 firstSignal.dispatch(MainPanel.this);
             }
         });
 
         secondButton = new TextButton(strings.get("22"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, secondButton.n());
-        secondButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        maxButtonWidth = Math.max(maxButtonWidth, secondButton.getPrefWidth());
+        secondButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 secondSignal.dispatch(MainPanel.this);
             }
         });
 
         thirdButton = new TextButton(strings.get("23"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, thirdButton.n());
-        thirdButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        maxButtonWidth = Math.max(maxButtonWidth, thirdButton.getPrefWidth());
+        thirdButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 thirdSignal.dispatch(MainPanel.this);
             }
         });
 
         fourthButton = new TextButton(strings.get("24"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, fourthButton.n());
-        fourthButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        maxButtonWidth = Math.max(maxButtonWidth, fourthButton.getPrefWidth());
+        fourthButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 fourthSignal.dispatch(MainPanel.this);
             }
         });
 
         fifthButton = new TextButton(strings.get("25"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, fifthButton.n());
-        fifthButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        maxButtonWidth = Math.max(maxButtonWidth, fifthButton.getPrefWidth());
+        fifthButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 fifthSignal.dispatch(MainPanel.this);
             }
         });
@@ -88,24 +88,24 @@ public final class MainPanel extends MenuStage.MenuPanel<GameScreen, MenuScreen>
 
         // Unlike the other tables in these panels, this one is built without the skin.
         Table table = new Table();
-        table.ad_2 = true;
-        table.F.b(maxButtonWidth).e(MenuScreen.spacing);
-        table.e(firstButton);
-        table.t();
+        table.setFillParent(true);
+        table.defaults().width(maxButtonWidth).padBottom(MenuScreen.spacing);
+        table.add(firstButton);
+        table.row();
 
-        table.e(secondButton);
-        table.t();
+        table.add(secondButton);
+        table.row();
 
-        table.e(thirdButton);
-        table.t();
+        table.add(thirdButton);
+        table.row();
 
         // The fifth button sits above the fourth, so the row order does not follow the field
         // names.
-        table.e(fifthButton);
-        table.t();
+        table.add(fifthButton);
+        table.row();
 
-        table.e(fourthButton).e(0);
-        setContent(table);
+        table.add(fourthButton).padBottom(0);
+        addActor(table);
     }
 
 }

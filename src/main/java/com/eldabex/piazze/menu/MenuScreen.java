@@ -3,8 +3,8 @@ package com.eldabex.piazze.menu;
 import com.badlogic.gdx.Gdx;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.piazze.core.GameScreen;
-import com.eldabex.piazze.ui.dialog.Dialog;
 import com.eldabex.piazze.menus.MessagePanel;
+import com.eldabex.piazze.view.scene.Backdrop;
 
 /**
  * The main menu screen.
@@ -39,11 +39,11 @@ public final class MenuScreen extends MenuStage<GameScreen> {
     public MenuScreen(final GameScreen game) {
         super(game);
 
-        // Double-brace initializer: an anonymous subclass of Dialog.Sheet with transitioning set
-        // to true.
-        Dialog.Sheet overwriteDialog = new Dialog.Sheet(game.rankingService.sheetStyle) {{ transitioning = true; }};
-        Dialog errorDialog = new Dialog(game, overwriteDialog);
-        getPopupLayer().b(errorDialog);
+        // Double-brace initializer: an anonymous subclass of Backdrop.BackdropStyle with
+        // transitioning set to true.
+        Backdrop.BackdropStyle overwriteDialog = new Backdrop.BackdropStyle(game.rankingService.background) {{ transitioning = true; }};
+        Backdrop errorDialog = new Backdrop(game, overwriteDialog);
+        getFrontLayer().addActor(errorDialog);
 
         MenuScreen menu = this;
         mainPanel.secondSignal.add(panel -> {
@@ -89,9 +89,9 @@ public final class MenuScreen extends MenuStage<GameScreen> {
     }
 
     @Override
-    public final void hide() {
-        super.hide();
-        Gdx.g.a(1.0F, 1.0F, 1.0F, 1.0F);
+    public final void show() {
+        super.show();
+        Gdx.gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
         game.audio.playMusic("sfx/Menu.ogg");
     }
 

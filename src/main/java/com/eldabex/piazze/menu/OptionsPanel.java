@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.eldabex.engine.text.Strings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.board.Assets;
@@ -21,7 +21,7 @@ public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen,
     public final SingleArgSignal<OptionsPanel> cancelSignal = new SingleArgSignal<>();
     public final SingleArgSignal<OptionsPanel> dismissSignal = new SingleArgSignal<>();
     private final GameScreen game;
-    private final Strings strings;
+    private final GameViewport strings;
     private final Skin skin;
     private Button okButton;
     private Button cancelButton;
@@ -40,14 +40,14 @@ public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen,
         backButton2 = new TextButton(strings.get("18"), skin);
         // Counted here in the constructor. The ok and cancel widths are added in onFirstShow
         // before widthFor is applied.
-        maxButtonWidth = Math.max(maxButtonWidth, backButton2.n());
+        maxButtonWidth = Math.max(maxButtonWidth, backButton2.getPrefWidth());
 
-        backButton2.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        backButton2.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
-                // Clicks are ignored while u is set on this button.
-                if (backButton2.u) return;
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
+                // Clicks are ignored while this button is disabled.
+                if (backButton2.isDisabled()) return;
 
                 // Created on the first click and then reused, so its listener is added only once.
                 if (confirmDialog == null) {
@@ -55,7 +55,7 @@ public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen,
                     confirmDialog.dispatcher.add((dialog, confirmed) -> onDialogResult(dialog, confirmed));
                 }
 
-                confirmDialog.show(stage);
+                confirmDialog.show(menu.stage);
             }
         });
     }
@@ -79,26 +79,26 @@ public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen,
                 quitDialog.dispatcher.add(this::onDialogResult);
             }
 
-            quitDialog.show(stage);
+            quitDialog.show(menu.stage);
         }
     }
 
     @Override
     public final void onFirstShow() {
         okButton = new TextButton(strings.get("16"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, okButton.n());
-        okButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        maxButtonWidth = Math.max(maxButtonWidth, okButton.getPrefWidth());
+        okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 okSignal.dispatch(OptionsPanel.this);
             }
         });
 
         cancelButton = new TextButton(strings.get("17"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, cancelButton.n());
-        cancelButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        maxButtonWidth = Math.max(maxButtonWidth, cancelButton.getPrefWidth());
+        cancelButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 cancelSignal.dispatch(OptionsPanel.this);
             }
         });
@@ -108,17 +108,17 @@ public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen,
         maxButtonWidth = MenuScreen.widthFor(maxButtonWidth);
 
         Table table = new Table(skin);
-        table.ad_2 = true;
-        table.F.b(maxButtonWidth).e(MenuScreen.spacing);
-        table.e(okButton);
-        table.t();
+        table.setFillParent(true);
+        table.defaults().width(maxButtonWidth).padBottom(MenuScreen.spacing);
+        table.add(okButton);
+        table.row();
 
-        table.e(cancelButton);
-        table.t();
+        table.add(cancelButton);
+        table.row();
 
         // The back button from the constructor goes last, below ok and cancel.
-        table.e(backButton2).e(0);
-        setContent(table);
+        table.add(backButton2).padBottom(0);
+        addActor(table);
     }
 
 }

@@ -2,9 +2,6 @@ package com.eldabex.piazze.menu;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.b.d;
-import com.badlogic.gdx.scenes.scene2d.b.e;
-import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
@@ -12,7 +9,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.eldabex.engine.text.Localization;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
@@ -33,7 +32,7 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 	
 	private final Slider volumeSlider;
 	private final Skin skin;
-	private final Localization strings;
+	private final GameViewport strings;
 	
 	TextButton firstTabButton;
 	TextButton secondTabButton;
@@ -52,29 +51,29 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 		
 		final GameScreen game = menu.getGame();
 		this.skin = ((Assets) game.assets).getSkin("textures/Game.json");
-		this.strings = game.localization;
+		this.strings = game.viewport;
 		
-		this.volumeSlider = new Slider(2.0f, this.skin);
-		this.volumeSlider.a(new d()
+		this.volumeSlider = new Slider(0.0f, 2.0f, 1.0f, false, this.skin);
+		this.volumeSlider.addListener(new ChangeListener()
 		{
-			public final void a (final Actor actor)
+			public final void changed (final ChangeEvent event, final Actor actor)
 			{
 				// Rounded so listeners get a whole number, e.g. 1.6 becomes 2 and 1.4 becomes 1.
 				SettingsScreen.this.onVolumeChanged.dispatch(
 					SettingsScreen.this,
-					Math.round(volumeSlider.t)
+					Math.round(volumeSlider.getValue())
 				);
 			}
 		});
 		
 		this.soundCheckBox = new CheckBox(this.strings.get("13"), this.skin, "small");
-		this.soundCheckBox.a(new d()
+		this.soundCheckBox.addListener(new ChangeListener()
 		{
-			public final void a (final Actor actor)
+			public final void changed (final ChangeEvent event, final Actor actor)
 			{
 				SettingsScreen.this.onSoundToggled.dispatch(
 					SettingsScreen.this,
-					Boolean.valueOf(soundCheckBox.t)
+					Boolean.valueOf(soundCheckBox.isChecked())
 				);
 			}
 		});
@@ -88,12 +87,12 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 		// All three tab listeners are identical and compare the target against the fields at tap
 		// time. Fields still null when this listener is attached are set by the time it fires.
 		this.thirdTabButton = new TextButton(this.strings.get("9"), this.skin, "transparent");
-		this.thirdTabButton.x.d(8);
-		this.thirdTabButton.a(new e()
+		this.thirdTabButton.getLabel().setAlignment(8);
+		this.thirdTabButton.addListener(new ClickListener()
 		{
-			public final void a (final InputEvent event)
+			public final void clicked (final InputEvent event, final float x, final float y)
 			{
-				final Actor target = event.c;
+				final Actor target = event.getListenerActor();
 				
 				if (target == SettingsScreen.this.thirdTabButton)
 				{
@@ -112,11 +111,11 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 			}
 		});
 		this.secondTabButton = new TextButton(this.strings.get("8"), this.skin, "transparent");
-		this.secondTabButton.a(new e()
+		this.secondTabButton.addListener(new ClickListener()
 		{
-			public final void a (final InputEvent event)
+			public final void clicked (final InputEvent event, final float x, final float y)
 			{
-				final Actor target = event.c;
+				final Actor target = event.getListenerActor();
 				
 				if (target == SettingsScreen.this.thirdTabButton)
 				{
@@ -133,12 +132,12 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 			}
 		});
 		this.firstTabButton = new TextButton(this.strings.get("7"), this.skin, "transparent");
-		this.firstTabButton.x.d(16);
-		this.firstTabButton.a(new e()
+		this.firstTabButton.getLabel().setAlignment(16);
+		this.firstTabButton.addListener(new ClickListener()
 		{
-			public final void a (final InputEvent event)
+			public final void clicked (final InputEvent event, final float x, final float y)
 			{
-				final Actor target = event.c;
+				final Actor target = event.getListenerActor();
 				
 				if (target == SettingsScreen.this.thirdTabButton)
 				{
@@ -156,76 +155,56 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 		});
 		
 		final Table optionsTable = new Table(this.skin);
-		optionsTable.e(label)
-		.g();
-		optionsTable.t();
+		optionsTable.add(label)
+		.colspan(3);
+		optionsTable.row();
 		
-		optionsTable.e(this.volumeSlider)
-		.g()
-		.a(1000, 120);
-		optionsTable.t();
+		optionsTable.add(this.volumeSlider)
+		.colspan(3)
+		.size(1000, 120);
+		optionsTable.row();
 		
-		// Set the alignment bits of the first and last tab cells
-		final Cell c = optionsTable.e(this.thirdTabButton);
-		// With no bits set yet, the Cell.b preset is used instead of combining.
-		if (c.t == null)
-		{
-			c.t = Cell.b;
-		}
-		else
-		{
-			// Sets 8 and clears 0x10, e.g. 0x11 becomes (17 | 8) & ~16 = 9. The last tab cell
-			// below does the mirror image, so the two must change together.
-			c.t = (c.t | 8) & ~0x10;
-		}
-		optionsTable.e(this.secondTabButton);
-		final Cell cell = optionsTable.e(this.firstTabButton);
-		if (cell.t == null)
-		{
-			cell.t = Cell.c;
-		}
-		else
-		{
-			// Sets 0x10 and clears 8, e.g. 9 becomes (9 | 16) & ~8 = 17.
-			cell.t = (cell.t | 0x10) & ~8;
-		}
-		optionsTable.t();
+		// The first tab cell is aligned left and the last one right
+		optionsTable.add(this.thirdTabButton).left();
+		optionsTable.add(this.secondTabButton);
+		optionsTable.add(this.firstTabButton).right();
+		optionsTable.row();
 		
-		optionsTable.e(this.soundCheckBox)
-		.g()
-		.c(50);
+		optionsTable.add(this.soundCheckBox)
+		.colspan(3)
+		.padTop(50);
 		
 		this.scrollPane = new ScrollPane(optionsTable, this.skin);
-		this.scrollPane.a(true, true);
+		this.scrollPane.setScrollingDisabled(true, true);
 		
 		// The widest of the three action buttons sets the shared width for all of them.
 		float itemWidth = 0.0f;
 		
 		final TextButton firstButton = new TextButton(this.strings.get("10"), this.skin);
-		itemWidth = Math.max(itemWidth, firstButton.n());
-		firstButton.a(new e()
+		itemWidth = Math.max(itemWidth, firstButton.getPrefWidth());
+		firstButton.addListener(new ClickListener()
 		{
-			public final void a (final InputEvent event)
+			public final void clicked (final InputEvent event, final float x, final float y)
 			{
 				SettingsScreen.this.onFirstTab.dispatch(SettingsScreen.this);
 			}
 		});
 		
 		final TextButton secondButton = new TextButton(this.strings.get("11"), this.skin);
-		itemWidth = Math.max(itemWidth, secondButton.n());
-		secondButton.a(new e()
+		itemWidth = Math.max(itemWidth, secondButton.getPrefWidth());
+		secondButton.addListener(new ClickListener()
 		{
-			public final void a (final InputEvent event)
+			public final void clicked (final InputEvent event, final float x, final float y)
 			{
 				SettingsScreen.this.onSecondTab.dispatch(SettingsScreen.this);
 			}
 		});
 		
 		final TextButton thirdButton = new TextButton(this.strings.get("12"), this.skin);
-		itemWidth = Math.max(itemWidth, thirdButton.n());
-		thirdButton.a(new e()
+		itemWidth = Math.max(itemWidth, thirdButton.getPrefWidth());
+		thirdButton.addListener(new ClickListener()
 		{
-			public final void a (final InputEvent event)
+			public final void clicked (final InputEvent event, final float x, final float y)
 			{
 				SettingsScreen.this.onThirdTab.dispatch(SettingsScreen.this);
 			}
@@ -236,23 +215,23 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 		// This field holds the action-button table, not the local optionsTable wrapped in the
 		// scroll pane above.
 		this.optionsTable = new Table();
-		this.optionsTable.F.b(itemWidth)
-		.e(MenuScreen.spacing);
-		this.optionsTable.e(firstButton);
-		this.optionsTable.t();
+		this.optionsTable.defaults().width(itemWidth)
+		.padBottom(MenuScreen.spacing);
+		this.optionsTable.add(firstButton);
+		this.optionsTable.row();
 		
-		this.optionsTable.e(secondButton);
-		this.optionsTable.t();
+		this.optionsTable.add(secondButton);
+		this.optionsTable.row();
 
-		this.optionsTable.e(thirdButton).e(0);
+		this.optionsTable.add(thirdButton).padBottom(0);
 		
 		Table table = new Table(this.skin);
-		table.ad_2 = true;
-		table.e(this.scrollPane);
-		table.t();
-		table.e(this.optionsTable).c(MenuScreen.spacing);
+		table.setFillParent(true);
+		table.add(this.scrollPane);
+		table.row();
+		table.add(this.optionsTable).padTop(MenuScreen.spacing);
 		
-		this.setContent(table);
+		this.addActor(table);
 	}
 	
 	/**
@@ -260,6 +239,6 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 	 */
 	public final void selectTab (final int index)
 	{
-		this.volumeSlider.f(index);
+		this.volumeSlider.setValue(index);
 	}
 }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.eldabex.engine.text.Strings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.board.Assets;
@@ -18,7 +18,7 @@ public final class TextPopup extends MenuStage.MenuPanel<GameScreen, MenuScreen>
 
     public final SingleArgSignal<TextPopup> confirmSignal = new SingleArgSignal<>();
     private final Skin skin;
-    private final Strings strings;
+    private final GameViewport strings;
     private Label messageLabel;
     private Button okButton;
 
@@ -31,14 +31,14 @@ public final class TextPopup extends MenuStage.MenuPanel<GameScreen, MenuScreen>
 
         // Built in the constructor so that setText and setDisabled work before the first show.
         messageLabel = new Label("", skin);
-        messageLabel.d_4 = com.badlogic.gdx.scenes.scene2d.i.b;
+        messageLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         okButton = new TextButton(strings.get("33"), skin);
-        okButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // While the flag set through setDisabled is on, clicks do not dispatch
                 // confirmSignal.
-                if (okButton.u) return;
+                if (okButton.isDisabled()) return;
                 confirmSignal.dispatch(TextPopup.this);
             }
         });
@@ -53,12 +53,12 @@ public final class TextPopup extends MenuStage.MenuPanel<GameScreen, MenuScreen>
      * Returns this so calls can be chained, as in setText(text).setDisabled(true).
      */
     public final TextPopup setText(String text) {
-        messageLabel.a(text);
+        messageLabel.setText(text);
         return this;
     }
 
     public final TextPopup setDisabled(boolean disabled) {
-        okButton.u = disabled;
+        okButton.setDisabled(disabled);
         return this;
     }
 
@@ -66,11 +66,11 @@ public final class TextPopup extends MenuStage.MenuPanel<GameScreen, MenuScreen>
     public final void onFirstShow() {
         // The message goes above the ok button.
         Table table = new Table();
-        table.ad_2 = true;
-        table.e(messageLabel);
-        table.t();
-        table.e(okButton).c(MenuScreen.spacing);
-        setContent(table);
+        table.setFillParent(true);
+        table.add(messageLabel);
+        table.row();
+        table.add(okButton).padTop(MenuScreen.spacing);
+        addActor(table);
     }
 
 }

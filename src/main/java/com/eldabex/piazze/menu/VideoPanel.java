@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.eldabex.engine.text.Strings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
@@ -34,7 +34,7 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
 
     final GameScreen game;
     private final Skin skin;
-    private final Strings strings;
+    private final GameViewport strings;
     private Button resolutionButton;
     private Button backToMenuButton;
     private Button applyButton;
@@ -68,44 +68,44 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
         // Starts at 0 and is rewritten only from the listener, so it can differ from the slider
         // until the first change.
         brightnessLabel = new Label(strings.get("28", Integer.valueOf(0)), skin);
-        brightnessLabel.d(1);
+        brightnessLabel.setAlignment(1);
 
-        brightnessSlider = new Slider(100, skin);
-        brightnessSlider.a(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        brightnessSlider = new Slider(0, 100, 1, false, skin);
+        brightnessSlider.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void changed(ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 // Rounded to an int before formatting and dispatch, so 49.5 becomes 50.
-                int percent = Math.round(brightnessSlider.t);
-                brightnessLabel.a(strings.get("28", percent));
+                int percent = Math.round(brightnessSlider.getValue());
+                brightnessLabel.setText(strings.get("28", percent));
                 brightnessChanged.dispatch(VideoPanel.this, percent);
             }
         });
 
         Table table = new Table(skin);
-        table.e(brightnessLabel).d();
-        table.t();
-        table.e(brightnessSlider).a(620, 120);
+        table.add(brightnessLabel).fillX();
+        table.row();
+        table.add(brightnessSlider).size(620, 120);
         brightnessScroll = new ScrollPane(table, skin);
 
         volumeLabel = new Label(strings.get("29", Integer.valueOf(0)), skin);
-        volumeLabel.d(1);
+        volumeLabel.setAlignment(1);
 
-        volumeSlider = new Slider(100, skin);
-        volumeSlider.a(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        volumeSlider = new Slider(0, 100, 1, false, skin);
+        volumeSlider.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.b_2 actor) {
-                int percent = Math.round(volumeSlider.t);
-                volumeLabel.a(strings.get("29", percent));
+            public void changed(ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
+                int percent = Math.round(volumeSlider.getValue());
+                volumeLabel.setText(strings.get("29", percent));
                 volumeChanged.dispatch(VideoPanel.this, percent);
             }
         });
 
         table = new Table(skin);
-        table.e(volumeLabel).d();
-        table.t();
-        table.e(volumeSlider).a(620, 120);
+        table.add(volumeLabel).fillX();
+        table.row();
+        table.add(volumeSlider).size(620, 120);
         volumeScroll = new ScrollPane(table, skin);
     }
 
@@ -129,14 +129,14 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
     @Override
     public final void onFirstShow() {
         sliderTable = new Table(skin);
-        sliderTable.e(brightnessScroll);
-        sliderTable.e(volumeScroll).d(MenuScreen.spacing);
+        sliderTable.add(brightnessScroll);
+        sliderTable.add(volumeScroll).padLeft(MenuScreen.spacing);
 
         resolutionButton = new TextButton(strings.get("76"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, resolutionButton.n());
-        resolutionButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        maxButtonWidth = Math.max(maxButtonWidth, resolutionButton.getPrefWidth());
+        resolutionButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // The panel and both options are created together on the first click, so
                 // widthOption and heightOption are never null after this block.
                 if (resolutionPanel == null) {
@@ -150,87 +150,87 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
                 // settings values rather than the last choice.
                 widthOption.lastCell = settings.ballPlayer;
                 heightOption.lastCell = settings.cubePlayer;
-                resolutionPanel.setChoices(strings.get("76"), strings.get("77"), widthOption, heightOption, stage);
+                resolutionPanel.setChoices(strings.get("76"), strings.get("77"), widthOption, heightOption, menu.stage);
             }
         });
 
         backToMenuButton = new TextButton(strings.get("26"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, backToMenuButton.n());
-        backToMenuButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        maxButtonWidth = Math.max(maxButtonWidth, backToMenuButton.getPrefWidth());
+        backToMenuButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 backSignal.dispatch(VideoPanel.this);
             }
         });
 
         applyButton = new TextButton(strings.get("30"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, applyButton.n());
-        applyButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        maxButtonWidth = Math.max(maxButtonWidth, applyButton.getPrefWidth());
+        applyButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Created once and reused, so its listener is added once.
                 if (confirmPanel == null) {
-                    confirmPanel = new ConfirmPanel(strings.get("78"), strings.get("79"), screen.getGame());
+                    confirmPanel = new ConfirmPanel(strings.get("78"), strings.get("79"), menu.getGame());
                     confirmPanel.dispatcher.add((dialog, confirmed) -> onConfirmed(dialog, confirmed));
                 }
 
-                confirmPanel.show(stage);
+                confirmPanel.show(menu.stage);
             }
         });
 
         exitButton = new TextButton(strings.get("27"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, exitButton.n());
-        exitButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        maxButtonWidth = Math.max(maxButtonWidth, exitButton.getPrefWidth());
+        exitButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 exitSignal.dispatch(VideoPanel.this);
             }
         });
 
         infoButton = new TextButton(strings.get("31"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, infoButton.n());
-        infoButton.a(new com.badlogic.gdx.scenes.scene2d.b.e() {
+        maxButtonWidth = Math.max(maxButtonWidth, infoButton.getPrefWidth());
+        infoButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
-            public void a(com.badlogic.gdx.scenes.scene2d.f event) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Built on the first click and then reused with the same strings and style.
                 if (messagePanel == null) {
-                    GameScreen gameScreen = screen.getGame();
-                    messagePanel = new MessagePanel(strings.get("81"), strings.get("91"), ((Assets) gameScreen.assets).getSkin("textures/Game.json").a("small", Label.LabelStyle.class), gameScreen);
+                    GameScreen gameScreen = menu.getGame();
+                    messagePanel = new MessagePanel(strings.get("81"), strings.get("91"), ((Assets) gameScreen.assets).getSkin("textures/Game.json").get("small", Label.LabelStyle.class), gameScreen);
                 }
 
-                messagePanel.show(stage);
+                messagePanel.show(menu.stage);
             }
         });
 
         Table buttonTable = new Table(skin);
         // Same rule as MenuScreen.widthFor, but maxButtonWidth itself stays unpadded: a widest
         // button of 300 gives 400.
-        buttonTable.F.b(Math.max(MenuScreen.minWidth, (maxButtonWidth + MenuScreen.margin))).e(MenuScreen.spacing);
-        buttonTable.e(resolutionButton).c(MenuScreen.spacing);
-        buttonTable.t();
+        buttonTable.defaults().width(Math.max(MenuScreen.minWidth, (maxButtonWidth + MenuScreen.margin))).padBottom(MenuScreen.spacing);
+        buttonTable.add(resolutionButton).padTop(MenuScreen.spacing);
+        buttonTable.row();
 
-        buttonTable.e(backToMenuButton);
-        buttonTable.t();
+        buttonTable.add(backToMenuButton);
+        buttonTable.row();
 
-        buttonTable.e(applyButton);
-        buttonTable.t();
+        buttonTable.add(applyButton);
+        buttonTable.row();
 
-        buttonTable.e(exitButton);
-        buttonTable.t();
+        buttonTable.add(exitButton);
+        buttonTable.row();
 
-        buttonTable.e(infoButton);
+        buttonTable.add(infoButton);
         buttonScroll = new ScrollPane(buttonTable, skin);
-        buttonScroll.b(false);
+        buttonScroll.setFlickScroll(false);
 
         Table table = new Table(skin);
-        table.ad_2 = true;
-        table.e(sliderTable);
-        table.t();
+        table.setFillParent(true);
+        table.add(sliderTable);
+        table.row();
 
-        // Width is buttonScroll.n() plus two spacings, so 400 becomes 480 with spacing 40. The
+        // Width is buttonScroll.getPrefWidth() plus two spacings, so 400 becomes 480 with spacing 40. The
         // second value is fixed at 650.
-        table.e(buttonScroll).a(buttonScroll.n() + (MenuScreen.spacing * 2), 650f).c(MenuScreen.spacing);
-        setContent(table);
+        table.add(buttonScroll).size(buttonScroll.getPrefWidth() + (MenuScreen.spacing * 2), 650f).padTop(MenuScreen.spacing);
+        addActor(table);
     }
 
 }

@@ -3,7 +3,7 @@ package com.eldabex.piazze.menus;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Scaling;
-import com.eldabex.engine.assets.Localization;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.piazze.core.GameScreen;
 
@@ -21,24 +21,24 @@ public final class BoardOptionsPanel extends PaddedPanel
     {
         super("", game);
 
-        messageLabel = new Label(null, skin, "middle");
-        addContent(messageLabel);
+        messageLabel = new Label(null, getSkin(), "middle");
+        text(messageLabel);
 
         contentTable = new Image();
         // Scaling.none draws the image at its own size inside the fixed cell, without stretching.
         contentTable.setScaling(Scaling.none);
-        table.row();
-        table.add(contentTable).a(700, 300);
+        getContentTable().row();
+        getContentTable().add(contentTable).size(700, 300);
 
-        Localization viewport = game.localization;
+        GameViewport viewport = game.viewport;
 
         // Here VIEW_BOARD comes first, the reverse of the game-over panel's order.
-        addTextButton(viewport.get("36"), BoardAction.VIEW_BOARD);
-        addTextButton(viewport.get("38"), BoardAction.EXIT_TO_MENU);
+        button(viewport.get("36"), BoardAction.VIEW_BOARD);
+        button(viewport.get("38"), BoardAction.EXIT_TO_MENU);
     }
 
     @Override
-    public final void handleEvent(Object event)
+    protected final void result(Object event)
     {
         // The cast holds because both buttons carry a BoardAction.
         dispatcher.dispatch(this, (BoardAction) event);

@@ -1,7 +1,7 @@
 package com.eldabex.piazze.menus;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.eldabex.engine.assets.Localization;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.piazze.core.GameScreen;
 
@@ -16,7 +16,7 @@ public final class ConfirmPanel extends PaddedPanel
     {
         super(title, game);
 
-        Localization viewport = game.localization;
+        GameViewport viewport = game.viewport;
 
         // Key "35" labels the no option and "34" the yes option.
         buildOptions(prompt, viewport.get("35"), viewport.get("34"));
@@ -30,16 +30,16 @@ public final class ConfirmPanel extends PaddedPanel
 
     private void buildOptions(String prompt, String noOption, String yesOption)
     {
-        promptLabel = new Label(prompt, skin);
-        addContent(promptLabel);
+        promptLabel = new Label(prompt, getSkin());
+        text(promptLabel);
 
         // No comes first and yes second; false and true are the values handed to listeners.
-        addTextButton(noOption, false);
-        addTextButton(yesOption, true);
+        button(noOption, false);
+        button(yesOption, true);
     }
 
     @Override
-    public final void handleEvent(Object event)
+    protected final void result(Object event)
     {
         // The cast holds because both buttons carry a Boolean.
         dispatcher.dispatch(this, (Boolean) event);

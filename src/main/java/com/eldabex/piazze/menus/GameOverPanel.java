@@ -2,7 +2,7 @@ package com.eldabex.piazze.menus;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.eldabex.engine.assets.Localization;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.piazze.core.GameScreen;
 
@@ -20,24 +20,24 @@ public final class GameOverPanel extends PaddedPanel
     {
         super("", game);
 
-        messageLabel = new Label(null, skin, "middle");
-        addContent(messageLabel);
+        messageLabel = new Label(null, getSkin(), "middle");
+        text(messageLabel);
 
         contentTable = new Image();
         // The image sits on its own row below the message.
-        table.row();
-        table.add(contentTable);
+        getContentTable().row();
+        getContentTable().add(contentTable);
 
-        Localization viewport = game.localization;
+        GameViewport viewport = game.viewport;
 
-        // Each button's value is the ResultAction that handleEvent passes on.
-        addTextButton(viewport.get("38"), ResultAction.EXIT_TO_MENU);
-        addTextButton(viewport.get("36"), ResultAction.VIEW_BOARD);
-        addTextButton(viewport.get("37"), ResultAction.RETRY);
+        // Each button's value is the ResultAction that result passes on.
+        button(viewport.get("38"), ResultAction.EXIT_TO_MENU);
+        button(viewport.get("36"), ResultAction.VIEW_BOARD);
+        button(viewport.get("37"), ResultAction.RETRY);
     }
 
     @Override
-    public final void handleEvent(Object event)
+    protected final void result(Object event)
     {
         // The cast holds because all three buttons carry a ResultAction.
         dispatcher.dispatch(this, (ResultAction) event);

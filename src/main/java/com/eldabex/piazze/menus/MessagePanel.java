@@ -15,13 +15,13 @@ public final class MessagePanel extends PaddedPanel
     {
         // No title and no message text.
         super("", game);
-        build(null, skin.get("default", Label.LabelStyle.class));
+        build(null, getSkin().get("default", Label.LabelStyle.class));
     }
 
     public MessagePanel(String title, String message, GameScreen game)
     {
         super(title, game);
-        build(message, skin.get("default", Label.LabelStyle.class));
+        build(message, getSkin().get("default", Label.LabelStyle.class));
     }
 
     public MessagePanel(String title, String message, Label.LabelStyle style, GameScreen game)
@@ -33,15 +33,15 @@ public final class MessagePanel extends PaddedPanel
     private void build(String message, Label.LabelStyle style)
     {
         label = new Label(message, style);
-        addScrollingContent(label, skin.get("transparent", ScrollPane.ScrollPaneStyle.class));
+        addScrollPane(label, getSkin().get("transparent", ScrollPane.ScrollPaneStyle.class));
 
-        // The button carries a null value, so it only closes the panel through handleEvent and
+        // The button carries a null value, so it only closes the panel through result and
         // passes nothing on.
-        addTextButton(game.getViewport().get("32"), null);
+        button(game.getViewport().get("32"), null);
     }
 
     @Override
-    public final void handleEvent(Object event)
+    protected final void result(Object event)
     {
         // The event value is ignored; listeners receive only the panel.
         dispatcher.dispatch(this);

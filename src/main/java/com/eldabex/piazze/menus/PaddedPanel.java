@@ -14,6 +14,6 @@ public class PaddedPanel extends AutoScrollTable
         offsetX = 1400;
         offsetY = 600;
         flickScroll = false;
-        table.pad(Value.Fixed.valueOf(20));
+        getContentTable().pad(Value.Fixed.valueOf(20));
     }
 }

@@ -21,35 +21,35 @@ public final class PlayerChoicePanel extends PaddedPanel
     {
         super("", game);
 
-        Skin uiSkin = skin;
+        Skin uiSkin = getSkin();
 
         nameLabel = new Label(null, uiSkin);
-        addContent(nameLabel);
+        text(nameLabel);
 
         firstButton = new ImageButton(uiSkin);
         // Both buttons are added with no value; setChoices fills them in for each player.
-        addButton(firstButton, null);
+        button(firstButton, null);
 
         secondButton = new ImageButton(uiSkin);
-        addButton(secondButton, null);
+        button(secondButton, null);
     }
 
     public final void setChoices(String title, String name, Player first, Player second, Stage next)
     {
-        titleLabel.setText(title);
+        getTitleLabel().setText(title);
         nameLabel.setText(name);
 
         Player.ViewStyle style = first.lastCell;
         // If a player has no lastCell, that button gets no new value or style and keeps whatever
         // it had before.
         if (style != null) {
-            setButtonValue(firstButton, first);
+            setObject(firstButton, first);
             firstButton.setStyle(style.buttonStyle);
         }
 
         style = second.lastCell;
         if (style != null) {
-            setButtonValue(secondButton, second);
+            setObject(secondButton, second);
             secondButton.setStyle(style.buttonStyle);
         }
 
@@ -58,7 +58,7 @@ public final class PlayerChoicePanel extends PaddedPanel
     }
 
     @Override
-    public final void handleEvent(Object event)
+    protected final void result(Object event)
     {
         // Listeners receive the Player attached to the pressed button.
         dispatcher.dispatch(this, (Player) event);

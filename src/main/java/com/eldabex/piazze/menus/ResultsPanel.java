@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Align;
-import com.eldabex.engine.assets.Localization;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.piazze.core.GameScreen;
 import com.eldabex.piazze.core.RangeTree;
 import com.eldabex.piazze.ui.widgets.ScoreWidget;
@@ -34,8 +34,8 @@ public final class ResultsPanel extends PaddedPanel
 
         rewardTable = game.rewardTable;
 
-        Skin uiSkin = skin;
-        Localization viewport = game.localization;
+        Skin uiSkin = getSkin();
+        GameViewport viewport = game.viewport;
 
         // Boards start with an empty range until showResults sets the real one.
         firstBoard = new ScoreWidget(RangeTree.EMPTY, uiSkin);
@@ -56,11 +56,11 @@ public final class ResultsPanel extends PaddedPanel
         rowTable.setFillParent(true);
 
         Table boardTable = rowTable;
-        boardTable.add(firstBoard).f(100);
-        boardTable.add(secondBoard).d(100);
+        boardTable.add(firstBoard).padRight(100);
+        boardTable.add(secondBoard).padLeft(100);
         boardTable.row();
-        boardTable.add(firstLabel).f(100);
-        boardTable.add(secondLabel).d(100);
+        boardTable.add(firstLabel).padRight(100);
+        boardTable.add(secondLabel).padLeft(100);
 
         Container<Label> firstWrapper = new Container<Label>(firstScoreLabel);
         firstWrapper.setFillParent(true);
@@ -73,23 +73,23 @@ public final class ResultsPanel extends PaddedPanel
         contentTable.addActor(firstWrapper);
         contentTable.addActor(secondWrapper);
 
-        table.add(contentTable).a(1200, 650);
+        getContentTable().add(contentTable).size(1200, 650);
     }
 
     public final void showResults(String title, long firstScore, long secondScore, Stage next)
     {
-        titleLabel.setText(title);
+        getTitleLabel().setText(title);
 
         // Clear old actions so a repeated call restarts the timeline instead of stacking
         // sequences.
         secondScoreLabel.clearActions();
         // The second score shows at once, holds for 1s, then fades out and is gone at 1.4s.
-        secondScoreLabel.addAction(Actions.sequence(Actions.alpha(1, 0, null), Actions.delay(1), Actions.fadeOut(0.4f, Interpolation.e)));
+        secondScoreLabel.addAction(Actions.sequence(Actions.alpha(1, 0, null), Actions.delay(1), Actions.fadeOut(0.4f, Interpolation.fade)));
 
         firstScoreLabel.clearActions();
         // The first score starts hidden and fades in from 1.4s, as the second finishes, fully
         // shown at 1.8s.
-        firstScoreLabel.addAction(Actions.sequence(Actions.alpha(0, 0, null), Actions.delay(1.4f), Actions.fadeIn(0.4f, Interpolation.e)));
+        firstScoreLabel.addAction(Actions.sequence(Actions.alpha(0, 0, null), Actions.delay(1.4f), Actions.fadeIn(0.4f, Interpolation.fade)));
 
         // Each board's range comes from the reward table for its own score.
         firstBoard.setRange(rewardTable.rangeFor(firstScore));
@@ -103,7 +103,7 @@ public final class ResultsPanel extends PaddedPanel
         rowTable.clearActions();
         // The boards row stays hidden until 2.4s and is fully shown at 2.8s, after both score
         // reveals.
-        rowTable.addAction(Actions.sequence(Actions.alpha(0, 0, null), Actions.delay(2.4f), Actions.fadeIn(0.4f, Interpolation.e)));
+        rowTable.addAction(Actions.sequence(Actions.alpha(0, 0, null), Actions.delay(2.4f), Actions.fadeIn(0.4f, Interpolation.fade)));
 
         // Shown last, so text, ranges and actions are already in place when the panel appears.
         super.show(next);

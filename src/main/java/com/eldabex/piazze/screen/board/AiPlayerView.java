@@ -1,21 +1,20 @@
 package com.eldabex.piazze.screen.board;
 
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.g;
+import com.badlogic.gdx.utils.Disposable;
 import com.eldabex.search.AlphaBetaSearch;
 import com.eldabex.search.SearchNode;
-import com.eldabex.framework.search.SearchResult;
-import com.eldabex.turns.Participant;
+import com.eldabex.search.SearchMove;
 import com.eldabex.piazze.board2.Cell;
 import com.eldabex.piazze.board2.Piece;
 import com.eldabex.piazze.board2.Player;
-import com.eldabex.piazze.screen.GameScreen;
+import com.eldabex.piazze.core.GameScreen;
 
 /**
  * Computer opponent view. Its moves come from the alpha-beta search below, which pathSelector
  * returns.
  */
-public final class AiPlayerView extends BoardScreen implements g {
+public final class AiPlayerView extends BoardScreen implements Disposable {
 	/**
 	 * Chance that the AI takes the alternative move instead of searching for the best one
 	 */
@@ -27,28 +26,27 @@ public final class AiPlayerView extends BoardScreen implements g {
 		private final AlphaBetaSearch.Evaluator<Player> evaluator = new AlphaBetaSearch.Evaluator<Player>() {
 			
 			@Override
-			public final int evaluate(Participant p) {
-				Player player = (Player) p;
+			public final int evaluate(Player player) {
 				int win = 0;
 				int row = board.getBackRank(player);
 
 				// Counts every reachable cell on the player's back rank
-				for (int i = 0, pieceCount = player.pieces.b; i < pieceCount; i++) {
+				for (int i = 0, pieceCount = player.pieces.size; i < pieceCount; i++) {
 					Piece piece = player.getPiece(i);
-					for (int j = 0, count = piece.reachableCells.b; j < count; j++) {
+					for (int j = 0, count = piece.reachableCells.size; j < count; j++) {
 						if (piece.getReachableCell(j).row == row) {
 							win++;
 						}
 					}
 				}
-				return player == maximizingPlayer ? win : -win;
+				return player == root ? win : -win;
 			}
 		};
 
 		{
 			// There is one move source per ply. onDepthChanged grows the pool to maxDepth so
 			// moveSource can index it by ply.
-			boundsPool.a(new PieceMoveSource());
+			boundsPool.add(new PieceMoveSource());
 		}
 		
 		@Override 
@@ -57,8 +55,8 @@ public final class AiPlayerView extends BoardScreen implements g {
 		}
 		
 		@Override
-		public final SearchResult<Player> findBestMove() {
-			SearchResult<Player> s = nextPrevCell();
+		public final SearchMove<Player> findBestMove() {
+			SearchMove<Player> s = nextPrevCell();
 			if (s != null) {
 				return s;
 			}
@@ -72,17 +70,16 @@ public final class AiPlayerView extends BoardScreen implements g {
 		@Override
 		public final void onDepthChanged() {
 			int depth = maxDepth;
-			while (boundsPool.b < depth) {
-				boundsPool.a(new PieceMoveSource());
+			while (boundsPool.size < depth) {
+				boundsPool.add(new PieceMoveSource());
 			}
 		}
 		
 		@Override
-		public final MoveSource<Player> moveSource(Participant p, int ply) {
-			Player player = (Player) p;
+		public final MoveSource<Player> moveSource(Player player, int ply) {
 			// Sources are reused per ply, so a source is overwritten whenever its ply is searched
 			// again.
-			PieceMoveSource src = boundsPool.a(ply);
+			PieceMoveSource src = boundsPool.get(ply);
 			// Only the piece matching the selected cell may move. With no selection the source
 			// yields no moves.
 			src.piece = player.getSelectedPiece();
@@ -93,7 +90,7 @@ public final class AiPlayerView extends BoardScreen implements g {
 			else {
 				// The start cell is kept so revert can put the piece back.
 				src.cell = src.piece.currentCell;
-				src.count = src.piece.reachableCells.b;
+				src.count = src.piece.reachableCells.size;
 
 				// A piece reaches at most 21 cells (three lines of up to 7), which fits the 24
 				// pooled moves.
@@ -130,8 +127,8 @@ public final class AiPlayerView extends BoardScreen implements g {
 				}
 				
 				@Override
-				public final SearchResult<Player> snapshot() {
-					return searchCache.toResult(newMove(piece, cell));
+				public final SearchMove<Player> snapshot() {
+					return searchCache.search(createMove(piece, cell));
 				}
 				
 				@Override
@@ -166,8 +163,8 @@ public final class AiPlayerView extends BoardScreen implements g {
 	}
 
 	@Override
-	public final void d() {
-		searchCache.d();
+	public final void dispose() {
+		searchCache.dispose();
 	}
 	
 }

@@ -1,25 +1,25 @@
 package com.eldabex.piazze.screen.board;
 
-import com.badlogic.gdx.utils.g;
-import com.eldabex.common.ai.SearchEdge;
+import com.badlogic.gdx.utils.Disposable;
+import com.eldabex.search.SearchMove;
 import com.eldabex.search.SearchNode;
 import com.eldabex.piazze.board2.Player;
-import com.eldabex.piazze.screen.GameContext;
+import com.eldabex.piazze.core.GameScreen;
 
 /**
  * Computer player whose moves come from its own search node: nextPrevCell first, then nextCell
  * with its default-move fallback.
  */
-public final class AutoPlayScreen extends BoardScreen implements g {
-    public AutoPlayScreen(GameContext src) {
+public final class AutoPlayScreen extends BoardScreen implements Disposable {
+    public AutoPlayScreen(GameScreen src) {
         super(src);
     }
 
     public final SearchNode<Player> searchNode = new SearchNode<Player>(this) {
         @Override
-        public final SearchEdge<Player> nextMove() {
+        public final SearchMove<Player> createSearch() {
             // Try a random piece first, then the selected one
-            SearchEdge<Player> edge = AutoPlayScreen.this.nextPrevCell();
+            SearchMove<Player> edge = AutoPlayScreen.this.nextPrevCell();
             if (edge != null) return edge;
 
             return AutoPlayScreen.this.nextCell();
@@ -34,7 +34,7 @@ public final class AutoPlayScreen extends BoardScreen implements g {
     }
 
     @Override
-    public void d() {
+    public void dispose() {
         // The search node is owned by this player and released with it.
         searchNode.dispose();
     }

@@ -1,22 +1,21 @@
 package com.eldabex.piazze.screen.board;
 
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.utils.ad;
-import com.eldabex.common.ai.SearchEdge;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Pools;
+import com.eldabex.search.SearchMove;
 import com.eldabex.search.SearchNode;
-import com.eldabex.common.ai.SearchTree;
-import com.eldabex.common.util.BiSignal;
-import com.eldabex.common.util.Cooldown;
-import com.eldabex.util.Signal;
-import com.eldabex.common.util.TouchSimulator;
+import com.eldabex.search.SearchBase;
+import com.eldabex.util.DualArgSignal;
+import com.eldabex.util.Timeout;
+import com.eldabex.util.SingleArgSignal;
+import com.eldabex.util.TouchUpEvent;
 import com.eldabex.piazze.board2.Cell;
 import com.eldabex.piazze.board2.MoveCommand;
 import com.eldabex.piazze.board2.Piece;
 import com.eldabex.piazze.board2.Player;
-import com.eldabex.piazze.screen.GameContext;
+import com.eldabex.piazze.board3.GameScreen;
 import com.eldabex.piazze.core.SettingsScreen;
-import com.eldabex.piazze.view.board.BoardView;
-import com.eldabex.piazze.view.board.PieceView;
+import com.eldabex.piazze.ui.board3.DraggableTile;
 
 /**
  * Player whose moves come from the search node returned by pathSelector(). An accepted move is
@@ -24,24 +23,24 @@ import com.eldabex.piazze.view.board.PieceView;
  * for the duration of a turn.
  */
 public abstract class BoardScreen extends Player {
-    private final BoardView boardView;
+    private final GameScreen boardView;
     private final PathHighlighter highlighter;
 
     // User input
-    private final TouchSimulator touchUp = new TouchSimulator();
-    private final Cooldown tapTimeout = new Cooldown(.5f);
+    private final TouchUpEvent touchUp = new TouchUpEvent();
+    private final Timeout tapTimeout = new Timeout(.5f);
 
     // Listeners
-    private final BiSignal.Listener<BoardView, BoardView.UndoState> undoListener = (g, u) -> BoardScreen.this.onUndoRequested(g, u);
-    private final SearchEdge.Condition<SearchEdge<Player>> edgeCondition = (e) -> BoardScreen.this.acceptEdge(e);
-    private final Signal.Listener<SearchEdge<Player>> exitListener = (e) -> BoardScreen.this.onExit(e);
-    private final Signal.Listener<SearchEdge<Player>> enterListener = (e) -> BoardScreen.this.onEnter(e);
-    private final BiSignal.Listener<SearchTree<Player>, SearchEdge<Player>> expandListener = (t, e) -> attachEdge(t, e);
+    private final DualArgSignal.Listener<GameScreen, GameScreen.UndoState> undoListener = (g, u) -> BoardScreen.this.onUndoRequested(g, u);
+    private final SearchMove.Condition<SearchMove<Player>> edgeCondition = (e) -> BoardScreen.this.acceptEdge(e);
+    private final SingleArgSignal.Listener<SearchMove<Player>> exitListener = (e) -> BoardScreen.this.onExit(e);
+    private final SingleArgSignal.Listener<SearchMove<Player>> enterListener = (e) -> BoardScreen.this.onEnter(e);
+    private final DualArgSignal.Listener<SearchBase<Player>, SearchMove<Player>> expandListener = (t, e) -> attachEdge(t, e);
 
-    public BoardScreen(GameContext src) {
-        super(src.board);
+    public BoardScreen(com.eldabex.piazze.core.GameScreen src) {
+        super(src.ratingPanel);
 
-        boardView = src.boardView;
+        boardView = src.lobby;
         highlighter = new PathHighlighter(this, boardView, SettingsScreen.tertiaryColor, SettingsScreen.accentColor, SettingsScreen.primaryColor);
     }
 
@@ -50,70 +49,70 @@ public abstract class BoardScreen extends Player {
     // Forward
 
     @Override
-    public void onTurnStarted() {
-        super.onTurnStarted();
+    public void onReady() {
+        super.onReady();
 
         // Register listeners
 
         pathSelector().edgeAdded.add(expandListener);
-        boardView.undoPressed.add(undoListener);
+        boardView.undoSignal.add(undoListener);
 
         highlighter.apply();
     }
 
     @Override
-    public void onTurnEnded() {
-        super.onTurnEnded();
+    public void onUnready() {
+        super.onUnready();
 
         pathSelector().edgeAdded.remove(expandListener);
-        boardView.undoPressed.remove(undoListener);
+        boardView.undoSignal.remove(undoListener);
 
         highlighter.clear();
     }
 
-    protected void onUndoRequested(BoardView view, BoardView.UndoState undoState) {
-        if (!active) return;
+    protected void onUndoRequested(GameScreen view, GameScreen.UndoState undoState) {
+        if (!ready) return;
 
         // Needs two moves in history. The search node is cleared before undoing so no edge built
         // for the undone position remains.
-        if (board.history.b >= 2) {
+        if (board.actionQueue.size >= 2) {
             pathSelector().clear();
-            board.undo();
+            board.processAll();
         }
     }
 
     // Our method
 
-    protected final SearchEdge<Player> nextPrevCell() {
+    protected final SearchMove<Player> nextPrevCell() {
         // Returns null rather than trying another piece, so callers need a fallback;
         // AutoPlayScreen uses nextCell.
-        if (board.pendingMove != null) return null;
-        if (pieces.b == 0) return null;
+        if (board.selectedCell != null) return null;
+        if (pieces.size == 0) return null;
 
         // Pick a random piece
-        Piece piece = getPiece(g.a(pieces.b-1));
-        if (piece.reachableCells.b == 0) return null;
+        Piece piece = getPiece(MathUtils.random(pieces.size-1));
+        if (piece.reachableCells.size == 0) return null;
 
         // Move it to a random reachable cell
-        Cell to = piece.getCell(g.a(piece.reachableCells.b - 1));
+        Cell to = piece.getReachableCell(MathUtils.random(piece.reachableCells.size - 1));
         MoveCommand move = createMove(piece, to);
 
-        return pathSelector().addEdge(move);
+        return pathSelector().search(move);
     }
 
-    protected final SearchEdge<Player> nextCell() {
+    protected final SearchMove<Player> nextCell() {
         // Randomly choose between a random and the last reachable cell
         boolean random = Math.random() > .5f;
 
         // Continue from the selected piece
         Piece piece = getSelectedPiece();
-        SearchEdge<Player> edge = null;
+        SearchMove<Player> edge = null;
         if (piece != null) {
-            if (piece.reachableCells.b != 0) {
-                Cell next = piece.getCell(random ? g.a(piece.reachableCells.b - 1) : piece.reachableCells.b - 1);
+            if (piece.reachableCells.size != 0) {
+                Cell next = piece.getReachableCell(random ? MathUtils.random(piece.reachableCells.size - 1) : piece.reachableCells.size - 1);
                 MoveCommand move = createMove(piece, next);
 
-                edge = pathSelector().addEdge(move);
+                edge = pathSelector().search(move);
             }
         }
 
@@ -121,10 +120,10 @@ public abstract class BoardScreen extends Player {
         if (edge != null) return edge;
 
         // Fall back to the default move
-        return pathSelector().addEdge(createDefaultMove());
+        return pathSelector().search(createReadyAction());
     }
 
-    protected void attachEdge(SearchTree<Player> tree, SearchEdge<Player> edge) {
+    protected void attachEdge(SearchBase<Player> tree, SearchMove<Player> edge) {
         // Only move edges get the condition; acceptEdge casts edge.data to MoveCommand and relies
         // on this filter.
         if (!(edge.data instanceof MoveCommand)) return;
@@ -138,42 +137,42 @@ public abstract class BoardScreen extends Player {
      * Returns false only on the call that releases a press held long enough. While animations run,
      * a dialog is open or the tap cooldown has not elapsed, it returns true without pressing.
      */
-    protected boolean acceptEdge(SearchEdge<Player> edge) {
+    protected boolean acceptEdge(SearchMove<Player> edge) {
         // Only press button when not moving
-        if (!boardView.animator.isBusy()) {
-            if (!boardView.getDialog().isOpen()) {
+        if (!boardView.isBusy()) {
+            if (boardView.collectPopups().isEmpty()) {
                 // Highlight cells and pieces
                 MoveCommand out = (MoveCommand) edge.data;
-                highlighter.setHighlighted((PieceView) out.piece);
+                highlighter.setHighlighted((DraggableTile) out.piece);
 
                 // Wait between presses
-                if (tapTimeout.tick()) {
+                if (tapTimeout.advance()) {
                     // Press the move's button, release it once held long enough
-                    TouchSimulator touch = touchUp;
-                    com.badlogic.gdx.scenes.scene2d.b_2 button = out.button;
+                    TouchUpEvent touch = touchUp;
+                    com.badlogic.gdx.scenes.scene2d.Actor button = out.targetCell;
                     // A press still held on a different button is released before the new button
                     // is pressed.
                     if (touch.target != button) {
-                        touch.release();
+                        touch.fire();
                     }
 
                     boolean released;
                     if (touch.target == null) {
                         touch.target = button;
-                        com.badlogic.gdx.scenes.scene2d.f event = ad.b(com.badlogic.gdx.scenes.scene2d.f.class);
-                        event.i = com.badlogic.gdx.scenes.scene2d.f.a_2.touchDown;
-                        event.n = touch.stageX;
-                        event.o = touch.stageY;
-                        event.j = touch.pointer;
-                        event.k = touch.button;
-                        button.a(event);
-                        ad.a(event);
+                        com.badlogic.gdx.scenes.scene2d.InputEvent event = Pools.obtain(com.badlogic.gdx.scenes.scene2d.InputEvent.class);
+                        event.setType(com.badlogic.gdx.scenes.scene2d.InputEvent.Type.touchDown);
+                        event.setStageX(touch.x);
+                        event.setStageY(touch.y);
+                        event.setPointer(touch.pointer);
+                        event.setButton(touch.button);
+                        button.fire(event);
+                        Pools.free(event);
                         // Restarts the hold timer so the press lasts a full hold before it is
                         // released.
-                        touch.holdTimer.elapsed = 0.0f;
+                        touch.tapTimer.elapsed = 0.0f;
                         released = false;
-                    } else if (touch.holdTimer.tick()) {
-                        touch.release();
+                    } else if (touch.tapTimer.advance()) {
+                        touch.fire();
                         released = true;
                     } else {
                         released = false;
@@ -189,14 +188,14 @@ public abstract class BoardScreen extends Player {
         return true;
     }
 
-    protected void onExit(SearchEdge<Player> edge) {
+    protected void onExit(SearchMove<Player> edge) {
         highlighter.clear();
     }
 
-    protected void onEnter(SearchEdge<Player> edge) {
+    protected void onEnter(SearchMove<Player> edge) {
         // Entering an edge drops any simulated press and restarts the cooldown, so the next press
         // waits the full interval.
-        touchUp.release();
+        touchUp.fire();
         tapTimeout.elapsed = 0.0f;
     }
 }

@@ -1,15 +1,15 @@
 package com.eldabex.piazze.screen.board;
 
-import com.badlogic.gdx.utils.g;
+import com.badlogic.gdx.utils.Disposable;
 import com.eldabex.search.PlayerSearch;
 import com.eldabex.search.SearchNode;
 import com.eldabex.piazze.board2.Player;
-import com.eldabex.piazze.screen.GameScreen;
+import com.eldabex.piazze.core.GameScreen;
 
 /**
- * Human player view. pathSelector returns the PlayerSearch, and d() is forwarded to it.
+ * Human player view. pathSelector returns the PlayerSearch, and dispose() is forwarded to it.
  */
-public final class HumanPlayerView extends BoardScreen implements g {
+public final class HumanPlayerView extends BoardScreen implements Disposable {
 	public final PlayerSearch<Player> moveCache = new PlayerSearch<Player>(this);
 
 	public HumanPlayerView(GameScreen screen) {
@@ -17,8 +17,8 @@ public final class HumanPlayerView extends BoardScreen implements g {
 	}
 
 	@Override
-	public final void d() {
-		moveCache.d();
+	public final void dispose() {
+		moveCache.dispose();
 	}
 
 	@Override

@@ -3,22 +3,21 @@ package com.eldabex.piazze.screen.board;
 import com.badlogic.gdx.graphics.Color;
 import com.eldabex.piazze.board2.Piece;
 import com.eldabex.piazze.board2.Player;
-import com.eldabex.piazze.view.board.BoardView;
-import com.eldabex.piazze.view.board.CellView;
-import com.eldabex.piazze.view.board.PieceView;
+import com.eldabex.piazze.board3.GameScreen;
+import com.eldabex.piazze.ui.board3.DraggableTile;
 
 public final class PathHighlighter {
     private final Player player;
-    private final BoardView boardView;
+    private final GameScreen boardView;
 
     private final Color normalColor;
     private final Color dragColor;
     private final Color highlightColor;
 
-    PieceView highlighted;
-    private PieceView lastPiece;
+    DraggableTile highlighted;
+    private DraggableTile lastPiece;
 
-    public PathHighlighter(Player player, BoardView boardView, Color normalColor, Color dragColor, Color highlightColor) {
+    public PathHighlighter(Player player, GameScreen boardView, Color normalColor, Color dragColor, Color highlightColor) {
         this.player = player;
         this.boardView = boardView;
 
@@ -37,28 +36,28 @@ public final class PathHighlighter {
      */
     public void apply() {
         // If a specific piece is selected
-        PieceView piece = (PieceView) player.getSelectedPiece();
+        DraggableTile piece = (DraggableTile) player.getSelectedPiece();
         if (piece != null) {
             // Ensure only this piece will be highlighted
-            piece.setFillColor(normalColor);
-            piece.setOutlineColor(dragColor);
-            boardView.bringToFront(piece);
+            piece.setNormalColor(normalColor);
+            piece.setDragColor(dragColor);
+            boardView.highlightPiece(piece);
             setHighlighted(piece);
         }
         else {
             // If no piece is selected (default state)
-            int pieceCount = player.pieces.b;
+            int pieceCount = player.pieces.size;
             for (int i =0; i < pieceCount; ++i) {
                 // Change color of all pieces
-                PieceView pathPiece = (PieceView) player.getPiece(i);
-                pathPiece.setFillColor(normalColor);
-                pathPiece.setOutlineColor(dragColor);
-                boardView.bringToFront(pathPiece);
+                DraggableTile pathPiece = (DraggableTile) player.getPiece(i);
+                pathPiece.setNormalColor(normalColor);
+                pathPiece.setDragColor(dragColor);
+                boardView.highlightPiece(pathPiece);
             }
         }
     }
 
-    public void setHighlighted(PieceView piece) {
+    public void setHighlighted(DraggableTile piece) {
         // The early return keeps repeated calls for the same piece from clearing board highlights.
         // Passing null deactivates the current piece and clears all highlights.
         if (highlighted == piece) return;
@@ -66,20 +65,20 @@ public final class PathHighlighter {
         highlighted = piece;
 
         // Clear previous highlights
-        boardView.clearHighlights();
+        boardView.onFadeComplete();
 
         // Update path color (and cells) if piece wasn't removed
         if (piece != null) {
             piece.setActive(true);
 
             // Color path
-            int count = piece.reachableCells.b;
+            int count = piece.reachableCells.size;
             for (int i =0; i < count; ++i) {
-                CellView cell = (CellView) piece.getCell(i);
-                cell.setFillColor(normalColor);
-                cell.setOutlineColor(dragColor);
+                com.eldabex.piazze.ui.board3.BoardScreen cell = (com.eldabex.piazze.ui.board3.BoardScreen) piece.getReachableCell(i);
+                cell.setBoardColor(normalColor);
+                cell.setTileColor(dragColor);
 
-                boardView.bringToFront(cell);
+                boardView.highlightCell(cell);
             }
         }
     }
@@ -88,29 +87,29 @@ public final class PathHighlighter {
         // Deselect last piece
         Piece last = lastPiece;
         if (last != null) {
-            BoardView view = boardView;
+            GameScreen view = boardView;
             last.setSelected(false);
 
             // Reorder piece
-            view.pieceLayer.c(last);
+            view.stage2.addActor(last);
         }
 
         if (index == -1) return;
 
         // Select new piece
         Player owner = player;
-        // index is a position in the opponent's pieces, not in this player's.
-        lastPiece = (PieceView) owner.board.getOpponent(owner).getPieceAt(index);
+        // index is the id of the opponent's piece that a move onto the cell would force.
+        lastPiece = (DraggableTile) owner.board.getOpponent(owner).findPieceById(index);
 
         // Change to bright color
-        lastPiece.setFillColor(highlightColor);
+        lastPiece.setNormalColor(highlightColor);
 
         // Reorder piece
-        boardView.bringToFront(lastPiece);
+        boardView.highlightPiece(lastPiece);
     }
 
     public void clear() {
-        boardView.resetHighlights();
+        boardView.clearMarks();
         setHighlighted(null);
     }
 }

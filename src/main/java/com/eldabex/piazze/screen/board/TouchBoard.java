@@ -1,81 +1,80 @@
 package com.eldabex.piazze.screen.board;
 
-import com.eldabex.common.text.TextBundle;
-import com.eldabex.common.util.BiSignal;
-import com.eldabex.util.Signal;
+import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.util.DualArgSignal;
+import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.board2.Cell;
 import com.eldabex.piazze.board2.Piece;
 import com.eldabex.piazze.board2.Player;
-import com.eldabex.piazze.screen.GameContext;
 import com.eldabex.piazze.core.SettingsScreen;
-import com.eldabex.piazze.view.board.BoardView;
-import com.eldabex.piazze.view.board.PieceView;
+import com.eldabex.piazze.board3.GameScreen;
+import com.eldabex.piazze.ui.board3.DraggableTile;
 
 /**
  * Human player. Touches choose and move pieces, and the confirm, undo and flag buttons are
  * listened to only during its own turn.
  */
 public class TouchBoard extends Player {
-    private final BoardView boardView;
+    private final GameScreen boardView;
     private final PathHighlighter highlighter;
-    private final TextBundle bundle;
+    private final GameViewport bundle;
 
     // Controller input
-    private final Signal.Listener<BoardView> confirmListener = (b) -> TouchBoard.this.onConfirm(b);
-    private final BiSignal.Listener<BoardView, BoardView.UndoState> undoListener = (b, u) -> TouchBoard.this.onUndo(b, u);
-    private final Signal.Listener<BoardView> flagListener = (b) -> TouchBoard.this.onFlag(b);
+    private final SingleArgSignal.Listener<GameScreen> confirmListener = (b) -> TouchBoard.this.onConfirm(b);
+    private final DualArgSignal.Listener<GameScreen, GameScreen.UndoState> undoListener = (b, u) -> TouchBoard.this.onUndo(b, u);
+    private final SingleArgSignal.Listener<GameScreen> flagListener = (b) -> TouchBoard.this.onFlag(b);
 
-    public TouchBoard(GameContext src) {
-        super(src.board);
+    public TouchBoard(com.eldabex.piazze.core.GameScreen src) {
+        super(src.ratingPanel);
 
-        boardView = src.boardView;
-        bundle = src.texts;
+        boardView = src.lobby;
+        bundle = src.viewport;
         highlighter = new PathHighlighter(this, boardView, SettingsScreen.primaryColor, SettingsScreen.secondaryColor, SettingsScreen.tertiaryColor);
     }
 
     // Forward
 
     @Override
-    public void onTurnStarted() {
-        super.onTurnStarted();
+    public void onReady() {
+        super.onReady();
 
-        boardView.confirmPressed.add(confirmListener);
-        boardView.undoPressed.add(undoListener);
-        boardView.flagPressed.add(flagListener);
+        boardView.confirmSignal.add(confirmListener);
+        boardView.undoSignal.add(undoListener);
+        boardView.flagSignal.add(flagListener);
 
         highlighter.apply();
     }
 
     @Override
-    public final void onTurnEnded() {
-        super.onTurnEnded();
+    public final void onUnready() {
+        super.onUnready();
 
-        boardView.confirmPressed.remove(confirmListener);
-        boardView.undoPressed.remove(undoListener);
-        boardView.flagPressed.remove(flagListener);
+        boardView.confirmSignal.remove(confirmListener);
+        boardView.undoSignal.remove(undoListener);
+        boardView.flagSignal.remove(flagListener);
 
         highlighter.clear();
     }
 
     @Override
     public void onPieceTouched(Piece piece) {
-        if (!active) return;
+        if (!ready) return;
 
         // Highlight the touched piece's path unless a move is pending
-        if (board.pendingMove == null) {
-            highlighter.setHighlighted((PieceView) piece);
+        if (board.selectedCell == null) {
+            highlighter.setHighlighted((DraggableTile) piece);
         }
     }
 
     @Override
     public void onCellTouched(Cell cell) {
-        if (!active) return;
+        if (!ready) return;
 
         // Drop the hovered piece
         highlighter.select(-1);
 
         // Move the highlighted piece to a selectable cell
-        if (highlighter.hasHighlight() && cell.selectable) {
+        if (highlighter.hasHighlight() && cell.active) {
             // The highlight is cleared only when the move succeeds; a rejected move keeps the
             // piece highlighted for another try.
             if (movePiece(highlighter.highlighted, cell)) {
@@ -86,9 +85,9 @@ public class TouchBoard extends Player {
 
     @Override
     public final void onCellReleased(Cell cell) {
-        if (!active) return;
+        if (!ready) return;
 
-        if (highlighter.hasHighlight() && cell.selectable) {
+        if (highlighter.hasHighlight() && cell.active) {
             // Select new piece to highlight paths from
             highlighter.select(cell.index);
         }
@@ -96,27 +95,27 @@ public class TouchBoard extends Player {
 
     @Override
     public final void onTouchCancelled() {
-        if (!active) return;
+        if (!ready) return;
 
         highlighter.select(-1);
     }
 
     // Our method
 
-    private void onConfirm(BoardView it) {
-        confirmMove();
+    private void onConfirm(GameScreen it) {
+        leaveTurn();
     }
 
-    private void onUndo(BoardView it, BoardView.UndoState e) {
+    private void onUndo(GameScreen it, GameScreen.UndoState e) {
         // Need at least two moves to undo
-        if (board.history.b < 2) return;
+        if (board.actionQueue.size < 2) return;
 
-        // The undo is only recorded with its press time in pendingUndos; it is not applied here.
+        // A timestamp of 0 undoes at once; a saved engine hash undoes only while it still matches.
         long timestamp = e.timestamp;
-        pendingUndos.add(timestamp);
+        board.processQueueAt(timestamp);
     }
 
-    private void onFlag(BoardView it) {
-        passTurn();
+    private void onFlag(GameScreen it) {
+        tryAct();
     }
 }

@@ -1,27 +1,26 @@
 package com.eldabex.piazze.screen.game;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.math.m;
-import com.badlogic.gdx.scenes.scene2d.a.l;
-import com.badlogic.gdx.scenes.scene2d.b.p;
-import com.badlogic.gdx.scenes.scene2d.h;
-import com.badlogic.gdx.scenes.scene2d.i;
-import com.eldabex.common.ai.SearchEdge;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.eldabex.search.SearchMove;
 import com.eldabex.search.SearchNode;
-import com.eldabex.common.text.TextBundle;
-import com.eldabex.util.Signal;
-import com.eldabex.piazze.model.Board;
+import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.util.SingleArgSignal;
+import com.eldabex.piazze.board2.Board;
 import com.eldabex.piazze.board2.Cell;
 import com.eldabex.piazze.board2.Piece;
 import com.eldabex.piazze.board2.Player;
 import com.eldabex.piazze.board.Assets;
-import com.eldabex.piazze.platform.RankingService;
-import com.eldabex.piazze.screen.GameContext;
+import com.eldabex.piazze.game.GameScreenBase;
 import com.eldabex.piazze.core.SettingsScreen;
 import com.eldabex.piazze.screen.board.BoardScreen;
 import com.eldabex.piazze.screen.board.TouchBoard;
-import com.eldabex.piazze.view.board.BoardView;
-import com.eldabex.piazze.view.widget.ImageActor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * Scripted tutorial. Steps run in list order. A step that calls showText advances when its message
@@ -29,65 +28,65 @@ import com.eldabex.piazze.view.widget.ImageActor;
  * stepIndex against fixed numbers.
  */
 public final class GameScreen extends GameScreenBase {
-    public final Signal<GameScreen> finished = new Signal<>();
+    public final SingleArgSignal<GameScreen> finished = new SingleArgSignal<>();
 
     private final Board level;
-    private final BoardView boardView;
+    private final com.eldabex.piazze.board3.GameScreen boardView;
     private final SettingsScreen boardScreen;
-    private final RankingService rankingService;
-    private final TextBundle bundle;
+    private final com.eldabex.piazze.board.Board rankingService;
+    private final GameViewport bundle;
 
     int stepIndex;
     private PlayHandler autoPlay;
     private ContactHandler contactHandler;
-    ImageActor startMarker;
-    private ImageActor endMarker;
+    Image startMarker;
+    private Image endMarker;
 
-    private final Signal.Listener<BoardView> onStepDone = (it) -> GameScreen.this.onStepFinished(it);
+    private final SingleArgSignal.Listener<com.eldabex.piazze.board3.GameScreen> onStepDone = (it) -> GameScreen.this.onStepFinished(it);
     /**
      * The list order is part of the script. The handlers test stepIndex by number, so inserting or
      * removing a step shifts every check below.
      */
-    private final com.badlogic.gdx.utils.a_2<Runnable> steps = new com.badlogic.gdx.utils.a_2<>();
+    private final com.badlogic.gdx.utils.Array<Runnable> steps = new com.badlogic.gdx.utils.Array<>();
 
-    public GameScreen(GameContext src) {
+    public GameScreen(com.eldabex.piazze.core.GameScreen src) {
         super(src);
 
-        level = src.board;
-        boardView = src.boardView;
-        boardScreen = (SettingsScreen) src.screen;
+        level = src.ratingPanel;
+        boardView = src.lobby;
+        boardScreen = (SettingsScreen) src.state;
         rankingService = src.rankingService;
-        bundle = src.texts;
+        bundle = src.viewport;
 
         // Add tutorial steps
-        steps.a(() -> stepIntro());
+        steps.add(() -> stepIntro());
 
-        steps.a(() -> stepFlashEnd());
-        steps.a(() -> stepFirstPath());
-        steps.a(() -> stepClearPath());
+        steps.add(() -> stepFlashEnd());
+        steps.add(() -> stepFirstPath());
+        steps.add(() -> stepClearPath());
 
-        steps.a(() -> stepFreezeAuto());
-        steps.a(() -> stepShowTip());
-        steps.a(() -> stepUnfreezeAuto());
-        steps.a(() -> stepSecondTip());
+        steps.add(() -> stepFreezeAuto());
+        steps.add(() -> stepShowTip());
+        steps.add(() -> stepUnfreezeAuto());
+        steps.add(() -> stepSecondTip());
 
-        steps.a(() -> stepLinkFive());
-        steps.a(() -> stepLinkOne());
-        steps.a(() -> stepLinkThree());
+        steps.add(() -> stepLinkFive());
+        steps.add(() -> stepLinkOne());
+        steps.add(() -> stepLinkThree());
 
-        steps.a(() -> stepShowOutro());
-        steps.a(() -> stepEndMarker());
-        steps.a(() -> stepClearEnd());
-        // Does nothing but keep the indices aligned: forcedMove runs past it at stepIndex 14, so
+        steps.add(() -> stepShowOutro());
+        steps.add(() -> stepEndMarker());
+        steps.add(() -> stepClearEnd());
+        // Does nothing but keep the indices aligned: createSearch runs past it at stepIndex 14, so
         // ContactHandler sees 15 on its next turn start.
-        steps.a(() -> stepNoop());
-        steps.a(() -> stepFinalTip());
-        steps.a(() -> stepReplay());
+        steps.add(() -> stepNoop());
+        steps.add(() -> stepFinalTip());
+        steps.add(() -> stepReplay());
     }
 
     @Override
     public void onActivate() {
-        rankingService.setEnabled(false);
+        rankingService.resetOrder(false);
 
         super.onActivate();
 
@@ -95,10 +94,10 @@ public final class GameScreen extends GameScreenBase {
         stepIndex = 0;
 
         // Run first step after slight delay
-        h stage = boardView.stage;
-        l sequence = com.badlogic.gdx.scenes.scene2d.a.a_2.a(com.badlogic.gdx.scenes.scene2d.a.a_2.a(0.5f),
-                com.badlogic.gdx.scenes.scene2d.a.a_2.a(this::runNextStep));
-        stage.d.a(sequence);
+        Stage stage = boardView.stage;
+        SequenceAction sequence = com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(0.5f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.run(this::runNextStep));
+        stage.getRoot().addAction(sequence);
     }
 
     @Override
@@ -106,20 +105,20 @@ public final class GameScreen extends GameScreenBase {
         // Both handlers are created once and reused on later activations; only their colors are
         // refreshed each time.
         if (autoPlay == null) {
-            autoPlay = new PlayHandler(context);
-            contactHandler = new ContactHandler(context);
+            autoPlay = new PlayHandler(screen);
+            contactHandler = new ContactHandler(screen);
         }
 
-        contactHandler.color = boardScreen.leftColor;
-        autoPlay.color = boardScreen.rightColor;
+        contactHandler.lastCell = boardScreen.leftColor;
+        autoPlay.lastCell = boardScreen.rightColor;
     }
 
     @Override
     public void showPage() {
         super.showPage();
 
-        level.addPlayer(contactHandler);
-        level.addPlayer(autoPlay);
+        level.addParticipant(contactHandler);
+        level.addParticipant(autoPlay);
     }
 
     @Override
@@ -128,36 +127,36 @@ public final class GameScreen extends GameScreenBase {
 
         // Markers are built once and reused across activations.
         if (startMarker == null) {
-            p region = (p) ((Assets) context.assets).getSkin("textures/Game.json").c("circle");
+            TextureRegionDrawable region = (TextureRegionDrawable) ((Assets) screen.assets).getSkin("textures/Game.json").getDrawable("circle");
 
-            startMarker = new ImageActor(context);
-            startMarker.a(region);
-            startMarker.c(200f, 200f);
-            startMarker.c(1);
-            startMarker.a(new Color(0x1EA7E1FF));
-            startMarker.d_4 = i.b;
+            startMarker = new Image();
+            startMarker.setDrawable(region);
+            startMarker.setSize(200f, 200f);
+            startMarker.setOrigin(Align.center);
+            startMarker.setColor(new Color(0x1EA7E1FF));
+            startMarker.setTouchable(Touchable.disabled);
 
-            endMarker = new ImageActor(context);
-            endMarker.a(region);
-            endMarker.c(200f, 200f);
-            endMarker.c(1);
-            endMarker.a(new Color(0x999999FF));
-            endMarker.d_4 = i.b;
+            endMarker = new Image();
+            endMarker.setDrawable(region);
+            endMarker.setSize(200f, 200f);
+            endMarker.setOrigin(Align.center);
+            endMarker.setColor(new Color(0x999999FF));
+            endMarker.setTouchable(Touchable.disabled);
         }
 
         // Paired with the removal in afterDeactivate, so dismissing a message advances the script
         // only while this screen is active.
-        boardView.messageDismissed.add(onStepDone);
+        boardView.dialogDismissedSignal.add(onStepDone);
     }
 
     @Override
     public void afterDeactivate() {
         super.afterDeactivate();
 
-        boardView.messageDismissed.remove(onStepDone);
+        boardView.dialogDismissedSignal.remove(onStepDone);
 
-        startMarker.b();
-        endMarker.b();
+        startMarker.remove();
+        endMarker.remove();
     }
 
     /**
@@ -166,34 +165,34 @@ public final class GameScreen extends GameScreenBase {
      * the last step, every call dispatches finished again.
      */
     final void runNextStep() {
-        if (stepIndex >= steps.b) {
+        if (stepIndex >= steps.size) {
             finished.dispatch(this);
             return;
         }
 
-        Runnable next = steps.a(stepIndex++);
+        Runnable next = steps.get(stepIndex++);
         next.run();
     }
 
     /**
      * Shared scratch vector; its values are only read within a single highlight call.
      */
-    private final m tmpVector = new m();
-    private void highlight(int x, int y, ImageActor marker) {
+    private final Vector2 tmpVector = new Vector2();
+    private void highlight(int x, int y, Image marker) {
         Cell cell = level.getCell(x, y);
-        tmpVector.d = .5f * cell.i_3;
-        tmpVector.e = .5f * cell.j_2;
-        cell.d(tmpVector);
+        tmpVector.x = .5f * cell.getWidth();
+        tmpVector.y = .5f * cell.getHeight();
+        cell.localToStageCoordinates(tmpVector);
 
-        marker.a(tmpVector.d, tmpVector.e, 1);
-        boardView.stage.a(marker);
+        marker.setPosition(tmpVector.x, tmpVector.y, Align.center);
+        boardView.stage.addActor(marker);
     }
 
     private void highlight(int x, int y) {
         highlight(x, y, startMarker);
     }
 
-    private void onStepFinished(BoardView it) {
+    private void onStepFinished(com.eldabex.piazze.board3.GameScreen it) {
         runNextStep();
     }
 
@@ -203,7 +202,7 @@ public final class GameScreen extends GameScreenBase {
 
     private void stepFlashEnd() {
         // Gives the first turn to the touch player before the next message.
-        level.startTurn(contactHandler);
+        level.requestTurn(contactHandler);
         showText(bundle.get("84"));
     }
 
@@ -212,14 +211,14 @@ public final class GameScreen extends GameScreenBase {
     }
 
     private void stepClearPath() {
-        startMarker.b();
+        startMarker.remove();
         showText(bundle.get("85"));
     }
 
     private void stepFreezeAuto() {
         highlight(4, 3);
         // Stays disabled while the tip is shown; stepUnfreezeAuto at index 6 turns it back on.
-        autoPlay.searchNode.setEnabled(false);
+        autoPlay.searchNode.setActive(false);
     }
 
     private void stepShowTip() {
@@ -227,7 +226,7 @@ public final class GameScreen extends GameScreenBase {
     }
 
     private void stepUnfreezeAuto() {
-        autoPlay.searchNode.setEnabled(true);
+        autoPlay.searchNode.setActive(true);
     }
 
     private void stepSecondTip() {
@@ -256,7 +255,7 @@ public final class GameScreen extends GameScreenBase {
     }
 
     private void stepClearEnd() {
-        endMarker.b();
+        endMarker.remove();
     }
 
     private void stepFinalTip() {
@@ -266,9 +265,9 @@ public final class GameScreen extends GameScreenBase {
     private void stepReplay() {
         // Undoes as many times as history held moves. After this message is dismissed, runNextStep
         // finds no steps left and dispatches finished.
-        int contactCount = level.history.b;
+        int contactCount = level.actionQueue.size;
         for (int i=0; i < contactCount; ++i) {
-            level.undo();
+            level.processAll();
         }
 
         showText(bundle.get("90"));
@@ -277,7 +276,7 @@ public final class GameScreen extends GameScreenBase {
     // Little helpers
 
     private void showText(String text) {
-        boardView.showMessage(bundle.get("82"), text);
+        boardView.onEvent(bundle.get("82"), text);
     }
 
     private void stepNoop() { }
@@ -285,7 +284,7 @@ public final class GameScreen extends GameScreenBase {
     // Listeners
 
     final class ContactHandler extends TouchBoard {
-        public ContactHandler(GameContext src) {
+        public ContactHandler(com.eldabex.piazze.core.GameScreen src) {
             super(src);
         }
 
@@ -293,7 +292,7 @@ public final class GameScreen extends GameScreenBase {
         public final void onPieceTouched(Piece piece) {
             // Only the piece on row 3 may be used at step 3
             if (stepIndex != 3) return;
-            if (piece.currentCell.row != 3) return;
+            if (piece.currentCell.column != 3) return;
 
             super.onPieceTouched(piece);
 
@@ -307,16 +306,16 @@ public final class GameScreen extends GameScreenBase {
             // 5, the three link steps for 9, 10 and 11. The touch itself does not advance the
             // script; the opponent's turn start (at 5 or 11) or turn end (at 9 or 10) does.
             if (stepIndex == 5) {
-                if (cell.column != 4 || cell.row != 3) return;
+                if (cell.row != 4 || cell.column != 3) return;
             }
             else if (stepIndex == 9) {
-                if (cell.column != 5 || cell.row != 4) return;
+                if (cell.row != 5 || cell.column != 4) return;
             }
             else if (stepIndex == 10) {
-                if (cell.column != 1 || cell.row != 7) return;
+                if (cell.row != 1 || cell.column != 7) return;
             }
             else if (stepIndex == 11) {
-                if (cell.column != 3 || cell.row != 2) return;
+                if (cell.row != 3 || cell.column != 2) return;
             }
             else {
                 // Only accept certain cells at certain steps
@@ -324,14 +323,14 @@ public final class GameScreen extends GameScreenBase {
             }
 
             // Remove start marker
-            startMarker.b();
+            startMarker.remove();
 
             super.onCellTouched(cell);
         }
 
         @Override
-        public final void onTurnStarted() {
-            super.onTurnStarted();
+        public final void onReady() {
+            super.onReady();
 
             int i = stepIndex;
             // At 15 this turn follows the opponent's forced move from stepIndex 14, and
@@ -343,7 +342,7 @@ public final class GameScreen extends GameScreenBase {
     }
 
     final class PlayHandler extends BoardScreen {
-        public PlayHandler(GameContext src) {
+        public PlayHandler(com.eldabex.piazze.core.GameScreen src) {
             super(src);
         }
 
@@ -351,7 +350,7 @@ public final class GameScreen extends GameScreenBase {
 
         final SearchNode<Player> searchNode = new SearchNode<Player>(this) {
             @Override
-            public final SearchEdge<Player> forcedMove() {
+            public final SearchMove<Player> createSearch() {
                 // Opponent replies keyed by stepIndex: 7 follows stepUnfreezeAuto, and 9 and 10
                 // answer the player's link moves.
                 switch (stepIndex) {
@@ -372,9 +371,9 @@ public final class GameScreen extends GameScreenBase {
                 }
             }
 
-            private SearchEdge<Player> moveTo(int x, int y) {
+            private SearchMove<Player> moveTo(int x, int y) {
                 PlayHandler handler = PlayHandler.this;
-                return addEdge(handler.createMove(handler.getSelectedPiece(), PlayHandler.this.board.getCell(x, y)));
+                return search(handler.createMove(handler.getSelectedPiece(), PlayHandler.this.board.getCell(x, y)));
             }
         };
 
@@ -386,8 +385,8 @@ public final class GameScreen extends GameScreenBase {
         // Forward
 
         @Override
-        public final void onTurnStarted() {
-            super.onTurnStarted();
+        public final void onReady() {
+            super.onReady();
 
             int i = stepIndex;
             // The turn start after the player's scripted move shows the first tip at 5 and the
@@ -398,8 +397,8 @@ public final class GameScreen extends GameScreenBase {
         }
 
         @Override
-        public final void onTurnEnded() {
-            super.onTurnEnded();
+        public final void onUnready() {
+            super.onUnready();
 
             int i = stepIndex;
             if (i == 7 || i == 9 || i == 10) {
@@ -413,11 +412,11 @@ public final class GameScreen extends GameScreenBase {
             super.onCellTouched(cell);
 
             if (stepIndex == 13) {
-                if (cell.column == 5 && cell.row == 6) {
+                if (cell.row == 5 && cell.column == 6) {
                     // Remove start marker
-                    startMarker.b();
+                    startMarker.remove();
                     // Runs stepClearEnd before movePiece, so anything the move triggers, such as
-                    // forcedMove, already sees stepIndex 14.
+                    // createSearch, already sees stepIndex 14.
                     runNextStep();
 
                     // Move the selected piece onto this cell

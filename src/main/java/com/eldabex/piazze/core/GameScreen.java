@@ -1,0 +1,439 @@
+package com.eldabex.piazze.core;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.eldabex.a.f.stage.BaseStage;
+import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.match.MatchController;
+import com.eldabex.match.MatchService;
+import com.eldabex.match.MatchSession;
+import com.eldabex.match.ScreenState;
+import com.eldabex.match.Settings;
+import com.eldabex.match.UserRecord;
+import com.eldabex.piazze.board.Assets;
+import com.eldabex.piazze.board.Assets$1;
+import com.eldabex.piazze.board.Assets$2;
+import com.eldabex.piazze.board.Assets$3;
+import com.eldabex.piazze.board.Assets$4;
+import com.eldabex.piazze.board.Assets$5;
+import com.eldabex.piazze.board.Assets$6;
+import com.eldabex.piazze.board.Assets$7;
+import com.eldabex.piazze.board.Board;
+import com.eldabex.piazze.board2.Player;
+import com.eldabex.piazze.game.ComputerScreen;
+import com.eldabex.piazze.game.DuelScreen;
+import com.eldabex.piazze.game.GameController;
+import com.eldabex.piazze.game.SinglePlayerScreen;
+import com.eldabex.piazze.menu.MenuScreen;
+import com.eldabex.piazze.screen.board.AiPlayerView;
+import com.eldabex.piazze.screen.board.AutoPlayScreen;
+import com.eldabex.piazze.screen.board.HumanPlayerView;
+import com.eldabex.piazze.screen.board.TouchBoard;
+import com.eldabex.turns.GameEngine;
+
+import java.util.Random;
+
+/**
+ * The game: loads the settings, the string table and the assets, builds the boards, the menu and
+ * the play states, and connects the signals of the panels, the states and the match session to
+ * what they are for.
+ */
+public final class GameScreen extends MatchController<Player, SettingsScreen.Key, SettingsScreen, Assets> {
+    /**
+     * Cell, piece and backdrop styles, and the colour order of a game.
+     */
+    public Board rankingService;
+    /**
+     * The rules board every game is played on.
+     */
+    public com.eldabex.piazze.board2.Board ratingPanel;
+    /**
+     * Rating ranks, lowest first.
+     */
+    public RangeTree rewardTable;
+    /**
+     * The board stage shared by every game.
+     */
+    public com.eldabex.piazze.board3.GameScreen lobby;
+    /**
+     * The menu, shown while no state is active.
+     */
+    public MenuScreen hud;
+    /**
+     * The second player of a game of two on one device, and the remote player of an online game;
+     * made by the states on first use.
+     */
+    public TouchBoard optionsPanel;
+    public HumanPlayerView profilePanel;
+
+    private TouchBoard newsView;
+    private AiPlayerView tutorialView;
+    private AutoPlayScreen autoPlayView;
+
+    private SinglePlayerScreen singlePlayerScreen;
+    private ComputerScreen computerScreen;
+    private DuelScreen duelScreen;
+    private com.eldabex.piazze.screen.game.GameScreen tutorialScreen;
+    private GameController gameController;
+
+    /**
+     * The language the string table was built for.
+     */
+    private String language;
+
+    public GameScreen(MatchService service) {
+        super(service);
+    }
+
+    /**
+     * The local human player, made on first use.
+     */
+    public TouchBoard getNewsView() {
+        if (newsView == null)
+            newsView = new TouchBoard(this);
+        return newsView;
+    }
+
+    /**
+     * The alpha-beta computer player, made on first use.
+     */
+    public AiPlayerView getTutorialView() {
+        if (tutorialView == null)
+            tutorialView = new AiPlayerView(this);
+        return tutorialView;
+    }
+
+    /**
+     * The computer player that moves at random, made on first use.
+     */
+    public AutoPlayScreen onEnterScreen() {
+        if (autoPlayView == null)
+            autoPlayView = new AutoPlayScreen(this);
+        return autoPlayView;
+    }
+
+    @Override
+    protected SettingsScreen createStateMachine() {
+        SettingsScreen settings = new SettingsScreen("piazze");
+        // Loaded before any listener is attached; the first dispatch of every key comes later.
+        for (Settings<SettingsScreen.Key>.Setting setting : settings.settings)
+            setting.load();
+        return settings;
+    }
+
+    @Override
+    protected GameViewport createViewport() {
+        language = state.languageSetting.value;
+        return new GameViewport(language);
+    }
+
+    @Override
+    protected Assets createAssets() {
+        Assets assets = new Assets();
+        String characters = viewport.characters;
+
+        ObjectMap<String, FreetypeFontLoader.FreeTypeFontLoaderParameter> fonts = new ObjectMap<>();
+        fonts.put("fonts/DroidSans-46", new Assets$1(assets, characters));
+        fonts.put("fonts/DroidSans-55", new Assets$2(assets, characters));
+        fonts.put("fonts/DroidSans-70", new Assets$3(assets, characters));
+        fonts.put("fonts/DroidSans-100", new Assets$4(assets, characters));
+        fonts.put("fonts/DroidSans-120", new Assets$5(assets, characters));
+        assets.queueGameAssets(fonts);
+
+        assets.queueSounds(Array.with("sfx/Interaction.ogg", "sfx/Intro.ogg", "sfx/Bonus.ogg", "sfx/Victory.ogg", "sfx/Defeat.ogg"));
+        assets.queueSound("sfx/Menu.ogg");
+        assets.queueSound("sfx/Game.ogg");
+        assets.loadShader("shaders/Outline", new Assets$6(assets));
+        assets.loadShader("shaders/Fill", new Assets$7(assets));
+        return assets;
+    }
+
+    @Override
+    public GameEngine<Player> getCurrentPage() {
+        return ratingPanel;
+    }
+
+    @Override
+    public BaseStage<?> createStage() {
+        return hud;
+    }
+
+    @Override
+    protected void loadResources() {
+        super.loadResources();
+
+        rankingService = new Board(this);
+        buildScreens();
+    }
+
+    /**
+     * Builds everything that shows text, in the order each constructor needs the ones before it.
+     */
+    private void buildScreens() {
+        ratingPanel = new com.eldabex.piazze.board2.Board(rankingService);
+
+        Skin skin = assets.getSkin("textures/Game.json");
+        rewardTable = new RangeTree();
+        // Ten ranks of 100 rating points from 1200; ratings start at 1500.
+        for (int i = 0; i < 10; i++)
+            rewardTable.add(1200 + 100 * i, 1299 + 100 * i, viewport.get(String.valueOf(92 + i)), skin.newDrawable("circle", new Color().fromHsv(36 * i, 0.8f, 0.9f)));
+
+        lobby = new com.eldabex.piazze.board3.GameScreen(this);
+        hud = new MenuScreen(this);
+
+        // Players of screens built before are made again for the new ones; searches stop.
+        if (tutorialView != null)
+            tutorialView.dispose();
+        if (autoPlayView != null)
+            autoPlayView.dispose();
+        if (profilePanel != null)
+            profilePanel.dispose();
+        newsView = null;
+        tutorialView = null;
+        autoPlayView = null;
+        optionsPanel = null;
+        profilePanel = null;
+
+        singlePlayerScreen = new SinglePlayerScreen(this);
+        computerScreen = new ComputerScreen(this);
+        duelScreen = new DuelScreen(this);
+        tutorialScreen = new com.eldabex.piazze.screen.game.GameScreen(this);
+        gameController = new GameController(this);
+
+        hud.mainPanel.firstSignal.add(panel -> {
+            hud.hudPanel.show();
+            session.begin();
+        });
+        hud.mainPanel.thirdSignal.add(panel -> pushState(tutorialScreen));
+        hud.mainPanel.fourthSignal.add(panel -> exit());
+
+        hud.confirmPanel.onVolumeChanged.add((panel, difficulty) -> state.difficultySetting.setValue(difficulty));
+        hud.confirmPanel.onSoundToggled.add((panel, shuffle) -> state.shuffleColorsSetting.setValue(shuffle));
+        hud.confirmPanel.onFirstTab.add(panel -> pushState(singlePlayerScreen));
+        hud.confirmPanel.onSecondTab.add(panel -> pushState(computerScreen));
+        hud.confirmPanel.onThirdTab.add(panel -> pushState(duelScreen));
+
+        hud.videoPanel.brightnessChanged.add((panel, volume) -> state.soundVolumeSetting.setValue(volume));
+        hud.videoPanel.volumeChanged.add((panel, volume) -> state.musicVolumeSetting.setValue(volume));
+        hud.videoPanel.resolutionChanged.add((panel, style) -> state.playerStyleSetting.setValue(style.size));
+        hud.videoPanel.applySignal.add(panel -> context.poll());
+
+        hud.audioPanel.onLanguageChosen.add((panel, code, confirmed) -> {
+            if (confirmed)
+                state.languageSetting.setValue(code);
+        });
+
+        hud.soundPanel.onDone.add(panel -> state.agreeEulaSetting.setValue(true));
+        hud.soundPanel.onExit.add(panel -> exit());
+        hud.soundPanel.onTap.add(panel -> openTermsOfUse());
+
+        // Play: ask the server for a public match.
+        hud.hudPanel.onInviteRequested.add(panel ->
+                session.service.updateRoom(session.roomId, UserRecord.finishedUpdateFor(session.userId), session.errorCallback));
+        // Invite: share a link with a fresh code; the invitation is recorded once it is shared.
+        hud.hudPanel.onInfoRequested.add(panel -> {
+            pendingJoinCode = newCode();
+            context.scheduleTask(viewport.get("71"), pendingJoinCode, pollTask);
+        });
+        // Cancel while waiting: back to idle.
+        hud.textPopup.confirmSignal.add(panel ->
+                session.service.updateRoom(session.roomId, UserRecord.resetUpdateFor(session.userId), session.errorCallback));
+
+        hud.optionsPanel.okSignal.add(panel -> session.begin());
+        hud.optionsPanel.cancelSignal.add(panel -> session.reset());
+        // Delete the online data: the next connection leaves the room instead of fetching it.
+        hud.optionsPanel.dismissSignal.add(panel -> {
+            session.reset();
+            session.rejoinPending = true;
+            session.begin();
+        });
+
+        lobby.exitSignal.add(board -> popStateWith(context::shutdown));
+        lobby.retrySignal.add(board -> restartState());
+        tutorialScreen.finished.add(tutorial -> popState());
+    }
+
+    /**
+     * A fresh invitation code of 20 letters from a to z.
+     */
+    private static String newCode() {
+        Random random = new Random();
+        char[] code = new char[20];
+        for (int i = 0; i < code.length; i++)
+            code[i] = (char) ('a' + random.nextInt(26));
+        return new String(code);
+    }
+
+    @Override
+    protected void enterDefaultState() {
+        super.enterDefaultState();
+        // A code from an invitation link is accepted once the menu is up.
+        bindTransitionHandlers();
+    }
+
+    @Override
+    protected void onStateEnter(ScreenState<?> screenState) {
+        // Every game starts from the colour order the settings ask for.
+        rankingService.resetOrder(state.shuffleColorsSetting.value);
+    }
+
+    @Override
+    protected void onStateEvent(Settings<SettingsScreen.Key> settings, SettingsScreen.Key key) {
+        switch (key) {
+            case language:
+                // The texts are built into the screens, so a new language builds them again.
+                if (!state.languageSetting.value.equals(language)) {
+                    viewport = createViewport();
+                    BaseStage<?> oldHud = hud, oldLobby = lobby;
+                    buildScreens();
+                    setScreen(hud);
+                    oldHud.dispose();
+                    oldLobby.dispose();
+                    for (Settings<SettingsScreen.Key>.Setting setting : state.settings)
+                        if (setting.key != SettingsScreen.Key.language)
+                            onStateEvent(state, setting.key);
+                }
+                break;
+            case agreeEula:
+                if (!state.agreeEulaSetting.value)
+                    hud.soundPanel.show();
+                break;
+            case difficulty:
+                hud.confirmPanel.selectTab(state.difficultySetting.value);
+                break;
+            case soundVolume:
+                audio.soundVolume = state.soundVolumeSetting.value / 100f;
+                hud.videoPanel.brightnessSlider.setValue(state.soundVolumeSetting.value);
+                break;
+            case musicVolume:
+                audio.musicVolume = state.musicVolumeSetting.value / 100f;
+                if (audio.volumeTask == null)
+                    audio.volumeTask = audio.new VolumeTask();
+                audio.worker.post(audio.volumeTask);
+                hud.videoPanel.volumeSlider.setValue(state.musicVolumeSetting.value);
+                break;
+            case hasAccount:
+                hud.optionsPanel.backButton2.setDisabled(!state.hasAccountSetting.value);
+                break;
+            case playerStyle:
+                boolean cubes = state.playerStyleSetting.value == rankingService.cubePlayer.size;
+                state.leftColor = cubes ? rankingService.cubePlayer : rankingService.ballPlayer;
+                state.rightColor = cubes ? rankingService.ballPlayer : rankingService.cubePlayer;
+                break;
+            case shuffleColors:
+                hud.confirmPanel.soundCheckBox.setChecked(state.shuffleColorsSetting.value);
+                break;
+        }
+    }
+
+    /**
+     * Shows a message of the online game on the menu.
+     */
+    private void showOnlineMessage(String key) {
+        hidePopup();
+        hud.onEvent(viewport.get("72"), viewport.get(key));
+    }
+
+    /**
+     * Shows the waiting popup with the given text.
+     */
+    private void showPopup(String key, boolean cancellable) {
+        hud.textPopup.setText(viewport.get(key)).setDisabled(!cancellable).show();
+    }
+
+    private void hidePopup() {
+        if (hud.textPopup.isActive())
+            hud.popPanel();
+    }
+
+    @Override
+    protected void onStart(MatchSession session) {
+        showPopup("52", false);
+    }
+
+    @Override
+    protected void onDefaultState(MatchSession session, UserRecord match) {
+        hidePopup();
+        state.hasAccountSetting.setValue(true);
+        // The player's own rank is the one selected in the rank list.
+        RangeTree.Node rank = rewardTable.rangeFor(match.getRating());
+        for (com.eldabex.piazze.ui.items.FriendItem item : hud.hudPanel.items)
+            item.selected = item.node == rank;
+        if (hud.hudPanel.isActive())
+            hud.hudPanel.startAnimation();
+    }
+
+    @Override
+    protected void onCreatingMatch(MatchSession session, UserRecord match) {
+        super.onCreatingMatch(session, match);
+        showPopup("54", true);
+    }
+
+    @Override
+    protected void onJoiningMatch(MatchSession session, UserRecord match) {
+        super.onJoiningMatch(session, match);
+        showPopup("55", true);
+    }
+
+    @Override
+    protected void onMatchmaking(MatchSession session, UserRecord match) {
+        super.onMatchmaking(session, match);
+        showPopup("53", true);
+    }
+
+    @Override
+    protected void onPlaying(MatchSession session, UserRecord match) {
+        if (currentState == gameController)
+            return;
+        hidePopup();
+        gameController.matchId = match.getMatchId();
+        gameController.sessionKey = match.getMatchId();
+        pushState(gameController);
+    }
+
+    @Override
+    protected void onJoined(MatchSession session) {
+        showOnlineMessage("56");
+    }
+
+    @Override
+    protected void onTimeout(MatchSession session) {
+        showOnlineMessage("57");
+    }
+
+    @Override
+    protected void onAbort(MatchSession session) {
+        showOnlineMessage("59");
+    }
+
+    @Override
+    protected void onDisconnected(MatchSession session) {
+        super.onDisconnected(session);
+        hidePopup();
+    }
+
+    @Override
+    protected void onStopped(MatchSession session) {
+        state.hasAccountSetting.setValue(false);
+        showOnlineMessage("62");
+    }
+
+    @Override
+    protected void onQueued(MatchSession session) {
+        showOnlineMessage("64");
+    }
+
+    @Override
+    protected void startFadeOut() {
+        showOnlineMessage("60");
+    }
+
+    @Override
+    protected void refresh() {
+        super.refresh();
+        showOnlineMessage("61");
+    }
+}
