@@ -21,6 +21,8 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Window;
 public class AndroidApplication extends Activity {
     public void initialize(ApplicationListener listener, AndroidApplicationConfiguration config) {
         Lwjgl3ApplicationConfiguration window = new Lwjgl3ApplicationConfiguration();
+        // A landscape phone screen, as the menus are laid out for.
+        window.setWindowedMode(1280, 720);
         window.setBackBufferConfig(8, 8, 8, 8, 16, 0, config.numSamples);
         window.setPreferencesConfig(getFilesDir().getAbsolutePath(), Files.FileType.Absolute);
 
