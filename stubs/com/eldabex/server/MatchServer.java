@@ -2,8 +2,8 @@
 // Firestore stand-in, which starts it and tells it of every write. User records ("users/<id>")
 // ask by their state: 3 for a public match, 1 to invite and 2 to accept, both with the invitation
 // code, 5 when their match is over. It pairs two public requests, or an invitation with its
-// acceptance, creates the match record ("matches/<id>") and sets both users playing (4) with the
-// match's path; a match that is over is rated and both users go back to idle (0).
+// acceptance, creates the match record ("matches/<id>", its event log opening with the first
+// user's join) and sets both users playing (4) with the match's path; a match that is over is rated and both users go back to idle (0).
 package com.eldabex.server;
 
 import com.badlogic.gdx.utils.JsonReader;
@@ -115,7 +115,8 @@ public final class MatchServer {
         record.put("timeLimit", TIME_LIMIT);
         record.put("protocol", 2L);
         record.put("subprotocol", 1L);
-        record.put("events", "[]");
+        // The match opens with the join of participant 0 (the first user), who moves first.
+        record.put("events", "[[0,0]]");
         record.put("sequence", -1L);
         record.put("config", colors.toString());
         record.put("lastUpdated", i.b());

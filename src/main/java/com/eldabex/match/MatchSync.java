@@ -204,10 +204,11 @@ public abstract class MatchSync<
   @Override
   protected final void onDeactivate() {
     // Unsubscribe and submit the key before matchId and sessionKey are cleared below; clearing
-    // them first would pass null to both.
+    // them first would pass null to both. A session that lost its connection takes no key.
     unsubscribe();
     super.onDeactivate();
-    scheduler.submitKey(sessionKey);
+    if (scheduler.phase == MatchSession.SessionPhase.connected)
+      scheduler.submitKey(sessionKey);
     clearPendingMove();
 
     // The remaining resets let the next activation start over, with sequence -1 and players

@@ -66,7 +66,7 @@ public class MatchServerTest {
         assertEquals(2, match.getProtocol());
         assertEquals(1, match.getSubprotocol());
         assertEquals(1500, match.getRating2());
-        assertEquals("[]", match.getEvents());
+        assertEquals("[[0,0]]", match.getEvents());
         assertNotNull(match.getLastUpdated());
         return one.getMatchId();
     }
@@ -85,7 +85,7 @@ public class MatchServerTest {
         assertEquals(1, read(UserRecord.userPath("stranger"), UserRecord.class).getState());
 
         // Participant 1 wins, then the first user reports the match over.
-        activity.updateRoom(match, MatchRecord.payloadFor("[[2,1,1]]", 0), IGNORED);
+        activity.updateRoom(match, MatchRecord.payloadFor("[[0,0],[2,1,1]]", 0), IGNORED);
         activity.updateRoom(UserRecord.userPath("public-1"), UserRecord.matchStartUpdateFor(match, 1), IGNORED);
         UserRecord loser = read(UserRecord.userPath("public-1"), UserRecord.class);
         UserRecord winner = read(UserRecord.userPath("public-2"), UserRecord.class);

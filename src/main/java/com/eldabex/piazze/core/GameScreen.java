@@ -83,6 +83,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      * The language the string table was built for.
      */
     private String language;
+    /**
+     * The player's latest user record, null until the session has one.
+     */
+    private UserRecord user;
 
     public GameScreen(MatchService service) {
         super(service);
@@ -205,6 +209,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
 
         hud.mainPanel.firstSignal.add(panel -> {
             hud.hudPanel.show();
+            selectRank();
             session.begin();
         });
         hud.mainPanel.thirdSignal.add(panel -> pushState(tutorialScreen));
@@ -358,12 +363,19 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     protected void onDefaultState(MatchSession session, UserRecord match) {
         hidePopup();
         state.hasAccountSetting.setValue(true);
-        // The player's own rank is the one selected in the rank list.
-        RangeTree.Node rank = rewardTable.rangeFor(match.getRating());
-        for (com.eldabex.piazze.ui.items.FriendItem item : hud.hudPanel.items)
-            item.selected = item.node == rank;
+        user = match;
+        selectRank();
         if (hud.hudPanel.isActive())
             hud.hudPanel.startAnimation();
+    }
+
+    /**
+     * The player's own rank, from the latest user record, is the one selected in the rank list.
+     */
+    private void selectRank() {
+        RangeTree.Node rank = user == null ? null : rewardTable.rangeFor(user.getRating());
+        for (com.eldabex.piazze.ui.items.FriendItem item : hud.hudPanel.items)
+            item.selected = item.node == rank;
     }
 
     @Override
@@ -413,6 +425,9 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     protected void onDisconnected(MatchSession session) {
         super.onDisconnected(session);
         hidePopup();
+        // The online panel needs the connection: back to the main menu, where it connects again.
+        if (hud.hudPanel.isActive())
+            hud.popPanel();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.eldabex.a.f.stage.BaseStage;
 import com.eldabex.piazze.core.GameScreen;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -32,10 +33,12 @@ import java.util.concurrent.TimeUnit;
 public final class GameDriver {
     public final AndroidLauncher activity;
     public final GameScreen game;
+    private final ActivityController<AndroidLauncher> controller;
     private long idled = System.currentTimeMillis();
 
-    private GameDriver(AndroidLauncher activity) {
-        this.activity = activity;
+    private GameDriver(ActivityController<AndroidLauncher> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
         this.game = waitFor(() -> Gdx.app == null ? null : call(() -> (GameScreen) Gdx.app.getApplicationListener()));
     }
 
@@ -46,7 +49,7 @@ public final class GameDriver {
 
     public static GameDriver start(Intent intent) {
         Gdx.app = null;
-        GameDriver driver = new GameDriver(Robolectric.buildActivity(AndroidLauncher.class, intent).setup().get());
+        GameDriver driver = new GameDriver(Robolectric.buildActivity(AndroidLauncher.class, intent).setup());
         driver.waitUntil(() -> driver.game.hud != null && driver.game.getScreen() == driver.game.hud);
         return driver;
     }
@@ -167,9 +170,10 @@ public final class GameDriver {
         });
     }
 
-    /** Waits until the program has ended, as it does once it exits. */
+    /** Waits until the program has ended, as it does once it exits; the finished activity is then stopped and destroyed, as on a device. */
     public void awaitEnd() {
         waitFor(() -> activity.isFinishing() ? Boolean.TRUE : null);
+        controller.pause().stop().destroy();
     }
 
     /** Ends the program and waits until it has. */
