@@ -367,6 +367,17 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         selectRank();
         if (hud.hudPanel.isActive())
             hud.hudPanel.startAnimation();
+        flushPendingCancel(session);
+    }
+
+    /**
+     * The code of an invitation link is accepted once the player's room is known: a new player's
+     * room does not exist yet on connecting, and only the first refresh makes it.
+     */
+    @Override
+    protected void flushPendingCancel(MatchSession session) {
+        if (session.state != MatchSession.MatchState.UNDEFINED)
+            super.flushPendingCancel(session);
     }
 
     /**

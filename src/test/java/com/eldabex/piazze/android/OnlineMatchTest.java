@@ -314,8 +314,10 @@ public class OnlineMatchTest {
         assertEquals(1, user(opponent).getWinCount());
         driver.close();
 
-        // The other device invites, and the program started from its link accepts: the match
-        // opens with the inviter first, who gives up at once.
+        // The other device invites, and the program started from its link accepts, also for a
+        // player whose online data is yet to be made: the match opens with the inviter first, who
+        // gives up at once.
+        other.leaveRoom(UserRecord.userPath(me), FAIL);
         String inviter = "inviter-" + System.nanoTime(), invitation = "qwertyuiopasdfghjklz";
         other.createRoom(UserRecord.userPath(inviter), UserRecord.initialRecord(1), FAIL);
         other.updateRoom(UserRecord.userPath(inviter), UserRecord.inviteSentUpdateFor(invitation, 1), FAIL);
