@@ -170,7 +170,10 @@ public final class GameDriver {
         });
     }
 
-    /** Waits until the program has ended, as it does once it exits; the finished activity is then stopped and destroyed, as on a device. */
+    /**
+     * Waits until the program has ended, as it does once it exits; the finished activity is then
+     * stopped and destroyed, as on a device.
+     */
     public void awaitEnd() {
         waitFor(() -> activity.isFinishing() ? Boolean.TRUE : null);
         controller.pause().stop().destroy();

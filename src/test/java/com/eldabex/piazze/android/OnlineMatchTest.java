@@ -23,6 +23,7 @@ import com.eldabex.piazze.board2.Cell;
 import com.eldabex.piazze.board2.Piece;
 import com.eldabex.piazze.board2.Player;
 import com.eldabex.piazze.core.RangeTree;
+import com.eldabex.piazze.game.RoundConfig;
 import com.eldabex.piazze.ui.items.FriendItem;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -193,13 +194,15 @@ public class OnlineMatchTest {
         driver.tap(driver.button("14"));
         driver.waitUntil(() -> driver.game.hud.textPopup.isActive());
 
-        // The server pairs the player with the other device's user; the match opens with both
-        // ratings, the player first.
+        // The server pairs the player with the other device's user; the match opens in the
+        // record's colour order, with both ratings, the player first.
         opponentAsks(opponent, 1620, UserRecord.finishedUpdateFor(1));
         String match = user(opponent).getMatchId();
         assertNotNull(match);
         Player local = driver.game.getNewsView(), remote = driver.call(() -> driver.game.profilePanel);
         driver.waitUntil(this::playerToMove);
+        String colours = read(match, RoundConfig.class).getConfig();
+        assertEquals(colours, driver.call(() -> driver.game.rankingService.order.toString()));
         driver.waitUntil(() -> shows("1620") && shows(String.valueOf(myRating)));
 
         // A move is confirmed with yes or no; only a confirmed one is sent.
@@ -237,9 +240,9 @@ public class OnlineMatchTest {
         // The finished match is handed back and rated: the other user won.
         driver.waitUntil(() -> user(me).getState() == 0);
         UserRecord mine = user(me), theirs = user(opponent);
-        long change = Math.round(32 * (1 - 1 / (1 + Math.pow(10, (myRating - 1620) / 400.0))));
-        assertEquals(myRating - change, mine.getRating());
-        assertEquals(1620 + change, theirs.getRating());
+        long change = Math.round(32 * (0 - 1 / (1 + Math.pow(10, (1620 - myRating) / 400.0))));
+        assertEquals(myRating + change, mine.getRating());
+        assertEquals(1620 - change, theirs.getRating());
         assertEquals(1, theirs.getWinCount());
         assertEquals(0, theirs.getState());
         assertTrue(read(match, MatchRecord.class).getEvents().endsWith(",[1,0],[2,1,3]]"));
