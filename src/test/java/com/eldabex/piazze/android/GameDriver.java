@@ -20,6 +20,7 @@ import com.eldabex.piazze.core.GameScreen;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -61,7 +62,8 @@ public final class GameDriver {
                 result.completeExceptionally(t);
             }
         });
-        return waitFor(() -> result.isDone() ? result.join() : null);
+        // A null result is a result too: wrapped, so that waiting ends once the task has run.
+        return waitFor(() -> result.isDone() ? Optional.ofNullable(result.join()) : null).orElse(null);
     }
 
     public void run(Runnable task) {
