@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
@@ -130,9 +133,26 @@ public class LocalPlayTest {
         assertTrue(driver.call(() -> ((Piece) move[0]).active && ((Cell) move[2]).active && !((Cell) move[1]).active));
         driver.tap(move[1]);
         assertEquals(moves, (int) driver.call(() -> board.actionQueue.size));
-        driver.tap(move[2]);
+        // Held down on the square, it shows the opponent's piece of the square's colour, which
+        // must move next; released, the move is made.
+        driver.waitUntil(() -> GameDriver.reaches(move[2]));
+        touch(move[2], true);
+        assertTrue(driver.call(() -> board.getOpponent((Player) board.current).findPieceById(((Cell) move[2]).index).active));
+        touch(move[2], false);
         driver.waitUntil(() -> board.actionQueue.size > moves);
         assertSame(move[2], driver.call(() -> ((Piece) move[0]).currentCell));
+    }
+
+    /** Puts a finger down on the middle of the actor, or lifts it there. */
+    private void touch(Actor actor, boolean down) {
+        driver.run(() -> {
+            Vector2 point = actor.getStage().stageToScreenCoordinates(
+                    actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+            if (down)
+                Gdx.input.getInputProcessor().touchDown((int) point.x, (int) point.y, 0, Input.Buttons.LEFT);
+            else
+                Gdx.input.getInputProcessor().touchUp((int) point.x, (int) point.y, 0, Input.Buttons.LEFT);
+        });
     }
 
     /**
