@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -64,7 +65,8 @@ public final class GameDriver {
                 result.completeExceptionally(t);
             }
         });
-        return waitFor(() -> result.isDone() ? result.join() : null);
+        // A null result is a result too: wrapped, so that waiting ends once the task has run.
+        return waitFor(() -> result.isDone() ? Optional.ofNullable(result.join()) : null).orElse(null);
     }
 
     public void run(Runnable task) {
