@@ -3,7 +3,8 @@
 // ask by their state: 3 for a public match, 1 to invite and 2 to accept, both with the invitation
 // code, 5 when their match is over. It pairs two public requests, or an invitation with its
 // acceptance, creates the match record ("matches/<id>", its event log opening with the first
-// user's join) and sets both users playing (4) with the match's path; a match that is over is rated and both users go back to idle (0).
+// user's join) and sets both users playing (4) with the match's path; a match that is over is
+// rated and both users go back to idle (0).
 package com.eldabex.server;
 
 import com.badlogic.gdx.utils.JsonReader;
