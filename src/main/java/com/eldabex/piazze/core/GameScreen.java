@@ -1,5 +1,6 @@
 package com.eldabex.piazze.core;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -231,7 +232,12 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 state.languageSetting.setValue(code);
         });
 
-        hud.soundPanel.onDone.add(panel -> state.agreeEulaSetting.setValue(true));
+        // Once the terms are accepted, and the panel has closed, a code from an invitation link is
+        // accepted.
+        hud.soundPanel.onDone.add(panel -> {
+            state.agreeEulaSetting.setValue(true);
+            Gdx.app.postRunnable(this::bindTransitionHandlers);
+        });
         hud.soundPanel.onExit.add(panel -> exit());
         hud.soundPanel.onTap.add(panel -> openTermsOfUse());
 
@@ -275,8 +281,9 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     @Override
     protected void enterDefaultState() {
         super.enterDefaultState();
-        // A code from an invitation link is accepted once the menu is up.
-        bindTransitionHandlers();
+        // A code from an invitation link is accepted once the menu is up, if the terms are.
+        if (state.agreeEulaSetting.value)
+            bindTransitionHandlers();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.eldabex.piazze.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -318,13 +320,20 @@ public class OnlineMatchTest {
         driver.close();
 
         // The other device invites, and the program started from its link accepts, also for a
-        // player whose online data is yet to be made: the match opens with the inviter first, who
-        // gives up at once.
+        // player whose online data is yet to be made, on the program's first start: nothing is
+        // joined before the terms are accepted. The match opens with the inviter first, who gives
+        // up at once.
         other.leaveRoom(UserRecord.userPath(me), FAIL);
+        assertTrue(new File(driver.activity.getFilesDir(), "piazze").delete());
         String inviter = "inviter-" + System.nanoTime(), invitation = "qwertyuiopasdfghjklz";
         other.createRoom(UserRecord.userPath(inviter), UserRecord.initialRecord(1), FAIL);
         other.updateRoom(UserRecord.userPath(inviter), UserRecord.inviteSentUpdateFor(invitation, 1), FAIL);
         driver = GameDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link.replace(code, invitation))));
+        driver.waitUntil(() -> driver.game.hud.soundPanel.isActive());
+        driver.pause(1000);
+        assertTrue(driver.call(() -> driver.game.hud.soundPanel.isActive()));
+        assertNull(user(me));
+        driver.tap(driver.button("4"));
         driver.waitUntil(() -> driver.game.getScreen() == driver.game.lobby && driver.game.ratingPanel.active);
         String match = user(inviter).getMatchId();
         assertEquals(me, read(match, MatchRecord.class).getUserId2());
