@@ -1,10 +1,12 @@
 package com.eldabex.piazze.board;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TransformDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
@@ -218,7 +220,9 @@ public final class Board implements BoardFactory {
                 setOrigin(Align.center);
                 style = new BoardWidgetStyle() {
                     {
-                        effect = new AnimatedEffect(game, new Animation<TextureRegion>(1, atlas.getRegions("flag"), Animation.PlayMode.LOOP));
+                        // A faded still flag, and the waving one while it is its player's turn.
+                        effect = new WrappedEffect(game, (TransformDrawable) atlas.newDrawable("flag_0", new Color(1, 1, 1, 0.35f)));
+                        highlight = new AnimatedEffect(game, new Animation<TextureRegion>(1, atlas.getRegions("flag"), Animation.PlayMode.LOOP));
                     }
                 };
             }

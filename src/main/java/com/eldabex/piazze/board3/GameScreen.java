@@ -505,7 +505,8 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 	}
 
 	private void onPieceAdded(GameEngine<Player> engine, Player player) {
-		pieceActors.get(player.index).applyStyle();
+		pieceActors.get(player.index).target = player;
+		pieceActors.get(player.index).update();
 		stage.addActor(player);
 
 		// The piece count is read once, before the loop adds the pieces to the board group.
@@ -517,11 +518,15 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 	private void onPieceMoved(GameEngine<Player> engine, Player player) {
 		// Update indicator
-		pieceActors.get(player.index).applyStyle();
+		final BoardWidget button = pieceActors.get(player.index);
+		// An indicator with no target is left unchanged.
+		if (button.target != null) {
+			button.show(button.target.ready);
+		}
 	}
 
 	private void onPieceDeselected(GameEngine<Player> engine, Player player) {
-		pieceActors.get(player.index).applyStyle();
+		pieceActors.get(player.index).update();
 	}
 
 	private void onHintRequested(GameEngine<Player> engine,

@@ -3,6 +3,7 @@ package com.eldabex.piazze.core;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -28,6 +29,7 @@ import com.eldabex.piazze.game.ComputerScreen;
 import com.eldabex.piazze.game.DuelScreen;
 import com.eldabex.piazze.game.GameController;
 import com.eldabex.piazze.game.SinglePlayerScreen;
+import com.eldabex.piazze.menu.FriendsScreen;
 import com.eldabex.piazze.menu.MenuScreen;
 import com.eldabex.piazze.screen.board.AiPlayerView;
 import com.eldabex.piazze.screen.board.AutoPlayScreen;
@@ -88,6 +90,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      * The player's latest user record, null until the session has one.
      */
     private UserRecord user;
+    /**
+     * The rating of the record the online panel showed last, or of the first record until then.
+     */
+    private long shownRating;
 
     public GameScreen(MatchService service) {
         super(service);
@@ -184,7 +190,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         rewardTable = new RangeTree();
         // Ten ranks of 100 rating points from 1200; ratings start at 1500.
         for (int i = 0; i < 10; i++)
-            rewardTable.add(1200 + 100 * i, 1299 + 100 * i, viewport.get(String.valueOf(92 + i)), skin.newDrawable("circle", new Color().fromHsv(36 * i, 0.8f, 0.9f)));
+            rewardTable.add(1200 + 100 * i, 1299 + 100 * i, viewport.get(String.valueOf(92 + i)), skin.newDrawable("circle", new Color(Color.WHITE).fromHsv(36 * i, 0.8f, 0.9f)));
 
         lobby = new com.eldabex.piazze.board3.GameScreen(this);
         hud = new MenuScreen(this);
@@ -370,6 +376,8 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     protected void onDefaultState(MatchSession session, UserRecord match) {
         hidePopup();
         state.hasAccountSetting.setValue(true);
+        if (user == null)
+            shownRating = match.getRating();
         user = match;
         selectRank();
         if (hud.hudPanel.isActive())
@@ -389,11 +397,22 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
 
     /**
      * The player's own rank, from the latest user record, is the one selected in the rank list.
+     * When the online panel shows a newer record than the one it showed last, with a higher
+     * rating, the bonus sound plays as the rank is centred.
      */
     private void selectRank() {
         RangeTree.Node rank = user == null ? null : rewardTable.rangeFor(user.getRating());
         for (com.eldabex.piazze.ui.items.FriendItem item : hud.hudPanel.items)
             item.selected = item.node == rank;
+
+        FriendsScreen panel = hud.hudPanel;
+        if (rank == null || !panel.isActive() || user.getLastUpdated() == null
+                || user.getLastUpdated().getTime() <= panel.lastUpdate)
+            return;
+        if (user.getRating() > shownRating)
+            panel.addAction(Actions.delay(0.5f, Actions.run(panel.playBonusRunnable)));
+        panel.lastUpdate = user.getLastUpdated().getTime();
+        shownRating = user.getRating();
     }
 
     @Override

@@ -12,11 +12,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.eldabex.a.f.stage.Fades;
+import com.eldabex.effects.AnimatedEffect;
 import com.eldabex.piazze.board2.Board;
 import com.eldabex.piazze.board2.Cell;
 import com.eldabex.piazze.board2.Piece;
@@ -25,6 +27,7 @@ import com.eldabex.piazze.menus.PlayerChoicePanel;
 import com.eldabex.piazze.screen.board.AiPlayerView;
 import com.eldabex.piazze.screen.board.AutoPlayScreen;
 import com.eldabex.piazze.screen.board.TouchBoard;
+import com.eldabex.piazze.ui.board3.BoardWidget;
 import com.eldabex.turns.ResultAction;
 
 import org.junit.After;
@@ -102,11 +105,28 @@ public class LocalPlayTest {
         });
     }
 
-    /** Waits until the game is over or a player may move: its turn, no dialog open, no piece gliding. */
+    /**
+     * Waits until the game is over or a player may move: its turn, no dialog open, no piece gliding.
+     * Then the flag of the player on turn waves, and the other's stands still.
+     */
     private boolean awaitTurn() {
         driver.waitUntil(() -> !board.active || board.current != null && driver.game.lobby.collectPopups().isEmpty()
                 && !driver.game.lobby.isBusy());
-        return driver.call(() -> board.active);
+        return driver.call(() -> {
+            assertTrue(!board.active || flagsShowingTheTurn(driver.stage().getRoot()) == 2);
+            return board.active;
+        });
+    }
+
+    /** The number of flags on the group that show whether their player is on turn. */
+    private int flagsShowingTheTurn(Group group) {
+        int count = 0;
+        for (Actor actor : group.getChildren())
+            if (actor instanceof BoardWidget)
+                count += (((BoardWidget) actor).target == board.current) == ((BoardWidget) actor).effect instanceof AnimatedEffect ? 1 : 0;
+            else if (actor instanceof Group)
+                count += flagsShowingTheTurn((Group) actor);
+        return count;
     }
 
     /**

@@ -12,10 +12,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.eldabex.framework.assets.GameAssets;
 import com.eldabex.ads.MainActivity;
 import com.eldabex.match.MatchRecord;
 import com.eldabex.match.MatchService;
@@ -36,9 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,8 +188,11 @@ public class OnlineMatchTest {
     public void playsAPublicMatchAgainstAnotherDevice() {
         driver = GameDriver.start();
         openOnlinePanel();
-        // Signed in, the panel shows the ranks with the player's own selected.
+        // Signed in, the panel shows the ranks, each badge in its colour, with the player's own
+        // selected.
         driver.waitUntil(() -> selectedRank() != null);
+        for (FriendItem item : driver.game.hud.hudPanel.items)
+            assertEquals(1, ((SpriteDrawable) item.node.style).getSprite().getColor().a, 0);
         String me = FirebaseAuth.getInstance().c.a();
         long myRating = user(me).getRating();
         assertSame(driver.game.rewardTable.rangeFor(myRating), driver.call(this::selectedRank));
@@ -329,6 +340,7 @@ public class OnlineMatchTest {
         other.createRoom(UserRecord.userPath(inviter), UserRecord.initialRecord(1), FAIL);
         other.updateRoom(UserRecord.userPath(inviter), UserRecord.inviteSentUpdateFor(invitation, 1), FAIL);
         driver = GameDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link.replace(code, invitation))));
+        AtomicInteger bonus = countBonusPlays();
         driver.waitUntil(() -> driver.game.hud.soundPanel.isActive());
         driver.pause(1000);
         assertTrue(driver.call(() -> driver.game.hud.soundPanel.isActive()));
@@ -342,12 +354,35 @@ public class OnlineMatchTest {
         driver.waitUntil(() -> user(me).getState() == 0);
         assertEquals(0, user(inviter).getState());
 
-        // Back in the menu, the online panel shows the player's new rank.
+        // Back in the menu, the online panel shows the player's new rank, and the bonus sound
+        // plays once for the rating won.
         driver.tap(driver.button("38"));
         openOnlinePanel();
         long rating = user(me).getRating();
         driver.waitUntil(() -> selectedRank() == driver.game.rewardTable.rangeFor(rating));
+        driver.waitUntil(() -> bonus.get() == 1);
+        driver.pause(1000);
+        assertEquals(1, bonus.get());
         driver.close();
+    }
+
+    /** Counts the plays of the game's bonus sound from now on. */
+    private AtomicInteger countBonusPlays() {
+        AtomicInteger plays = new AtomicInteger();
+        driver.call(() -> {
+            Sound sound = driver.game.assets.getFontBundle("sfx/Bonus.ogg");
+            Field field = GameAssets.class.getDeclaredField("assetManager");
+            Method add = AssetManager.class.getDeclaredMethod("addAsset", String.class, Class.class, Object.class);
+            field.setAccessible(true);
+            add.setAccessible(true);
+            return add.invoke(field.get(driver.game.assets), "sfx/Bonus.ogg", Sound.class, Proxy.newProxyInstance(
+                    Sound.class.getClassLoader(), new Class<?>[] {Sound.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("play"))
+                            plays.incrementAndGet();
+                        return method.invoke(sound, args);
+                    }));
+        });
+        return plays;
     }
 
     private ShadowActivity.IntentForResult waitForStartedActivity() {
