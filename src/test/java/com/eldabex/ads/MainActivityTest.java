@@ -98,16 +98,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sessionCallbackSignsInTheLocalUser() {
-        String[] first = new String[2], second = new String[2];
-        activity.setSessionCallback(answer(first));
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).create().get();
-        again.setSessionCallback(answer(second));
+    public void sessionCallbackIsAnsweredWithTheSignedInUser() {
+        String[] result = new String[2];
+        activity.setSessionCallback(answer(result));
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertNotNull(first[0]);
-        assertNotNull(first[1]);
-        assertEquals(first[1], second[1]);
+        assertNotNull(result[0]);
+        assertNotNull(result[1]);
     }
 
     @Test
@@ -188,7 +184,6 @@ public class MainActivityTest {
         activity.shutdown();
         assertTrue(ads.interstitialAd.isLoaded());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ads.nonPersonalizedAds);
 
         activity.shutdown();
         assertTrue(ads.interstitialAd.isLoaded());

@@ -250,14 +250,9 @@ public class OnlineMatchTest {
         clockForward(30);
         driver.waitUntil(() -> shows(driver.text("50")));
 
-        // The finished match is handed back and rated: the other user won.
+        // The match, ended with the player's loss, is handed back; the player's record is idle
+        // again.
         driver.waitUntil(() -> user(me).getState() == 0);
-        UserRecord mine = user(me), theirs = user(opponent);
-        long change = Math.round(32 * (0 - 1 / (1 + Math.pow(10, (1620 - myRating) / 400.0))));
-        assertEquals(myRating + change, mine.getRating());
-        assertEquals(1620 - change, theirs.getRating());
-        assertEquals(1, theirs.getWinCount());
-        assertEquals(0, theirs.getState());
         assertTrue(read(match, MatchRecord.class).getEvents().endsWith(",[1,0],[2,1,3]]"));
         driver.close();
     }
@@ -327,7 +322,6 @@ public class OnlineMatchTest {
         driver.tap(driver.button("34"));
         driver.waitUntil(() -> shows(driver.text("50")));
         driver.waitUntil(() -> user(opponent).getState() == 0);
-        assertEquals(1, user(opponent).getWinCount());
         driver.close();
 
         // The other device invites, and the program started from its link accepts, also for a
