@@ -58,9 +58,10 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
                 scaleY,
                 rotation
             );
-            // A child reporting isActive true is passed to effects.removeIndex(i) right after its draw.
+            // A child reporting isActive true is removed right after its draw; stepping i back lets
+            // the child that moves into its slot draw in this same frame.
             if (effect.isActive())
-                effects.removeIndex(i);
+                effects.removeIndex(i--);
         }
         effects.end();
     }
@@ -74,7 +75,7 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
             effect = effects.get(i);
             effect.draw(batch, x, y, width, height);
             if (effect.isActive())
-                effects.removeIndex(i);
+                effects.removeIndex(i--);
         }
         effects.end();
     }
