@@ -365,6 +365,8 @@ public abstract class GameEngine<P extends Participant<P>> {
         // decided now, before owner2 is taken.
         if (pending) {
             if (!promotePending() && dirty) {
+                // Cleared first: a decided winner's result comes back through performAction.
+                dirty = false;
                 decideTurn();
             }
             dirty = false;

@@ -241,6 +241,21 @@ public class GameEngineTest {
     }
 
     @Test
+    public void aWinLeftOpenWhilePendingIsDecidedOnce() {
+        table.pending = true;
+        assertTrue(table.requestTurn(a));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(table.performAction(pointFor(a)));
+            if (i < 2)
+                assertTrue(table.performAction(pointFor(b)));
+        }
+        // The next move first decides the turn that a's third point left open: a has won.
+        assertEquals("3", assertThrows(TimerException.class, () -> table.performAction(pointFor(b))).getMessage());
+        assertSame(a, result.participant);
+        assertEquals(ResultAction.Result.HAS_WINNER, result.result);
+    }
+
+    @Test
     public void hashIsRestoredAfterNestedSections() {
         table.mixHash(5);
         for (int i = 1; i <= 20; i++) {
