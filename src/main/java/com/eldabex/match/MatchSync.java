@@ -138,7 +138,8 @@ public abstract class MatchSync<
 
     @Override
     public final void onError(String message) {
-      // PayloadTask.onFailure is empty, so a send error is carried in a task that takes no action.
+      // A send error is carried in a task whose onFailure asks the controller to refresh, as a
+      // failed fetch does.
       PayloadTask task = pool.obtainTyped();
       task.payload = message;
       task.failed = true;
@@ -600,6 +601,7 @@ public abstract class MatchSync<
 
     @Override
     public final void onFailure() {
+      notifyChanged();
     }
   }
 

@@ -104,6 +104,7 @@ public class MatchSyncTest {
         @Override protected GameAssets createAssets() { return null; }
         @Override public GameEngine<Seat> getCurrentPage() { return table; }
         @Override public BaseStage<?> createStage() { return null; }
+        @Override protected void refresh() { refreshed++; }
     }
 
     final class Sync extends MatchSync<Seat, Controller, MatchRecord> {
@@ -124,12 +125,16 @@ public class MatchSyncTest {
     }
 
     private MatchService.ResultCallback<MatchRecord> listener;
+    private String sendError;
+    private int refreshed;
     private final List<Map<String, Object>> sent = new ArrayList<>();
     @SuppressWarnings("unchecked")
     private final MatchService service = (MatchService) Proxy.newProxyInstance(
             MatchService.class.getClassLoader(), new Class<?>[] {MatchService.class}, (proxy, method, args) -> {
                 if (method.getName().equals("fetchData"))
                     listener = (MatchService.ResultCallback<MatchRecord>) args[2];
+                else if (method.getName().equals("updateRoom") && sendError != null)
+                    ((MatchService.MessageCallback) args[2]).onError(sendError);
                 else if (method.getName().equals("updateRoom"))
                     sent.add((Map<String, Object>) args[1]);
                 return method.getName().equals("currentTime") ? 0L : null;
@@ -210,5 +215,14 @@ public class MatchSyncTest {
         assertSame(remote, table.current);
         assertEquals(4, ((Add) sync.pendingMove).amount);
         assertEquals(2, sent.size());
+    }
+
+    @Test
+    public void aFailedSendOfALocalMoveRefreshesTheController() {
+        deliver("[[0,0]]");
+        sendError = "NOT_FOUND";
+        add(local, 1);
+        TestApplication.runFrame();
+        assertEquals(1, refreshed);
     }
 }
