@@ -10,9 +10,9 @@ public final class Assets$2 extends FreetypeFontLoader.FreeTypeFontLoaderParamet
     final Assets assets;
     final String characters;
     public Assets$2(final Assets assets, final String characters) {
+        super();
         this.assets = assets;
         this.characters = characters;
-        super();
         // Set after super() so the parent's defaults cannot overwrite these values.
         fontFileName = "fonts/DroidSans.ttf";
         fontParameters.incremental = true;

@@ -8,8 +8,8 @@ import com.badlogic.gdx.assets.loaders.ShaderProgramLoader;
 public final class Assets$6 extends ShaderProgramLoader.ShaderProgramParameter {
     final Assets assets;
     public Assets$6(final Assets assets) {
-        this.assets = assets;
         super();
+        this.assets = assets;
         fragmentFile = "shaders/Outline.frag";
         vertexFile = "shaders/Outline.vert";
     }

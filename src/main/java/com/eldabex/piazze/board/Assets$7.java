@@ -8,8 +8,8 @@ import com.badlogic.gdx.assets.loaders.ShaderProgramLoader;
 public final class Assets$7 extends ShaderProgramLoader.ShaderProgramParameter {
     final Assets assets;
     public Assets$7(final Assets assets) {
-        this.assets = assets;
         super();
+        this.assets = assets;
         fragmentFile = "shaders/Fill.frag";
         vertexFile = "shaders/Fill.vert";
     }
