@@ -13,7 +13,7 @@ public abstract class Action<P extends Participant<P>> extends PoolItem {
      */
     public Action<P> next;
     public P participant;
-    P owner2; // current participant when the action was performed; made current again when it is undone
+    P previousCurrent; // current participant when the action was performed; made current again when it is undone
     public boolean active;
     protected final int type;
     protected final GameEngine<P> game;
@@ -29,7 +29,7 @@ public abstract class Action<P extends Participant<P>> extends PoolItem {
     @Override
     public void reset() {
         this.participant = null;
-        this.owner2 = null;
+        this.previousCurrent = null;
         this.next = null;
         this.active = false;
     }

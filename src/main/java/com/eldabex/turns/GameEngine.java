@@ -362,7 +362,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         ensureStarted();
         ensureNotProcessing();
         // In pending mode, a queued joiner becomes current first. Otherwise a turn left dirty is
-        // decided now, before owner2 is taken.
+        // decided now, before previousCurrent is taken.
         if (pending) {
             if (!promotePending() && dirty) {
                 // Cleared first: a decided winner's result comes back through performAction.
@@ -378,7 +378,7 @@ public abstract class GameEngine<P extends Participant<P>> {
                 throw new TimerException("28");
             }
         }
-        action.owner2 = current; // snapshot of whose turn it is right now
+        action.previousCurrent = current; // snapshot of whose turn it is right now
         switch (action.type) {
             case Action.ActionType.SELECT:
                 ensureActive();
@@ -600,7 +600,7 @@ public abstract class GameEngine<P extends Participant<P>> {
                 awaitingReply = false;
                 notifyActionRemoved(action);
                 type = action.getType();
-                player = action.owner2;
+                player = action.previousCurrent;
                 action.free();
                 if (pending) {
                     tally.completed++;
