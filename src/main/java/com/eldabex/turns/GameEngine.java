@@ -36,23 +36,23 @@ public abstract class GameEngine<P extends Participant<P>> {
     protected final Array<P> participantList = new Array<>();
     public final Array<Action<P>> actionQueue = new Array<>(true, 128);
     public final Array<Action<P>> pendingActions = new Array<>(false, 16);
-    private final SingleArgSignal<GameEngine<P>> activeList = new SingleArgSignal<>();
+    private final SingleArgSignal<GameEngine<P>> beforeStartListeners = new SingleArgSignal<>();
     public final SingleArgSignal<GameEngine<P>> observers = new SingleArgSignal<>();
     public final SingleArgSignal<GameEngine<P>> reactors = new SingleArgSignal<>();
     public final DualArgSignal<GameEngine<P>, Tally> actionsByKind = new DualArgSignal<>();
     private final LongArray historyStack = new LongArray();
     public final Tally tally = new Tally();
     public final SingleArgSignal<GameEngine<P>> endListeners = new SingleArgSignal<>();
-    private final DualArgSignal<GameEngine<P>, P> joinHandlers = new DualArgSignal<>();
+    private final DualArgSignal<GameEngine<P>, P> beforeJoinHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, P> startHandlers = new DualArgSignal<>();
-    private final DualArgSignal<GameEngine<P>, P> clearHandlers = new DualArgSignal<>();
+    private final DualArgSignal<GameEngine<P>, P> beforeLeaveHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, P> endHandlers = new DualArgSignal<>();
-    private final DualArgSignal<GameEngine<P>, P> setActiveHandlers = new DualArgSignal<>();
+    private final DualArgSignal<GameEngine<P>, P> beforeActivateHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, P> activateHandlers = new DualArgSignal<>();
-    private final DualArgSignal<GameEngine<P>, P> deactivateHandlers = new DualArgSignal<>();
+    private final DualArgSignal<GameEngine<P>, P> beforeDeactivateHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, P> removeHandlers = new DualArgSignal<>();
-    private final DualArgSignal<GameEngine<P>, Action<P>> pushHandlers = new DualArgSignal<>();
-    private final DualArgSignal<GameEngine<P>, Action<P>> popHandlers = new DualArgSignal<>();
+    private final DualArgSignal<GameEngine<P>, Action<P>> beforeExecuteHandlers = new DualArgSignal<>();
+    private final DualArgSignal<GameEngine<P>, Action<P>> executeHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, Action<P>> actionStartHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, Action<P>> actionEndHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, Action<P>> actionRemoveHandlers = new DualArgSignal<>();
@@ -94,7 +94,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         // Walking backwards means each removal leaves the positions still to be visited unchanged.
         for (int i = participantList.size - 1; i >= 0; i--) {
             P participant = participantList.get(i);
-            clearHandlers.dispatch(this, participant);
+            beforeLeaveHandlers.dispatch(this, participant);
             participantList.removeIndex(participant.index);
             participant.setReady(false);
             participant.setEliminated(false);
@@ -122,11 +122,11 @@ public abstract class GameEngine<P extends Participant<P>> {
     /**
      * A second factory for the same id throws.
      */
-    protected final void registerFactory(Class<? extends Action> clazz, int actionType, TypedPool<? extends Action<P>> factory) {
-        if (factoryById.containsKey(actionType)) {
+    protected final void registerFactory(Class<? extends Action> clazz, int id, TypedPool<? extends Action<P>> factory) {
+        if (factoryById.containsKey(id)) {
             throw new TimerException("0");
         }
-        factoryById.put(actionType, factory);
+        factoryById.put(id, factory);
         actionFactories.put(clazz, factory);
     }
 
@@ -192,7 +192,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     }
 
     private void notifyActivate(P person) {
-        setActiveHandlers.dispatch(this, person);
+        beforeActivateHandlers.dispatch(this, person);
     }
 
     protected void notifyActivated(P person) {
@@ -200,10 +200,10 @@ public abstract class GameEngine<P extends Participant<P>> {
     }
 
     private void notifyDeactivate(P person) {
-        deactivateHandlers.dispatch(this, person);
+        beforeDeactivateHandlers.dispatch(this, person);
     }
 
-    private void notifyRemoved(P person) {
+    private void notifyDeactivated(P person) {
         removeHandlers.dispatch(this, person);
     }
 
@@ -211,12 +211,12 @@ public abstract class GameEngine<P extends Participant<P>> {
         endHandlers.dispatch(this, person);
     }
 
-    private void pushAction(Action<P> action) {
-        pushHandlers.dispatch(this, action);
+    private void notifyExecuting(Action<P> action) {
+        beforeExecuteHandlers.dispatch(this, action);
     }
 
-    private void popAction(Action<P> action) {
-        popHandlers.dispatch(this, action);
+    private void notifyExecuted(Action<P> action) {
+        executeHandlers.dispatch(this, action);
     }
 
     protected void notifyActionStarted(Action<P> action) {
@@ -289,7 +289,7 @@ public abstract class GameEngine<P extends Participant<P>> {
             throw new TimerException("15");
         }
         started = true;
-        activeList.dispatch(this);
+        beforeStartListeners.dispatch(this);
         onStarted();
         observers.dispatch(this);
     }
@@ -311,7 +311,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     public final void addParticipant(P person) {
         ensureStarted();
         ensureInactive();
-        joinHandlers.dispatch(this, person);
+        beforeJoinHandlers.dispatch(this, person);
         // index equals the position in participantList, and nextParticipant relies on that.
         person.index = participantList.size;
         participantList.add(person);
@@ -319,8 +319,8 @@ public abstract class GameEngine<P extends Participant<P>> {
     }
 
     /**
-     * setActiveHandlers run before current is set, and activateHandlers run after the participant
-     * is ready.
+     * beforeActivateHandlers run before current is set, and activateHandlers run after the
+     * participant is ready.
      */
     private void makeCurrent(P player) {
         ensureNoCurrent();
@@ -339,7 +339,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         notifyDeactivate(player);
         player.setReady(false);
         current = null;
-        notifyRemoved(player);
+        notifyDeactivated(player);
     }
 
     private P takeCurrent() {
@@ -455,13 +455,13 @@ public abstract class GameEngine<P extends Participant<P>> {
     private void executeAction(Action<P> action) {
         // The action joins the queue only after begin. While begin runs, the queue's top is still
         // the previous entry.
-        pushAction(action);
+        notifyExecuting(action);
         action.begin();
         registerAction(action);
         if (pending) {
             tally.pushed++;
         }
-        popAction(action);
+        notifyExecuted(action);
     }
 
     /**
@@ -576,7 +576,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         processQueue(syncPointHash, true);
     }
 
-    private void processQueue(long syncPointHash, boolean deactivate) {
+    private void processQueue(long syncPointHash, boolean restoreCurrent) {
         ensureNotProcessing();
         ensureNotNested();
         // A syncPointHash of 0 undoes unconditionally; any other value undoes only when hash
@@ -610,7 +610,7 @@ public abstract class GameEngine<P extends Participant<P>> {
             processing = false;
         }
         // The participant whose turn it was when the last undone action ran becomes current again.
-        if (deactivate && player != null) {
+        if (restoreCurrent && player != null) {
             makeCurrent(player);
         }
     }
