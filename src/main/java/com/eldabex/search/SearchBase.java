@@ -65,7 +65,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
         root = perspective;
         context = perspective.getGame();
 
-        context.startHandlers.add(joinListener);
+        context.joinHandlers.add(joinListener);
         context.endHandlers.add(leaveListener);
         // The worker only ever waits for work, so it need not keep the program running.
         worker.thread.setDaemon(true);
@@ -141,7 +141,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
             onDetach(context);
         }
 
-        context.startHandlers.remove(joinListener);
+        context.joinHandlers.remove(joinListener);
         context.endHandlers.remove(leaveListener);
         worker.dispose();
     }

@@ -44,7 +44,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     public final Tally tally = new Tally();
     public final SingleArgSignal<GameEngine<P>> endListeners = new SingleArgSignal<>();
     private final DualArgSignal<GameEngine<P>, P> beforeJoinHandlers = new DualArgSignal<>();
-    public final DualArgSignal<GameEngine<P>, P> startHandlers = new DualArgSignal<>();
+    public final DualArgSignal<GameEngine<P>, P> joinHandlers = new DualArgSignal<>();
     private final DualArgSignal<GameEngine<P>, P> beforeLeaveHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, P> endHandlers = new DualArgSignal<>();
     private final DualArgSignal<GameEngine<P>, P> beforeActivateHandlers = new DualArgSignal<>();
@@ -184,7 +184,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     }
 
     protected void notifyJoined(P person) {
-        startHandlers.dispatch(this, person);
+        joinHandlers.dispatch(this, person);
     }
 
     protected void notifyEnded() {

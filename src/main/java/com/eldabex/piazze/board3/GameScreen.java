@@ -104,7 +104,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		// board2.Board extends the raw engine type, so its signals are reached through a typed view.
 		final GameEngine<Player> signals = board;
 		signals.observers.add(engine -> self.populateBoard(engine));
-		signals.startHandlers.add((engine, player) -> self.onPieceAdded(engine, player));
+		signals.joinHandlers.add((engine, player) -> self.onPieceAdded(engine, player));
 		signals.activateHandlers.add((engine, player) -> self.onPieceMoved(engine, player));
 		signals.removeHandlers.add((engine, player) -> self.onPieceDeselected(engine, player));
 		signals.disposeListeners.add(engine -> self.resetBoard(engine));
