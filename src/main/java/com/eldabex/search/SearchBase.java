@@ -66,7 +66,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
         context = perspective.getGame();
 
         context.joinHandlers.add(joinListener);
-        context.endHandlers.add(leaveListener);
+        context.leaveHandlers.add(leaveListener);
         // The worker only ever waits for work, so it need not keep the program running.
         worker.thread.setDaemon(true);
         worker.thread.start();
@@ -142,7 +142,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
         }
 
         context.joinHandlers.remove(joinListener);
-        context.endHandlers.remove(leaveListener);
+        context.leaveHandlers.remove(leaveListener);
         worker.dispose();
     }
 

@@ -46,7 +46,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     private final DualArgSignal<GameEngine<P>, P> beforeJoinHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, P> joinHandlers = new DualArgSignal<>();
     private final DualArgSignal<GameEngine<P>, P> beforeLeaveHandlers = new DualArgSignal<>();
-    public final DualArgSignal<GameEngine<P>, P> endHandlers = new DualArgSignal<>();
+    public final DualArgSignal<GameEngine<P>, P> leaveHandlers = new DualArgSignal<>();
     private final DualArgSignal<GameEngine<P>, P> beforeActivateHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, P> activateHandlers = new DualArgSignal<>();
     private final DualArgSignal<GameEngine<P>, P> beforeDeactivateHandlers = new DualArgSignal<>();
@@ -99,7 +99,7 @@ public abstract class GameEngine<P extends Participant<P>> {
             participant.setReady(false);
             participant.setEliminated(false);
             participant.clear();
-            notifyAdded(participant);
+            notifyLeft(participant);
         }
         // Returns every queued action to its pool before the references are dropped.
         Iterator<Action<P>> iter = actionQueue.iterator();
@@ -207,8 +207,8 @@ public abstract class GameEngine<P extends Participant<P>> {
         removeHandlers.dispatch(this, person);
     }
 
-    protected void notifyAdded(P person) {
-        endHandlers.dispatch(this, person);
+    protected void notifyLeft(P person) {
+        leaveHandlers.dispatch(this, person);
     }
 
     private void notifyExecuting(Action<P> action) {

@@ -112,7 +112,7 @@ public final class Board extends GameEngine {
 		else super.notifyActivated(player);
 	}
 	@Override
-	public final void notifyAdded(Participant participant) {
+	public final void notifyLeft(Participant participant) {
 		final Player player = (Player) participant;
 		final int count = player.pieces.size;
 		for (int i = 0; i < count; i++) {
@@ -122,7 +122,7 @@ public final class Board extends GameEngine {
 		player.pieces.clear();
 		// Hands back the freed player's key slices so a later join reuses them.
 		zobristIndex -= count;
-		super.notifyAdded(player);
+		super.notifyLeft(player);
 	}
 	
 	@Override
