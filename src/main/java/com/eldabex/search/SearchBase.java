@@ -193,12 +193,12 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
      */
     protected void onAttach(GameEngine<P> context) {
         context.activateHandlers.add(turnStartListener);
-        context.removeHandlers.add(turnEndListener);
+        context.deactivateHandlers.add(turnEndListener);
     }
 
     protected void onDetach(GameEngine<P> context) {
         context.activateHandlers.remove(turnStartListener);
-        context.removeHandlers.remove(turnEndListener);
+        context.deactivateHandlers.remove(turnEndListener);
     }
 
     private void onJoined(GameEngine<P> context, P participant) {

@@ -50,7 +50,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     private final DualArgSignal<GameEngine<P>, P> beforeActivateHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, P> activateHandlers = new DualArgSignal<>();
     private final DualArgSignal<GameEngine<P>, P> beforeDeactivateHandlers = new DualArgSignal<>();
-    public final DualArgSignal<GameEngine<P>, P> removeHandlers = new DualArgSignal<>();
+    public final DualArgSignal<GameEngine<P>, P> deactivateHandlers = new DualArgSignal<>();
     private final DualArgSignal<GameEngine<P>, Action<P>> beforeExecuteHandlers = new DualArgSignal<>();
     private final DualArgSignal<GameEngine<P>, Action<P>> executeHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, Action<P>> actionStartHandlers = new DualArgSignal<>();
@@ -204,7 +204,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     }
 
     private void notifyDeactivated(P person) {
-        removeHandlers.dispatch(this, person);
+        deactivateHandlers.dispatch(this, person);
     }
 
     protected void notifyLeft(P person) {

@@ -106,7 +106,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		signals.observers.add(engine -> self.populateBoard(engine));
 		signals.joinHandlers.add((engine, player) -> self.onPieceAdded(engine, player));
 		signals.activateHandlers.add((engine, player) -> self.onPieceMoved(engine, player));
-		signals.removeHandlers.add((engine, player) -> self.onPieceDeselected(engine, player));
+		signals.deactivateHandlers.add((engine, player) -> self.onPieceDeselected(engine, player));
 		signals.disposeListeners.add(engine -> self.resetBoard(engine));
 		signals.actionStartHandlers.add((engine, action) -> self.onLostChoice(engine, action));
       signals.actionEndHandlers.add((engine, action) -> self.onRetryRequested(engine, action));
