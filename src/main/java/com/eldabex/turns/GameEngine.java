@@ -42,7 +42,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     public final DualArgSignal<GameEngine<P>, Tally> actionsByKind = new DualArgSignal<>();
     private final LongArray historyStack = new LongArray();
     public final Tally tally = new Tally();
-    public final SingleArgSignal<GameEngine<P>> endListeners = new SingleArgSignal<>();
+    public final SingleArgSignal<GameEngine<P>> activeChangeListeners = new SingleArgSignal<>();
     private final DualArgSignal<GameEngine<P>, P> beforeJoinHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, P> joinHandlers = new DualArgSignal<>();
     private final DualArgSignal<GameEngine<P>, P> beforeLeaveHandlers = new DualArgSignal<>();
@@ -187,8 +187,8 @@ public abstract class GameEngine<P extends Participant<P>> {
         joinHandlers.dispatch(this, person);
     }
 
-    protected void notifyEnded() {
-        endListeners.dispatch(this);
+    protected void notifyActiveChanged() {
+        activeChangeListeners.dispatch(this);
     }
 
     private void notifyActivate(P person) {
@@ -237,7 +237,7 @@ public abstract class GameEngine<P extends Participant<P>> {
             takeCurrent();
         }
         this.active = active;
-        notifyEnded();
+        notifyActiveChanged();
     }
 
     public final boolean isNested() {

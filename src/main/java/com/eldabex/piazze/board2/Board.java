@@ -206,12 +206,12 @@ public final class Board extends GameEngine {
 	}
 
 	@Override
-	public final void notifyEnded() {
+	public final void notifyActiveChanged() {
 		if (active && !processing) {
 			selectedCell = null;
 			ensureActive();
 		}
-		super.notifyEnded();
+		super.notifyActiveChanged();
 	}
 	@Override
 	public final void notifyActionStarted(Action action) {
