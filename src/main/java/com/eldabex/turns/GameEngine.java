@@ -219,7 +219,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         executeHandlers.dispatch(this, action);
     }
 
-    protected void notifyActionStarted(Action<P> action) {
+    protected void notifyActionEnded(Action<P> action) {
         actionEndHandlers.dispatch(this, action);
     }
 
@@ -405,7 +405,7 @@ public abstract class GameEngine<P extends Participant<P>> {
                     if (awaitingReply) {
                         actionStartHandlers.dispatch(this, action); // blocks pipeline until reply
                     } else {
-                        notifyActionStarted(action);
+                        notifyActionEnded(action);
                         finishAction(action);
                     }
                     return true;
@@ -434,7 +434,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         boolean result = action.canRun();
         if (result) {
             executeAction(action);
-            notifyActionStarted(action);
+            notifyActionEnded(action);
             // A result action deactivates the game, so this check and restoring the player are
             // both skipped then.
             if (active) {
@@ -492,7 +492,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         // The waiting instant action is the top entry, because any simple action would have undone
         // it first.
         Action<P> reply = actionQueue.peek();
-        notifyActionStarted(reply);
+        notifyActionEnded(reply);
         finishAction(reply);
     }
 

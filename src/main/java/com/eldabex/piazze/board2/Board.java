@@ -214,10 +214,10 @@ public final class Board extends GameEngine {
 		super.notifyActiveChanged();
 	}
 	@Override
-	public final void notifyActionStarted(Action action) {
+	public final void notifyActionEnded(Action action) {
 		ensureActive();
 
-		super.notifyActionStarted(action);
+		super.notifyActionEnded(action);
 	}
 	final void ensureActive() {
 		// -1 makes every piece compute its reachable cells; otherwise only the piece with the
