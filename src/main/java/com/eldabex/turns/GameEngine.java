@@ -37,7 +37,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     public final Array<Action<P>> actionQueue = new Array<>(true, 128);
     public final Array<Action<P>> pendingActions = new Array<>(false, 16);
     private final SingleArgSignal<GameEngine<P>> beforeStartListeners = new SingleArgSignal<>();
-    public final SingleArgSignal<GameEngine<P>> observers = new SingleArgSignal<>();
+    public final SingleArgSignal<GameEngine<P>> startListeners = new SingleArgSignal<>();
     public final SingleArgSignal<GameEngine<P>> reactors = new SingleArgSignal<>();
     public final DualArgSignal<GameEngine<P>, Tally> actionsByKind = new DualArgSignal<>();
     private final LongArray historyStack = new LongArray();
@@ -291,7 +291,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         started = true;
         beforeStartListeners.dispatch(this);
         onStarted();
-        observers.dispatch(this);
+        startListeners.dispatch(this);
     }
 
     public final P getParticipantAt(int index) {

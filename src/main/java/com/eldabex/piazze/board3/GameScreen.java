@@ -103,7 +103,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		board = game.ratingPanel;
 		// board2.Board extends the raw engine type, so its signals are reached through a typed view.
 		final GameEngine<Player> signals = board;
-		signals.observers.add(engine -> self.populateBoard(engine));
+		signals.startListeners.add(engine -> self.populateBoard(engine));
 		signals.joinHandlers.add((engine, player) -> self.onPieceAdded(engine, player));
 		signals.activateHandlers.add((engine, player) -> self.onPieceMoved(engine, player));
 		signals.deactivateHandlers.add((engine, player) -> self.onPieceDeselected(engine, player));
