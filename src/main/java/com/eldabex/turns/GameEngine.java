@@ -56,7 +56,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     public final DualArgSignal<GameEngine<P>, Action<P>> actionStartHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, Action<P>> actionEndHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, Action<P>> actionRemoveHandlers = new DualArgSignal<>();
-    public final SingleArgSignal<GameEngine<P>> disposeListeners = new SingleArgSignal<>();
+    public final SingleArgSignal<GameEngine<P>> resetListeners = new SingleArgSignal<>();
     private final ObjectMap<Class<? extends Action>, TypedPool<? extends Action<P>>> actionFactories = new ObjectMap<>();
     public final IntMap<TypedPool<? extends Action<P>>> factoryById = new IntMap<>();
     P pendingParticipant;
@@ -116,7 +116,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         processing = false;
         resolved = false;
         dirty = false;
-        disposeListeners.dispatch(this);
+        resetListeners.dispatch(this);
     }
 
     /**

@@ -107,7 +107,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		signals.joinHandlers.add((engine, player) -> self.onPieceAdded(engine, player));
 		signals.activateHandlers.add((engine, player) -> self.onPieceMoved(engine, player));
 		signals.deactivateHandlers.add((engine, player) -> self.onPieceDeselected(engine, player));
-		signals.disposeListeners.add(engine -> self.resetBoard(engine));
+		signals.resetListeners.add(engine -> self.resetBoard(engine));
 		signals.actionStartHandlers.add((engine, action) -> self.onLostChoice(engine, action));
       signals.actionEndHandlers.add((engine, action) -> self.onRetryRequested(engine, action));
       signals.actionRemoveHandlers.add((engine, action) -> self.onHintRequested(engine, action));
