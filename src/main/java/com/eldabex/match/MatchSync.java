@@ -399,7 +399,7 @@ public abstract class MatchSync<
     if (g.pending) {
       throw new TimerException("17");
     }
-    g.reactors.dispatch(g);
+    g.pendingStartListeners.dispatch(g);
     g.pending = true;
     int i = 0;
     g.tally.completed = 0;

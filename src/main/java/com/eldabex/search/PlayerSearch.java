@@ -55,14 +55,14 @@ public final class PlayerSearch<P extends Participant<P>> extends SearchNode<P> 
     @Override
     protected final void onAttach(GameEngine<P> context) {
         super.onAttach(context);
-        context.reactors.add(updateListener);
+        context.pendingStartListeners.add(updateListener);
         context.actionsByKind.add(searchListener);
     }
 
     @Override
     protected final void onDetach(GameEngine<P> context) {
         super.onDetach(context);
-        context.reactors.remove(updateListener);
+        context.pendingStartListeners.remove(updateListener);
         context.actionsByKind.remove(searchListener);
     }
 

@@ -38,7 +38,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     public final Array<Action<P>> pendingActions = new Array<>(false, 16);
     private final SingleArgSignal<GameEngine<P>> beforeStartListeners = new SingleArgSignal<>();
     public final SingleArgSignal<GameEngine<P>> startListeners = new SingleArgSignal<>();
-    public final SingleArgSignal<GameEngine<P>> reactors = new SingleArgSignal<>();
+    public final SingleArgSignal<GameEngine<P>> pendingStartListeners = new SingleArgSignal<>();
     public final DualArgSignal<GameEngine<P>, Tally> actionsByKind = new DualArgSignal<>();
     private final LongArray historyStack = new LongArray();
     public final Tally tally = new Tally();
