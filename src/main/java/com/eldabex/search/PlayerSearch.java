@@ -56,14 +56,14 @@ public final class PlayerSearch<P extends Participant<P>> extends SearchNode<P> 
     protected final void onAttach(GameEngine<P> context) {
         super.onAttach(context);
         context.pendingStartListeners.add(updateListener);
-        context.actionsByKind.add(searchListener);
+        context.pendingFinishListeners.add(searchListener);
     }
 
     @Override
     protected final void onDetach(GameEngine<P> context) {
         super.onDetach(context);
         context.pendingStartListeners.remove(updateListener);
-        context.actionsByKind.remove(searchListener);
+        context.pendingFinishListeners.remove(searchListener);
     }
 
     /**

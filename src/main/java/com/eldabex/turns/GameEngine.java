@@ -39,7 +39,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     private final SingleArgSignal<GameEngine<P>> beforeStartListeners = new SingleArgSignal<>();
     public final SingleArgSignal<GameEngine<P>> startListeners = new SingleArgSignal<>();
     public final SingleArgSignal<GameEngine<P>> pendingStartListeners = new SingleArgSignal<>();
-    public final DualArgSignal<GameEngine<P>, Tally> actionsByKind = new DualArgSignal<>();
+    public final DualArgSignal<GameEngine<P>, Tally> pendingFinishListeners = new DualArgSignal<>();
     private final LongArray historyStack = new LongArray();
     public final Tally tally = new Tally();
     public final SingleArgSignal<GameEngine<P>> activeChangeListeners = new SingleArgSignal<>();
@@ -270,7 +270,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         }
         pending = false;
         dirty = false;
-        actionsByKind.dispatch(this, tally);
+        pendingFinishListeners.dispatch(this, tally);
         // Skipped while a joiner or an unfinished action is left to choose the turn. Re-making the
         // same participant current fires its deactivate and activate handlers again.
         if (active && !hasPendingParticipant() && !pendingActions.notEmpty()) {

@@ -219,7 +219,7 @@ public class GameEngineTest {
     @Test
     public void pendingBatchIsClosedByFinish() {
         int[] tally = new int[2];
-        table.actionsByKind.add((g, t) -> {
+        table.pendingFinishListeners.add((g, t) -> {
             tally[0] = t.pushed;
             tally[1] = t.completed;
         });
