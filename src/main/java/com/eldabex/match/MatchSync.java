@@ -402,7 +402,7 @@ public abstract class MatchSync<
     g.pendingStartListeners.dispatch(g);
     g.pending = true;
     int i = 0;
-    g.tally.completed = 0;
+    g.tally.undone = 0;
     g.tally.pushed = 0;
     // finish runs in the finally block even if the replay fails.
 

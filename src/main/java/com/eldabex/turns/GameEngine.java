@@ -603,7 +603,7 @@ public abstract class GameEngine<P extends Participant<P>> {
                 player = action.previousCurrent;
                 action.free();
                 if (pending) {
-                    tally.completed++;
+                    tally.undone++;
                 }
             } while (actionQueue.notEmpty() && type == Action.ActionType.DEFERRED);
         } finally {
@@ -632,7 +632,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     }
 
     public static final class Tally {
-        public int completed;  // incremented for each action undone while pending
+        public int undone;  // incremented for each action undone while pending
         public int pushed;    // incremented when an action is pushed in pending state
     }
 }

@@ -207,7 +207,7 @@ public class MatchSyncTest {
         // A log that parts after the first move: the rest is undone, the log's moves replayed
         // up to its last remote one, and nothing is sent again.
         deliver("[[0,0],[9,0,1],[9,1,7],[9,0,3],[9,1,4]]");
-        assertEquals(2, table.tally.completed);
+        assertEquals(2, table.tally.undone);
         assertEquals(2, table.tally.pushed);
         assertEquals(4, table.actionQueue.size);
         assertEquals(4, local.total);

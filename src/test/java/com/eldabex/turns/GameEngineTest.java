@@ -221,7 +221,7 @@ public class GameEngineTest {
         int[] tally = new int[2];
         table.pendingFinishListeners.add((g, t) -> {
             tally[0] = t.pushed;
-            tally[1] = t.completed;
+            tally[1] = t.undone;
         });
 
         table.pending = true;

@@ -211,8 +211,8 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
     @Override
     public final void onSynced() {
         GameEngine.Tally gameScore = board.tally;
-        // With nothing completed or pushed, no moves have happened yet and no dialog is shown.
-        boolean empty = gameScore.completed == 0 && gameScore.pushed == 0;
+        // With nothing undone or pushed, no moves have happened yet and no dialog is shown.
+        boolean empty = gameScore.undone == 0 && gameScore.pushed == 0;
 
         if (empty) {
             return;
