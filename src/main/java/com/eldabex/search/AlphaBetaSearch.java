@@ -284,12 +284,12 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
 
         int value = Integer.MIN_VALUE;
 
-        // When root is eligible the value is MAX_VALUE; when state is eligible it stays MIN_VALUE
+        // When root has won the value is MAX_VALUE; when state has won it stays MIN_VALUE
         // and no moves are tried.
-        if (context.isEligible(root)) {
+        if (context.hasWon(root)) {
             value = Integer.MAX_VALUE;
         }
-        else if (!context.isEligible(state)) {
+        else if (!context.hasWon(state)) {
             int dA = depth - 1;
 
             MoveSource<P> moves = moveSource(root, 0);
@@ -374,10 +374,10 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
 
         int score = Integer.MIN_VALUE;
 
-        if (context.isEligible(root)) {
+        if (context.hasWon(root)) {
             score = Integer.MAX_VALUE;
         }
-        else if (!context.isEligible(this.state)) {
+        else if (!context.hasWon(this.state)) {
             // At depth zero the passed state is evaluated and no moves are generated.
             if (depth == 0)
                 score = evaluator.evaluate(state);

@@ -63,7 +63,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     boolean started;  // true once start() has been called
     private boolean awaitingReply; // true while an instant action waits for its participant's reply
     private int nestDepth; // 0 = not nested, incremented by pushHash, decremented by popHash
-    public abstract boolean isEligible(P person);
+    public abstract boolean hasWon(P person);
 
     /**
      * Ids 0, 1 and 2 must match the id each action type writes into slot 0 of its data.
@@ -536,7 +536,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     }
 
     /**
-     * A participant accepted by isEligible wins. Otherwise the turn moves on, even back to the
+     * A participant accepted by hasWon wins. Otherwise the turn moves on, even back to the
      * current participant.
      */
     protected final void decideTurn() {
@@ -553,7 +553,7 @@ public abstract class GameEngine<P extends Participant<P>> {
 
     public final P findWinner() {
         for (Participant<P> participant : participantList.iterator()) {
-            if (isEligible((P) participant)) return (P) participant;
+            if (hasWon((P) participant)) return (P) participant;
         }
         return null;
     }

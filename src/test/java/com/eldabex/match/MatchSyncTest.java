@@ -46,7 +46,7 @@ public class MatchSyncTest {
         }
 
         @Override
-        public boolean isEligible(Seat seat) {
+        public boolean hasWon(Seat seat) {
             return false;
         }
     }

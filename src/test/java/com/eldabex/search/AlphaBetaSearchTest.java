@@ -41,7 +41,7 @@ public class AlphaBetaSearchTest {
         }
 
         @Override
-        public boolean isEligible(Seat seat) {
+        public boolean hasWon(Seat seat) {
             return stones == 0 && lastMover == seat;
         }
 

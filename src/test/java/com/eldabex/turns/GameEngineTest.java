@@ -37,7 +37,7 @@ public class GameEngineTest {
         }
 
         @Override
-        public boolean isEligible(Seat seat) {
+        public boolean hasWon(Seat seat) {
             return seat.score >= 3;
         }
     }

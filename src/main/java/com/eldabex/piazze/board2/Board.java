@@ -126,7 +126,7 @@ public final class Board extends GameEngine {
 	}
 	
 	@Override
-	public final boolean isEligible(Participant participant) {
+	public final boolean hasWon(Participant participant) {
 		final Player player = (Player) participant;
 		// True when the selected cell holds this player's piece on that player's back rank. If it
 		// holds no such piece, true only when neither player can move. Always false with no
