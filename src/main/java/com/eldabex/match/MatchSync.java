@@ -155,7 +155,7 @@ public abstract class MatchSync<
       // On timeout the current participant, if there is one, is made to act before onTimeout runs.
       P current = game.current;
       if (current != null) {
-        current.tryAct();
+        current.giveUp();
       }
       onTimeout();
     }
@@ -232,7 +232,7 @@ public abstract class MatchSync<
     // A game still running when the page is hidden makes the local player act.
     if (game.active) {
       P p = getLocalPlayer();
-      p.tryAct();
+      p.giveUp();
     }
     super.hidePage();
     game.actionEndHandlers.remove(moveListener);

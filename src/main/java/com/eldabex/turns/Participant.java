@@ -55,7 +55,7 @@ public class Participant<P extends Participant<P>> extends EffectPanel {
     /**
      * Returns false when the engine refuses the action, which by then is back in its pool.
      */
-    public final boolean tryAct() {
+    public final boolean giveUp() {
         return game.performAction(createReadyAction());
     }
 

@@ -146,7 +146,7 @@ public class GameEngineTest {
     @Test
     public void lastPlayerStandingWins() {
         join();
-        assertTrue(a.tryAct());
+        assertTrue(a.giveUp());
 
         assertFalse(table.active);
         assertSame(b, result.participant);

@@ -166,7 +166,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
         // Acts only on an active board and only while the local player is not yet ready, so
         // repeated flag presses do not act twice.
         if (board.active && !playerOneActor.ready) {
-            playerOneActor.tryAct();
+            playerOneActor.giveUp();
         }
     }
 

@@ -99,9 +99,9 @@ public final class SinglePlayerScreen extends GameScreenBase {
     }
 
     private void onReadyChanged(com.eldabex.piazze.board3.GameScreen r) {
-        // The flag press triggers opponent.tryAct only once activeStage is ready.
+        // The flag press triggers opponent.giveUp only once activeStage is ready.
         if (activeStage.ready) {
-            opponent.tryAct();
+            opponent.giveUp();
         }
     }
 

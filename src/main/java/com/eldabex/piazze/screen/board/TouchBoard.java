@@ -116,6 +116,6 @@ public class TouchBoard extends Player {
     }
 
     private void onFlag(GameScreen it) {
-        tryAct();
+        giveUp();
     }
 }
