@@ -334,7 +334,7 @@ public abstract class MatchSync<
       eventLog.clear();
       eventLog.addAll(eventBatch);
       // The user whose token equals userId1 gets id 0 and rating1; the other gets id 1 and
-      // rating2. The rating is stored in timestamp.
+      // rating2, which it keeps as its rating.
       if (!playersAssigned) {
         playersAssigned = true;
         applyConfig(latestData);
@@ -356,9 +356,9 @@ public abstract class MatchSync<
           second = getLocalPlayer();
         }
         first.id = 0;
-        first.timestamp = latestData.getRating1();
+        first.rating = latestData.getRating1();
         second.id = 1;
-        second.timestamp = latestData.getRating2();
+        second.rating = latestData.getRating2();
       }
       // A finished match ends the subscription and submits the key without restarting the timer.
       boolean finished = applyPendingMoves();

@@ -7,7 +7,7 @@ public class Participant<P extends Participant<P>> extends EffectPanel {
     private String name;
     public int index; // slot position in participantList, managed by GameEngine
     public int id;
-    public long timestamp;
+    public long rating;
     public boolean ready; // true while it is this participant's turn
     boolean eliminated;  // skipped when the turn moves on
     public boolean enabled = true;  // if false, instant actions by this participant wait for a reply

@@ -233,9 +233,9 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
 
         if (a instanceof JoinAction) {
             String message = strings.get("66");
-            // Both scores come from each actor's timestamp field.
-            long myScore = playerOneActor.timestamp;
-            long hisScore = playerTwoActor.timestamp;
+            // Both scores come from each actor's rating field.
+            long myScore = playerOneActor.rating;
+            long hisScore = playerTwoActor.rating;
 
             stage.audio.playSound("sfx/Intro.ogg");
             stage.menuDialog.showResults(
