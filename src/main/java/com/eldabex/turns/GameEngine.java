@@ -399,8 +399,8 @@ public abstract class GameEngine<P extends Participant<P>> {
                 if (action.canRun()) {
                     executeAction(action);
                     // A reply is awaited only outside pending mode and only for a disabled
-                    // participant. Until declineTurn or an undo clears it, further instant actions
-                    // throw.
+                    // participant. Until confirmAction or an undo clears it, further instant
+                    // actions throw.
                     awaitingReply = !pending && !action.participant.enabled;
                     if (awaitingReply) {
                         actionStartHandlers.dispatch(this, action); // blocks pipeline until reply
@@ -479,7 +479,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         finishWith((P) candidate, ResultAction.Result.ALL_OPPONENTS_GAVE_UP);
     }
 
-    public final void declineTurn(P person) {
+    public final void confirmAction(P person) {
         ensureActive();
         if (!awaitingReply) {
             throw new TimerException("9");

@@ -70,6 +70,6 @@ public class Participant<P extends Participant<P>> extends EffectPanel {
      * the turn; otherwise the engine throws.
      */
     public final void leaveTurn() {
-        game.declineTurn((P) this);
+        game.confirmAction((P) this);
     }
 }
