@@ -411,7 +411,7 @@ public abstract class MatchSync<
     try {
       wasOver = replayEvents();
       // Finds the common prefix of the game's queue and the replayed moves. Example: queue 5,
-      // replayed 7, first 3 equal gives eventCount 3, and processAll runs until at most 3 remain
+      // replayed 7, first 3 equal gives eventCount 3, and undo runs until at most 3 remain
       // queued.
       int eventCount = Math.min(game.actionQueue.size, pendingMoves.size);
       while (i < eventCount) {
@@ -422,7 +422,7 @@ public abstract class MatchSync<
         i++;
       }
       while (game.actionQueue.size > eventCount) {
-        game.processAll();
+        game.undo();
       }
       prevLength = game.actionQueue.size;
       //Replay up to the last non-deferred move; a remote one is held back as pendingMove

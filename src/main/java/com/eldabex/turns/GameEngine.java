@@ -568,7 +568,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         return (P) next;
     }
 
-    public final void processAll() {
+    public final void undo() {
         processQueue(0L, true);
     }
 

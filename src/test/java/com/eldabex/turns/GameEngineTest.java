@@ -164,7 +164,7 @@ public class GameEngineTest {
         assertFalse(table.active);
 
         // The result is deferred, so the winning point goes with it.
-        table.processAll();
+        table.undo();
         assertTrue(table.active);
         assertEquals(2, a.score);
         assertSame(a, table.current);
@@ -177,11 +177,11 @@ public class GameEngineTest {
         assertEquals(1, b.score);
         assertSame(b, table.current);
 
-        table.processAll();
-        table.processAll();
-        table.processAll();
+        table.undo();
+        table.undo();
+        table.undo();
         assertEquals(1, table.actionQueue.size);
-        table.processAll();
+        table.undo();
         assertFalse(table.active);
         assertNull(table.current);
         assertEquals(0, table.actionQueue.size);
@@ -230,7 +230,7 @@ public class GameEngineTest {
         assertTrue(table.performAction(pointFor(a)));
         // The turn left open by that move is decided before the next one.
         assertTrue(table.performAction(pointFor(b)));
-        table.processAll();
+        table.undo();
         assertSame(b, table.current);
         table.finish();
 

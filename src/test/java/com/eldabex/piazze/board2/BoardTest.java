@@ -174,14 +174,14 @@ public class BoardTest {
 		Cell forced = board.selectedCell;
 		assertTrue(move(second, 7, 7, 5, 7));
 
-		board.processAll();
+		board.undo();
 		assertSame(piece, pieceAt(7, 7));
 		assertTrue(board.getCell(5, 7).isEmpty());
 		assertSame(forced, board.selectedCell);
 		assertEquals(afterFirst, board.hash);
 		assertSame(second, board.current);
 
-		board.processAll();
+		board.undo();
 		assertTrue(board.getCell(3, 3).isEmpty());
 		assertNull(board.selectedCell);
 		assertEquals(start, board.hash);
@@ -195,7 +195,7 @@ public class BoardTest {
 		assertTrue(move(second, 7, 7, 5, 7));
 		long moved = board.hash;
 		int[] data = ((MoveCommand) board.actionQueue.peek()).save().clone();
-		board.processAll();
+		board.undo();
 
 		MoveCommand replay = (MoveCommand) board.createAction(MoveCommand.class);
 		replay.restore(data);

@@ -77,7 +77,7 @@ public abstract class BoardScreen extends Player {
         // for the undone position remains.
         if (board.actionQueue.size >= 2) {
             pathSelector().clear();
-            board.processAll();
+            board.undo();
         }
     }
 

@@ -267,7 +267,7 @@ public final class GameScreen extends GameScreenBase {
         // finds no steps left and dispatches finished.
         int contactCount = level.actionQueue.size;
         for (int i=0; i < contactCount; ++i) {
-            level.processAll();
+            level.undo();
         }
 
         showText(bundle.get("90"));
