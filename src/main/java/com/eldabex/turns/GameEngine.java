@@ -572,7 +572,7 @@ public abstract class GameEngine<P extends Participant<P>> {
         processQueue(0L, true);
     }
 
-    public final void processQueueAt(long syncPointHash) {
+    public final void undoAt(long syncPointHash) {
         processQueue(syncPointHash, true);
     }
 

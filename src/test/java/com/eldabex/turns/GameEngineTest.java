@@ -171,9 +171,9 @@ public class GameEngineTest {
         assertEquals(5, table.actionQueue.size);
 
         // Only a matching hash undoes.
-        table.processQueueAt(table.hash ^ 1);
+        table.undoAt(table.hash ^ 1);
         assertEquals(5, table.actionQueue.size);
-        table.processQueueAt(table.hash);
+        table.undoAt(table.hash);
         assertEquals(1, b.score);
         assertSame(b, table.current);
 

@@ -112,7 +112,7 @@ public class TouchBoard extends Player {
 
         // A timestamp of 0 undoes at once; a saved engine hash undoes only while it still matches.
         long timestamp = e.timestamp;
-        board.processQueueAt(timestamp);
+        board.undoAt(timestamp);
     }
 
     private void onFlag(GameScreen it) {
