@@ -302,8 +302,8 @@ public abstract class GameEngine<P extends Participant<P>> {
      * Throws rather than returning null when no participant has the id.
      */
     public final P findParticipantById(int id) {
-        for (Participant participant : participantList.iterator()) {
-            if (participant.id == id) return (P) participant;
+        for (P participant : participantList.iterator()) {
+            if (participant.id == id) return participant;
         }
         throw new TimerException("19: ".concat(String.valueOf(id)));
     }
@@ -469,14 +469,14 @@ public abstract class GameEngine<P extends Participant<P>> {
      * carries a null participant.
      */
     private void checkLastStanding() {
-        Participant<P> candidate = null;
-        for (Participant<P> participant : participantList.iterator()) {
+        P candidate = null;
+        for (P participant : participantList.iterator()) {
             if (!participant.eliminated) {
                 if (candidate != null) return;
                 candidate = participant;
             }
         }
-        finishWith((P) candidate, ResultAction.Result.ALL_OPPONENTS_GAVE_UP);
+        finishWith(candidate, ResultAction.Result.ALL_OPPONENTS_GAVE_UP);
     }
 
     public final void confirmAction(P person) {
@@ -552,20 +552,20 @@ public abstract class GameEngine<P extends Participant<P>> {
     }
 
     public final P findWinner() {
-        for (Participant<P> participant : participantList.iterator()) {
-            if (hasWon((P) participant)) return (P) participant;
+        for (P participant : participantList.iterator()) {
+            if (hasWon(participant)) return participant;
         }
         return null;
     }
 
     private P nextParticipant() {
-        Participant<P> next = current;
+        P next = current;
         do {
             // For example, with three participants and current at index 2, (2+1) % 3 = 0. Returns
             // current when all others are eliminated.
             next = participantList.get((next.index + 1) % participantList.size);
         } while (next != current && next.eliminated);
-        return (P) next;
+        return next;
     }
 
     public final void undo() {
