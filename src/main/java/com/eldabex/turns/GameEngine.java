@@ -53,7 +53,7 @@ public abstract class GameEngine<P extends Participant<P>> {
     public final DualArgSignal<GameEngine<P>, P> deactivateHandlers = new DualArgSignal<>();
     private final DualArgSignal<GameEngine<P>, Action<P>> beforeExecuteHandlers = new DualArgSignal<>();
     private final DualArgSignal<GameEngine<P>, Action<P>> executeHandlers = new DualArgSignal<>();
-    public final DualArgSignal<GameEngine<P>, Action<P>> actionStartHandlers = new DualArgSignal<>();
+    public final DualArgSignal<GameEngine<P>, Action<P>> awaitReplyHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, Action<P>> actionEndHandlers = new DualArgSignal<>();
     public final DualArgSignal<GameEngine<P>, Action<P>> actionRemoveHandlers = new DualArgSignal<>();
     public final SingleArgSignal<GameEngine<P>> resetListeners = new SingleArgSignal<>();
@@ -403,7 +403,7 @@ public abstract class GameEngine<P extends Participant<P>> {
                     // actions throw.
                     awaitingReply = !pending && !action.participant.enabled;
                     if (awaitingReply) {
-                        actionStartHandlers.dispatch(this, action); // blocks pipeline until reply
+                        awaitReplyHandlers.dispatch(this, action); // blocks pipeline until reply
                     } else {
                         notifyActionEnded(action);
                         finishAction(action);

@@ -108,7 +108,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		signals.activateHandlers.add((engine, player) -> self.onPieceMoved(engine, player));
 		signals.deactivateHandlers.add((engine, player) -> self.onPieceDeselected(engine, player));
 		signals.resetListeners.add(engine -> self.resetBoard(engine));
-		signals.actionStartHandlers.add((engine, action) -> self.onLostChoice(engine, action));
+		signals.awaitReplyHandlers.add((engine, action) -> self.onLostChoice(engine, action));
       signals.actionEndHandlers.add((engine, action) -> self.onRetryRequested(engine, action));
       signals.actionRemoveHandlers.add((engine, action) -> self.onHintRequested(engine, action));
       board.boardToPlayerMap.add((engine, player) -> self.showBonusMessage(engine, player));
