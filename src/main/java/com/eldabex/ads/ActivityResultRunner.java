@@ -6,12 +6,12 @@ import com.eldabex.util.DualArgSignal;
  * Runs callback when an activity result with request code 9003 arrives.
  */
 public final class ActivityResultRunner {
-    public ActivityResultRunner(MainActivity host, String tag, String label,
-            String detail) {
+    public ActivityResultRunner(MainActivity host, String scheme, String linkHost,
+            String pathPrefix) {
         this.host = host;
-        this.tag = tag;
-        this.label = label;
-        this.detail = detail;
+        this.scheme = scheme;
+        this.linkHost = linkHost;
+        this.pathPrefix = pathPrefix;
 
         ActivityResultRunner self = this;
         // noinspection Convert2Lambda
@@ -37,8 +37,8 @@ public final class ActivityResultRunner {
     }
 
     final MainActivity host;
-    final String tag, label, detail;
+    final String scheme, linkHost, pathPrefix;
 
     Runnable callback;
-    String message;
+    String invitationCode;
 }

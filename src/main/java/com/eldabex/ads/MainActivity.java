@@ -122,7 +122,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
             // A link ending in "/abc" keeps "abc". A string with no slash is kept whole, since
             // lastIndexOf returns -1 and the substring starts at 0.
             if (Intent.ACTION_VIEW.equals(action) && dataString != null)
-                invitation.message = dataString.substring(dataString.lastIndexOf("/") + 1);
+                invitation.invitationCode = dataString.substring(dataString.lastIndexOf("/") + 1);
         }
     }
 
@@ -443,9 +443,9 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
     @Override
     public final String getToken() {
         ActivityResultRunner invite = invitation;
-        String token = invite.message;
+        String token = invite.invitationCode;
         // Cleared after reading, so the token is returned only once.
-        invite.message = null;
+        invite.invitationCode = null;
 
         return token;
     }
@@ -458,7 +458,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
         sendIntent.setType("text/plain");
         // The room id follows the last slash, which is the part onCreate keeps from a launching
         // link, as long as roomId holds no slash.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, invite.tag + "://" + invite.label + invite.detail + "/" + roomId);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, invite.scheme + "://" + invite.linkHost + invite.pathPrefix + "/" + roomId);
 
         // Replaces any callback left from an earlier share.
         invite.callback = callback;
