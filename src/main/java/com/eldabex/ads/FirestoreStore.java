@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Keeps Firestore snapshot listeners registered only while the activity is started. Stop removes
- * the registrations and parks their listeners in activeListeners; the next start registers them
+ * the registrations and parks their listeners in parkedListeners; the next start registers them
  * again. Writers are cached per path.
  */
 @SuppressWarnings("Convert2Diamond")
@@ -59,7 +59,7 @@ public final class FirestoreStore {
     final FirebaseFirestore firestore;
     final ObjectMap<String, DocumentListener<?>>
             listeners = new ObjectMap<String, DocumentListener<?>>();
-    final Array<DocumentListener<?>> activeListeners =
+    final Array<DocumentListener<?>> parkedListeners =
             new Array<DocumentListener<?>>();
     final ObjectMap<DocumentListener<?>, p>
             registrations = new ObjectMap<DocumentListener<?>, p>();
@@ -125,14 +125,14 @@ public final class FirestoreStore {
     private void registerAll(MainActivity activity) {
         // register skips listeners already present, so entries added twice to the pending list
         // register only once.
-        Iterator iterator = activeListeners.iterator();
+        Iterator iterator = parkedListeners.iterator();
 
         while (iterator.hasNext()) {
             register((DocumentListener<?>) iterator.next());
         }
 
         // The list is cleared only after the loop, so the iterator is never disturbed.
-        activeListeners.clear();
+        parkedListeners.clear();
     }
 
     // Removes every registration and keeps its listener for a later
@@ -145,7 +145,7 @@ public final class FirestoreStore {
         while (iterator.hasNext()) {
             ObjectMap.Entry entry = (ObjectMap.Entry) iterator.next();
             ((p) entry.value).a();
-            activeListeners.add((DocumentListener<?>) entry.key);
+            parkedListeners.add((DocumentListener<?>) entry.key);
         }
 
         // The map is cleared after the loop rather than per entry, keeping the iterator valid.

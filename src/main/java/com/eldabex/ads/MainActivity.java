@@ -279,7 +279,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
                 return;
             }
 
-            store.activeListeners.removeValue(listener, true);
+            store.parkedListeners.removeValue(listener, true);
         }
     }
 
