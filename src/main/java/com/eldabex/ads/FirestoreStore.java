@@ -239,11 +239,11 @@ public final class FirestoreStore {
             t.a(behavior, "Provided serverTimestampBehavior value must not be" +
                     " null.");
 
-            x type_arg = new x(document.a,
+            x dataWriter = new x(document.a,
                     behavior);
 
             Map<String, Object> value = document.c == null ?
-                    null : type_arg.a(document.c.a.c());
+                    null : dataWriter.a(document.c.a.c());
 
             // A null data map yields a null result instead of a conversion attempt.
             T result = value == null ? null : l.a(value, type,
