@@ -167,9 +167,6 @@ public final class FirestoreStore {
 
         @Override
         public final void a(com.google.android.gms.d.i<Void> task) {
-            MatchService.MessageCallback callback;
-            callback = this.callback;
-
             // Report success, or the error message when an exception is
             // present
             if (task.b()) {
@@ -211,9 +208,6 @@ public final class FirestoreStore {
             e_2 document = (e_2) documentObject;
 
             if (error != null) {
-                MatchService.ResultCallback callback;
-                callback = this.callback;
-
                 callback.onFailure();
 
                 return;
@@ -221,9 +215,6 @@ public final class FirestoreStore {
 
             // A document without data is treated the same as no document.
             if ((document == null) || (document.c == null)) {
-                MatchService.ResultCallback callback;
-                callback = this.callback;
-
                 callback.onResult(null, false);
 
                 return;
