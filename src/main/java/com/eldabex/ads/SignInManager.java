@@ -86,9 +86,7 @@ public final class SignInManager {
         }
 
         try {
-            final Class<com.google.android.gms.common.api.b_2> T;
-            T = com.google.android.gms.common.api.b_2.class;
-            account = accountTask.a(T);
+            account = accountTask.a(com.google.android.gms.common.api.b_2.class);
 
             firebaseAuthWithGoogle(account);
         } catch (com.google.android.gms.common.api.b_2 exception) {
@@ -114,12 +112,10 @@ public final class SignInManager {
         // opens the interactive flow, and any other failure is reported.
         signInListener = new com.google.android.gms.d.d<>() {
             public final void a(i<GoogleSignInAccount> task) {
-                final Class<com.google.android.gms.common.api.b_2> T;
                 GoogleSignInAccount account;
 
                 try {
-                    T = com.google.android.gms.common.api.b_2.class;
-                    account = task.a(T);
+                    account = task.a(com.google.android.gms.common.api.b_2.class);
                 } catch (com.google.android.gms.common.api.b_2 exception) {
                     // Status 4: start the interactive sign-in flow
                     if (exception.a() == 4) {
