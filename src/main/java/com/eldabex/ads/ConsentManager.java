@@ -23,7 +23,7 @@ public final class ConsentManager {
         }
 
         @Override
-        public final void onFailedToUpdateConsentInfo(String s) {
+        public final void onFailedToUpdateConsentInfo(String reason) {
             listeners.dispatch(ConsentManager.this, false);
         }
     };
