@@ -231,8 +231,7 @@ public abstract class MatchSync<
   protected final void hidePage() {
     // A game still running when the page is hidden makes the local player act.
     if (game.active) {
-      P p = getLocalPlayer();
-      p.tryAct();
+      getLocalPlayer().tryAct();
     }
     super.hidePage();
     game.actionEndHandlers.remove(moveListener);
@@ -266,8 +265,7 @@ public abstract class MatchSync<
         return;
       }
     }
-    int[] events = action.save();
-    eventLog.add(events);
+    eventLog.add(action.save());
 
     // A ReadyAction is logged but not sent; it goes out with the next sent action.
     if (action instanceof ReadyAction) {
@@ -289,9 +287,8 @@ public abstract class MatchSync<
    * @param moveNumber sequence number stored with the events
    */
   private void send(long moveNumber) {
-    Class<?> knownType = eventLog == null ? null : eventLog.getClass();
     StringWriter writer = new StringWriter();
-    json.toJson(eventLog, knownType, writer);
+    json.toJson(eventLog, writer);
     remoteStore.updateRoom(
         matchId, MatchRecord.payloadFor(
             writer.toString(),
@@ -381,7 +378,7 @@ public abstract class MatchSync<
    * Asks the {@link MatchController} to refresh
    */
   protected final void notifyChanged() {
-    ((MatchController<?, ?, ?, ?>) screen).refresh();
+    screen.refresh();
   }
 
   /**
@@ -394,16 +391,15 @@ public abstract class MatchSync<
     // one.
     clearPendingMove();
 
-    GameEngine<P> g = game;
     // pending is set below and reset by finish, so a nested replay throws here.
-    if (g.pending) {
+    if (game.pending) {
       throw new TimerException("17");
     }
-    g.reactors.dispatch(g);
-    g.pending = true;
+    game.reactors.dispatch(game);
+    game.pending = true;
     int i = 0;
-    g.tally.completed = 0;
-    g.tally.pushed = 0;
+    game.tally.completed = 0;
+    game.tally.pushed = 0;
     // finish runs in the finally block even if the replay fails.
 
     int prevLength = eventLog.size;
@@ -453,14 +449,14 @@ public abstract class MatchSync<
       // rather than adding 1.
       int pastLength = prevLength;
       while (pastLength < i) {
-        g.performAction(pendingMoves.get(pastLength));
+        game.performAction(pendingMoves.get(pastLength));
         pastLength = game.actionQueue.size;
       }
     } finally {
       // Moves below prevLength were already in the game and are released. Non-deferred moves at or
       // above it were passed to the game or kept as pendingMove.
       discardFrom(prevLength);
-      g.finish();
+      game.finish();
     }
     // Reached only when the replay did not throw.
     onSynced();
