@@ -46,7 +46,7 @@ public abstract class MatchSync<
   /**
    * Session that receives the {@link #sessionKey} when the match is left or finished
    */
-  private final MatchSession scheduler;
+  private final MatchSession session;
   /**
    * The {@link GameEngine} whose actions are synced
    */
@@ -71,7 +71,7 @@ public abstract class MatchSync<
    */
   public Action<P> pendingMove;
   /**
-   * Key handed to {@link #scheduler} when the match is left or finished
+   * Key handed to {@link #session} when the match is left or finished
    */
   public String sessionKey;
   protected final Json json;
@@ -123,12 +123,12 @@ public abstract class MatchSync<
   /**
    * Receives the results of sending the event log
    */
-  private final MatchService.MessageCallback textListener = new MatchService.MessageCallback() {
+  private final MatchService.MessageCallback sendCallback = new MatchService.MessageCallback() {
 
-    private final LockedTypedPool<PayloadTask> pool = new LockedTypedPool<PayloadTask>() {
+    private final LockedTypedPool<SendErrorTask> pool = new LockedTypedPool<SendErrorTask>() {
       @Override
-      public final PayloadTask newObject() {
-        return new PayloadTask();
+      public final SendErrorTask newObject() {
+        return new SendErrorTask();
       }
     };
 
@@ -140,8 +140,8 @@ public abstract class MatchSync<
     public final void onError(String message) {
       // A send error is carried in a task whose onFailure asks the controller to refresh, as a
       // failed fetch does.
-      PayloadTask task = pool.obtainTyped();
-      task.payload = message;
+      SendErrorTask task = pool.obtainTyped();
+      task.message = message;
       task.failed = true;
       task.schedule();
     }
@@ -186,7 +186,7 @@ public abstract class MatchSync<
     // Fixed at 1; a record with another subprotocol throws ProtocolError in handleData.
     subprotocol = 1;
     remoteStore = controller.context;
-    scheduler = controller.session;
+    session = controller.session;
     game = controller.getCurrentPage();
     clock = controller.scheduler;
     json = new Json();
@@ -208,8 +208,8 @@ public abstract class MatchSync<
     // them first would pass null to both. A session that lost its connection takes no key.
     unsubscribe();
     super.onDeactivate();
-    if (scheduler.phase == MatchSession.SessionPhase.connected)
-      scheduler.submitKey(sessionKey);
+    if (session.phase == MatchSession.SessionPhase.connected)
+      session.submitKey(sessionKey);
     clearPendingMove();
 
     // The remaining resets let the next activation start over, with sequence -1 and players
@@ -294,7 +294,7 @@ public abstract class MatchSync<
             writer.toString(),
             moveNumber
         ),
-        textListener
+        sendCallback
     );
   }
 
@@ -337,7 +337,7 @@ public abstract class MatchSync<
         applyConfig(latestData);
         P second;
         P first;
-        String token = scheduler.token;
+        String token = session.token;
         if (token == null) {
           throw new TimerException("24");
         }
@@ -362,7 +362,7 @@ public abstract class MatchSync<
 
       if (finished) {
         unsubscribe();
-        scheduler.submitKey(sessionKey);
+        session.submitKey(sessionKey);
         return;
       }
       timeLimitTimer.remaining = data.getTimeLimit();
@@ -455,7 +455,7 @@ public abstract class MatchSync<
     } finally {
       // Moves below prevLength were already in the game and are released. Non-deferred moves at or
       // above it were passed to the game or kept as pendingMove.
-      discardFrom(prevLength);
+      releaseReplayedMoves(prevLength);
       game.finish();
     }
     // Reached only when the replay did not throw.
@@ -499,13 +499,13 @@ public abstract class MatchSync<
    * Releases the replayed moves below the given index and all deferred ones, then clears
    * {@link #pendingMoves}.
    *
-   * @param except first index whose non-deferred moves are not released
+   * @param firstKept first index whose non-deferred moves are not released
    */
-  private void discardFrom(int except) {
-    // Deferred moves are always released, even at or above except.
+  private void releaseReplayedMoves(int firstKept) {
+    // Deferred moves are always released, even at or above firstKept.
     for (int i = 0; i < this.pendingMoves.size; i += 1) {
       Action<P> a = this.pendingMoves.get(i);
-      if (i < except ||
+      if (i < firstKept ||
           a.getType() == Action.ActionType.DEFERRED) {
         a.free();
       }
@@ -582,17 +582,17 @@ public abstract class MatchSync<
   /**
    * Carries the message of a failed send; reset clears it before reuse.
    */
-  final class PayloadTask extends PooledRunnable {
+  final class SendErrorTask extends PooledRunnable {
 
-    String payload;
+    String message;
 
-    private PayloadTask() {
+    private SendErrorTask() {
     }
 
     @Override
     public final void reset() {
       super.reset();
-      payload = null;
+      message = null;
     }
 
     @Override
