@@ -2,10 +2,8 @@ package com.eldabex.match;
 
 import com.eldabex.framework.assets.GameAssets;
 import com.eldabex.turns.Participant;
-import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.LockedTypedPool;
 import com.eldabex.util.PooledRunnable;
-import com.eldabex.util.SingleArgSignal;
 
 /**
  * Screen base that owns a {@link MatchSession}, wires its signals to overridable hooks
@@ -36,23 +34,22 @@ public abstract class MatchController<
         // flushPendingCancel all need it.
         final MatchSession sess = new MatchSession(context, scheduler, playerId);
 
-        // Each cast fixes the listener type the method reference targets.
-        sess.timeoutEvents.add((SingleArgSignal.Listener<MatchSession>) this::onTimeout);
-        sess.abortEvents.add((SingleArgSignal.Listener<MatchSession>) this::onAbort);
-        sess.startEvents.add((SingleArgSignal.Listener<MatchSession>) this::onStart);
-        sess.joinedEvents.add((SingleArgSignal.Listener<MatchSession>) this::onJoined);
+        sess.timeoutEvents.add(this::onTimeout);
+        sess.abortEvents.add(this::onAbort);
+        sess.startEvents.add(this::onStart);
+        sess.joinedEvents.add(this::onJoined);
         // Connecting sends the pending code through flushPendingCancel.
-        sess.connectedEvents.add((SingleArgSignal.Listener<MatchSession>) this::flushPendingCancel);
-        sess.disconnectedEvents.add((SingleArgSignal.Listener<MatchSession>) this::onDisconnected);
-        sess.queuedEvents.add((SingleArgSignal.Listener<MatchSession>) this::onQueued);
-        sess.stoppedEvents.add((SingleArgSignal.Listener<MatchSession>) this::onStopped);
+        sess.connectedEvents.add(this::flushPendingCancel);
+        sess.disconnectedEvents.add(this::onDisconnected);
+        sess.queuedEvents.add(this::onQueued);
+        sess.stoppedEvents.add(this::onStopped);
 
-        sess.defaultListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onDefaultState);
-        sess.joiningListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onJoiningMatch);
-        sess.creatingListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onCreatingMatch);
-        sess.matchmakingListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onMatchmaking);
-        sess.playingListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onPlaying);
-        sess.finishingListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onFinishing);
+        sess.defaultListeners.add(this::onDefaultState);
+        sess.joiningListeners.add(this::onJoiningMatch);
+        sess.creatingListeners.add(this::onCreatingMatch);
+        sess.matchmakingListeners.add(this::onMatchmaking);
+        sess.playingListeners.add(this::onPlaying);
+        sess.finishingListeners.add(this::onFinishing);
 
         session = sess;
     }
