@@ -106,14 +106,14 @@ public abstract class MatchController<
      * Reads the code from the service and begins the session if it is valid.
      */
     protected final void bindTransitionHandlers() {
-        final String tok = context.getToken();
+        final String code = context.getToken();
 
         // Stored before validation so flushPendingCancel can send it once the session connects;
         // cleared again when invalid.
-        pendingToken = tok;
+        pendingLinkCode = code;
 
         // A null code leaves the session idle without fading out.
-        if (tok == null) {
+        if (code == null) {
             return;
         }
 
@@ -123,10 +123,10 @@ public abstract class MatchController<
         // isValidCode stays false. "abcdefghijklmnopqrst" passes; a 19-letter or uppercase code
         // does not.
         check:
-        if (tok != null && tok.length() == 20) {
-            int len = tok.length();
+        if (code != null && code.length() == 20) {
+            int len = code.length();
             for (int i = 0; i < len; i++) {
-                char c = tok.charAt(i);
+                char c = code.charAt(i);
                 if (c < 'a' || c > 'z') {
                     break check;
                 }
@@ -135,10 +135,10 @@ public abstract class MatchController<
         }
 
         if (isValidCode) {
-            // Ignored unless the session is idle; the token stays pending either way.
+            // Ignored unless the session is idle; the code stays pending either way.
             session.begin();
         } else {
-            pendingToken = null;
+            pendingLinkCode = null;
             startFadeOut();
         }
     }
@@ -183,16 +183,16 @@ public abstract class MatchController<
         // Reads the field, not the parameter that shadows it. The code is sent while state is
         // still UNDEFINED as well as IDLE, because connectedEvents fires before the first room
         // refresh.
-        String token = pendingToken;
-        if (token != null) {
+        String code = pendingLinkCode;
+        if (code != null) {
             MatchSession current = this.session;
-            // Throws before pendingToken is cleared, so the token stays pending for a later call.
+            // Throws before pendingLinkCode is cleared, so the code stays pending for a later call.
             current.checkPhase();
             MatchSession.MatchState state = current.state;
             if (state == MatchSession.MatchState.UNDEFINED || state == MatchSession.MatchState.IDLE) {
-                current.service.updateRoom(current.roomId, UserRecord.acceptUpdateFor(token, current.userId), current.errorCallback);
+                current.service.updateRoom(current.roomId, UserRecord.acceptUpdateFor(code, current.userId), current.errorCallback);
             }
-            pendingToken = null;
+            pendingLinkCode = null;
         }
     }
 
@@ -200,7 +200,7 @@ public abstract class MatchController<
     protected void startFadeOut() {}
 
     private final long playerId;
-    private String pendingToken;
+    private String pendingLinkCode;
 
     protected void onAbort(MatchSession session) {}
 }
