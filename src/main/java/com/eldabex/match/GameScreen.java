@@ -20,7 +20,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         extends Game
         implements ScreenContext
 {
-    private PreloadStage transition;
+    private PreloadStage preloadStage;
     TimerScheduler scheduler;
 
     public S state;
@@ -45,24 +45,24 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         this.popStateRunnable = this::leaveCurrentState;
     }
 
-    private void bindTransitionHandlers()
+    private void startLogo()
     {
         // The logo panel starts the switch from the logo to the progress bar.
-        transition.logoPanel.onFinished = () -> startFadeOut();
-        transition.logoPanel.running = true;
+        preloadStage.logoPanel.onFinished = () -> startLoading();
+        preloadStage.logoPanel.running = true;
     }
 
-    private void startFadeOut()
+    private void startLoading()
     {
         // Runs once the preload stage reports that loading is done.
-        transition.onLoaded = () -> onEnterScreen();
-        transition.progressBar.setValue(0f);
+        preloadStage.onLoaded = () -> onLoaded();
+        preloadStage.progressBar.setValue(0f);
 
-        transition.stage.addActor(transition.progressCell);
-        transition.loadingDone = true;
+        preloadStage.stage.addActor(preloadStage.progressCell);
+        preloadStage.loadingDone = true;
     }
 
-    private void onEnterScreen()
+    private void onLoaded()
     {
         // Resources are loaded before listeners receive the settings, so handlers can use them.
         loadResources();
@@ -77,7 +77,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         }
 
         // The default state is entered only after the preload stage has faded out.
-        transition.fadeOut(this::enterDefaultState);
+        preloadStage.fadeOut(this::enterDefaultState);
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         // them.
         super.dispose();
 
-        transition.dispose();
+        preloadStage.dispose();
         audio.dispose();
         assets.dispose();
         state.flush();
@@ -336,8 +336,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         {
             // The same instance is scheduled again; it is deactivated before being activated, so
             // its hooks run again.
-            ScreenState<?> prevState = currentState;
-            schedulePendingState(prevState);
+            schedulePendingState(currentState);
         }
     }
 
@@ -390,12 +389,12 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         assets = createAssets();
         // The AudioManager starts its worker thread on construction.
         audio = new AudioManager(assets);
-        this.transition = new PreloadStage(this);
+        this.preloadStage = new PreloadStage(this);
 
-        setScreen(transition);
+        setScreen(preloadStage);
 
         // Handlers are bound only after the preload stage has faded in.
-        transition.fadeIn(this::bindTransitionHandlers);
+        preloadStage.fadeIn(this::startLogo);
     }
 
 }
