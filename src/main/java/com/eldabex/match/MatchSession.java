@@ -16,16 +16,16 @@ import com.eldabex.util.TimerScheduler;
 public final class MatchSession {
 
     /**
-     * interval is the scheduler the connection timeout runs on.
+     * scheduler is the one the connection timeout runs on.
      */
-    public MatchSession(MatchService service, TimerScheduler interval, long playerId) {
+    public MatchSession(MatchService service, TimerScheduler scheduler, long playerId) {
         this.service = service;
-        client = interval;
+        this.scheduler = scheduler;
         userId = playerId;
     }
 
     public final MatchService service;
-    private final TimerScheduler client;
+    private final TimerScheduler scheduler;
     public final long userId;
 
     /**
@@ -212,10 +212,10 @@ public final class MatchSession {
         public void onSuccess() {
             // A non-null record breaks out of this block to the state switch; a null one means the
             // room does not exist.
-            error_threshold:
+            roomExists:
             {
                 currentMatch = match;
-                if (currentMatch != null) break error_threshold;
+                if (currentMatch != null) break roomExists;
                 // A null record while no state is known creates the room with the initial record.
                 // A null record after a state is known means the room is gone, so the session
                 // aborts.
@@ -319,7 +319,7 @@ public final class MatchSession {
         timeout.cancel();
         timeout.remaining = 60L;
         timeout.everySecond();
-        client.schedule(timeout);
+        scheduler.schedule(timeout);
     }
 
     /**
