@@ -37,10 +37,10 @@ public interface MatchService {
     interface PairCallback {
 
         /**
-         * MatchSession takes cbName as the match name and first as the secret that roomId is
+         * MatchSession takes displayName as the player's name and userId as the id that roomId is
          * derived from.
          */
-        void onSuccess(String cbName, String first);
+        void onSuccess(String displayName, String userId);
 
         void onFailure();
     }

@@ -150,7 +150,7 @@ public final class MatchSession {
     /**
      * Set only while connected, together with roomId; reset clears them together.
      */
-    String token, matchName;
+    String token, displayName;
 
     /** Latest room record; null when the room doesn't exist. */
     UserRecord currentMatch;
@@ -307,8 +307,8 @@ public final class MatchSession {
         // when the timer runs out.
         startTimeout();
 
-        // The service answers through sessionCallback.
-        service.setSessionCallback(sessionCallback);
+        // The service answers through signInCallback.
+        service.setSessionCallback(signInCallback);
 
         startEvents.dispatch(this);
     }
@@ -333,12 +333,12 @@ public final class MatchSession {
         timeout.cancel();
         rejoinPending = false;
         if (roomId != null) {
-            // The room is closed with its id before the id is cleared; token and matchName are
+            // The room is closed with its id before the id is cleared; token and displayName are
             // cleared only in this branch.
             service.closeRoom(roomId);
             roomId = null;
             token = null;
-            matchName = null;
+            displayName = null;
         }
         disconnectedEvents.dispatch(this);
     }
@@ -372,27 +372,27 @@ public final class MatchSession {
 
     public String roomId;
 
-    private final MatchService.PairCallback sessionCallback = new MatchService.PairCallback() {
-        private final LockedTypedPool<JoinTask> pool
-                = new LockedTypedPool<JoinTask>() {
+    private final MatchService.PairCallback signInCallback = new MatchService.PairCallback() {
+        private final LockedTypedPool<SignInTask> pool
+                = new LockedTypedPool<SignInTask>() {
             @Override
-            public final JoinTask newObject() {
-                return new JoinTask();
+            public final SignInTask newObject() {
+                return new SignInTask();
             }
         };
 
         @Override
         public void onFailure() {
-            final JoinTask task = pool.obtainTyped();
+            final SignInTask task = pool.obtainTyped();
             task.failed = true;
             task.schedule();
         }
 
         @Override
-        public void onSuccess(String matchName, String roomId) {
-            final JoinTask task = pool.obtainTyped();
-            task.name = matchName;
-            task.secret = roomId;
+        public void onSuccess(String displayName, String userId) {
+            final SignInTask task = pool.obtainTyped();
+            task.name = displayName;
+            task.id = userId;
             task.schedule();
         }
     };
@@ -401,9 +401,9 @@ public final class MatchSession {
      * Completes the connection while still connecting and before the timeout fired,
      * then starts fetching the room.
      */
-    final class JoinTask extends PooledRunnable {
+    final class SignInTask extends PooledRunnable {
         String name;
-        String secret;
+        String id;
 
         @Override
         public final void onFailure() {
@@ -415,16 +415,16 @@ public final class MatchSession {
         @Override
         public final void onSuccess() {
             String joinedName = name;
-            String joinedSecret = secret;
+            String joinedId = id;
             // A result that arrives outside the connecting phase, or once the timer has no
             // scheduler, is dropped without any event.
             if (phase == SessionPhase.connecting && timeout.owner != null) {
                 timeout.cancel();
                 phase = SessionPhase.connected;
-                matchName = joinedName;
-                token = joinedSecret;
-                // roomId is derived from the secret; token keeps the secret itself.
-                roomId = UserRecord.userPath(joinedSecret);
+                displayName = joinedName;
+                token = joinedId;
+                // roomId is derived from the user id; token keeps the id itself.
+                roomId = UserRecord.userPath(joinedId);
                 // A pending rejoin leaves the room instead of fetching it. leaveRoom gets roomId
                 // before reset clears it, and joinCallback reports the outcome through
                 // stoppedEvents or queuedEvents.
@@ -443,10 +443,10 @@ public final class MatchSession {
 
         @Override
         public final void reset() {
-            // Clears the received name and secret before the task goes back to the pool.
+            // Clears the received name and id before the task goes back to the pool.
             super.reset();
             name = null;
-            secret = null;
+            id = null;
         }
     }
 
