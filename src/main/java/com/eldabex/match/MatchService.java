@@ -52,7 +52,7 @@ public interface MatchService {
 
     void leaveRoom(String roomId, MatchService.MessageCallback callback);
 
-    <T> void fetchData(String collection, Class<T> clazz, ResultCallback<T> callback, boolean isOneShot);
+    <T> void fetchData(String path, Class<T> type, ResultCallback<T> callback, boolean includeMetadata);
 
     void createRoom(String roomId, Map<String, Object> initialState, MessageCallback callback);
 
