@@ -215,16 +215,16 @@ public class UserRecord extends TimestampKeys {
     return matchStartUpdate;
   }
 
-  public static Map<String, Object> inviteSentUpdateFor(String opposingId, long subprotocol) {
-    // invitation holds the opposing user's id.
-    inviteSentUpdate.put("invitation", opposingId);
+  public static Map<String, Object> inviteSentUpdateFor(String code, long subprotocol) {
+    // invitation holds the code of the invitation.
+    inviteSentUpdate.put("invitation", code);
     inviteSentUpdate.put("protocol", 2L);
     inviteSentUpdate.put("subprotocol", subprotocol);
     return inviteSentUpdate;
   }
 
-  public static Map<String, Object> acceptUpdateFor(String opposingId, long subprotocol) {
-    acceptUpdate.put("invitation", opposingId);
+  public static Map<String, Object> acceptUpdateFor(String code, long subprotocol) {
+    acceptUpdate.put("invitation", code);
     acceptUpdate.put("protocol", 2L);
     acceptUpdate.put("subprotocol", subprotocol);
     return acceptUpdate;
