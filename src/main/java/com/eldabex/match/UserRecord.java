@@ -20,7 +20,7 @@ public class UserRecord extends TimestampKeys {
   /**
    * Sets the state to <code>3</code>
    */
-  private static final Map<String, Object> finishedUpdate;
+  private static final Map<String, Object> matchmakingUpdate;
   /**
    * Sets the state to <code>5</code> along with the match id
    */
@@ -39,7 +39,7 @@ public class UserRecord extends TimestampKeys {
   private long rating;
   private String invitation;
   /**
-   * The update maps use 0 for reset, 1 for invite sent, 2 for accepted, 3 for finished and 5 for
+   * The update maps use 0 for reset, 1 for invite sent, 2 for accepted, 3 for matchmaking and 5 for
    * match started.
    */
   private long state;
@@ -164,7 +164,7 @@ public class UserRecord extends TimestampKeys {
     m = new HashMap<>();
     m.put("state", 3L);
     m.put("lastUpdated", TimestampKeys.TimestampKey.SERVER_TIMESTAMP);
-    finishedUpdate = m;
+    matchmakingUpdate = m;
     m = new HashMap<>();
     m.put("state", 5L);
     m.put("lastUpdated", TimestampKeys.TimestampKey.SERVER_TIMESTAMP);
@@ -201,10 +201,10 @@ public class UserRecord extends TimestampKeys {
     return resetUpdate;
   }
 
-  public static Map<String, Object> finishedUpdateFor(long subprotocol) {
-    finishedUpdate.put("protocol", 2L);
-    finishedUpdate.put("subprotocol", subprotocol);
-    return finishedUpdate;
+  public static Map<String, Object> matchmakingUpdateFor(long subprotocol) {
+    matchmakingUpdate.put("protocol", 2L);
+    matchmakingUpdate.put("subprotocol", subprotocol);
+    return matchmakingUpdate;
   }
 
   public static Map<String, Object> matchStartUpdateFor(String matchId, long subprotocol) {

@@ -249,7 +249,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
 
         // Play: ask the server for a public match.
         hud.hudPanel.onInviteRequested.add(panel ->
-                session.service.updateRoom(session.roomId, UserRecord.finishedUpdateFor(session.userId), session.errorCallback));
+                session.service.updateRoom(session.roomId, UserRecord.matchmakingUpdateFor(session.userId), session.errorCallback));
         // Invite: share a link with a fresh code; the invitation is recorded once it is shared.
         hud.hudPanel.onInfoRequested.add(panel -> {
             pendingJoinCode = newCode();

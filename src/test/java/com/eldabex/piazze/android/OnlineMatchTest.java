@@ -209,7 +209,7 @@ public class OnlineMatchTest {
 
         // The server pairs the player with the other device's user; the match opens in the
         // record's colour order, with both ratings, the player first.
-        opponentAsks(opponent, 1620, UserRecord.finishedUpdateFor(1));
+        opponentAsks(opponent, 1620, UserRecord.matchmakingUpdateFor(1));
         String match = user(opponent).getMatchId();
         assertNotNull(match);
         Player local = driver.game.getNewsView(), remote = driver.call(() -> driver.game.profilePanel);
@@ -267,7 +267,7 @@ public class OnlineMatchTest {
         driver.waitUntil(() -> selectedRank() != null);
         driver.tap(driver.button("14"));
         driver.waitUntil(() -> driver.game.hud.textPopup.isActive());
-        opponentAsks(opponent, rating, UserRecord.finishedUpdateFor(1));
+        opponentAsks(opponent, rating, UserRecord.matchmakingUpdateFor(1));
         driver.waitUntil(this::playerToMove);
         return user(opponent).getMatchId();
     }
