@@ -366,7 +366,7 @@ public final class MatchSession {
         if (state.differsFrom(MatchState.PLAYING)) {
             return false;
         }
-        service.updateRoom(roomId, UserRecord.matchStartUpdateFor(key, userId), errorCallback);
+        service.updateRoom(roomId, UserRecord.matchOverUpdateFor(key, userId), errorCallback);
         return true;
     }
 

@@ -24,7 +24,7 @@ public class UserRecord extends TimestampKeys {
   /**
    * Sets the state to <code>5</code> along with the match id
    */
-  private static final Map<String, Object> matchStartUpdate;
+  private static final Map<String, Object> matchOverUpdate;
   /**
    * Sets the state to <code>1</code> along with the invitation
    */
@@ -40,7 +40,7 @@ public class UserRecord extends TimestampKeys {
   private String invitation;
   /**
    * The update maps use 0 for reset, 1 for invite sent, 2 for accepted, 3 for matchmaking and 5 for
-   * match started.
+   * match over.
    */
   private long state;
   /**
@@ -168,7 +168,7 @@ public class UserRecord extends TimestampKeys {
     m = new HashMap<>();
     m.put("state", 5L);
     m.put("lastUpdated", TimestampKeys.TimestampKey.SERVER_TIMESTAMP);
-    matchStartUpdate = m;
+    matchOverUpdate = m;
     m = new HashMap<>();
     m.put("state", 1L);
     m.put("lastUpdated", TimestampKeys.TimestampKey.SERVER_TIMESTAMP);
@@ -207,12 +207,12 @@ public class UserRecord extends TimestampKeys {
     return matchmakingUpdate;
   }
 
-  public static Map<String, Object> matchStartUpdateFor(String matchId, long subprotocol) {
+  public static Map<String, Object> matchOverUpdateFor(String matchId, long subprotocol) {
     // The matchId stays in the shared map until the next call overwrites it.
-    matchStartUpdate.put("matchId", matchId);
-    matchStartUpdate.put("protocol", 2L);
-    matchStartUpdate.put("subprotocol", subprotocol);
-    return matchStartUpdate;
+    matchOverUpdate.put("matchId", matchId);
+    matchOverUpdate.put("protocol", 2L);
+    matchOverUpdate.put("subprotocol", subprotocol);
+    return matchOverUpdate;
   }
 
   public static Map<String, Object> inviteSentUpdateFor(String code, long subprotocol) {
