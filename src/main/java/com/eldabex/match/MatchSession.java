@@ -360,13 +360,13 @@ public final class MatchSession {
     /**
      * @return false if the match isn't being played, true once the update was sent.
      */
-    public final boolean submitKey(String key) {
+    public final boolean reportMatchOver(String matchId) {
         // Checked before the state, so a disconnected session throws rather than returning false.
         checkPhase();
         if (state.differsFrom(MatchState.PLAYING)) {
             return false;
         }
-        service.updateRoom(roomId, UserRecord.matchOverUpdateFor(key, userId), errorCallback);
+        service.updateRoom(roomId, UserRecord.matchOverUpdateFor(matchId, userId), errorCallback);
         return true;
     }
 

@@ -209,7 +209,7 @@ public abstract class MatchSync<
     unsubscribe();
     super.onDeactivate();
     if (session.phase == MatchSession.SessionPhase.connected)
-      session.submitKey(sessionKey);
+      session.reportMatchOver(sessionKey);
     clearPendingMove();
 
     // The remaining resets let the next activation start over, with sequence -1 and players
@@ -362,7 +362,7 @@ public abstract class MatchSync<
 
       if (finished) {
         unsubscribe();
-        session.submitKey(sessionKey);
+        session.reportMatchOver(sessionKey);
         return;
       }
       timeLimitTimer.remaining = data.getTimeLimit();

@@ -275,17 +275,17 @@ public class MatchSessionTest {
     @Test
     public void submitKeyIsSentOnlyWhilePlaying() {
         try {
-            session.submitKey("matches/m1");
+            session.reportMatchOver("matches/m1");
             fail("submitKey needs a connected session");
         } catch (TimerException expected) {
         }
         connect("u1");
         deliver(0);
-        assertFalse(session.submitKey("matches/m1"));
+        assertFalse(session.reportMatchOver("matches/m1"));
         assertEquals(1, service.log.size());
 
         deliver(4);
-        assertTrue(session.submitKey("matches/m1"));
+        assertTrue(session.reportMatchOver("matches/m1"));
         assertEquals("update users/u1", service.log.get(1));
         assertEquals(5L, service.sent.get("state"));
         assertEquals("matches/m1", service.sent.get("matchId"));
