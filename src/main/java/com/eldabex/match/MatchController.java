@@ -21,8 +21,8 @@ public abstract class MatchController<
 
     public MatchController(MatchService service) {
         super(service);
-        // Every controller uses player id 1.
-        playerId = 1L;
+        // Every controller uses subprotocol 1.
+        subprotocol = 1L;
     }
 
     /**
@@ -32,7 +32,7 @@ public abstract class MatchController<
     protected void loadResources() {
         // The session exists only after loadResources. The hooks, exitCurrentState and
         // flushPendingCancel all need it.
-        final MatchSession sess = new MatchSession(context, scheduler, playerId);
+        final MatchSession sess = new MatchSession(context, scheduler, subprotocol);
 
         sess.timeoutEvents.add(this::onTimeout);
         sess.abortEvents.add(this::onAbort);
@@ -199,7 +199,7 @@ public abstract class MatchController<
     /** Called when the service's code is not valid. */
     protected void startFadeOut() {}
 
-    private final long playerId;
+    private final long subprotocol;
     private String pendingLinkCode;
 
     protected void onAbort(MatchSession session) {}

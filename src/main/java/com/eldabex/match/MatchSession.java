@@ -18,10 +18,10 @@ public final class MatchSession {
     /**
      * scheduler is the one the connection timeout runs on.
      */
-    public MatchSession(MatchService service, TimerScheduler scheduler, long playerId) {
+    public MatchSession(MatchService service, TimerScheduler scheduler, long subprotocol) {
         this.service = service;
         this.scheduler = scheduler;
-        userId = playerId;
+        userId = subprotocol;
     }
 
     public final MatchService service;
