@@ -67,7 +67,7 @@ public abstract class MatchController<
             if (!session.state.differsFrom(MatchSession.MatchState.IDLE))
                 session.service.updateRoom(
                         session.roomId,
-                        UserRecord.inviteSentUpdateFor(pendingJoinCode, session.userId),
+                        UserRecord.inviteSentUpdateFor(pendingJoinCode, session.subprotocol),
                         session.errorCallback
                 );
             pendingJoinCode = null;
@@ -190,7 +190,7 @@ public abstract class MatchController<
             current.checkPhase();
             MatchSession.MatchState state = current.state;
             if (state == MatchSession.MatchState.UNDEFINED || state == MatchSession.MatchState.IDLE) {
-                current.service.updateRoom(current.roomId, UserRecord.acceptUpdateFor(code, current.userId), current.errorCallback);
+                current.service.updateRoom(current.roomId, UserRecord.acceptUpdateFor(code, current.subprotocol), current.errorCallback);
             }
             pendingLinkCode = null;
         }

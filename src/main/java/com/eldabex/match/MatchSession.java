@@ -21,12 +21,12 @@ public final class MatchSession {
     public MatchSession(MatchService service, TimerScheduler scheduler, long subprotocol) {
         this.service = service;
         this.scheduler = scheduler;
-        userId = subprotocol;
+        this.subprotocol = subprotocol;
     }
 
     public final MatchService service;
     private final TimerScheduler scheduler;
-    public final long userId;
+    public final long subprotocol;
 
     /**
      * Room state as reported by the server. UNDEFINED until a room is known.
@@ -224,7 +224,7 @@ public final class MatchSession {
                     // Runs after state is set to IDLE. If the session is not connected it throws,
                     // leaving state IDLE and no room created.
                     checkPhase();
-                    service.createRoom(roomId, UserRecord.initialRecord(userId), errorCallback);
+                    service.createRoom(roomId, UserRecord.initialRecord(subprotocol), errorCallback);
                 } else {
                     abort();
                 }
@@ -366,7 +366,7 @@ public final class MatchSession {
         if (state.differsFrom(MatchState.PLAYING)) {
             return false;
         }
-        service.updateRoom(roomId, UserRecord.matchOverUpdateFor(matchId, userId), errorCallback);
+        service.updateRoom(roomId, UserRecord.matchOverUpdateFor(matchId, subprotocol), errorCallback);
         return true;
     }
 
