@@ -150,7 +150,7 @@ public final class MatchSession {
     /**
      * Set only while connected, together with roomId; reset clears them together.
      */
-    String token, displayName;
+    String userId, displayName;
 
     /** Latest room record; null when the room doesn't exist. */
     UserRecord currentMatch;
@@ -333,11 +333,11 @@ public final class MatchSession {
         timeout.cancel();
         rejoinPending = false;
         if (roomId != null) {
-            // The room is closed with its id before the id is cleared; token and displayName are
+            // The room is closed with its id before the id is cleared; userId and displayName are
             // cleared only in this branch.
             service.closeRoom(roomId);
             roomId = null;
-            token = null;
+            userId = null;
             displayName = null;
         }
         disconnectedEvents.dispatch(this);
@@ -422,8 +422,8 @@ public final class MatchSession {
                 timeout.cancel();
                 phase = SessionPhase.connected;
                 displayName = joinedName;
-                token = joinedId;
-                // roomId is derived from the user id; token keeps the id itself.
+                userId = joinedId;
+                // roomId is derived from the user id; userId keeps the id itself.
                 roomId = UserRecord.userPath(joinedId);
                 // A pending rejoin leaves the room instead of fetching it. leaveRoom gets roomId
                 // before reset clears it, and joinCallback reports the outcome through

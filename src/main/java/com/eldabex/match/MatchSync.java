@@ -330,22 +330,22 @@ public abstract class MatchSync<
       }
       eventLog.clear();
       eventLog.addAll(eventBatch);
-      // The user whose token equals userId1 gets id 0 and rating1; the other gets id 1 and
+      // The user whose id equals userId1 gets id 0 and rating1; the other gets id 1 and
       // rating2. The rating is stored in timestamp.
       if (!playersAssigned) {
         playersAssigned = true;
         applyConfig(latestData);
         P second;
         P first;
-        String token = session.token;
-        if (token == null) {
+        String userId = session.userId;
+        if (userId == null) {
           throw new TimerException("24");
         }
         String id1 = latestData.getUserId1();
         if (id1 == null) {
           throw new TimerException("25");
         }
-        if (token.equals(id1)) {
+        if (userId.equals(id1)) {
           first = getLocalPlayer();
           second = getRemotePlayer();
         } else {

@@ -192,7 +192,7 @@ public class MatchSessionTest {
         assertEquals(MatchSession.SessionPhase.connecting, session.phase);
         runPending();
         assertEquals(MatchSession.SessionPhase.connected, session.phase);
-        assertEquals("u1", session.token);
+        assertEquals("u1", session.userId);
         assertEquals("users/u1", session.roomId);
         assertNull(session.timeout.owner);
         assertEquals(Arrays.asList("fetch users/u1 UserRecord false"), service.log);

@@ -153,7 +153,7 @@ public class MatchSyncTest {
         Controller controller = new Controller();
         controller.scheduler = new TimerScheduler(service);
         controller.loadResources();
-        controller.session.token = "me";
+        controller.session.userId = "me";
         sync = new Sync(controller);
         sync.matchId = "matches/m";
         sync.activate();
