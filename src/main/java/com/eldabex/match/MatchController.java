@@ -37,7 +37,7 @@ public abstract class MatchController<
         sess.timeoutEvents.add(this::onTimeout);
         sess.abortEvents.add(this::onAbort);
         sess.startEvents.add(this::onStart);
-        sess.joinedEvents.add(this::onJoined);
+        sess.signInFailedEvents.add(this::onSignInFailed);
         // Connecting sends the pending code through flushPendingCancel.
         sess.connectedEvents.add(this::flushPendingCancel);
         sess.disconnectedEvents.add(this::onDisconnected);
@@ -157,7 +157,7 @@ public abstract class MatchController<
 
     protected void onStart(MatchSession session) {}
 
-    protected void onJoined(MatchSession session) {}
+    protected void onSignInFailed(MatchSession session) {}
 
     protected void onFinishing(MatchSession session, UserRecord match) {}
 

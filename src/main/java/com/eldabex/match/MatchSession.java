@@ -92,7 +92,7 @@ public final class MatchSession {
         protected SessionPhase() {}
     }
 
-    final SingleArgSignal<MatchSession> joinedEvents = new SingleArgSignal<MatchSession>(),
+    final SingleArgSignal<MatchSession> signInFailedEvents = new SingleArgSignal<MatchSession>(),
             timeoutEvents = new SingleArgSignal<MatchSession>(), abortEvents = new SingleArgSignal<MatchSession>(),
             startEvents = new SingleArgSignal<MatchSession>(),
             connectedEvents = new SingleArgSignal<MatchSession>(),
@@ -407,9 +407,9 @@ public final class MatchSession {
 
         @Override
         public final void onFailure() {
-            // A failed connection resets the session and then fires joinedEvents.
+            // A failed connection resets the session and then fires signInFailedEvents.
             MatchSession.this.reset();
-            joinedEvents.dispatch(MatchSession.this);
+            signInFailedEvents.dispatch(MatchSession.this);
         }
 
         @Override

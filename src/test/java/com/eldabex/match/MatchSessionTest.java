@@ -122,7 +122,7 @@ public class MatchSessionTest {
         session = new MatchSession(service, timers, 1L);
         listen(session.startEvents, "start");
         listen(session.connectedEvents, "connected");
-        listen(session.joinedEvents, "joined");
+        listen(session.signInFailedEvents, "joined");
         listen(session.disconnectedEvents, "disconnected");
         listen(session.abortEvents, "abort");
         listen(session.timeoutEvents, "timeout");

@@ -444,7 +444,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     }
 
     @Override
-    protected void onJoined(MatchSession session) {
+    protected void onSignInFailed(MatchSession session) {
         showOnlineMessage("56");
     }
 
