@@ -420,7 +420,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
      * Deletes the room document from Firebase.
      */
     @Override
-    public final void leaveRoom(String path, MessageCallback callback)
+    public final void deleteRoom(String path, MessageCallback callback)
     {
         FirestoreStore store = documentStore;
         FirestoreStore.DocumentWriter writeCallback = store.new DocumentWriter(store.firestore.a(path), callback);

@@ -50,7 +50,7 @@ public interface MatchService {
      */
     void setSessionCallback(PairCallback callback);
 
-    void leaveRoom(String roomId, MatchService.MessageCallback callback);
+    void deleteRoom(String roomId, MatchService.MessageCallback callback);
 
     <T> void fetchData(String path, Class<T> type, ResultCallback<T> callback, boolean includeMetadata);
 

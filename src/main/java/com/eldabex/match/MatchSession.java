@@ -173,11 +173,11 @@ public final class MatchSession {
         public void onError(String message) {}
     };
 
-    /** When set, the next successful connection leaves the room and resets. */
+    /** When set, the next successful connection deletes the room and resets. */
     public boolean rejoinPending;
 
     /**
-     * Used only for leaving the room: success fires stoppedEvents, error fires queuedEvents.
+     * Used only for deleting the room: success fires stoppedEvents, error fires queuedEvents.
      */
     final MatchService.MessageCallback joinCallback = new MatchService.MessageCallback() {
         private final LockedTypedPool<SessionTask> pool
@@ -280,7 +280,7 @@ public final class MatchSession {
         }
     }
 
-    /** Reports the outcome of leaving the room. */
+    /** Reports the outcome of deleting the room. */
     final class SessionTask extends PooledRunnable {
         @Override
         public final void onSuccess() {
@@ -425,11 +425,11 @@ public final class MatchSession {
                 userId = joinedId;
                 // roomId is derived from the user id; userId keeps the id itself.
                 roomId = UserRecord.userPath(joinedId);
-                // A pending rejoin leaves the room instead of fetching it. leaveRoom gets roomId
+                // A pending rejoin deletes the room instead of fetching it. deleteRoom gets roomId
                 // before reset clears it, and joinCallback reports the outcome through
                 // stoppedEvents or queuedEvents.
                 if (rejoinPending) {
-                    service.leaveRoom(roomId, joinCallback);
+                    service.deleteRoom(roomId, joinCallback);
                     rejoinPending = false;
                     MatchSession.this.reset();
                     return;

@@ -92,7 +92,7 @@ public class MainActivityTest {
         assertEquals(2, writes.successes);
 
         activity.closeRoom(room);
-        activity.leaveRoom(room, leave);
+        activity.deleteRoom(room, leave);
         assertEquals(1, leave.successes);
         assertEquals(3, seen.size());
     }

@@ -55,7 +55,7 @@ public class MatchSessionTest {
         }
 
         @Override
-        public void leaveRoom(String roomId, MessageCallback callback) {
+        public void deleteRoom(String roomId, MessageCallback callback) {
             log.add("leave " + roomId);
             leaveCallback = callback;
         }

@@ -288,7 +288,7 @@ public class OnlineMatchTest {
 
         // The connection is lost during the next match: its user record is gone.
         startPublicMatch(opponent + "-2", 1500);
-        other.leaveRoom(UserRecord.userPath(me), FAIL);
+        other.deleteRoom(UserRecord.userPath(me), FAIL);
         driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud && driver.game.hud.mainPanel.isActive()
                 && shows(driver.text("59")));
         driver.close();
@@ -328,7 +328,7 @@ public class OnlineMatchTest {
         // player whose online data is yet to be made, on the program's first start: nothing is
         // joined before the terms are accepted. The match opens with the inviter first, who gives
         // up at once.
-        other.leaveRoom(UserRecord.userPath(me), FAIL);
+        other.deleteRoom(UserRecord.userPath(me), FAIL);
         assertTrue(new File(driver.activity.getFilesDir(), "piazze").delete());
         String inviter = "inviter-" + System.nanoTime(), invitation = "qwertyuiopasdfghjklz";
         other.createRoom(UserRecord.userPath(inviter), UserRecord.initialRecord(1), FAIL);
