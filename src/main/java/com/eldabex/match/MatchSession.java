@@ -174,7 +174,7 @@ public final class MatchSession {
     };
 
     /** When set, the next successful connection deletes the room and resets. */
-    public boolean rejoinPending;
+    public boolean deletePending;
 
     /**
      * Used only for deleting the room: success fires stoppedEvents, error fires queuedEvents.
@@ -331,7 +331,7 @@ public final class MatchSession {
         phase = SessionPhase.idle;
         state = MatchState.UNDEFINED;
         timeout.cancel();
-        rejoinPending = false;
+        deletePending = false;
         if (roomId != null) {
             // The room is closed with its id before the id is cleared; userId and displayName are
             // cleared only in this branch.
@@ -425,12 +425,12 @@ public final class MatchSession {
                 userId = joinedId;
                 // roomId is derived from the user id; userId keeps the id itself.
                 roomId = UserRecord.userPath(joinedId);
-                // A pending rejoin deletes the room instead of fetching it. deleteRoom gets roomId
+                // A pending delete removes the room instead of fetching it. deleteRoom gets roomId
                 // before reset clears it, and joinCallback reports the outcome through
                 // stoppedEvents or queuedEvents.
-                if (rejoinPending) {
+                if (deletePending) {
                     service.deleteRoom(roomId, joinCallback);
-                    rejoinPending = false;
+                    deletePending = false;
                     MatchSession.this.reset();
                     return;
                 }

@@ -294,13 +294,13 @@ public class MatchSessionTest {
 
     @Test
     public void pendingRejoinLeavesTheRoomInsteadOfFetchingIt() {
-        session.rejoinPending = true;
+        session.deletePending = true;
         session.begin();
         service.signIn.onSuccess("Ann", "u1");
         runPending();
         assertEquals(Arrays.asList("leave users/u1", "close users/u1"), service.log);
         assertEquals(MatchSession.SessionPhase.idle, session.phase);
-        assertFalse(session.rejoinPending);
+        assertFalse(session.deletePending);
 
         service.leaveCallback.onSuccess();
         runPending();

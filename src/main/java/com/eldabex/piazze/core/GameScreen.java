@@ -264,7 +264,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         // Delete the online data: the next connection leaves the room instead of fetching it.
         hud.optionsPanel.dismissSignal.add(panel -> {
             session.reset();
-            session.rejoinPending = true;
+            session.deletePending = true;
             session.begin();
         });
 
