@@ -179,12 +179,12 @@ public final class MatchSession {
     /**
      * Used only for deleting the room: success fires stoppedEvents, error fires queuedEvents.
      */
-    final MatchService.MessageCallback joinCallback = new MatchService.MessageCallback() {
-        private final LockedTypedPool<SessionTask> pool
-                = new LockedTypedPool<SessionTask>() {
+    final MatchService.MessageCallback deleteCallback = new MatchService.MessageCallback() {
+        private final LockedTypedPool<DeleteTask> pool
+                = new LockedTypedPool<DeleteTask>() {
             @Override
-            public final SessionTask newObject() {
-                return new SessionTask();
+            public final DeleteTask newObject() {
+                return new DeleteTask();
             }
         };
 
@@ -195,7 +195,7 @@ public final class MatchSession {
 
         @Override
         public void onError(String err) {
-            final SessionTask task = pool.obtainTyped();
+            final DeleteTask task = pool.obtainTyped();
             task.failed = true;
             task.schedule();
         }
@@ -281,7 +281,7 @@ public final class MatchSession {
     }
 
     /** Reports the outcome of deleting the room. */
-    final class SessionTask extends PooledRunnable {
+    final class DeleteTask extends PooledRunnable {
         @Override
         public final void onSuccess() {
             stoppedEvents.dispatch(MatchSession.this);
@@ -426,10 +426,10 @@ public final class MatchSession {
                 // roomId is derived from the user id; userId keeps the id itself.
                 roomId = UserRecord.userPath(joinedId);
                 // A pending delete removes the room instead of fetching it. deleteRoom gets roomId
-                // before reset clears it, and joinCallback reports the outcome through
+                // before reset clears it, and deleteCallback reports the outcome through
                 // stoppedEvents or queuedEvents.
                 if (deletePending) {
-                    service.deleteRoom(roomId, joinCallback);
+                    service.deleteRoom(roomId, deleteCallback);
                     deletePending = false;
                     MatchSession.this.reset();
                     return;
