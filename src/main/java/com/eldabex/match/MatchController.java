@@ -42,7 +42,7 @@ public abstract class MatchController<
         sess.connectedEvents.add(this::flushPendingCancel);
         sess.disconnectedEvents.add(this::onDisconnected);
         sess.queuedEvents.add(this::onQueued);
-        sess.stoppedEvents.add(this::onStopped);
+        sess.deletedEvents.add(this::onDeleted);
 
         sess.defaultListeners.add(this::onDefaultState);
         sess.joiningListeners.add(this::onJoiningMatch);
@@ -174,7 +174,7 @@ public abstract class MatchController<
      */
     protected void refresh() { popState(); }
 
-    protected void onStopped(MatchSession session) {}
+    protected void onDeleted(MatchSession session) {}
 
     /**
      * Once connected, sends the pending code if the room is undefined or idle, then drops it.

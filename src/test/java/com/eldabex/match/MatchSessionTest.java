@@ -127,7 +127,7 @@ public class MatchSessionTest {
         listen(session.abortEvents, "abort");
         listen(session.timeoutEvents, "timeout");
         listen(session.queuedEvents, "queued");
-        listen(session.stoppedEvents, "stopped");
+        listen(session.deletedEvents, "stopped");
         listen(session.creatingListeners, "creating");
         listen(session.joiningListeners, "joining");
         listen(session.matchmakingListeners, "matchmaking");

@@ -468,7 +468,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     }
 
     @Override
-    protected void onStopped(MatchSession session) {
+    protected void onDeleted(MatchSession session) {
         state.hasAccountSetting.setValue(false);
         showOnlineMessage("62");
     }
