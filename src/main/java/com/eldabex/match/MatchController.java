@@ -41,7 +41,7 @@ public abstract class MatchController<
         // Connecting sends the pending code through flushPendingCancel.
         sess.connectedEvents.add(this::flushPendingCancel);
         sess.disconnectedEvents.add(this::onDisconnected);
-        sess.queuedEvents.add(this::onQueued);
+        sess.deleteFailedEvents.add(this::onDeleteFailed);
         sess.deletedEvents.add(this::onDeleted);
 
         sess.defaultListeners.add(this::onDefaultState);
@@ -161,7 +161,7 @@ public abstract class MatchController<
 
     protected void onFinishing(MatchSession session, UserRecord match) {}
 
-    protected void onQueued(MatchSession session) {}
+    protected void onDeleteFailed(MatchSession session) {}
 
 
     protected void onTimeout(MatchSession session) {}

@@ -97,7 +97,7 @@ public final class MatchSession {
             startEvents = new SingleArgSignal<MatchSession>(),
             connectedEvents = new SingleArgSignal<MatchSession>(),
             disconnectedEvents = new SingleArgSignal<MatchSession>(),
-            queuedEvents = new SingleArgSignal<MatchSession>(), deletedEvents = new SingleArgSignal<MatchSession>();
+            deleteFailedEvents = new SingleArgSignal<MatchSession>(), deletedEvents = new SingleArgSignal<MatchSession>();
 
     final MatchService.ResultCallback<UserRecord> matchCallback = new MatchService.ResultCallback<UserRecord>() {
         private final LockedTypedPool<RefreshTask> pool = new LockedTypedPool<RefreshTask>() {
@@ -177,7 +177,7 @@ public final class MatchSession {
     public boolean deletePending;
 
     /**
-     * Used only for deleting the room: success fires deletedEvents, error fires queuedEvents.
+     * Used only for deleting the room: success fires deletedEvents, error fires deleteFailedEvents.
      */
     final MatchService.MessageCallback deleteCallback = new MatchService.MessageCallback() {
         private final LockedTypedPool<DeleteTask> pool
@@ -289,7 +289,7 @@ public final class MatchSession {
 
         @Override
         public final void onFailure() {
-            queuedEvents.dispatch(MatchSession.this);
+            deleteFailedEvents.dispatch(MatchSession.this);
         }
     }
 
@@ -427,7 +427,7 @@ public final class MatchSession {
                 roomId = UserRecord.userPath(joinedId);
                 // A pending delete removes the room instead of fetching it. deleteRoom gets roomId
                 // before reset clears it, and deleteCallback reports the outcome through
-                // deletedEvents or queuedEvents.
+                // deletedEvents or deleteFailedEvents.
                 if (deletePending) {
                     service.deleteRoom(roomId, deleteCallback);
                     deletePending = false;

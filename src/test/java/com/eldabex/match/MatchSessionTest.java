@@ -126,7 +126,7 @@ public class MatchSessionTest {
         listen(session.disconnectedEvents, "disconnected");
         listen(session.abortEvents, "abort");
         listen(session.timeoutEvents, "timeout");
-        listen(session.queuedEvents, "queued");
+        listen(session.deleteFailedEvents, "queued");
         listen(session.deletedEvents, "stopped");
         listen(session.creatingListeners, "creating");
         listen(session.joiningListeners, "joining");

@@ -474,7 +474,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     }
 
     @Override
-    protected void onQueued(MatchSession session) {
+    protected void onDeleteFailed(MatchSession session) {
         showOnlineMessage("64");
     }
 
