@@ -30,7 +30,7 @@ public abstract class MatchController<
      */
     @Override
     protected void loadResources() {
-        // The session exists only after loadResources. The hooks, exitCurrentState and
+        // The session exists only after loadResources. The hooks, sendPendingInvitation and
         // flushPendingCancel all need it.
         final MatchSession sess = new MatchSession(context, scheduler, subprotocol);
 
@@ -59,7 +59,7 @@ public abstract class MatchController<
     /**
      * Sends the pending join code if the room is idle, then drops it.
      */
-    protected final void exitCurrentState() {
+    protected final void sendPendingInvitation() {
         if (pendingJoinCode != null) {
             // A throw here leaves pendingJoinCode set. When connected but the room is not IDLE,
             // the code is dropped unsent.
@@ -77,7 +77,7 @@ public abstract class MatchController<
     protected String pendingJoinCode;
 
     /**
-     * Schedules {@link #exitCurrentState()} through a pooled task.
+     * Schedules {@link #sendPendingInvitation()} through a pooled task.
      */
     protected final Runnable pollTask = new Runnable() {
         private final LockedTypedPool<PollTask> pool
@@ -90,7 +90,7 @@ public abstract class MatchController<
 
         @Override
         public final void run() {
-            // exitCurrentState runs when the pooled task runs, not inside run().
+            // sendPendingInvitation runs when the pooled task runs, not inside run().
             pool.obtainTyped().schedule();
         }
     };
@@ -98,7 +98,7 @@ public abstract class MatchController<
     public final class PollTask extends PooledRunnable {
         @Override
         public final void onSuccess() {
-            exitCurrentState();
+            sendPendingInvitation();
         }
     }
 

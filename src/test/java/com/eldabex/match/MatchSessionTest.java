@@ -331,13 +331,13 @@ public class MatchSessionTest {
         // An invitation is sent from an idle room only.
         deliver(0);
         controller.pendingJoinCode = "zyxwvutsrqponmlkjihg";
-        controller.exitCurrentState();
+        controller.sendPendingInvitation();
         assertEquals("update users/u1", service.log.get(2));
         assertEquals(1L, service.sent.get("state"));
         assertEquals("zyxwvutsrqponmlkjihg", service.sent.get("invitation"));
         deliver(4);
         controller.pendingJoinCode = "zyxwvutsrqponmlkjihg";
-        controller.exitCurrentState();
+        controller.sendPendingInvitation();
         assertEquals(3, service.log.size());
         assertNull(controller.pendingJoinCode);
     }
