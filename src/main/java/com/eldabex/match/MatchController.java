@@ -79,12 +79,12 @@ public abstract class MatchController<
     /**
      * Schedules {@link #sendPendingInvitation()} through a pooled task.
      */
-    protected final Runnable pollTask = new Runnable() {
-        private final LockedTypedPool<PollTask> pool
-                = new LockedTypedPool<PollTask>() {
+    protected final Runnable sendInvitationRunnable = new Runnable() {
+        private final LockedTypedPool<SendInvitationTask> pool
+                = new LockedTypedPool<SendInvitationTask>() {
             @Override
-            public final PollTask newObject() {
-                return new PollTask();
+            public final SendInvitationTask newObject() {
+                return new SendInvitationTask();
             }
         };
 
@@ -95,7 +95,7 @@ public abstract class MatchController<
         }
     };
 
-    public final class PollTask extends PooledRunnable {
+    public final class SendInvitationTask extends PooledRunnable {
         @Override
         public final void onSuccess() {
             sendPendingInvitation();
