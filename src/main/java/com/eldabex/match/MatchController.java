@@ -105,7 +105,7 @@ public abstract class MatchController<
     /**
      * Reads the code from the service and begins the session if it is valid.
      */
-    protected final void bindTransitionHandlers() {
+    protected final void acceptInvitationLink() {
         final String code = context.getToken();
 
         // Stored before validation so flushPendingCancel can send it once the session connects;

@@ -315,13 +315,13 @@ public class MatchSessionTest {
         controller.scheduler = timers;
         controller.loadResources();
         service.token = "abcdefghijklmnopqrsT";
-        controller.bindTransitionHandlers();
+        controller.acceptInvitationLink();
         assertTrue(controller.invalidCode);
         assertEquals(MatchSession.SessionPhase.idle, controller.session.phase);
 
         // A code from an invitation link is accepted as soon as the session connects.
         service.token = "abcdefghijklmnopqrst";
-        controller.bindTransitionHandlers();
+        controller.acceptInvitationLink();
         service.signIn.onSuccess("Ann", "u1");
         runPending();
         assertEquals(Arrays.asList("fetch users/u1 UserRecord false", "update users/u1"), service.log);

@@ -242,7 +242,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         // accepted.
         hud.soundPanel.onDone.add(panel -> {
             state.agreeEulaSetting.setValue(true);
-            Gdx.app.postRunnable(this::bindTransitionHandlers);
+            Gdx.app.postRunnable(this::acceptInvitationLink);
         });
         hud.soundPanel.onExit.add(panel -> exit());
         hud.soundPanel.onTap.add(panel -> openTermsOfUse());
@@ -289,7 +289,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         super.enterDefaultState();
         // A code from an invitation link is accepted once the menu is up, if the terms are.
         if (state.agreeEulaSetting.value)
-            bindTransitionHandlers();
+            acceptInvitationLink();
     }
 
     @Override
