@@ -112,7 +112,7 @@ public abstract class MatchController<
         // cleared again when invalid.
         pendingLinkCode = code;
 
-        // A null code leaves the session idle without fading out.
+        // A null code leaves the session idle without calling onInvalidInvitation.
         if (code == null) {
             return;
         }
@@ -139,7 +139,7 @@ public abstract class MatchController<
             session.begin();
         } else {
             pendingLinkCode = null;
-            startFadeOut();
+            onInvalidInvitation();
         }
     }
 
@@ -197,7 +197,7 @@ public abstract class MatchController<
     }
 
     /** Called when the service's code is not valid. */
-    protected void startFadeOut() {}
+    protected void onInvalidInvitation() {}
 
     private final long subprotocol;
     private String pendingLinkCode;

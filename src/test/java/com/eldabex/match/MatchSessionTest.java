@@ -97,7 +97,7 @@ public class MatchSessionTest {
         @Override protected GameAssets createAssets() { return null; }
         @Override public GameEngine getCurrentPage() { return null; }
         @Override public BaseStage createStage() { return null; }
-        @Override protected void startFadeOut() { invalidCode = true; }
+        @Override protected void onInvalidInvitation() { invalidCode = true; }
     }
 
     /** Stands in for the render thread: posted runnables wait here until runPending. */

@@ -479,7 +479,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     }
 
     @Override
-    protected void startFadeOut() {
+    protected void onInvalidInvitation() {
         showOnlineMessage("60");
     }
 
