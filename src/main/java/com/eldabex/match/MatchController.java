@@ -31,15 +31,15 @@ public abstract class MatchController<
     @Override
     protected void loadResources() {
         // The session exists only after loadResources. The hooks, sendPendingInvitation and
-        // flushPendingCancel all need it.
+        // acceptPendingInvitation all need it.
         final MatchSession sess = new MatchSession(context, scheduler, subprotocol);
 
         sess.timeoutEvents.add(this::onTimeout);
         sess.abortEvents.add(this::onAbort);
         sess.startEvents.add(this::onStart);
         sess.signInFailedEvents.add(this::onSignInFailed);
-        // Connecting sends the pending code through flushPendingCancel.
-        sess.connectedEvents.add(this::flushPendingCancel);
+        // Connecting sends the pending code through acceptPendingInvitation.
+        sess.connectedEvents.add(this::acceptPendingInvitation);
         sess.disconnectedEvents.add(this::onDisconnected);
         sess.deleteFailedEvents.add(this::onDeleteFailed);
         sess.deletedEvents.add(this::onDeleted);
@@ -108,8 +108,8 @@ public abstract class MatchController<
     protected final void acceptInvitationLink() {
         final String code = context.getToken();
 
-        // Stored before validation so flushPendingCancel can send it once the session connects;
-        // cleared again when invalid.
+        // Stored before validation so acceptPendingInvitation can send it once the session
+        // connects; cleared again when invalid.
         pendingLinkCode = code;
 
         // A null code leaves the session idle without calling onInvalidInvitation.
@@ -179,7 +179,7 @@ public abstract class MatchController<
     /**
      * Once connected, sends the pending code if the room is undefined or idle, then drops it.
      */
-    protected void flushPendingCancel(MatchSession session) {
+    protected void acceptPendingInvitation(MatchSession session) {
         // Reads the field, not the parameter that shadows it. The code is sent while state is
         // still UNDEFINED as well as IDLE, because connectedEvents fires before the first room
         // refresh.

@@ -382,7 +382,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         selectRank();
         if (hud.hudPanel.isActive())
             hud.hudPanel.startAnimation();
-        flushPendingCancel(session);
+        acceptPendingInvitation(session);
     }
 
     /**
@@ -390,9 +390,9 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      * room does not exist yet on connecting, and only the first refresh makes it.
      */
     @Override
-    protected void flushPendingCancel(MatchSession session) {
+    protected void acceptPendingInvitation(MatchSession session) {
         if (session.state != MatchSession.MatchState.UNDEFINED)
-            super.flushPendingCancel(session);
+            super.acceptPendingInvitation(session);
     }
 
     /**
