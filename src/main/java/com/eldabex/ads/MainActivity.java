@@ -229,7 +229,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
      * Opens this app's page in Google Play.
      */
     @Override
-    public final void poll() {
+    public final void openStorePage() {
         // Tries the store app first; without one, ActivityNotFoundException falls back to the web
         // page.
         final String appPackageName = this.getPackageName();

@@ -11,7 +11,7 @@ public interface MatchService {
     /** Code to start a session from, or null. */
     String getToken();
 
-    void poll();
+    void openStorePage();
 
     long currentTime();
 

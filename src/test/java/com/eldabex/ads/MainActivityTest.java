@@ -159,7 +159,7 @@ public class MainActivityTest {
 
     @Test
     public void pollOpensTheStorePageElseTheWebPage() {
-        activity.poll();
+        activity.openStorePage();
         assertEquals("market://details?id=com.eldabex.piazze", shadowOf(activity).getNextStartedActivity().getDataString());
 
         String web = "http://play.google.com/store/apps/details?id=com.eldabex.piazze";
@@ -169,7 +169,7 @@ public class MainActivityTest {
         browser.activityInfo.name = "Browser";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
         shadowOf(activity.getApplication()).checkActivities(true);
-        activity.poll();
+        activity.openStorePage();
         assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 

@@ -44,7 +44,7 @@ public class MatchSessionTest {
         Map<String, Object> sent;
 
         @Override public String getToken() { return token; }
-        @Override public void poll() {}
+        @Override public void openStorePage() {}
         @Override public long currentTime() { return 0L; }
         @Override public void scheduleTask(String taskId, String render, Runnable run) {}
         @Override public void shutdown() {}

@@ -231,7 +231,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         hud.videoPanel.brightnessChanged.add((panel, volume) -> state.soundVolumeSetting.setValue(volume));
         hud.videoPanel.volumeChanged.add((panel, volume) -> state.musicVolumeSetting.setValue(volume));
         hud.videoPanel.resolutionChanged.add((panel, style) -> state.playerStyleSetting.setValue(style.size));
-        hud.videoPanel.applySignal.add(panel -> context.poll());
+        hud.videoPanel.applySignal.add(panel -> context.openStorePage());
 
         hud.audioPanel.onLanguageChosen.add((panel, code, confirmed) -> {
             if (confirmed)
