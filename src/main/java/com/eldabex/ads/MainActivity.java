@@ -160,7 +160,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
     }
 
     @Override
-    public final void shutdown() {
+    public final void showInterstitial() {
         // The runnable is cached so repeated calls do not allocate; the ad work runs on the UI
         // thread.
         if (showAdRunnable == null)

@@ -17,7 +17,7 @@ public interface MatchService {
 
     void scheduleTask(String taskId, String render, Runnable run);
 
-    void shutdown();
+    void showInterstitial();
 
     interface MessageCallback {
         void onError(String message);

@@ -181,15 +181,15 @@ public class MainActivityTest {
 
         // The consent answer, which starts the first load, has not come yet.
         assertFalse(ads.interstitialAd.isLoaded());
-        activity.shutdown();
+        activity.showInterstitial();
         assertTrue(ads.interstitialAd.isLoaded());
         shadowOf(Looper.getMainLooper()).idle();
 
-        activity.shutdown();
+        activity.showInterstitial();
         assertTrue(ads.interstitialAd.isLoaded());
 
         ads.startTime -= ads.lastShownTime;
-        activity.shutdown();
+        activity.showInterstitial();
         assertFalse(ads.interstitialAd.isLoaded());
     }
 }

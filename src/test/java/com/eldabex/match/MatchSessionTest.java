@@ -47,7 +47,7 @@ public class MatchSessionTest {
         @Override public void openStorePage() {}
         @Override public long currentTime() { return 0L; }
         @Override public void scheduleTask(String taskId, String render, Runnable run) {}
-        @Override public void shutdown() {}
+        @Override public void showInterstitial() {}
 
         @Override
         public void setSessionCallback(PairCallback callback) {

@@ -268,7 +268,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
             session.begin();
         });
 
-        lobby.exitSignal.add(board -> popStateWith(context::shutdown));
+        lobby.exitSignal.add(board -> popStateWith(context::showInterstitial));
         lobby.retrySignal.add(board -> restartState());
         tutorialScreen.finished.add(tutorial -> popState());
     }
