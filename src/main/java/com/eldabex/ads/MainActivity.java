@@ -451,7 +451,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
     }
 
     @Override
-    public final void scheduleTask(String title, String roomId, Runnable callback) {
+    public final void shareInvitation(String title, String roomId, Runnable callback) {
         ActivityResultRunner invite = invitation;
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);

@@ -15,7 +15,7 @@ public interface MatchService {
 
     long currentTime();
 
-    void scheduleTask(String taskId, String render, Runnable run);
+    void shareInvitation(String title, String code, Runnable onShared);
 
     void showInterstitial();
 

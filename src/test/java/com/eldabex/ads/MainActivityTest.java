@@ -144,7 +144,7 @@ public class MainActivityTest {
     @Test
     public void shareSendsTheLinkAndRunsItsCallbackOnResult() {
         boolean[] ran = {false};
-        activity.scheduleTask("Invite", "abcdefghijklmnopqrst", () -> ran[0] = true);
+        activity.shareInvitation("Invite", "abcdefghijklmnopqrst", () -> ran[0] = true);
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9003, started.requestCode);

@@ -46,7 +46,7 @@ public class MatchSessionTest {
         @Override public String getToken() { return token; }
         @Override public void openStorePage() {}
         @Override public long currentTime() { return 0L; }
-        @Override public void scheduleTask(String taskId, String render, Runnable run) {}
+        @Override public void shareInvitation(String taskId, String render, Runnable run) {}
         @Override public void showInterstitial() {}
 
         @Override

@@ -253,7 +253,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         // Invite: share a link with a fresh code; the invitation is recorded once it is shared.
         hud.hudPanel.onInfoRequested.add(panel -> {
             pendingJoinCode = newCode();
-            context.scheduleTask(viewport.get("71"), pendingJoinCode, sendInvitationRunnable);
+            context.shareInvitation(viewport.get("71"), pendingJoinCode, sendInvitationRunnable);
         });
         // Cancel while waiting: back to idle.
         hud.textPopup.confirmSignal.add(panel ->
