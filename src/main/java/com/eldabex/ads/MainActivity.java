@@ -441,7 +441,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
      * Returns the invitation code from the launching link once, then clears it.
      */
     @Override
-    public final String getToken() {
+    public final String getInvitationCode() {
         ActivityResultRunner invite = invitation;
         String token = invite.message;
         // Cleared after reading, so the token is returned only once.

@@ -106,7 +106,7 @@ public abstract class MatchController<
      * Reads the code from the service and begins the session if it is valid.
      */
     protected final void acceptInvitationLink() {
-        final String code = context.getToken();
+        final String code = context.getInvitationCode();
 
         // Stored before validation so acceptPendingInvitation can send it once the session
         // connects; cleared again when invalid.

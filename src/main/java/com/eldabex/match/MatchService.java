@@ -9,7 +9,7 @@ import java.util.Map;
 public interface MatchService {
 
     /** Code to start a session from, or null. */
-    String getToken();
+    String getInvitationCode();
 
     void openStorePage();
 

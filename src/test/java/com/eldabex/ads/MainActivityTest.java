@@ -136,9 +136,9 @@ public class MainActivityTest {
                 activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
         MainActivity launched = Robolectric.buildActivity(MainActivity.class, link).create().get();
-        assertEquals("abcdefghijklmnopqrst", launched.getToken());
-        assertNull(launched.getToken());
-        assertNull(activity.getToken());
+        assertEquals("abcdefghijklmnopqrst", launched.getInvitationCode());
+        assertNull(launched.getInvitationCode());
+        assertNull(activity.getInvitationCode());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class MatchSessionTest {
         MessageCallback leaveCallback;
         Map<String, Object> sent;
 
-        @Override public String getToken() { return token; }
+        @Override public String getInvitationCode() { return token; }
         @Override public void openStorePage() {}
         @Override public long currentTime() { return 0L; }
         @Override public void shareInvitation(String taskId, String render, Runnable run) {}
