@@ -187,7 +187,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
      * Stores the callback and signs in on the UI thread.
      */
     @Override
-    public final void setSessionCallback(PairCallback callback) {
+    public final void signIn(PairCallback callback) {
         // Stored before posting, so performSignIn hands the latest callback to the sign-in helper.
         signInCallback = callback;
 

@@ -46,9 +46,9 @@ public interface MatchService {
     }
 
     /**
-     * MatchSession installs its callback in begin; connection results arrive only through it.
+     * MatchSession signs in with its callback in begin; connection results arrive only through it.
      */
-    void setSessionCallback(PairCallback callback);
+    void signIn(PairCallback callback);
 
     void deleteRoom(String roomId, MatchService.MessageCallback callback);
 

@@ -308,7 +308,7 @@ public final class MatchSession {
         startTimeout();
 
         // The service answers through signInCallback.
-        service.setSessionCallback(signInCallback);
+        service.signIn(signInCallback);
 
         startEvents.dispatch(this);
     }

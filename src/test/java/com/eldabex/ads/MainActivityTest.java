@@ -100,7 +100,7 @@ public class MainActivityTest {
     @Test
     public void sessionCallbackIsAnsweredWithTheSignedInUser() {
         String[] result = new String[2];
-        activity.setSessionCallback(answer(result));
+        activity.signIn(answer(result));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(result[0]);
         assertNotNull(result[1]);
@@ -109,7 +109,7 @@ public class MainActivityTest {
     @Test
     public void cancelledSignInReportsFailure() {
         String[] result = new String[2];
-        activity.setSessionCallback(answer(result));
+        activity.signIn(answer(result));
         activity.onActivityResult(9002, Activity.RESULT_CANCELED, null);
         assertEquals("failure", result[0]);
     }

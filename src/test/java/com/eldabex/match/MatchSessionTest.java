@@ -50,7 +50,7 @@ public class MatchSessionTest {
         @Override public void showInterstitial() {}
 
         @Override
-        public void setSessionCallback(PairCallback callback) {
+        public void signIn(PairCallback callback) {
             signIn = callback;
         }
 
