@@ -33,13 +33,13 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     private Runnable afterTransition;
     private Runnable pendingAction;
 
-    protected final MatchService context;
+    protected final MatchService service;
 
     private float elapsed;
 
-    public GameScreen(MatchService context)
+    public GameScreen(MatchService service)
     {
-        this.context = context;
+        this.service = service;
         // Built once, so every transition passes the same Runnable instance.
         this.applyPendingStateRunnable = this::applyPendingState;
         this.popStateRunnable = this::leaveCurrentState;
@@ -382,7 +382,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     {
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
-        scheduler = new TimerScheduler(this.context);
+        scheduler = new TimerScheduler(this.service);
         state = createStateMachine();
         viewport = createViewport();
         // Assets are created before the AudioManager, which keeps a reference to them.

@@ -32,7 +32,7 @@ public abstract class MatchController<
     protected void loadResources() {
         // The session exists only after loadResources. The hooks, sendPendingInvitation and
         // acceptPendingInvitation all need it.
-        final MatchSession sess = new MatchSession(context, scheduler, subprotocol);
+        final MatchSession sess = new MatchSession(service, scheduler, subprotocol);
 
         sess.timeoutEvents.add(this::onTimeout);
         sess.abortEvents.add(this::onAbort);
@@ -106,7 +106,7 @@ public abstract class MatchController<
      * Reads the code from the service and begins the session if it is valid.
      */
     protected final void acceptInvitationLink() {
-        final String code = context.getInvitationCode();
+        final String code = service.getInvitationCode();
 
         // Stored before validation so acceptPendingInvitation can send it once the session
         // connects; cleared again when invalid.

@@ -185,7 +185,7 @@ public abstract class MatchSync<
     this.dataClass = dataClass;
     // Fixed at 1; a record with another subprotocol throws ProtocolError in handleData.
     subprotocol = 1;
-    remoteStore = controller.context;
+    remoteStore = controller.service;
     session = controller.session;
     game = controller.getCurrentPage();
     clock = controller.scheduler;

@@ -96,7 +96,7 @@ public class MatchSyncTest {
 
     final class Controller extends MatchController<Seat, Key, Settings<Key>, GameAssets> {
         Controller() {
-            super(service);
+            super(MatchSyncTest.this.service);
         }
 
         @Override protected Settings<Key> createStateMachine() { return null; }

@@ -231,7 +231,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         hud.videoPanel.brightnessChanged.add((panel, volume) -> state.soundVolumeSetting.setValue(volume));
         hud.videoPanel.volumeChanged.add((panel, volume) -> state.musicVolumeSetting.setValue(volume));
         hud.videoPanel.resolutionChanged.add((panel, style) -> state.playerStyleSetting.setValue(style.size));
-        hud.videoPanel.applySignal.add(panel -> context.openStorePage());
+        hud.videoPanel.applySignal.add(panel -> service.openStorePage());
 
         hud.audioPanel.onLanguageChosen.add((panel, code, confirmed) -> {
             if (confirmed)
@@ -253,7 +253,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         // Invite: share a link with a fresh code; the invitation is recorded once it is shared.
         hud.hudPanel.onInfoRequested.add(panel -> {
             pendingJoinCode = newCode();
-            context.shareInvitation(viewport.get("71"), pendingJoinCode, sendInvitationRunnable);
+            service.shareInvitation(viewport.get("71"), pendingJoinCode, sendInvitationRunnable);
         });
         // Cancel while waiting: back to idle.
         hud.textPopup.confirmSignal.add(panel ->
@@ -268,7 +268,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
             session.begin();
         });
 
-        lobby.exitSignal.add(board -> popStateWith(context::showInterstitial));
+        lobby.exitSignal.add(board -> popStateWith(service::showInterstitial));
         lobby.retrySignal.add(board -> restartState());
         tutorialScreen.finished.add(tutorial -> popState());
     }
