@@ -193,7 +193,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     /**
      * @return The settings state of the game.
      */
-    protected abstract S createStateMachine();
+    protected abstract S createSettings();
 
     /**
      * @return The viewport of this game screen.
@@ -383,7 +383,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         scheduler = new TimerScheduler(this.service);
-        state = createStateMachine();
+        state = createSettings();
         viewport = createViewport();
         // Assets are created before the AudioManager, which keeps a reference to them.
         assets = createAssets();

@@ -92,7 +92,7 @@ public class MatchSessionTest {
 
         Controller(MatchService service) { super(service); }
 
-        @Override protected Settings createStateMachine() { return null; }
+        @Override protected Settings createSettings() { return null; }
         @Override protected GameViewport createViewport() { return null; }
         @Override protected GameAssets createAssets() { return null; }
         @Override public GameEngine getCurrentPage() { return null; }

@@ -99,7 +99,7 @@ public class MatchSyncTest {
             super(MatchSyncTest.this.service);
         }
 
-        @Override protected Settings<Key> createStateMachine() { return null; }
+        @Override protected Settings<Key> createSettings() { return null; }
         @Override protected GameViewport createViewport() { return null; }
         @Override protected GameAssets createAssets() { return null; }
         @Override public GameEngine<Seat> getCurrentPage() { return table; }

@@ -127,7 +127,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     }
 
     @Override
-    protected SettingsScreen createStateMachine() {
+    protected SettingsScreen createSettings() {
         SettingsScreen settings = new SettingsScreen("piazze");
         // Loaded before any listener is attached; the first dispatch of every key comes later.
         for (Settings<SettingsScreen.Key>.Setting setting : settings.settings)
