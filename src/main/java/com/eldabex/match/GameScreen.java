@@ -67,7 +67,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         // Resources are loaded before listeners receive the settings, so handlers can use them.
         loadResources();
 
-        state.listeners.add(this::onStateEvent);
+        state.listeners.add(this::onSettingChanged);
         // Report the current settings to the listeners
         Settings<E> settings = state;
         // Dispatching every key once brings listeners in line with the stored settings at startup.
@@ -217,7 +217,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     /**
      * Called when a setting of the state changes.
      */
-    protected void onStateEvent(Settings<E> state, E key)
+    protected void onSettingChanged(Settings<E> settings, E key)
     {
     }
 

@@ -299,7 +299,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     }
 
     @Override
-    protected void onStateEvent(Settings<SettingsScreen.Key> settings, SettingsScreen.Key key) {
+    protected void onSettingChanged(Settings<SettingsScreen.Key> settings, SettingsScreen.Key key) {
         switch (key) {
             case language:
                 // The texts are built into the screens, so a new language builds them again.
@@ -312,7 +312,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                     oldLobby.dispose();
                     for (Settings<SettingsScreen.Key>.Setting setting : state.settings)
                         if (setting.key != SettingsScreen.Key.language)
-                            onStateEvent(state, setting.key);
+                            onSettingChanged(state, setting.key);
                 }
                 break;
             case agreeEula:
