@@ -23,7 +23,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     private PreloadStage preloadStage;
     TimerScheduler scheduler;
 
-    public S state;
+    public S settings;
     public GameViewport viewport;
     public A assets;
     public AudioManager audio;
@@ -67,9 +67,8 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         // Resources are loaded before listeners receive the settings, so handlers can use them.
         loadResources();
 
-        state.listeners.add(this::onSettingChanged);
+        settings.listeners.add(this::onSettingChanged);
         // Report the current settings to the listeners
-        Settings<E> settings = state;
         // Dispatching every key once brings listeners in line with the stored settings at startup.
         for (int i = 0; i < settings.settings.size; i++)
         {
@@ -90,7 +89,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         preloadStage.dispose();
         audio.dispose();
         assets.dispose();
-        state.flush();
+        settings.flush();
     }
 
     @Override
@@ -215,7 +214,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     }
 
     /**
-     * Called when a setting of the state changes.
+     * Called when a setting changes.
      */
     protected void onSettingChanged(Settings<E> settings, E key)
     {
@@ -383,7 +382,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         scheduler = new TimerScheduler(this.service);
-        state = createSettings();
+        settings = createSettings();
         viewport = createViewport();
         // Assets are created before the AudioManager, which keeps a reference to them.
         assets = createAssets();

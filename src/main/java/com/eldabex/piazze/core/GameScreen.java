@@ -137,7 +137,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
 
     @Override
     protected GameViewport createViewport() {
-        language = state.languageSetting.value;
+        language = settings.languageSetting.value;
         return new GameViewport(language);
     }
 
@@ -222,26 +222,26 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         hud.mainPanel.thirdSignal.add(panel -> pushState(tutorialScreen));
         hud.mainPanel.fourthSignal.add(panel -> exit());
 
-        hud.confirmPanel.onVolumeChanged.add((panel, difficulty) -> state.difficultySetting.setValue(difficulty));
-        hud.confirmPanel.onSoundToggled.add((panel, shuffle) -> state.shuffleColorsSetting.setValue(shuffle));
+        hud.confirmPanel.onVolumeChanged.add((panel, difficulty) -> settings.difficultySetting.setValue(difficulty));
+        hud.confirmPanel.onSoundToggled.add((panel, shuffle) -> settings.shuffleColorsSetting.setValue(shuffle));
         hud.confirmPanel.onFirstTab.add(panel -> pushState(singlePlayerScreen));
         hud.confirmPanel.onSecondTab.add(panel -> pushState(computerScreen));
         hud.confirmPanel.onThirdTab.add(panel -> pushState(duelScreen));
 
-        hud.videoPanel.brightnessChanged.add((panel, volume) -> state.soundVolumeSetting.setValue(volume));
-        hud.videoPanel.volumeChanged.add((panel, volume) -> state.musicVolumeSetting.setValue(volume));
-        hud.videoPanel.resolutionChanged.add((panel, style) -> state.playerStyleSetting.setValue(style.size));
+        hud.videoPanel.brightnessChanged.add((panel, volume) -> settings.soundVolumeSetting.setValue(volume));
+        hud.videoPanel.volumeChanged.add((panel, volume) -> settings.musicVolumeSetting.setValue(volume));
+        hud.videoPanel.resolutionChanged.add((panel, style) -> settings.playerStyleSetting.setValue(style.size));
         hud.videoPanel.applySignal.add(panel -> service.openStorePage());
 
         hud.audioPanel.onLanguageChosen.add((panel, code, confirmed) -> {
             if (confirmed)
-                state.languageSetting.setValue(code);
+                settings.languageSetting.setValue(code);
         });
 
         // Once the terms are accepted, and the panel has closed, a code from an invitation link is
         // accepted.
         hud.soundPanel.onDone.add(panel -> {
-            state.agreeEulaSetting.setValue(true);
+            settings.agreeEulaSetting.setValue(true);
             Gdx.app.postRunnable(this::acceptInvitationLink);
         });
         hud.soundPanel.onExit.add(panel -> exit());
@@ -288,14 +288,14 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     protected void enterDefaultState() {
         super.enterDefaultState();
         // A code from an invitation link is accepted once the menu is up, if the terms are.
-        if (state.agreeEulaSetting.value)
+        if (settings.agreeEulaSetting.value)
             acceptInvitationLink();
     }
 
     @Override
     protected void onStateEnter(ScreenState<?> screenState) {
         // Every game starts from the colour order the settings ask for.
-        rankingService.resetOrder(state.shuffleColorsSetting.value);
+        rankingService.resetOrder(settings.shuffleColorsSetting.value);
     }
 
     @Override
@@ -303,46 +303,46 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         switch (key) {
             case language:
                 // The texts are built into the screens, so a new language builds them again.
-                if (!state.languageSetting.value.equals(language)) {
+                if (!this.settings.languageSetting.value.equals(language)) {
                     viewport = createViewport();
                     BaseStage<?> oldHud = hud, oldLobby = lobby;
                     buildScreens();
                     setScreen(hud);
                     oldHud.dispose();
                     oldLobby.dispose();
-                    for (Settings<SettingsScreen.Key>.Setting setting : state.settings)
+                    for (Settings<SettingsScreen.Key>.Setting setting : this.settings.settings)
                         if (setting.key != SettingsScreen.Key.language)
-                            onSettingChanged(state, setting.key);
+                            onSettingChanged(this.settings, setting.key);
                 }
                 break;
             case agreeEula:
-                if (!state.agreeEulaSetting.value)
+                if (!this.settings.agreeEulaSetting.value)
                     hud.soundPanel.show();
                 break;
             case difficulty:
-                hud.confirmPanel.selectTab(state.difficultySetting.value);
+                hud.confirmPanel.selectTab(this.settings.difficultySetting.value);
                 break;
             case soundVolume:
-                audio.soundVolume = state.soundVolumeSetting.value / 100f;
-                hud.videoPanel.brightnessSlider.setValue(state.soundVolumeSetting.value);
+                audio.soundVolume = this.settings.soundVolumeSetting.value / 100f;
+                hud.videoPanel.brightnessSlider.setValue(this.settings.soundVolumeSetting.value);
                 break;
             case musicVolume:
-                audio.musicVolume = state.musicVolumeSetting.value / 100f;
+                audio.musicVolume = this.settings.musicVolumeSetting.value / 100f;
                 if (audio.volumeTask == null)
                     audio.volumeTask = audio.new VolumeTask();
                 audio.worker.post(audio.volumeTask);
-                hud.videoPanel.volumeSlider.setValue(state.musicVolumeSetting.value);
+                hud.videoPanel.volumeSlider.setValue(this.settings.musicVolumeSetting.value);
                 break;
             case hasAccount:
-                hud.optionsPanel.backButton2.setDisabled(!state.hasAccountSetting.value);
+                hud.optionsPanel.backButton2.setDisabled(!this.settings.hasAccountSetting.value);
                 break;
             case playerStyle:
-                boolean cubes = state.playerStyleSetting.value == rankingService.cubePlayer.size;
-                state.leftColor = cubes ? rankingService.cubePlayer : rankingService.ballPlayer;
-                state.rightColor = cubes ? rankingService.ballPlayer : rankingService.cubePlayer;
+                boolean cubes = this.settings.playerStyleSetting.value == rankingService.cubePlayer.size;
+                this.settings.leftColor = cubes ? rankingService.cubePlayer : rankingService.ballPlayer;
+                this.settings.rightColor = cubes ? rankingService.ballPlayer : rankingService.cubePlayer;
                 break;
             case shuffleColors:
-                hud.confirmPanel.soundCheckBox.setChecked(state.shuffleColorsSetting.value);
+                hud.confirmPanel.soundCheckBox.setChecked(this.settings.shuffleColorsSetting.value);
                 break;
         }
     }
@@ -375,7 +375,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     @Override
     protected void onDefaultState(MatchSession session, UserRecord match) {
         hidePopup();
-        state.hasAccountSetting.setValue(true);
+        settings.hasAccountSetting.setValue(true);
         if (user == null)
             shownRating = match.getRating();
         user = match;
@@ -469,7 +469,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
 
     @Override
     protected void onDeleted(MatchSession session) {
-        state.hasAccountSetting.setValue(false);
+        settings.hasAccountSetting.setValue(false);
         showOnlineMessage("62");
     }
 

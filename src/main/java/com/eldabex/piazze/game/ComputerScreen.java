@@ -40,7 +40,7 @@ public final class ComputerScreen extends GameScreenBase {
         board = gameScreen.ratingPanel;
         stage = gameScreen.lobby;
         strings = gameScreen.viewport;
-        settings = (SettingsScreen)gameScreen.state;
+        settings = (SettingsScreen)gameScreen.settings;
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
         board = state.ratingPanel;
         dialog = state.hud;
         strings = state.viewport;
-        settings = (SettingsScreen)state.state;
+        settings = (SettingsScreen)state.settings;
         orderState = state.rankingService;
     }
 

@@ -38,7 +38,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
         resultListener = r -> onReadyChanged(r);
         turnListener = (e, a) -> onTurnResult(e, a);
 
-        settings = (SettingsScreen)state.state;
+        settings = (SettingsScreen)state.settings;
         tutorial = state.onEnterScreen();
         singlePlayer = state.getTutorialView();
         opponent = state.getNewsView();

@@ -240,7 +240,7 @@ public class LocalPlayTest {
         // Hard: the alpha-beta player, no undo button; one move each, then leaving asks first.
         driver.tap(driver.button("7"));
         play("10", 0);
-        assertEquals(2, (int) driver.game.state.difficultySetting.value);
+        assertEquals(2, (int) driver.game.settings.difficultySetting.value);
         assertEquals("[0, 1, 2, 3, 4, 5, 6, 7]", driver.call(() -> driver.game.rankingService.order.toString()));
         assertNull(imageButton("undo"));
         assertTrue(awaitTurn());

@@ -110,7 +110,7 @@ public class MenuScreenTest {
         press(driver, driver.text("76"));
         driver.waitUntil(() -> cubes(driver) != null);
         driver.tap(driver.call(() -> cubes(driver)));
-        driver.waitUntil(() -> driver.game.state.leftColor == driver.game.rankingService.cubePlayer);
+        driver.waitUntil(() -> driver.game.settings.leftColor == driver.game.rankingService.cubePlayer);
         Preferences saved = driver.call(() -> Gdx.app.getPreferences("piazze"));
         assertEquals(Arrays.asList(2, true, sound, music, 1), driver.call(() -> Arrays.asList(saved.getInteger("difficulty"),
                 saved.getBoolean("shuffleColors"), saved.getInteger("soundVolume"), saved.getInteger("musicVolume"), saved.getInteger("playerStyle"))));
@@ -118,7 +118,7 @@ public class MenuScreenTest {
 
         GameDriver again = GameDriver.start();
         GameScreen game = again.game;
-        assertEquals(Arrays.asList(2, true, sound, music), again.call(() -> Arrays.asList(game.state.difficultySetting.value,
+        assertEquals(Arrays.asList(2, true, sound, music), again.call(() -> Arrays.asList(game.settings.difficultySetting.value,
                 game.hud.confirmPanel.soundCheckBox.isChecked(), Math.round(game.hud.videoPanel.brightnessSlider.getValue()),
                 Math.round(game.hud.videoPanel.volumeSlider.getValue()))));
         assertEquals(sound / 100f, game.audio.soundVolume, 0);

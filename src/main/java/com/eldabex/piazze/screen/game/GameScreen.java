@@ -54,7 +54,7 @@ public final class GameScreen extends GameScreenBase {
 
         level = src.ratingPanel;
         boardView = src.lobby;
-        boardScreen = (SettingsScreen) src.state;
+        boardScreen = (SettingsScreen) src.settings;
         rankingService = src.rankingService;
         bundle = src.viewport;
 
