@@ -114,7 +114,7 @@ public abstract class MatchSync<
 
     @Override
     public final void onFailure() {
-      // pendingData stays null, so a failed fetch ends in notifyChanged.
+      // pendingData stays null, so a failed fetch ends in refreshController.
       PooledRunnable task = pool.obtainTyped();
       task.failed = true;
       task.schedule();
@@ -377,7 +377,7 @@ public abstract class MatchSync<
   /**
    * Asks the {@link MatchController} to refresh
    */
-  protected final void notifyChanged() {
+  protected final void refreshController() {
     screen.refresh();
   }
 
@@ -597,7 +597,7 @@ public abstract class MatchSync<
 
     @Override
     public final void onFailure() {
-      notifyChanged();
+      refreshController();
     }
   }
 
@@ -618,7 +618,7 @@ public abstract class MatchSync<
     public final void onSuccess() {
       D d = pendingData;
       if (d == null) {
-        notifyChanged();
+        refreshController();
         return;
       }
       MatchSync.this.handleData(this, d);
@@ -626,7 +626,7 @@ public abstract class MatchSync<
 
     @Override
     public final void onFailure() {
-      notifyChanged();
+      refreshController();
     }
 
     /**
