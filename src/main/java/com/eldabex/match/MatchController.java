@@ -68,7 +68,7 @@ public abstract class MatchController<
                 session.service.updateRoom(
                         session.roomId,
                         UserRecord.inviteSentUpdateFor(pendingJoinCode, session.subprotocol),
-                        session.errorCallback
+                        session.ignoringCallback
                 );
             pendingJoinCode = null;
         }
@@ -190,7 +190,7 @@ public abstract class MatchController<
             current.checkPhase();
             MatchSession.MatchState state = current.state;
             if (state == MatchSession.MatchState.UNDEFINED || state == MatchSession.MatchState.IDLE) {
-                current.service.updateRoom(current.roomId, UserRecord.acceptUpdateFor(code, current.subprotocol), current.errorCallback);
+                current.service.updateRoom(current.roomId, UserRecord.acceptUpdateFor(code, current.subprotocol), current.ignoringCallback);
             }
             pendingLinkCode = null;
         }

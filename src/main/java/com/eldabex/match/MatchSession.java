@@ -165,7 +165,7 @@ public final class MatchSession {
     /**
      * Ignores both outcomes, so room creation and updates sent with it report nothing.
      */
-    public final MatchService.MessageCallback errorCallback = new MatchService.MessageCallback() {
+    public final MatchService.MessageCallback ignoringCallback = new MatchService.MessageCallback() {
         @Override
         public void onSuccess() {}
 
@@ -224,7 +224,7 @@ public final class MatchSession {
                     // Runs after state is set to IDLE. If the session is not connected it throws,
                     // leaving state IDLE and no room created.
                     checkPhase();
-                    service.createRoom(roomId, UserRecord.initialRecord(subprotocol), errorCallback);
+                    service.createRoom(roomId, UserRecord.initialRecord(subprotocol), ignoringCallback);
                 } else {
                     abort();
                 }
@@ -366,7 +366,7 @@ public final class MatchSession {
         if (state.differsFrom(MatchState.PLAYING)) {
             return false;
         }
-        service.updateRoom(roomId, UserRecord.matchOverUpdateFor(matchId, subprotocol), errorCallback);
+        service.updateRoom(roomId, UserRecord.matchOverUpdateFor(matchId, subprotocol), ignoringCallback);
         return true;
     }
 

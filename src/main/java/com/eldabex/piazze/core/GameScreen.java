@@ -249,7 +249,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
 
         // Play: ask the server for a public match.
         hud.hudPanel.onInviteRequested.add(panel ->
-                session.service.updateRoom(session.roomId, UserRecord.matchmakingUpdateFor(session.subprotocol), session.errorCallback));
+                session.service.updateRoom(session.roomId, UserRecord.matchmakingUpdateFor(session.subprotocol), session.ignoringCallback));
         // Invite: share a link with a fresh code; the invitation is recorded once it is shared.
         hud.hudPanel.onInfoRequested.add(panel -> {
             pendingJoinCode = newCode();
@@ -257,7 +257,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         });
         // Cancel while waiting: back to idle.
         hud.textPopup.confirmSignal.add(panel ->
-                session.service.updateRoom(session.roomId, UserRecord.resetUpdateFor(session.subprotocol), session.errorCallback));
+                session.service.updateRoom(session.roomId, UserRecord.resetUpdateFor(session.subprotocol), session.ignoringCallback));
 
         hud.optionsPanel.okSignal.add(panel -> session.begin());
         hud.optionsPanel.cancelSignal.add(panel -> session.reset());
