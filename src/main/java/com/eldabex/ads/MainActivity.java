@@ -160,7 +160,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
     }
 
     @Override
-    public final void shutdown() {
+    public final void showInterstitial() {
         // The runnable is cached so repeated calls do not allocate; the ad work runs on the UI
         // thread.
         if (showAdRunnable == null)
@@ -187,7 +187,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
      * Stores the callback and signs in on the UI thread.
      */
     @Override
-    public final void setSessionCallback(PairCallback callback) {
+    public final void signIn(PairCallback callback) {
         // Stored before posting, so performSignIn hands the latest callback to the sign-in helper.
         signInCallback = callback;
 
@@ -229,7 +229,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
      * Opens this app's page in Google Play.
      */
     @Override
-    public final void poll() {
+    public final void openStorePage() {
         // Tries the store app first; without one, ActivityNotFoundException falls back to the web
         // page.
         final String appPackageName = this.getPackageName();
@@ -420,7 +420,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
      * Deletes the room document from Firebase.
      */
     @Override
-    public final void leaveRoom(String path, MessageCallback callback)
+    public final void deleteRoom(String path, MessageCallback callback)
     {
         FirestoreStore store = documentStore;
         FirestoreStore.DocumentWriter writeCallback = store.new DocumentWriter(store.firestore.a(path), callback);
@@ -441,7 +441,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
      * Returns the invitation code from the launching link once, then clears it.
      */
     @Override
-    public final String getToken() {
+    public final String getInvitationCode() {
         ActivityResultRunner invite = invitation;
         String token = invite.invitationCode;
         // Cleared after reading, so the token is returned only once.
@@ -451,7 +451,7 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
     }
 
     @Override
-    public final void scheduleTask(String title, String roomId, Runnable callback) {
+    public final void shareInvitation(String title, String roomId, Runnable callback) {
         ActivityResultRunner invite = invitation;
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);

@@ -20,10 +20,10 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         extends Game
         implements ScreenContext
 {
-    private PreloadStage transition;
+    private PreloadStage preloadStage;
     TimerScheduler scheduler;
 
-    public S state;
+    public S settings;
     public GameViewport viewport;
     public A assets;
     public AudioManager audio;
@@ -33,43 +33,42 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     private Runnable afterTransition;
     private Runnable pendingAction;
 
-    protected final MatchService context;
+    protected final MatchService service;
 
     private float elapsed;
 
-    public GameScreen(MatchService context)
+    public GameScreen(MatchService service)
     {
-        this.context = context;
+        this.service = service;
         // Built once, so every transition passes the same Runnable instance.
         this.applyPendingStateRunnable = this::applyPendingState;
         this.popStateRunnable = this::leaveCurrentState;
     }
 
-    private void bindTransitionHandlers()
+    private void startLogo()
     {
         // The logo panel starts the switch from the logo to the progress bar.
-        transition.logoPanel.onFinished = () -> startFadeOut();
-        transition.logoPanel.running = true;
+        preloadStage.logoPanel.onFinished = () -> startLoading();
+        preloadStage.logoPanel.running = true;
     }
 
-    private void startFadeOut()
+    private void startLoading()
     {
         // Runs once the preload stage reports that loading is done.
-        transition.onLoaded = () -> onEnterScreen();
-        transition.progressBar.setValue(0f);
+        preloadStage.onLoaded = () -> onLoaded();
+        preloadStage.progressBar.setValue(0f);
 
-        transition.stage.addActor(transition.progressCell);
-        transition.loadingDone = true;
+        preloadStage.stage.addActor(preloadStage.progressCell);
+        preloadStage.loadingDone = true;
     }
 
-    private void onEnterScreen()
+    private void onLoaded()
     {
         // Resources are loaded before listeners receive the settings, so handlers can use them.
         loadResources();
 
-        state.listeners.add(this::onStateEvent);
+        settings.listeners.add(this::onSettingChanged);
         // Report the current settings to the listeners
-        Settings<E> settings = state;
         // Dispatching every key once brings listeners in line with the stored settings at startup.
         for (int i = 0; i < settings.settings.size; i++)
         {
@@ -77,7 +76,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         }
 
         // The default state is entered only after the preload stage has faded out.
-        transition.fadeOut(this::enterDefaultState);
+        preloadStage.fadeOut(this::enterDefaultState);
     }
 
     @Override
@@ -87,10 +86,10 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         // them.
         super.dispose();
 
-        transition.dispose();
+        preloadStage.dispose();
         audio.dispose();
         assets.dispose();
-        state.flush();
+        settings.flush();
     }
 
     @Override
@@ -193,7 +192,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     /**
      * @return The settings state of the game.
      */
-    protected abstract S createStateMachine();
+    protected abstract S createSettings();
 
     /**
      * @return The viewport of this game screen.
@@ -215,9 +214,9 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     }
 
     /**
-     * Called when a setting of the state changes.
+     * Called when a setting changes.
      */
-    protected void onStateEvent(Settings<E> state, E key)
+    protected void onSettingChanged(Settings<E> settings, E key)
     {
     }
 
@@ -336,8 +335,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         {
             // The same instance is scheduled again; it is deactivated before being activated, so
             // its hooks run again.
-            ScreenState<?> prevState = currentState;
-            schedulePendingState(prevState);
+            schedulePendingState(currentState);
         }
     }
 
@@ -383,19 +381,19 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     {
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
-        scheduler = new TimerScheduler(this.context);
-        state = createStateMachine();
+        scheduler = new TimerScheduler(this.service);
+        settings = createSettings();
         viewport = createViewport();
         // Assets are created before the AudioManager, which keeps a reference to them.
         assets = createAssets();
         // The AudioManager starts its worker thread on construction.
         audio = new AudioManager(assets);
-        this.transition = new PreloadStage(this);
+        this.preloadStage = new PreloadStage(this);
 
-        setScreen(transition);
+        setScreen(preloadStage);
 
         // Handlers are bound only after the preload stage has faded in.
-        transition.fadeIn(this::bindTransitionHandlers);
+        preloadStage.fadeIn(this::startLogo);
     }
 
 }

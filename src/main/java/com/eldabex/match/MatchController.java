@@ -2,10 +2,8 @@ package com.eldabex.match;
 
 import com.eldabex.framework.assets.GameAssets;
 import com.eldabex.turns.Participant;
-import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.LockedTypedPool;
 import com.eldabex.util.PooledRunnable;
-import com.eldabex.util.SingleArgSignal;
 
 /**
  * Screen base that owns a {@link MatchSession}, wires its signals to overridable hooks
@@ -23,8 +21,8 @@ public abstract class MatchController<
 
     public MatchController(MatchService service) {
         super(service);
-        // Every controller uses player id 1.
-        playerId = 1L;
+        // Every controller uses subprotocol 1.
+        subprotocol = 1L;
     }
 
     /**
@@ -32,27 +30,26 @@ public abstract class MatchController<
      */
     @Override
     protected void loadResources() {
-        // The session exists only after loadResources. The hooks, exitCurrentState and
-        // flushPendingCancel all need it.
-        final MatchSession sess = new MatchSession(context, scheduler, playerId);
+        // The session exists only after loadResources. The hooks, sendPendingInvitation and
+        // acceptPendingInvitation all need it.
+        final MatchSession sess = new MatchSession(service, scheduler, subprotocol);
 
-        // Each cast fixes the listener type the method reference targets.
-        sess.timeoutEvents.add((SingleArgSignal.Listener<MatchSession>) this::onTimeout);
-        sess.abortEvents.add((SingleArgSignal.Listener<MatchSession>) this::onAbort);
-        sess.startEvents.add((SingleArgSignal.Listener<MatchSession>) this::onStart);
-        sess.joinedEvents.add((SingleArgSignal.Listener<MatchSession>) this::onJoined);
-        // Connecting sends the pending code through flushPendingCancel.
-        sess.connectedEvents.add((SingleArgSignal.Listener<MatchSession>) this::flushPendingCancel);
-        sess.disconnectedEvents.add((SingleArgSignal.Listener<MatchSession>) this::onDisconnected);
-        sess.queuedEvents.add((SingleArgSignal.Listener<MatchSession>) this::onQueued);
-        sess.stoppedEvents.add((SingleArgSignal.Listener<MatchSession>) this::onStopped);
+        sess.timeoutEvents.add(this::onTimeout);
+        sess.abortEvents.add(this::onAbort);
+        sess.startEvents.add(this::onStart);
+        sess.signInFailedEvents.add(this::onSignInFailed);
+        // Connecting sends the pending code through acceptPendingInvitation.
+        sess.connectedEvents.add(this::acceptPendingInvitation);
+        sess.disconnectedEvents.add(this::onDisconnected);
+        sess.deleteFailedEvents.add(this::onDeleteFailed);
+        sess.deletedEvents.add(this::onDeleted);
 
-        sess.defaultListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onDefaultState);
-        sess.joiningListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onJoiningMatch);
-        sess.creatingListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onCreatingMatch);
-        sess.matchmakingListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onMatchmaking);
-        sess.playingListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onPlaying);
-        sess.finishingListeners.add((DualArgSignal.Listener<MatchSession, UserRecord>) this::onFinishing);
+        sess.defaultListeners.add(this::onDefaultState);
+        sess.joiningListeners.add(this::onJoiningMatch);
+        sess.creatingListeners.add(this::onCreatingMatch);
+        sess.matchmakingListeners.add(this::onMatchmaking);
+        sess.playingListeners.add(this::onPlaying);
+        sess.finishingListeners.add(this::onFinishing);
 
         session = sess;
     }
@@ -62,7 +59,7 @@ public abstract class MatchController<
     /**
      * Sends the pending join code if the room is idle, then drops it.
      */
-    protected final void exitCurrentState() {
+    protected final void sendPendingInvitation() {
         if (pendingJoinCode != null) {
             // A throw here leaves pendingJoinCode set. When connected but the room is not IDLE,
             // the code is dropped unsent.
@@ -70,8 +67,8 @@ public abstract class MatchController<
             if (!session.state.differsFrom(MatchSession.MatchState.IDLE))
                 session.service.updateRoom(
                         session.roomId,
-                        UserRecord.inviteSentUpdateFor(pendingJoinCode, session.userId),
-                        session.errorCallback
+                        UserRecord.inviteSentUpdateFor(pendingJoinCode, session.subprotocol),
+                        session.ignoringCallback
                 );
             pendingJoinCode = null;
         }
@@ -80,43 +77,43 @@ public abstract class MatchController<
     protected String pendingJoinCode;
 
     /**
-     * Schedules {@link #exitCurrentState()} through a pooled task.
+     * Schedules {@link #sendPendingInvitation()} through a pooled task.
      */
-    protected final Runnable pollTask = new Runnable() {
-        private final LockedTypedPool<PollTask> pool
-                = new LockedTypedPool<PollTask>() {
+    protected final Runnable sendInvitationRunnable = new Runnable() {
+        private final LockedTypedPool<SendInvitationTask> pool
+                = new LockedTypedPool<SendInvitationTask>() {
             @Override
-            public final PollTask newObject() {
-                return new PollTask();
+            public final SendInvitationTask newObject() {
+                return new SendInvitationTask();
             }
         };
 
         @Override
         public final void run() {
-            // exitCurrentState runs when the pooled task runs, not inside run().
+            // sendPendingInvitation runs when the pooled task runs, not inside run().
             pool.obtainTyped().schedule();
         }
     };
 
-    public final class PollTask extends PooledRunnable {
+    public final class SendInvitationTask extends PooledRunnable {
         @Override
         public final void onSuccess() {
-            exitCurrentState();
+            sendPendingInvitation();
         }
     }
 
     /**
      * Reads the code from the service and begins the session if it is valid.
      */
-    protected final void bindTransitionHandlers() {
-        final String tok = context.getToken();
+    protected final void acceptInvitationLink() {
+        final String code = service.getInvitationCode();
 
-        // Stored before validation so flushPendingCancel can send it once the session connects;
-        // cleared again when invalid.
-        pendingToken = tok;
+        // Stored before validation so acceptPendingInvitation can send it once the session
+        // connects; cleared again when invalid.
+        pendingLinkCode = code;
 
-        // A null code leaves the session idle without fading out.
-        if (tok == null) {
+        // A null code leaves the session idle without calling onInvalidInvitation.
+        if (code == null) {
             return;
         }
 
@@ -126,10 +123,10 @@ public abstract class MatchController<
         // isValidCode stays false. "abcdefghijklmnopqrst" passes; a 19-letter or uppercase code
         // does not.
         check:
-        if (tok != null && tok.length() == 20) {
-            int len = tok.length();
+        if (code != null && code.length() == 20) {
+            int len = code.length();
             for (int i = 0; i < len; i++) {
-                char c = tok.charAt(i);
+                char c = code.charAt(i);
                 if (c < 'a' || c > 'z') {
                     break check;
                 }
@@ -138,11 +135,11 @@ public abstract class MatchController<
         }
 
         if (isValidCode) {
-            // Ignored unless the session is idle; the token stays pending either way.
+            // Ignored unless the session is idle; the code stays pending either way.
             session.begin();
         } else {
-            pendingToken = null;
-            startFadeOut();
+            pendingLinkCode = null;
+            onInvalidInvitation();
         }
     }
 
@@ -160,11 +157,11 @@ public abstract class MatchController<
 
     protected void onStart(MatchSession session) {}
 
-    protected void onJoined(MatchSession session) {}
+    protected void onSignInFailed(MatchSession session) {}
 
     protected void onFinishing(MatchSession session, UserRecord match) {}
 
-    protected void onQueued(MatchSession session) {}
+    protected void onDeleteFailed(MatchSession session) {}
 
 
     protected void onTimeout(MatchSession session) {}
@@ -177,33 +174,33 @@ public abstract class MatchController<
      */
     protected void refresh() { popState(); }
 
-    protected void onStopped(MatchSession session) {}
+    protected void onDeleted(MatchSession session) {}
 
     /**
      * Once connected, sends the pending code if the room is undefined or idle, then drops it.
      */
-    protected void flushPendingCancel(MatchSession session) {
+    protected void acceptPendingInvitation(MatchSession session) {
         // Reads the field, not the parameter that shadows it. The code is sent while state is
         // still UNDEFINED as well as IDLE, because connectedEvents fires before the first room
         // refresh.
-        String token = pendingToken;
-        if (token != null) {
+        String code = pendingLinkCode;
+        if (code != null) {
             MatchSession current = this.session;
-            // Throws before pendingToken is cleared, so the token stays pending for a later call.
+            // Throws before pendingLinkCode is cleared, so the code stays pending for a later call.
             current.checkPhase();
             MatchSession.MatchState state = current.state;
             if (state == MatchSession.MatchState.UNDEFINED || state == MatchSession.MatchState.IDLE) {
-                current.service.updateRoom(current.roomId, UserRecord.acceptUpdateFor(token, current.userId), current.errorCallback);
+                current.service.updateRoom(current.roomId, UserRecord.acceptUpdateFor(code, current.subprotocol), current.ignoringCallback);
             }
-            pendingToken = null;
+            pendingLinkCode = null;
         }
     }
 
     /** Called when the service's code is not valid. */
-    protected void startFadeOut() {}
+    protected void onInvalidInvitation() {}
 
-    private final long playerId;
-    private String pendingToken;
+    private final long subprotocol;
+    private String pendingLinkCode;
 
     protected void onAbort(MatchSession session) {}
 }

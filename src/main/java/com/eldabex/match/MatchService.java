@@ -9,15 +9,15 @@ import java.util.Map;
 public interface MatchService {
 
     /** Code to start a session from, or null. */
-    String getToken();
+    String getInvitationCode();
 
-    void poll();
+    void openStorePage();
 
     long currentTime();
 
-    void scheduleTask(String taskId, String render, Runnable run);
+    void shareInvitation(String title, String code, Runnable onShared);
 
-    void shutdown();
+    void showInterstitial();
 
     interface MessageCallback {
         void onError(String message);
@@ -37,22 +37,22 @@ public interface MatchService {
     interface PairCallback {
 
         /**
-         * MatchSession takes cbName as the match name and first as the secret that roomId is
+         * MatchSession takes displayName as the player's name and userId as the id that roomId is
          * derived from.
          */
-        void onSuccess(String cbName, String first);
+        void onSuccess(String displayName, String userId);
 
         void onFailure();
     }
 
     /**
-     * MatchSession installs its callback in begin; connection results arrive only through it.
+     * MatchSession signs in with its callback in begin; connection results arrive only through it.
      */
-    void setSessionCallback(PairCallback callback);
+    void signIn(PairCallback callback);
 
-    void leaveRoom(String roomId, MatchService.MessageCallback callback);
+    void deleteRoom(String roomId, MatchService.MessageCallback callback);
 
-    <T> void fetchData(String collection, Class<T> clazz, ResultCallback<T> callback, boolean isOneShot);
+    <T> void fetchData(String path, Class<T> type, ResultCallback<T> callback, boolean includeMetadata);
 
     void createRoom(String roomId, Map<String, Object> initialState, MessageCallback callback);
 

@@ -16,17 +16,17 @@ import com.eldabex.util.TimerScheduler;
 public final class MatchSession {
 
     /**
-     * interval is the scheduler the connection timeout runs on.
+     * scheduler is the one the connection timeout runs on.
      */
-    public MatchSession(MatchService service, TimerScheduler interval, long playerId) {
+    public MatchSession(MatchService service, TimerScheduler scheduler, long subprotocol) {
         this.service = service;
-        client = interval;
-        userId = playerId;
+        this.scheduler = scheduler;
+        this.subprotocol = subprotocol;
     }
 
     public final MatchService service;
-    private final TimerScheduler client;
-    public final long userId;
+    private final TimerScheduler scheduler;
+    public final long subprotocol;
 
     /**
      * Room state as reported by the server. UNDEFINED until a room is known.
@@ -92,12 +92,12 @@ public final class MatchSession {
         protected SessionPhase() {}
     }
 
-    final SingleArgSignal<MatchSession> joinedEvents = new SingleArgSignal<MatchSession>(),
+    final SingleArgSignal<MatchSession> signInFailedEvents = new SingleArgSignal<MatchSession>(),
             timeoutEvents = new SingleArgSignal<MatchSession>(), abortEvents = new SingleArgSignal<MatchSession>(),
             startEvents = new SingleArgSignal<MatchSession>(),
             connectedEvents = new SingleArgSignal<MatchSession>(),
             disconnectedEvents = new SingleArgSignal<MatchSession>(),
-            queuedEvents = new SingleArgSignal<MatchSession>(), stoppedEvents = new SingleArgSignal<MatchSession>();
+            deleteFailedEvents = new SingleArgSignal<MatchSession>(), deletedEvents = new SingleArgSignal<MatchSession>();
 
     final MatchService.ResultCallback<UserRecord> matchCallback = new MatchService.ResultCallback<UserRecord>() {
         private final LockedTypedPool<RefreshTask> pool = new LockedTypedPool<RefreshTask>() {
@@ -150,7 +150,7 @@ public final class MatchSession {
     /**
      * Set only while connected, together with roomId; reset clears them together.
      */
-    String token, matchName;
+    String userId, displayName;
 
     /** Latest room record; null when the room doesn't exist. */
     UserRecord currentMatch;
@@ -165,7 +165,7 @@ public final class MatchSession {
     /**
      * Ignores both outcomes, so room creation and updates sent with it report nothing.
      */
-    public final MatchService.MessageCallback errorCallback = new MatchService.MessageCallback() {
+    public final MatchService.MessageCallback ignoringCallback = new MatchService.MessageCallback() {
         @Override
         public void onSuccess() {}
 
@@ -173,18 +173,18 @@ public final class MatchSession {
         public void onError(String message) {}
     };
 
-    /** When set, the next successful connection leaves the room and resets. */
-    public boolean rejoinPending;
+    /** When set, the next successful connection deletes the room and resets. */
+    public boolean deletePending;
 
     /**
-     * Used only for leaving the room: success fires stoppedEvents, error fires queuedEvents.
+     * Used only for deleting the room: success fires deletedEvents, error fires deleteFailedEvents.
      */
-    final MatchService.MessageCallback joinCallback = new MatchService.MessageCallback() {
-        private final LockedTypedPool<SessionTask> pool
-                = new LockedTypedPool<SessionTask>() {
+    final MatchService.MessageCallback deleteCallback = new MatchService.MessageCallback() {
+        private final LockedTypedPool<DeleteTask> pool
+                = new LockedTypedPool<DeleteTask>() {
             @Override
-            public final SessionTask newObject() {
-                return new SessionTask();
+            public final DeleteTask newObject() {
+                return new DeleteTask();
             }
         };
 
@@ -195,7 +195,7 @@ public final class MatchSession {
 
         @Override
         public void onError(String err) {
-            final SessionTask task = pool.obtainTyped();
+            final DeleteTask task = pool.obtainTyped();
             task.failed = true;
             task.schedule();
         }
@@ -212,10 +212,10 @@ public final class MatchSession {
         public void onSuccess() {
             // A non-null record breaks out of this block to the state switch; a null one means the
             // room does not exist.
-            error_threshold:
+            roomExists:
             {
                 currentMatch = match;
-                if (currentMatch != null) break error_threshold;
+                if (currentMatch != null) break roomExists;
                 // A null record while no state is known creates the room with the initial record.
                 // A null record after a state is known means the room is gone, so the session
                 // aborts.
@@ -224,7 +224,7 @@ public final class MatchSession {
                     // Runs after state is set to IDLE. If the session is not connected it throws,
                     // leaving state IDLE and no room created.
                     checkPhase();
-                    service.createRoom(roomId, UserRecord.initialRecord(userId), errorCallback);
+                    service.createRoom(roomId, UserRecord.initialRecord(subprotocol), ignoringCallback);
                 } else {
                     abort();
                 }
@@ -280,16 +280,16 @@ public final class MatchSession {
         }
     }
 
-    /** Reports the outcome of leaving the room. */
-    final class SessionTask extends PooledRunnable {
+    /** Reports the outcome of deleting the room. */
+    final class DeleteTask extends PooledRunnable {
         @Override
         public final void onSuccess() {
-            stoppedEvents.dispatch(MatchSession.this);
+            deletedEvents.dispatch(MatchSession.this);
         }
 
         @Override
         public final void onFailure() {
-            queuedEvents.dispatch(MatchSession.this);
+            deleteFailedEvents.dispatch(MatchSession.this);
         }
     }
 
@@ -307,8 +307,8 @@ public final class MatchSession {
         // when the timer runs out.
         startTimeout();
 
-        // The service answers through sessionCallback.
-        service.setSessionCallback(sessionCallback);
+        // The service answers through signInCallback.
+        service.signIn(signInCallback);
 
         startEvents.dispatch(this);
     }
@@ -319,7 +319,7 @@ public final class MatchSession {
         timeout.cancel();
         timeout.remaining = 60L;
         timeout.everySecond();
-        client.schedule(timeout);
+        scheduler.schedule(timeout);
     }
 
     /**
@@ -331,14 +331,14 @@ public final class MatchSession {
         phase = SessionPhase.idle;
         state = MatchState.UNDEFINED;
         timeout.cancel();
-        rejoinPending = false;
+        deletePending = false;
         if (roomId != null) {
-            // The room is closed with its id before the id is cleared; token and matchName are
+            // The room is closed with its id before the id is cleared; userId and displayName are
             // cleared only in this branch.
             service.closeRoom(roomId);
             roomId = null;
-            token = null;
-            matchName = null;
+            userId = null;
+            displayName = null;
         }
         disconnectedEvents.dispatch(this);
     }
@@ -360,39 +360,39 @@ public final class MatchSession {
     /**
      * @return false if the match isn't being played, true once the update was sent.
      */
-    public final boolean submitKey(String key) {
+    public final boolean reportMatchOver(String matchId) {
         // Checked before the state, so a disconnected session throws rather than returning false.
         checkPhase();
         if (state.differsFrom(MatchState.PLAYING)) {
             return false;
         }
-        service.updateRoom(roomId, UserRecord.matchStartUpdateFor(key, userId), errorCallback);
+        service.updateRoom(roomId, UserRecord.matchOverUpdateFor(matchId, subprotocol), ignoringCallback);
         return true;
     }
 
     public String roomId;
 
-    private final MatchService.PairCallback sessionCallback = new MatchService.PairCallback() {
-        private final LockedTypedPool<JoinTask> pool
-                = new LockedTypedPool<JoinTask>() {
+    private final MatchService.PairCallback signInCallback = new MatchService.PairCallback() {
+        private final LockedTypedPool<SignInTask> pool
+                = new LockedTypedPool<SignInTask>() {
             @Override
-            public final JoinTask newObject() {
-                return new JoinTask();
+            public final SignInTask newObject() {
+                return new SignInTask();
             }
         };
 
         @Override
         public void onFailure() {
-            final JoinTask task = pool.obtainTyped();
+            final SignInTask task = pool.obtainTyped();
             task.failed = true;
             task.schedule();
         }
 
         @Override
-        public void onSuccess(String matchName, String roomId) {
-            final JoinTask task = pool.obtainTyped();
-            task.name = matchName;
-            task.secret = roomId;
+        public void onSuccess(String displayName, String userId) {
+            final SignInTask task = pool.obtainTyped();
+            task.name = displayName;
+            task.id = userId;
             task.schedule();
         }
     };
@@ -401,36 +401,36 @@ public final class MatchSession {
      * Completes the connection while still connecting and before the timeout fired,
      * then starts fetching the room.
      */
-    final class JoinTask extends PooledRunnable {
+    final class SignInTask extends PooledRunnable {
         String name;
-        String secret;
+        String id;
 
         @Override
         public final void onFailure() {
-            // A failed connection resets the session and then fires joinedEvents.
+            // A failed connection resets the session and then fires signInFailedEvents.
             MatchSession.this.reset();
-            joinedEvents.dispatch(MatchSession.this);
+            signInFailedEvents.dispatch(MatchSession.this);
         }
 
         @Override
         public final void onSuccess() {
             String joinedName = name;
-            String joinedSecret = secret;
+            String joinedId = id;
             // A result that arrives outside the connecting phase, or once the timer has no
             // scheduler, is dropped without any event.
             if (phase == SessionPhase.connecting && timeout.owner != null) {
                 timeout.cancel();
                 phase = SessionPhase.connected;
-                matchName = joinedName;
-                token = joinedSecret;
-                // roomId is derived from the secret; token keeps the secret itself.
-                roomId = UserRecord.userPath(joinedSecret);
-                // A pending rejoin leaves the room instead of fetching it. leaveRoom gets roomId
-                // before reset clears it, and joinCallback reports the outcome through
-                // stoppedEvents or queuedEvents.
-                if (rejoinPending) {
-                    service.leaveRoom(roomId, joinCallback);
-                    rejoinPending = false;
+                displayName = joinedName;
+                userId = joinedId;
+                // roomId is derived from the user id; userId keeps the id itself.
+                roomId = UserRecord.userPath(joinedId);
+                // A pending delete removes the room instead of fetching it. deleteRoom gets roomId
+                // before reset clears it, and deleteCallback reports the outcome through
+                // deletedEvents or deleteFailedEvents.
+                if (deletePending) {
+                    service.deleteRoom(roomId, deleteCallback);
+                    deletePending = false;
                     MatchSession.this.reset();
                     return;
                 }
@@ -443,10 +443,10 @@ public final class MatchSession {
 
         @Override
         public final void reset() {
-            // Clears the received name and secret before the task goes back to the pool.
+            // Clears the received name and id before the task goes back to the pool.
             super.reset();
             name = null;
-            secret = null;
+            id = null;
         }
     }
 

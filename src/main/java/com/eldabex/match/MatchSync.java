@@ -46,7 +46,7 @@ public abstract class MatchSync<
   /**
    * Session that receives the {@link #sessionKey} when the match is left or finished
    */
-  private final MatchSession scheduler;
+  private final MatchSession session;
   /**
    * The {@link GameEngine} whose actions are synced
    */
@@ -71,7 +71,7 @@ public abstract class MatchSync<
    */
   public Action<P> pendingMove;
   /**
-   * Key handed to {@link #scheduler} when the match is left or finished
+   * Key handed to {@link #session} when the match is left or finished
    */
   public String sessionKey;
   protected final Json json;
@@ -114,7 +114,7 @@ public abstract class MatchSync<
 
     @Override
     public final void onFailure() {
-      // pendingData stays null, so a failed fetch ends in notifyChanged.
+      // pendingData stays null, so a failed fetch ends in refreshController.
       PooledRunnable task = pool.obtainTyped();
       task.failed = true;
       task.schedule();
@@ -123,12 +123,12 @@ public abstract class MatchSync<
   /**
    * Receives the results of sending the event log
    */
-  private final MatchService.MessageCallback textListener = new MatchService.MessageCallback() {
+  private final MatchService.MessageCallback sendCallback = new MatchService.MessageCallback() {
 
-    private final LockedTypedPool<PayloadTask> pool = new LockedTypedPool<PayloadTask>() {
+    private final LockedTypedPool<SendErrorTask> pool = new LockedTypedPool<SendErrorTask>() {
       @Override
-      public final PayloadTask newObject() {
-        return new PayloadTask();
+      public final SendErrorTask newObject() {
+        return new SendErrorTask();
       }
     };
 
@@ -140,8 +140,8 @@ public abstract class MatchSync<
     public final void onError(String message) {
       // A send error is carried in a task whose onFailure asks the controller to refresh, as a
       // failed fetch does.
-      PayloadTask task = pool.obtainTyped();
-      task.payload = message;
+      SendErrorTask task = pool.obtainTyped();
+      task.message = message;
       task.failed = true;
       task.schedule();
     }
@@ -185,8 +185,8 @@ public abstract class MatchSync<
     this.dataClass = dataClass;
     // Fixed at 1; a record with another subprotocol throws ProtocolError in handleData.
     subprotocol = 1;
-    remoteStore = controller.context;
-    scheduler = controller.session;
+    remoteStore = controller.service;
+    session = controller.session;
     game = controller.getCurrentPage();
     clock = controller.scheduler;
     json = new Json();
@@ -208,8 +208,8 @@ public abstract class MatchSync<
     // them first would pass null to both. A session that lost its connection takes no key.
     unsubscribe();
     super.onDeactivate();
-    if (scheduler.phase == MatchSession.SessionPhase.connected)
-      scheduler.submitKey(sessionKey);
+    if (session.phase == MatchSession.SessionPhase.connected)
+      session.reportMatchOver(sessionKey);
     clearPendingMove();
 
     // The remaining resets let the next activation start over, with sequence -1 and players
@@ -229,10 +229,9 @@ public abstract class MatchSync<
 
   @Override
   protected final void hidePage() {
-    // A game still running when the page is hidden makes the local player act.
+    // A game still running when the page is hidden makes the local player give up.
     if (game.active) {
-      P p = getLocalPlayer();
-      p.giveUp();
+      getLocalPlayer().giveUp();
     }
     super.hidePage();
     game.actionEndHandlers.remove(moveListener);
@@ -266,8 +265,7 @@ public abstract class MatchSync<
         return;
       }
     }
-    int[] events = action.save();
-    eventLog.add(events);
+    eventLog.add(action.save());
 
     // A ReadyAction is logged but not sent; it goes out with the next sent action.
     if (action instanceof ReadyAction) {
@@ -289,15 +287,14 @@ public abstract class MatchSync<
    * @param moveNumber sequence number stored with the events
    */
   private void send(long moveNumber) {
-    Class<?> knownType = eventLog == null ? null : eventLog.getClass();
     StringWriter writer = new StringWriter();
-    json.toJson(eventLog, knownType, writer);
+    json.toJson(eventLog, writer);
     remoteStore.updateRoom(
         matchId, MatchRecord.payloadFor(
             writer.toString(),
             moveNumber
         ),
-        textListener
+        sendCallback
     );
   }
 
@@ -333,22 +330,22 @@ public abstract class MatchSync<
       }
       eventLog.clear();
       eventLog.addAll(eventBatch);
-      // The user whose token equals userId1 gets id 0 and rating1; the other gets id 1 and
+      // The user whose id equals userId1 gets id 0 and rating1; the other gets id 1 and
       // rating2, which it keeps as its rating.
       if (!playersAssigned) {
         playersAssigned = true;
         applyConfig(latestData);
         P second;
         P first;
-        String token = scheduler.token;
-        if (token == null) {
+        String userId = session.userId;
+        if (userId == null) {
           throw new TimerException("24");
         }
         String id1 = latestData.getUserId1();
         if (id1 == null) {
           throw new TimerException("25");
         }
-        if (token.equals(id1)) {
+        if (userId.equals(id1)) {
           first = getLocalPlayer();
           second = getRemotePlayer();
         } else {
@@ -365,7 +362,7 @@ public abstract class MatchSync<
 
       if (finished) {
         unsubscribe();
-        scheduler.submitKey(sessionKey);
+        session.reportMatchOver(sessionKey);
         return;
       }
       timeLimitTimer.remaining = data.getTimeLimit();
@@ -380,8 +377,8 @@ public abstract class MatchSync<
   /**
    * Asks the {@link MatchController} to refresh
    */
-  protected final void notifyChanged() {
-    ((MatchController<?, ?, ?, ?>) screen).refresh();
+  protected final void refreshController() {
+    screen.refresh();
   }
 
   /**
@@ -394,16 +391,15 @@ public abstract class MatchSync<
     // one.
     clearPendingMove();
 
-    GameEngine<P> g = game;
     // pending is set below and reset by finish, so a nested replay throws here.
-    if (g.pending) {
+    if (game.pending) {
       throw new TimerException("17");
     }
-    g.pendingStartListeners.dispatch(g);
-    g.pending = true;
+    game.pendingStartListeners.dispatch(game);
+    game.pending = true;
     int i = 0;
-    g.tally.undone = 0;
-    g.tally.pushed = 0;
+    game.tally.undone = 0;
+    game.tally.pushed = 0;
     // finish runs in the finally block even if the replay fails.
 
     int prevLength = eventLog.size;
@@ -453,14 +449,14 @@ public abstract class MatchSync<
       // rather than adding 1.
       int pastLength = prevLength;
       while (pastLength < i) {
-        g.performAction(pendingMoves.get(pastLength));
+        game.performAction(pendingMoves.get(pastLength));
         pastLength = game.actionQueue.size;
       }
     } finally {
       // Moves below prevLength were already in the game and are released. Non-deferred moves at or
       // above it were passed to the game or kept as pendingMove.
-      discardFrom(prevLength);
-      g.finish();
+      releaseReplayedMoves(prevLength);
+      game.finish();
     }
     // Reached only when the replay did not throw.
     onSynced();
@@ -503,13 +499,13 @@ public abstract class MatchSync<
    * Releases the replayed moves below the given index and all deferred ones, then clears
    * {@link #pendingMoves}.
    *
-   * @param except first index whose non-deferred moves are not released
+   * @param firstKept first index whose non-deferred moves are not released
    */
-  private void discardFrom(int except) {
-    // Deferred moves are always released, even at or above except.
+  private void releaseReplayedMoves(int firstKept) {
+    // Deferred moves are always released, even at or above firstKept.
     for (int i = 0; i < this.pendingMoves.size; i += 1) {
       Action<P> a = this.pendingMoves.get(i);
-      if (i < except ||
+      if (i < firstKept ||
           a.getType() == Action.ActionType.DEFERRED) {
         a.free();
       }
@@ -586,22 +582,22 @@ public abstract class MatchSync<
   /**
    * Carries the message of a failed send; reset clears it before reuse.
    */
-  final class PayloadTask extends PooledRunnable {
+  final class SendErrorTask extends PooledRunnable {
 
-    String payload;
+    String message;
 
-    private PayloadTask() {
+    private SendErrorTask() {
     }
 
     @Override
     public final void reset() {
       super.reset();
-      payload = null;
+      message = null;
     }
 
     @Override
     public final void onFailure() {
-      notifyChanged();
+      refreshController();
     }
   }
 
@@ -622,7 +618,7 @@ public abstract class MatchSync<
     public final void onSuccess() {
       D d = pendingData;
       if (d == null) {
-        notifyChanged();
+        refreshController();
         return;
       }
       MatchSync.this.handleData(this, d);
@@ -630,7 +626,7 @@ public abstract class MatchSync<
 
     @Override
     public final void onFailure() {
-      notifyChanged();
+      refreshController();
     }
 
     /**

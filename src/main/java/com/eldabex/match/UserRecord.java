@@ -20,11 +20,11 @@ public class UserRecord extends TimestampKeys {
   /**
    * Sets the state to <code>3</code>
    */
-  private static final Map<String, Object> finishedUpdate;
+  private static final Map<String, Object> matchmakingUpdate;
   /**
    * Sets the state to <code>5</code> along with the match id
    */
-  private static final Map<String, Object> matchStartUpdate;
+  private static final Map<String, Object> matchOverUpdate;
   /**
    * Sets the state to <code>1</code> along with the invitation
    */
@@ -39,8 +39,8 @@ public class UserRecord extends TimestampKeys {
   private long rating;
   private String invitation;
   /**
-   * The update maps use 0 for reset, 1 for invite sent, 2 for accepted, 3 for finished and 5 for
-   * match started.
+   * The update maps use 0 for reset, 1 for invite sent, 2 for accepted, 3 for matchmaking and 5 for
+   * match over.
    */
   private long state;
   /**
@@ -164,11 +164,11 @@ public class UserRecord extends TimestampKeys {
     m = new HashMap<>();
     m.put("state", 3L);
     m.put("lastUpdated", TimestampKeys.TimestampKey.SERVER_TIMESTAMP);
-    finishedUpdate = m;
+    matchmakingUpdate = m;
     m = new HashMap<>();
     m.put("state", 5L);
     m.put("lastUpdated", TimestampKeys.TimestampKey.SERVER_TIMESTAMP);
-    matchStartUpdate = m;
+    matchOverUpdate = m;
     m = new HashMap<>();
     m.put("state", 1L);
     m.put("lastUpdated", TimestampKeys.TimestampKey.SERVER_TIMESTAMP);
@@ -201,30 +201,30 @@ public class UserRecord extends TimestampKeys {
     return resetUpdate;
   }
 
-  public static Map<String, Object> finishedUpdateFor(long subprotocol) {
-    finishedUpdate.put("protocol", 2L);
-    finishedUpdate.put("subprotocol", subprotocol);
-    return finishedUpdate;
+  public static Map<String, Object> matchmakingUpdateFor(long subprotocol) {
+    matchmakingUpdate.put("protocol", 2L);
+    matchmakingUpdate.put("subprotocol", subprotocol);
+    return matchmakingUpdate;
   }
 
-  public static Map<String, Object> matchStartUpdateFor(String matchId, long subprotocol) {
+  public static Map<String, Object> matchOverUpdateFor(String matchId, long subprotocol) {
     // The matchId stays in the shared map until the next call overwrites it.
-    matchStartUpdate.put("matchId", matchId);
-    matchStartUpdate.put("protocol", 2L);
-    matchStartUpdate.put("subprotocol", subprotocol);
-    return matchStartUpdate;
+    matchOverUpdate.put("matchId", matchId);
+    matchOverUpdate.put("protocol", 2L);
+    matchOverUpdate.put("subprotocol", subprotocol);
+    return matchOverUpdate;
   }
 
-  public static Map<String, Object> inviteSentUpdateFor(String opposingId, long subprotocol) {
-    // invitation holds the opposing user's id.
-    inviteSentUpdate.put("invitation", opposingId);
+  public static Map<String, Object> inviteSentUpdateFor(String code, long subprotocol) {
+    // invitation holds the code of the invitation.
+    inviteSentUpdate.put("invitation", code);
     inviteSentUpdate.put("protocol", 2L);
     inviteSentUpdate.put("subprotocol", subprotocol);
     return inviteSentUpdate;
   }
 
-  public static Map<String, Object> acceptUpdateFor(String opposingId, long subprotocol) {
-    acceptUpdate.put("invitation", opposingId);
+  public static Map<String, Object> acceptUpdateFor(String code, long subprotocol) {
+    acceptUpdate.put("invitation", code);
     acceptUpdate.put("protocol", 2L);
     acceptUpdate.put("subprotocol", subprotocol);
     return acceptUpdate;

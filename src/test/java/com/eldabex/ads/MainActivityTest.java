@@ -92,7 +92,7 @@ public class MainActivityTest {
         assertEquals(2, writes.successes);
 
         activity.closeRoom(room);
-        activity.leaveRoom(room, leave);
+        activity.deleteRoom(room, leave);
         assertEquals(1, leave.successes);
         assertEquals(3, seen.size());
     }
@@ -100,7 +100,7 @@ public class MainActivityTest {
     @Test
     public void sessionCallbackIsAnsweredWithTheSignedInUser() {
         String[] result = new String[2];
-        activity.setSessionCallback(answer(result));
+        activity.signIn(answer(result));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(result[0]);
         assertNotNull(result[1]);
@@ -109,7 +109,7 @@ public class MainActivityTest {
     @Test
     public void cancelledSignInReportsFailure() {
         String[] result = new String[2];
-        activity.setSessionCallback(answer(result));
+        activity.signIn(answer(result));
         activity.onActivityResult(9002, Activity.RESULT_CANCELED, null);
         assertEquals("failure", result[0]);
     }
@@ -136,15 +136,15 @@ public class MainActivityTest {
                 activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
         MainActivity launched = Robolectric.buildActivity(MainActivity.class, link).create().get();
-        assertEquals("abcdefghijklmnopqrst", launched.getToken());
-        assertNull(launched.getToken());
-        assertNull(activity.getToken());
+        assertEquals("abcdefghijklmnopqrst", launched.getInvitationCode());
+        assertNull(launched.getInvitationCode());
+        assertNull(activity.getInvitationCode());
     }
 
     @Test
     public void shareSendsTheLinkAndRunsItsCallbackOnResult() {
         boolean[] ran = {false};
-        activity.scheduleTask("Invite", "abcdefghijklmnopqrst", () -> ran[0] = true);
+        activity.shareInvitation("Invite", "abcdefghijklmnopqrst", () -> ran[0] = true);
 
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9003, started.requestCode);
@@ -159,7 +159,7 @@ public class MainActivityTest {
 
     @Test
     public void pollOpensTheStorePageElseTheWebPage() {
-        activity.poll();
+        activity.openStorePage();
         assertEquals("market://details?id=com.eldabex.piazze", shadowOf(activity).getNextStartedActivity().getDataString());
 
         String web = "http://play.google.com/store/apps/details?id=com.eldabex.piazze";
@@ -169,7 +169,7 @@ public class MainActivityTest {
         browser.activityInfo.name = "Browser";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
         shadowOf(activity.getApplication()).checkActivities(true);
-        activity.poll();
+        activity.openStorePage();
         assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
@@ -181,15 +181,15 @@ public class MainActivityTest {
 
         // The consent answer, which starts the first load, has not come yet.
         assertFalse(ads.interstitialAd.isLoaded());
-        activity.shutdown();
+        activity.showInterstitial();
         assertTrue(ads.interstitialAd.isLoaded());
         shadowOf(Looper.getMainLooper()).idle();
 
-        activity.shutdown();
+        activity.showInterstitial();
         assertTrue(ads.interstitialAd.isLoaded());
 
         ads.startTime -= ads.lastShownTime;
-        activity.shutdown();
+        activity.showInterstitial();
         assertFalse(ads.interstitialAd.isLoaded());
     }
 }

@@ -43,19 +43,19 @@ public class MatchSessionTest {
         MessageCallback leaveCallback;
         Map<String, Object> sent;
 
-        @Override public String getToken() { return token; }
-        @Override public void poll() {}
+        @Override public String getInvitationCode() { return token; }
+        @Override public void openStorePage() {}
         @Override public long currentTime() { return 0L; }
-        @Override public void scheduleTask(String taskId, String render, Runnable run) {}
-        @Override public void shutdown() {}
+        @Override public void shareInvitation(String taskId, String render, Runnable run) {}
+        @Override public void showInterstitial() {}
 
         @Override
-        public void setSessionCallback(PairCallback callback) {
+        public void signIn(PairCallback callback) {
             signIn = callback;
         }
 
         @Override
-        public void leaveRoom(String roomId, MessageCallback callback) {
+        public void deleteRoom(String roomId, MessageCallback callback) {
             log.add("leave " + roomId);
             leaveCallback = callback;
         }
@@ -92,12 +92,12 @@ public class MatchSessionTest {
 
         Controller(MatchService service) { super(service); }
 
-        @Override protected Settings createStateMachine() { return null; }
+        @Override protected Settings createSettings() { return null; }
         @Override protected GameViewport createViewport() { return null; }
         @Override protected GameAssets createAssets() { return null; }
         @Override public GameEngine getCurrentPage() { return null; }
         @Override public BaseStage createStage() { return null; }
-        @Override protected void startFadeOut() { invalidCode = true; }
+        @Override protected void onInvalidInvitation() { invalidCode = true; }
     }
 
     /** Stands in for the render thread: posted runnables wait here until runPending. */
@@ -122,12 +122,12 @@ public class MatchSessionTest {
         session = new MatchSession(service, timers, 1L);
         listen(session.startEvents, "start");
         listen(session.connectedEvents, "connected");
-        listen(session.joinedEvents, "joined");
+        listen(session.signInFailedEvents, "joined");
         listen(session.disconnectedEvents, "disconnected");
         listen(session.abortEvents, "abort");
         listen(session.timeoutEvents, "timeout");
-        listen(session.queuedEvents, "queued");
-        listen(session.stoppedEvents, "stopped");
+        listen(session.deleteFailedEvents, "queued");
+        listen(session.deletedEvents, "stopped");
         listen(session.creatingListeners, "creating");
         listen(session.joiningListeners, "joining");
         listen(session.matchmakingListeners, "matchmaking");
@@ -192,7 +192,7 @@ public class MatchSessionTest {
         assertEquals(MatchSession.SessionPhase.connecting, session.phase);
         runPending();
         assertEquals(MatchSession.SessionPhase.connected, session.phase);
-        assertEquals("u1", session.token);
+        assertEquals("u1", session.userId);
         assertEquals("users/u1", session.roomId);
         assertNull(session.timeout.owner);
         assertEquals(Arrays.asList("fetch users/u1 UserRecord false"), service.log);
@@ -275,17 +275,17 @@ public class MatchSessionTest {
     @Test
     public void submitKeyIsSentOnlyWhilePlaying() {
         try {
-            session.submitKey("matches/m1");
+            session.reportMatchOver("matches/m1");
             fail("submitKey needs a connected session");
         } catch (TimerException expected) {
         }
         connect("u1");
         deliver(0);
-        assertFalse(session.submitKey("matches/m1"));
+        assertFalse(session.reportMatchOver("matches/m1"));
         assertEquals(1, service.log.size());
 
         deliver(4);
-        assertTrue(session.submitKey("matches/m1"));
+        assertTrue(session.reportMatchOver("matches/m1"));
         assertEquals("update users/u1", service.log.get(1));
         assertEquals(5L, service.sent.get("state"));
         assertEquals("matches/m1", service.sent.get("matchId"));
@@ -294,13 +294,13 @@ public class MatchSessionTest {
 
     @Test
     public void pendingRejoinLeavesTheRoomInsteadOfFetchingIt() {
-        session.rejoinPending = true;
+        session.deletePending = true;
         session.begin();
         service.signIn.onSuccess("Ann", "u1");
         runPending();
         assertEquals(Arrays.asList("leave users/u1", "close users/u1"), service.log);
         assertEquals(MatchSession.SessionPhase.idle, session.phase);
-        assertFalse(session.rejoinPending);
+        assertFalse(session.deletePending);
 
         service.leaveCallback.onSuccess();
         runPending();
@@ -315,13 +315,13 @@ public class MatchSessionTest {
         controller.scheduler = timers;
         controller.loadResources();
         service.token = "abcdefghijklmnopqrsT";
-        controller.bindTransitionHandlers();
+        controller.acceptInvitationLink();
         assertTrue(controller.invalidCode);
         assertEquals(MatchSession.SessionPhase.idle, controller.session.phase);
 
         // A code from an invitation link is accepted as soon as the session connects.
         service.token = "abcdefghijklmnopqrst";
-        controller.bindTransitionHandlers();
+        controller.acceptInvitationLink();
         service.signIn.onSuccess("Ann", "u1");
         runPending();
         assertEquals(Arrays.asList("fetch users/u1 UserRecord false", "update users/u1"), service.log);
@@ -331,13 +331,13 @@ public class MatchSessionTest {
         // An invitation is sent from an idle room only.
         deliver(0);
         controller.pendingJoinCode = "zyxwvutsrqponmlkjihg";
-        controller.exitCurrentState();
+        controller.sendPendingInvitation();
         assertEquals("update users/u1", service.log.get(2));
         assertEquals(1L, service.sent.get("state"));
         assertEquals("zyxwvutsrqponmlkjihg", service.sent.get("invitation"));
         deliver(4);
         controller.pendingJoinCode = "zyxwvutsrqponmlkjihg";
-        controller.exitCurrentState();
+        controller.sendPendingInvitation();
         assertEquals(3, service.log.size());
         assertNull(controller.pendingJoinCode);
     }

@@ -96,10 +96,10 @@ public class MatchSyncTest {
 
     final class Controller extends MatchController<Seat, Key, Settings<Key>, GameAssets> {
         Controller() {
-            super(service);
+            super(MatchSyncTest.this.service);
         }
 
-        @Override protected Settings<Key> createStateMachine() { return null; }
+        @Override protected Settings<Key> createSettings() { return null; }
         @Override protected GameViewport createViewport() { return null; }
         @Override protected GameAssets createAssets() { return null; }
         @Override public GameEngine<Seat> getCurrentPage() { return table; }
@@ -153,7 +153,7 @@ public class MatchSyncTest {
         Controller controller = new Controller();
         controller.scheduler = new TimerScheduler(service);
         controller.loadResources();
-        controller.session.token = "me";
+        controller.session.userId = "me";
         sync = new Sync(controller);
         sync.matchId = "matches/m";
         sync.activate();
