@@ -44,8 +44,7 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
         );
         effects.begin();
         for (int i = 0; i < effects.size; i++) {
-            Effect effect;
-            effect = effects.get(i);
+            Effect effect = effects.get(i);
             effect.draw(
                 batch,
                 x,
@@ -71,8 +70,7 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
         super.draw(batch, x, y, width, height);
         effects.begin();
         for (int i = 0; i < effects.size; i++) {
-            Effect effect;
-            effect = effects.get(i);
+            Effect effect = effects.get(i);
             effect.draw(batch, x, y, width, height);
             if (effect.isActive())
                 effects.removeIndex(i--);
@@ -133,28 +131,28 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
         }
         else {
             // Starting at 0 keeps results non-negative: children at -5 and -2 give 0.
-            float maxD = 0;
-            float maxA = 0;
-            float maxC = 0;
-            float maxB = 0;
-            float maxE = 0;
-            float maxF = 0;
+            float maxBottom = 0;
+            float maxLeft = 0;
+            float maxTop = 0;
+            float maxRight = 0;
+            float maxMinWidth = 0;
+            float maxMinHeight = 0;
 
             for (Effect effect : effects) {
-                maxD = Math.max(maxD, effect.getBottomHeight());
-                maxA = Math.max(maxA, effect.getLeftWidth());
-                maxC = Math.max(maxC, effect.getTopHeight());
-                maxB = Math.max(maxB, effect.getRightWidth());
-                maxE = Math.max(maxE, effect.getMinWidth());
-                maxF = Math.max(maxF, effect.getMinHeight());
+                maxBottom = Math.max(maxBottom, effect.getBottomHeight());
+                maxLeft = Math.max(maxLeft, effect.getLeftWidth());
+                maxTop = Math.max(maxTop, effect.getTopHeight());
+                maxRight = Math.max(maxRight, effect.getRightWidth());
+                maxMinWidth = Math.max(maxMinWidth, effect.getMinWidth());
+                maxMinHeight = Math.max(maxMinHeight, effect.getMinHeight());
             }
 
-            setBottomHeight(maxD);
-            setLeftWidth(maxA);
-            setTopHeight(maxC);
-            setRightWidth(maxB);
-            setMinWidth(maxE);
-            setMinHeight(maxF);
+            setBottomHeight(maxBottom);
+            setLeftWidth(maxLeft);
+            setTopHeight(maxTop);
+            setRightWidth(maxRight);
+            setMinWidth(maxMinWidth);
+            setMinHeight(maxMinHeight);
         }
     }
 }
