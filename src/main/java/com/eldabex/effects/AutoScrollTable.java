@@ -42,9 +42,9 @@ public class AutoScrollTable extends Dialog {
     @Override
     public final Dialog show(Stage stage, Action action) {
         // Measurement repeats on every show, so text changed between shows is re-measured. Each
-        // pane must wrap a Label or the casts throw.
+        // pane must wrap a Label or the cast throws.
         for (Cell<ScrollPane> cell : scrollPanes) {
-            ScrollPane pane = (ScrollPane) cell.getActor();
+            ScrollPane pane = cell.getActor();
             Label label = (Label) pane.getActor();
             GlyphLayout textBounds = label.getGlyphLayout();
             BitmapFont font = label.getStyle().font;
