@@ -1,7 +1,9 @@
 package com.eldabex.a.f.stage;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
@@ -16,7 +18,7 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 	
 	private final com.badlogic.gdx.utils.viewport.Viewport viewport;
 	public final Stage stage;
-	private final int inputFlags;
+	private final int clearMask;
 	
 	private Image fadeInLayer;
 	private Image fadeOutLayer;
@@ -41,12 +43,12 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 		viewport = new com.badlogic.gdx.utils.viewport.ExtendViewport(viewWidth, viewHeight);
 		stage = new Stage(viewport);
 		// Clear mask: color buffer, plus the coverage buffer when coverage sampling is on
-		inputFlags = (Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4000;
+		clearMask = (Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0) | GL20.GL_COLOR_BUFFER_BIT;
 		stage.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
 			@Override
 			public final boolean keyDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, int keyCode) {
 				// Back, space and menu keys close the topmost popup
-				if (!transitioning && (keyCode == 4 || keyCode == 62 || keyCode == 82)) {
+				if (!transitioning && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.SPACE || keyCode == Input.Keys.MENU)) {
 					return hasPopups();
 				} else {
 					return false;
@@ -137,7 +139,7 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 	@Override
 	public void render(float delta) {
 		// Runs every frame before any drawing.
-		Gdx.gl.glClear(inputFlags);
+		Gdx.gl.glClear(clearMask);
 		
 		stage.act(delta);
 		// Draw the stage, then its debug outlines when enabled
