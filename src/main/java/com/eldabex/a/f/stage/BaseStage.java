@@ -173,7 +173,7 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 		
 		final Array<com.badlogic.gdx.scenes.scene2d.Actor> actors = stage.getActors();
 		for (int i = 0; i < actors.size; i++) {
-			final com.badlogic.gdx.scenes.scene2d.Actor child = (com.badlogic.gdx.scenes.scene2d.Actor) actors.get(i);
+			final com.badlogic.gdx.scenes.scene2d.Actor child = actors.get(i);
 			if (child instanceof Dialog) popups.add((Dialog) child);
 		}
 		
