@@ -2,6 +2,7 @@ package com.eldabex.a.f.stage;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -49,8 +50,8 @@ public final class PreloadStage extends BaseStage<ScreenContext> {
 		if (logoPanel.framebuffer != null) {
 			logoPanel.framebuffer.bind();
 			Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
-			// 16384 is the same color-bit mask that BaseStage uses.
-			Gdx.gl.glClear(16384);
+			// GL_COLOR_BUFFER_BIT is the same color-bit mask that BaseStage uses.
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 			FrameBuffer.unbind();
 		}
 		// The effect starts with Color.CLEAR.
