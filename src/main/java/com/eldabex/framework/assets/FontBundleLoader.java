@@ -47,8 +47,7 @@ public final class FontBundleLoader extends SkinLoader
         // A plain SkinParameter or null adds no fonts, only the superclass dependencies.
         if (parameter instanceof FontBundleParameter p)
         {
-            var fonts = p.fonts;
-            for (var font : fonts)
+            for (var font : p.fonts)
             {
                 // Example: key "fonts/Title" becomes a dependency on "fonts/Title.ttf", so it is
                 // loaded before loadSync runs.
