@@ -13,8 +13,8 @@ import com.eldabex.util.DualArgSignal;
 
 /** Menu stage that keeps a stack of panels and signals when panels are pushed and popped */
 public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
-	private final DualArgSignal<MenuStage<C>, MenuPanel<C, ?>> history = new DualArgSignal<MenuStage<C>, MenuPanel<C, ?>>();
-	public final DualArgSignal<MenuStage<C>, MenuPanel<C, ?>> forwardHistory = new DualArgSignal<MenuStage<C>, MenuPanel<C, ?>>();
+	private final DualArgSignal<MenuStage<C>, MenuPanel<C, ?>> panelPushed = new DualArgSignal<MenuStage<C>, MenuPanel<C, ?>>();
+	public final DualArgSignal<MenuStage<C>, MenuPanel<C, ?>> panelPopped = new DualArgSignal<MenuStage<C>, MenuPanel<C, ?>>();
 	
 	final Array<MenuPanel<C, ?>> panelStack = new Array<MenuPanel<C, ?>>();
 	
@@ -170,7 +170,7 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 		backLayer.addActor(panel);
 		slideIn(panel, delay);
 		
-		history.dispatch(this, panel);
+		panelPushed.dispatch(this, panel);
 	}
 	
 	public final boolean popPanel() {
@@ -178,8 +178,8 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 			final MenuPanel<C, ?> fromPanel = panelStack.pop();
 			final float delay = slideOut(fromPanel);
 			
-			// Fires with the popped panel; history fires only on push.
-			forwardHistory.dispatch(this, fromPanel);
+			// Fires with the popped panel; panelPushed fires only on push.
+			panelPopped.dispatch(this, fromPanel);
 			
 			final MenuPanel<C, ?> toPanel = panelStack.peek();
 			backLayer.addActor(toPanel);
