@@ -108,7 +108,7 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 	public static abstract class MenuWithBackButton<T extends ScreenContext, M extends MenuStage<T>> extends MenuPanel<T, M> {
 		private final Container<ImageButton> backButton;
 		
-		public MenuWithBackButton(M menu, float width, float height) {
+		public MenuWithBackButton(M menu, float buttonWidth, float padding) {
 			super(menu);
 			
 			final com.badlogic.gdx.scenes.scene2d.ui.Skin skin = menu.getGame().getAssets().getSkin("textures/Game.json");
@@ -124,7 +124,7 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 			backButton = new Container<>(button);
 			backButton.setFillParent(true);
 			backButton.setTouchable(Touchable.childrenOnly);
-			backButton.size(width).left().top().pad(height);
+			backButton.size(buttonWidth).left().top().pad(padding);
 			addActor(backButton);
 		}
 	}
