@@ -133,26 +133,26 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 	 * Queued steps are cleared first. Touch stays disabled until the last step enables it. onEnter
 	 * runs at once, not after the delay.
 	 */
-	private static void slideIn(MenuPanel packet, float delay) {
-		packet.clearActions();
-		packet.setTouchable(Touchable.disabled);
+	private static void slideIn(MenuPanel panel, float delay) {
+		panel.clearActions();
+		panel.setTouchable(Touchable.disabled);
 		final TouchableAction enableTouch = com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.enabled);
-		packet.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+		panel.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
 			com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(delay),
 			com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.4f, com.badlogic.gdx.math.Interpolation.fade),
 			enableTouch
 		));
 		
-		packet.onEnter();
+		panel.onEnter();
 	}
 	
 	/** Returns delay before slideIn should execute */
-	private static float slideOut(MenuPanel packet) {
+	private static float slideOut(MenuPanel panel) {
 		// The wait scales with the alpha: at 1 it is 0.4 seconds, at 0.5 it is 0.2 seconds.
-		final float delay = packet.getColor().a * 0.4f;
-		packet.clearActions();
-		packet.setTouchable(Touchable.disabled);
-		packet.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+		final float delay = panel.getColor().a * 0.4f;
+		panel.clearActions();
+		panel.setTouchable(Touchable.disabled);
+		panel.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
 			com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(delay, com.badlogic.gdx.math.Interpolation.fade),
 			com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()
 		));
