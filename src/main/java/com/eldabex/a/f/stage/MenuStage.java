@@ -74,7 +74,7 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 		public MenuPanel(M menu) {
 			this.menu = menu;
 			
-			// Starts at alpha 0, so a panel's first slideIn starts from 0.
+			// Starts at alpha 0, so a panel's first fadePanelIn starts from 0.
 			getColor().a = 0;
 			setFillParent(true);
 		}
@@ -133,7 +133,7 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 	 * Queued steps are cleared first. Touch stays disabled until the last step enables it. onEnter
 	 * runs at once, not after the delay.
 	 */
-	private static void slideIn(MenuPanel panel, float delay) {
+	private static void fadePanelIn(MenuPanel panel, float delay) {
 		panel.clearActions();
 		panel.setTouchable(Touchable.disabled);
 		final TouchableAction enableTouch = com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.enabled);
@@ -146,8 +146,8 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 		panel.onEnter();
 	}
 	
-	/** Returns delay before slideIn should execute */
-	private static float slideOut(MenuPanel panel) {
+	/** Returns delay before fadePanelIn should execute */
+	private static float fadePanelOut(MenuPanel panel) {
 		// The wait scales with the alpha: at 1 it is 0.4 seconds, at 0.5 it is 0.2 seconds.
 		final float delay = panel.getColor().a * 0.4f;
 		panel.clearActions();
@@ -163,12 +163,12 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 		// Pushing the panel already on top does nothing and dispatches nothing.
 		if (!panelStack.isEmpty() && panelStack.peek() == panel) return;
 		
-		final float delay = panelStack.notEmpty() ? slideOut(panelStack.peek()) : 0;
+		final float delay = panelStack.notEmpty() ? fadePanelOut(panelStack.peek()) : 0;
 		
 		panelStack.add(panel);
 		// The panel goes into backLayer on every push, and the revealed panel again on each pop.
 		backLayer.addActor(panel);
-		slideIn(panel, delay);
+		fadePanelIn(panel, delay);
 		
 		panelPushed.dispatch(this, panel);
 	}
@@ -176,14 +176,14 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 	public final boolean popPanel() {
 		if (panelStack.size > 1) {
 			final MenuPanel<C, ?> fromPanel = panelStack.pop();
-			final float delay = slideOut(fromPanel);
+			final float delay = fadePanelOut(fromPanel);
 			
 			// Fires with the popped panel; panelPushed fires only on push.
 			panelPopped.dispatch(this, fromPanel);
 			
 			final MenuPanel<C, ?> toPanel = panelStack.peek();
 			backLayer.addActor(toPanel);
-			slideIn(toPanel, delay);
+			fadePanelIn(toPanel, delay);
 			
 			return true;
 		} else {
