@@ -28,7 +28,7 @@ final public class ColorTintDecorator implements EffectDecorator {
 
     @Override
     public final void drawGroup(
-        Drawable group,
+        Drawable drawable,
         Batch batch,
         float x,
         float y,
@@ -36,7 +36,7 @@ final public class ColorTintDecorator implements EffectDecorator {
         float height
     ) {
         float previousColor = applyTint(batch);
-        group.draw(batch, x, y, width, height);
+        drawable.draw(batch, x, y, width, height);
         // Restoring the captured colour keeps tints from compounding across decorators or later
         // draws.
         batch.setPackedColor(previousColor);

@@ -15,7 +15,7 @@ public interface EffectDecorator {
      * sequence on one batch.
      */
     void drawGroup(
-        Drawable group,
+        Drawable drawable,
         Batch batch,
         float x,
         float y,
