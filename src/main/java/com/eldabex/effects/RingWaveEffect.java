@@ -94,8 +94,8 @@ final public class RingWaveEffect extends Actor implements Disposable {
         if (hasTarget) {
             // Step length is clamped to the remaining distance so the point lands on the target.
             // Example: speed 200, delta 0.016 gives 3.2 unless closer.
-            float movementSpeed = Math.min(speed * delta, position.dst(target));
-            position.add(step.set(target).sub(position).nor().scl(movementSpeed));
+            float stepLength = Math.min(speed * delta, position.dst(target));
+            position.add(step.set(target).sub(position).nor().scl(stepLength));
 
             if (framebuffer != null) {
                 // begin sets the GL viewport to the buffer's size, so the circle lands at its
