@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
- * Plays an Animation once; isActive turns true after the last frame has had its full duration.
+ * Plays an Animation once; isFinished turns true after the last frame has had its full duration.
  */
 public final class AnimatedEffect extends TimedEffect {
 
@@ -77,7 +77,7 @@ public final class AnimatedEffect extends TimedEffect {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isFinished() {
         // Worked: 4 frames of 0.1 each report done from 0.4 elapsed. An empty animation reports
         // done at once; looping modes never do.
         Animation.PlayMode mode = animation.getPlayMode();

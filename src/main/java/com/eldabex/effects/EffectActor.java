@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 
 /**
- * Actor that draws an Effect with its own transform and drops it once isActive reports true.
+ * Actor that draws an Effect with its own transform and drops it once isFinished reports true.
  */
 public class EffectActor extends Actor {
 
@@ -60,7 +60,7 @@ public class EffectActor extends Actor {
     public void act(float delta) {
         super.act(delta);
         // A finished effect is cleared here, so it is no longer drawn from the next frame on.
-        if (effect != null && effect.isActive())
+        if (effect != null && effect.isFinished())
             effect = null;
     }
 

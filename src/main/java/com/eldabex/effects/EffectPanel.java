@@ -39,7 +39,7 @@ public class EffectPanel extends Group {
 	public final void act(float delta) {
 		super.act(delta);
 		// Clearing a finished effect here stops it being drawn from the next frame on.
-		if (effect != null && effect.isActive())
+		if (effect != null && effect.isFinished())
 			effect = null;
 	}
 

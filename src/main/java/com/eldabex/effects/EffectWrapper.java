@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Forwards everything to delegate. Only the two draw methods can be overridden, so subclasses may
- * change drawing while reset, isActive and the size accessors stay bound to delegate.
+ * change drawing while reset, isFinished and the size accessors stay bound to delegate.
  */
 public class EffectWrapper<T extends Effect> implements Effect
 {
@@ -39,9 +39,9 @@ public class EffectWrapper<T extends Effect> implements Effect
   }
 
   @Override
-  public final boolean isActive()
+  public final boolean isFinished()
   {
-    return delegate.isActive();
+    return delegate.isFinished();
   }
 
   @Override

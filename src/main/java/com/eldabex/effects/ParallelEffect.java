@@ -57,9 +57,9 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
                 scaleY,
                 rotation
             );
-            // A child reporting isActive true is removed right after its draw; stepping i back lets
+            // A child reporting isFinished true is removed right after its draw; stepping i back lets
             // the child that moves into its slot draw in this same frame.
-            if (effect.isActive())
+            if (effect.isFinished())
                 effects.removeIndex(i--);
         }
         effects.end();
@@ -72,14 +72,14 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
         for (int i = 0; i < effects.size; i++) {
             Effect effect = effects.get(i);
             effect.draw(batch, x, y, width, height);
-            if (effect.isActive())
+            if (effect.isFinished())
                 effects.removeIndex(i--);
         }
         effects.end();
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean isFinished() {
         return effects.isEmpty();
     }
 

@@ -61,7 +61,7 @@ public final class SequentialEffect extends TimedEffect implements EffectList {
                 scaleY,
                 rotation
             );
-            if (!effect.isActive())
+            if (!effect.isFinished())
                 return;
             queue.pop();
 
@@ -85,7 +85,7 @@ public final class SequentialEffect extends TimedEffect implements EffectList {
         Effect effect = queue.peek();
         while (true) {
             effect.draw(batch, x, y, width, height);
-            if (!effect.isActive())
+            if (!effect.isFinished())
                 return;
             queue.pop();
 
@@ -99,7 +99,7 @@ public final class SequentialEffect extends TimedEffect implements EffectList {
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean isFinished() {
         // Delegates to queue.isEmpty(), the same check draw uses to stop.
         return queue.isEmpty();
     }

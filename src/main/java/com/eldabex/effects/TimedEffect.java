@@ -51,7 +51,7 @@ public class TimedEffect extends BaseDrawable implements Effect {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isFinished() {
         return false;
     }
 }

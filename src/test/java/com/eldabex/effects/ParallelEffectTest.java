@@ -26,7 +26,7 @@ public class ParallelEffectTest {
         }
 
         @Override
-        public boolean isActive() {
+        public boolean isFinished() {
             return finished;
         }
     }
