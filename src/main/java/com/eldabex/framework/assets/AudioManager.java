@@ -83,7 +83,7 @@ public final class AudioManager implements Disposable
     {
         SoundTask task = this.soundTaskPool.obtain();
         // Throws if the sound is not loaded, before anything is posted.
-        task.sound = this.assets.getFontBundle(asset);
+        task.sound = this.assets.getSound(asset);
         this.worker.post(task);
     }
 

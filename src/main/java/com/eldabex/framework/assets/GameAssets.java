@@ -134,7 +134,7 @@ public abstract class GameAssets implements Disposable
     /**
      * Returns a loaded sound.
      */
-    public final Sound getFontBundle(String filePath)
+    public final Sound getSound(String filePath)
     {
         return assetManager.get(filePath);
     }

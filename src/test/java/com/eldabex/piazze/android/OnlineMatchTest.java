@@ -364,7 +364,7 @@ public class OnlineMatchTest {
     private AtomicInteger countBonusPlays() {
         AtomicInteger plays = new AtomicInteger();
         driver.call(() -> {
-            Sound sound = driver.game.assets.getFontBundle("sfx/Bonus.ogg");
+            Sound sound = driver.game.assets.getSound("sfx/Bonus.ogg");
             Field field = GameAssets.class.getDeclaredField("assetManager");
             Method add = AssetManager.class.getDeclaredMethod("addAsset", String.class, Class.class, Object.class);
             field.setAccessible(true);
