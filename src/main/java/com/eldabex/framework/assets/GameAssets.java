@@ -109,7 +109,7 @@ public abstract class GameAssets implements Disposable
     /**
      * Queue a music track to be loaded.
      */
-    public final void queueSound(String filePath)
+    public final void queueMusic(String filePath)
     {
         assetManager.load(filePath, Music.class);
     }

@@ -155,8 +155,8 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         assets.queueGameAssets(fonts);
 
         assets.queueSounds(Array.with("sfx/Interaction.ogg", "sfx/Intro.ogg", "sfx/Bonus.ogg", "sfx/Victory.ogg", "sfx/Defeat.ogg"));
-        assets.queueSound("sfx/Menu.ogg");
-        assets.queueSound("sfx/Game.ogg");
+        assets.queueMusic("sfx/Menu.ogg");
+        assets.queueMusic("sfx/Game.ogg");
         assets.loadShader("shaders/Outline", new Assets$6(assets));
         assets.loadShader("shaders/Fill", new Assets$7(assets));
         return assets;
