@@ -136,7 +136,7 @@ public final class SequentialEffect extends TimedEffect implements EffectList {
         return true;
     }
 
-    public final void update() {
+    public final void clear() {
         queue.clear();
         clearBounds();
     }

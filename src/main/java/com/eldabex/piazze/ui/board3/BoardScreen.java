@@ -52,7 +52,7 @@ public final class BoardScreen extends Cell
         // with active set.
         board2.effects.clear();
         board2.update();
-        pieces.update();
+        pieces.clear();
     }
 
     public final void setBoardColor(Color color)

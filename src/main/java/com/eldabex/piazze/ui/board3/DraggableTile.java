@@ -52,7 +52,7 @@ public final class DraggableTile extends Piece
     {
         super.reset();
 
-        pieceSprite.update();
+        pieceSprite.clear();
         dragging = false;
     }
 
