@@ -96,7 +96,7 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
     public final void add(Effect effect) {
         effects.add(effect);
 
-        // Bounds only grow here; shrinking happens only in update. Example: current 10, new child
+        // Bounds only grow here; shrinking happens only in updateBounds. Example: current 10, new child
         // 30 gives 30.
         setBottomHeight(Math.max(getBottomHeight(), effect.getBottomHeight()));
         setLeftWidth(Math.max(getLeftWidth(), effect.getLeftWidth()));
@@ -113,14 +113,14 @@ public final class ParallelEffect extends TimedEffect implements EffectList {
     public final boolean remove(Effect effect) {
         // Bounds are recomputed only when the effect was found; otherwise nothing changes.
         if (effects.removeValue(effect, true))
-            update();
+            updateBounds();
         else
             return false;
         return true;
     }
 
     // Recomputes the bounds as the largest values over all remaining effects.
-    public final void update() {
+    public final void updateBounds() {
         if (effects.isEmpty()) {
             setBottomHeight(0);
             setLeftWidth(0);

@@ -51,7 +51,7 @@ public final class BoardScreen extends Cell
         // Clearing board2 also drops pieces, which returns only when onActiveChanged next runs
         // with active set.
         board2.effects.clear();
-        board2.update();
+        board2.updateBounds();
         pieces.clear();
     }
 
