@@ -342,7 +342,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 	@Override
 	public final boolean hasPopups() {
-		int popups = popupCount();
+		int popups = hideTopPopup();
 
 		if (board.active) {
             if (popups < 0) {

@@ -181,7 +181,7 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 	}
 	
 	/** Hides the topmost popup, if any; returns its index, or -1 when there was none */
-	public final int popupCount() {
+	public final int hideTopPopup() {
 		Array<com.badlogic.gdx.scenes.scene2d.ui.Dialog> popups = collectPopups();
 		// popups.size is the count collected before hide() runs: three popups give 2, none give -1.
 		if (popups.notEmpty()) {
@@ -192,7 +192,7 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 	
 	/** Returns whether a popup was hidden */
 	public boolean hasPopups() {
-		return popupCount() >= 0;
+		return hideTopPopup() >= 0;
 	}
 	
 	/**
