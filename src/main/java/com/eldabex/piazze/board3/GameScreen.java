@@ -147,7 +147,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		backImage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public final void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-               hasPopups();
+               handleBack();
 			}
 		});
 
@@ -341,7 +341,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
    public final ObjectSet<com.eldabex.piazze.board2.Piece> marks = new ObjectSet<>();
 
 	@Override
-	public final boolean hasPopups() {
+	public final boolean handleBack() {
 		int popups = hideTopPopup();
 
 		if (board.active) {

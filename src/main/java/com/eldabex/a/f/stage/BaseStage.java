@@ -49,7 +49,7 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 			public final boolean keyDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, int keyCode) {
 				// Back, space and menu keys close the topmost popup
 				if (!transitioning && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.SPACE || keyCode == Input.Keys.MENU)) {
-					return hasPopups();
+					return handleBack();
 				} else {
 					return false;
 				}
@@ -191,7 +191,7 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 	}
 	
 	/** Returns whether a popup was hidden */
-	public boolean hasPopups() {
+	public boolean handleBack() {
 		return hideTopPopup() >= 0;
 	}
 	

@@ -50,8 +50,8 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 	}
 	
 	@Override
-	public final boolean hasPopups() {
-		if (!super.hasPopups()) {
+	public final boolean handleBack() {
+		if (!super.handleBack()) {
 			// Popups close first. Then a panel is popped only if more than one is stacked, so the
 			// root panel stays.
 			if (panelStack.size > 1) {
