@@ -59,7 +59,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
         transition.progressBar.setValue(0f);
 
         transition.stage.addActor(transition.progressCell);
-        transition.loadingDone = true;
+        transition.loading = true;
     }
 
     private void onEnterScreen()

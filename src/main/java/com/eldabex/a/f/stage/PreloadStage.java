@@ -72,17 +72,17 @@ public final class PreloadStage extends BaseStage<ScreenContext> {
 		Gdx.gl.glClearColor(0f, 0f, 0f, 0f);
 	}
 	
-	public boolean loadingDone;
+	public boolean loading;
 	public Runnable onLoaded;
 	
 	@Override
 	public final void render(float delta) {
 		// true while loading runs. It is reset once update() returns true, so onLoaded fires only
 		// once.
-		if (loadingDone) {
+		if (loading) {
 			final GameAssets assets = game.getAssets();
 			if (assets.update()) {
-				loadingDone = false;
+				loading = false;
 				if (onLoaded != null) onLoaded.run();
 			}
 			
