@@ -5,19 +5,19 @@ import com.eldabex.effects.Effect;
 import com.eldabex.effects.EffectList;
 
 /**
- * Like TriggerAction, but it removes request from handler, once until restart() clears triggered. Fields
+ * Like TriggerAction, but it removes effect from effectList, once until restart() clears triggered. Fields
  * are set directly.
  */
 public class CallbackAction extends Action {
-	public EffectList handler;
-	public Effect request;
+	public EffectList effectList;
+	public Effect effect;
 	private boolean triggered;
 	
 	@Override
 	public final boolean act(float delta) {
 		if (!triggered) {
 			triggered = true;
-			handler.remove(request);
+			effectList.remove(effect);
 		}
 		
 		return true;
@@ -26,8 +26,8 @@ public class CallbackAction extends Action {
 	@Override
 	public final void reset() { 
 		super.reset();
-		handler = null;
-		request = null;
+		effectList = null;
+		effect = null;
 	}
 	
 	/** Lets the action fire again */

@@ -5,29 +5,29 @@ import com.eldabex.effects.Effect;
 import com.eldabex.effects.EffectList;
 
 /**
- * Adds request to handler once; act(float) always returns true, and triggered blocks repeat adds
+ * Adds effect to effectList once; act(float) always returns true, and triggered blocks repeat adds
  * until restart() clears it.
  */
 public class TriggerAction extends Action {
-	protected EffectList handler;
-	protected Effect request;
+	protected EffectList effectList;
+	protected Effect effect;
 	protected boolean triggered;
 	
-	public final void setHandler(EffectList handler) {
-		this.handler = handler;
+	public final void setEffectList(EffectList effectList) {
+		this.effectList = effectList;
 	}
 	
-	public final void setRequest(Effect request) {
-		this.request = request;
+	public final void setEffect(Effect effect) {
+		this.effect = effect;
 	}
 	
 	@Override
 	public final boolean act(float delta) {
 		if (!triggered) {
 			triggered = true;
-			// handler must be set before the first act(float) call, or this throws
+			// effectList must be set before the first act(float) call, or this throws
 			// NullPointerException.
-			handler.add(request);
+			effectList.add(effect);
 		}
 		
 		return true;
@@ -36,8 +36,8 @@ public class TriggerAction extends Action {
 	@Override
 	public final void reset() { 
 		super.reset();
-		handler = null;
-		request = null;
+		effectList = null;
+		effect = null;
 	}
 	
 	/** Lets the action fire again */

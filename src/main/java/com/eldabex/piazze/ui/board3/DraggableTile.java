@@ -100,16 +100,16 @@ public final class DraggableTile extends Piece
             // Brought to the front so the moving tile draws over the others.
             toFront();
             TriggerAction showDrag = Actions.action(TriggerAction.class);
-            showDrag.setHandler(pieceSprite);
-            showDrag.setRequest(style.drag);
+            showDrag.setEffectList(pieceSprite);
+            showDrag.setEffect(style.drag);
             MoveToAction move = Actions.action(MoveToAction.class);
             move.setPosition(diff, pathDiff);
             move.setDuration(scale);
             // With no interpolation the move runs linearly.
             move.setInterpolation(null);
             CallbackAction hideDrag = Actions.action(CallbackAction.class);
-            hideDrag.handler = pieceSprite;
-            hideDrag.request = style.drag;
+            hideDrag.effectList = pieceSprite;
+            hideDrag.effect = style.drag;
             // The drag effect shows only for the length of the move.
             addAction(Actions.sequence(showDrag, move, hideDrag));
         } else {
