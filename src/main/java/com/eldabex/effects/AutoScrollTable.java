@@ -16,8 +16,8 @@ import com.eldabex.match.ScreenContext;
  */
 public class AutoScrollTable extends Dialog {
 
-    protected float offsetX;
-    protected float offsetY;
+    protected float scrollWidth;
+    protected float scrollHeight;
     protected boolean flickScroll;
     final protected ScreenContext game;
 
@@ -48,12 +48,12 @@ public class AutoScrollTable extends Dialog {
             Label label = (Label) pane.getActor();
             GlyphLayout textBounds = label.getGlyphLayout();
             BitmapFont font = label.getStyle().font;
-            float areaX = offsetX;
-            float areaY = offsetY;
+            float areaX = scrollWidth;
+            float areaY = scrollHeight;
             textBounds.setText(font, label.getText());
-            // Text wider than offsetX, or taller than one line, gets the fixed offsetX by
-            // offsetY area.
-            if (textBounds.width > offsetX
+            // Text wider than scrollWidth, or taller than one line, gets the fixed scrollWidth by
+            // scrollHeight area.
+            if (textBounds.width > scrollWidth
                 || textBounds.height > font.getLineHeight()
             ) {
                 label.setWrap(true);

@@ -9,10 +9,10 @@ public class PaddedPanel extends AutoScrollTable
     public PaddedPanel(String title, GameScreen game)
     {
         super(title, game);
-        // Every panel in this package shares these offsets, no flick scrolling and 20 units of
+        // Every panel in this package shares these scroll sizes, no flick scrolling and 20 units of
         // padding.
-        offsetX = 1400;
-        offsetY = 600;
+        scrollWidth = 1400;
+        scrollHeight = 600;
         flickScroll = false;
         getContentTable().pad(Value.Fixed.valueOf(20));
     }
