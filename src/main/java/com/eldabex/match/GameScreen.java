@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.eldabex.framework.assets.AudioManager;
 import com.eldabex.framework.assets.GameAssets;
-import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.turns.Participant;
 import com.eldabex.a.f.stage.BaseStage;
@@ -24,7 +24,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     TimerScheduler scheduler;
 
     public S state;
-    public GameViewport viewport;
+    public LocalizedStrings viewport;
     public A assets;
     public AudioManager audio;
 
@@ -167,7 +167,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
      * @return The viewport of this game screen.
      */
     @Override
-    public final GameViewport getViewport()
+    public final LocalizedStrings getViewport()
     {
         return this.viewport;
     }
@@ -198,7 +198,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     /**
      * @return The viewport of this game screen.
      */
-    protected abstract GameViewport createViewport();
+    protected abstract LocalizedStrings createViewport();
 
     /**
      * @return The assets for this game screen.

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.eldabex.a.f.stage.BaseStage;
-import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.match.MatchController;
 import com.eldabex.match.MatchService;
 import com.eldabex.match.MatchSession;
@@ -136,9 +136,9 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     }
 
     @Override
-    protected GameViewport createViewport() {
+    protected LocalizedStrings createViewport() {
         language = state.languageSetting.value;
-        return new GameViewport(language);
+        return new LocalizedStrings(language);
     }
 
     @Override

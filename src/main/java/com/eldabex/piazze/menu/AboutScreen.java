@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.board.Assets;
@@ -26,7 +26,7 @@ public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScree
 	
 	private final GameScreen game;
 	private final Skin skin;
-	private final GameViewport strings;
+	private final LocalizedStrings strings;
 	
 	private Label titleLabel;
 	private Table linkGroup;

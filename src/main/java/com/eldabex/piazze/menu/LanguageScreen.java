@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
-import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.TripleArgSignal;
 import com.eldabex.piazze.board.Assets;
@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 /**
- * Lists the system language first, then every language from GameViewport. A tap asks for
+ * Lists the system language first, then every language from LocalizedStrings. A tap asks for
  * confirmation, then reports the code and the answer.
  */
 public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScreen, MenuScreen>
@@ -26,7 +26,7 @@ public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScree
 	
 	private final GameScreen game;
 	private final Skin skin;
-	private final GameViewport strings;
+	private final LocalizedStrings strings;
 	
 	private Array<LanguageButton> languageButtons;
 	private String selectedLanguage;
@@ -91,10 +91,10 @@ public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScree
 		systemLanguageButton.addListener(this.languageListener);
 		this.languageButtons.add(systemLanguageButton);
 
-		final Iterator <GameViewport.Language> languageIterator = this.strings.languages.iterator();
+		final Iterator <LocalizedStrings.Language> languageIterator = this.strings.languages.iterator();
 		while (languageIterator.hasNext())
 		{
-			final GameViewport.Language language = languageIterator.next();
+			final LocalizedStrings.Language language = languageIterator.next();
 			
 			final LanguageButton languageButton = new LanguageButton(
 					language.code, language.label, this.skin

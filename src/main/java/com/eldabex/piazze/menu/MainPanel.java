@@ -3,7 +3,7 @@ package com.eldabex.piazze.menu;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.board.Assets;
@@ -21,7 +21,7 @@ public final class MainPanel extends MenuStage.MenuPanel<GameScreen, MenuScreen>
     final SingleArgSignal<MainPanel> fifthSignal = new SingleArgSignal<>();
     public final SingleArgSignal<MainPanel> fourthSignal = new SingleArgSignal<>();
     private final Skin skin;
-    private final GameViewport strings;
+    private final LocalizedStrings strings;
     private TextButton firstButton;
     private TextButton secondButton;
     private TextButton thirdButton;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.board.Assets;
@@ -21,7 +21,7 @@ public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen,
     public final SingleArgSignal<OptionsPanel> cancelSignal = new SingleArgSignal<>();
     public final SingleArgSignal<OptionsPanel> dismissSignal = new SingleArgSignal<>();
     private final GameScreen game;
-    private final GameViewport strings;
+    private final LocalizedStrings strings;
     private final Skin skin;
     private Button okButton;
     private Button cancelButton;

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
@@ -32,7 +32,7 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 	
 	private final Slider volumeSlider;
 	private final Skin skin;
-	private final GameViewport strings;
+	private final LocalizedStrings strings;
 	
 	TextButton firstTabButton;
 	TextButton secondTabButton;

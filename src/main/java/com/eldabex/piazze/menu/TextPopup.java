@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.board.Assets;
@@ -18,7 +18,7 @@ public final class TextPopup extends MenuStage.MenuPanel<GameScreen, MenuScreen>
 
     public final SingleArgSignal<TextPopup> confirmSignal = new SingleArgSignal<>();
     private final Skin skin;
-    private final GameViewport strings;
+    private final LocalizedStrings strings;
     private Label messageLabel;
     private Button okButton;
 

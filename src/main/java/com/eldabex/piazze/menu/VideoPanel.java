@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
@@ -34,7 +34,7 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
 
     final GameScreen game;
     private final Skin skin;
-    private final GameViewport strings;
+    private final LocalizedStrings strings;
     private Button resolutionButton;
     private Button backToMenuButton;
     private Button applyButton;

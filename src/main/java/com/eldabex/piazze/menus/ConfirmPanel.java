@@ -1,7 +1,7 @@
 package com.eldabex.piazze.menus;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.piazze.core.GameScreen;
 
@@ -16,7 +16,7 @@ public final class ConfirmPanel extends PaddedPanel
     {
         super(title, game);
 
-        GameViewport viewport = game.viewport;
+        LocalizedStrings viewport = game.viewport;
 
         // Key "35" labels the no option and "34" the yes option.
         buildOptions(prompt, viewport.get("35"), viewport.get("34"));
