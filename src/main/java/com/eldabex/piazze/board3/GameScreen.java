@@ -392,7 +392,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 	}
 
 	@Override
-	public final void onEvent(String heading, String message) {
+	public final void showMessage(String heading, String message) {
 		// A fresh panel with its own listener is built for every event, so panels are never
 		// reused.
 		MessagePanel tmp = new MessagePanel(game);

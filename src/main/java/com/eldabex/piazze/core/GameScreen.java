@@ -352,7 +352,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      */
     private void showOnlineMessage(String key) {
         hidePopup();
-        hud.onEvent(viewport.get("72"), viewport.get(key));
+        hud.showMessage(viewport.get("72"), viewport.get(key));
     }
 
     /**

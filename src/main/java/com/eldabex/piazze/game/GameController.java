@@ -128,10 +128,10 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             super.handleData(message, roundConfig);
         } catch (ProtocolError e) {
             ((GameScreen)screen).popState();
-            dialog.onEvent(strings.get("66"), strings.get("80"));
+            dialog.showMessage(strings.get("66"), strings.get("80"));
         } catch (TimerException e) {
             ((GameScreen)screen).popState();
-            dialog.onEvent(strings.get("66"), strings.get("58") + " (" + e.getMessage() + ")");
+            dialog.showMessage(strings.get("66"), strings.get("58") + " (" + e.getMessage() + ")");
         }
     }
 

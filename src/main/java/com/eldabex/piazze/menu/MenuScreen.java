@@ -83,7 +83,7 @@ public final class MenuScreen extends MenuStage<GameScreen> {
     }
 
     @Override
-    public final void onEvent(String message, String sender) {
+    public final void showMessage(String message, String sender) {
         // A new MessagePanel is built for each event and none is reused.
         new MessagePanel(message, sender, game).show(stage);
     }

@@ -76,7 +76,7 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 		return game;
 	}
 	
-	public void onEvent(String event, String action) {}
+	public void showMessage(String title, String message) {}
 	
 	public final void fadeIn(Runnable callback) {
 		// resetFades clears both layers and sets transitioning to false, so transitioning must be

@@ -276,7 +276,7 @@ public final class GameScreen extends GameScreenBase {
     // Little helpers
 
     private void showText(String text) {
-        boardView.onEvent(bundle.get("82"), text);
+        boardView.showMessage(bundle.get("82"), text);
     }
 
     private void stepNoop() { }
