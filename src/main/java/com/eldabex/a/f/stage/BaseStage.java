@@ -182,7 +182,7 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 	
 	/** Hides the topmost popup, if any; returns its index, or -1 when there was none */
 	public final int hideTopPopup() {
-		Array<com.badlogic.gdx.scenes.scene2d.ui.Dialog> popups = collectPopups();
+		Array<Dialog> popups = collectPopups();
 		// popups.size is the count collected before hide() runs: three popups give 2, none give -1.
 		if (popups.notEmpty()) {
 			popups.peek().hide();
