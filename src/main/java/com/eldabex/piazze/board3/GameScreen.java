@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.ObjectSet;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.framework.assets.AudioManager;
-import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.a.f.stage.BaseStage;
@@ -51,7 +51,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 	private final Skin skin;
 	public final AudioManager audio;
-	private final GameViewport strings;
+	private final LocalizedStrings strings;
 
 	private final com.eldabex.piazze.board.Board levelProvider;
 
@@ -147,7 +147,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		backImage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public final void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-               hasPopups();
+               handleBack();
 			}
 		});
 
@@ -341,8 +341,8 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
    public final ObjectSet<com.eldabex.piazze.board2.Piece> marks = new ObjectSet<>();
 
 	@Override
-	public final boolean hasPopups() {
-		int popups = popupCount();
+	public final boolean handleBack() {
+		int popups = hideTopPopup();
 
 		if (board.active) {
             if (popups < 0) {
@@ -392,7 +392,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 	}
 
 	@Override
-	public final void onEvent(String heading, String message) {
+	public final void showMessage(String heading, String message) {
 		// A fresh panel with its own listener is built for every event, so panels are never
 		// reused.
 		MessagePanel tmp = new MessagePanel(game);

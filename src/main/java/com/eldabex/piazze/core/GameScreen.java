@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.eldabex.a.f.stage.BaseStage;
-import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.match.MatchController;
 import com.eldabex.match.MatchService;
 import com.eldabex.match.MatchSession;
@@ -136,9 +136,9 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     }
 
     @Override
-    protected GameViewport createViewport() {
+    protected LocalizedStrings createViewport() {
         language = settings.languageSetting.value;
-        return new GameViewport(language);
+        return new LocalizedStrings(language);
     }
 
     @Override
@@ -155,8 +155,8 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         assets.queueGameAssets(fonts);
 
         assets.queueSounds(Array.with("sfx/Interaction.ogg", "sfx/Intro.ogg", "sfx/Bonus.ogg", "sfx/Victory.ogg", "sfx/Defeat.ogg"));
-        assets.queueSound("sfx/Menu.ogg");
-        assets.queueSound("sfx/Game.ogg");
+        assets.queueMusic("sfx/Menu.ogg");
+        assets.queueMusic("sfx/Game.ogg");
         assets.loadShader("shaders/Outline", new Assets$6(assets));
         assets.loadShader("shaders/Fill", new Assets$7(assets));
         return assets;
@@ -352,7 +352,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      */
     private void showOnlineMessage(String key) {
         hidePopup();
-        hud.onEvent(viewport.get("72"), viewport.get(key));
+        hud.showMessage(viewport.get("72"), viewport.get(key));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.eldabex.piazze.game;
 
 import com.eldabex.match.MatchSync;
-import com.eldabex.framework.assets.GameViewport;
+import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.turns.JoinAction;
@@ -29,7 +29,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
     private final Board board;
     private final MenuScreen dialog;
     private final com.eldabex.piazze.board3.GameScreen stage;
-    private final GameViewport strings;
+    private final LocalizedStrings strings;
     private final SettingsScreen settings;
     private final com.eldabex.piazze.board.Board orderState;
     private final SingleArgSignal.Listener<com.eldabex.piazze.board3.GameScreen> selectionListener;
@@ -128,10 +128,10 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             super.handleData(message, roundConfig);
         } catch (ProtocolError e) {
             ((GameScreen)screen).popState();
-            dialog.onEvent(strings.get("66"), strings.get("80"));
+            dialog.showMessage(strings.get("66"), strings.get("80"));
         } catch (TimerException e) {
             ((GameScreen)screen).popState();
-            dialog.onEvent(strings.get("66"), strings.get("58") + " (" + e.getMessage() + ")");
+            dialog.showMessage(strings.get("66"), strings.get("58") + " (" + e.getMessage() + ")");
         }
     }
 

@@ -1,7 +1,9 @@
 package com.eldabex.a.f.stage;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
@@ -16,7 +18,7 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 	
 	private final com.badlogic.gdx.utils.viewport.Viewport viewport;
 	public final Stage stage;
-	private final int inputFlags;
+	private final int clearMask;
 	
 	private Image fadeInLayer;
 	private Image fadeOutLayer;
@@ -41,13 +43,13 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 		viewport = new com.badlogic.gdx.utils.viewport.ExtendViewport(viewWidth, viewHeight);
 		stage = new Stage(viewport);
 		// Clear mask: color buffer, plus the coverage buffer when coverage sampling is on
-		inputFlags = (Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0) | 0x4000;
+		clearMask = (Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0) | GL20.GL_COLOR_BUFFER_BIT;
 		stage.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
 			@Override
 			public final boolean keyDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, int keyCode) {
 				// Back, space and menu keys close the topmost popup
-				if (!transitioning && (keyCode == 4 || keyCode == 62 || keyCode == 82)) {
-					return hasPopups();
+				if (!transitioning && (keyCode == Input.Keys.BACK || keyCode == Input.Keys.SPACE || keyCode == Input.Keys.MENU)) {
+					return handleBack();
 				} else {
 					return false;
 				}
@@ -74,7 +76,7 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 		return game;
 	}
 	
-	public void onEvent(String event, String action) {}
+	public void showMessage(String title, String message) {}
 	
 	public final void fadeIn(Runnable callback) {
 		// resetFades clears both layers and sets transitioning to false, so transitioning must be
@@ -137,7 +139,7 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 	@Override
 	public void render(float delta) {
 		// Runs every frame before any drawing.
-		Gdx.gl.glClear(inputFlags);
+		Gdx.gl.glClear(clearMask);
 		
 		stage.act(delta);
 		// Draw the stage, then its debug outlines when enabled
@@ -171,7 +173,7 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 		
 		final Array<com.badlogic.gdx.scenes.scene2d.Actor> actors = stage.getActors();
 		for (int i = 0; i < actors.size; i++) {
-			final com.badlogic.gdx.scenes.scene2d.Actor child = (com.badlogic.gdx.scenes.scene2d.Actor) actors.get(i);
+			final com.badlogic.gdx.scenes.scene2d.Actor child = actors.get(i);
 			if (child instanceof Dialog) popups.add((Dialog) child);
 		}
 		
@@ -179,8 +181,8 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 	}
 	
 	/** Hides the topmost popup, if any; returns its index, or -1 when there was none */
-	public final int popupCount() {
-		Array<com.badlogic.gdx.scenes.scene2d.ui.Dialog> popups = collectPopups();
+	public final int hideTopPopup() {
+		Array<Dialog> popups = collectPopups();
 		// popups.size is the count collected before hide() runs: three popups give 2, none give -1.
 		if (popups.notEmpty()) {
 			popups.peek().hide();
@@ -189,8 +191,8 @@ public class BaseStage<C extends ScreenContext> implements Screen {
 	}
 	
 	/** Returns whether a popup was hidden */
-	public boolean hasPopups() {
-		return popupCount() >= 0;
+	public boolean handleBack() {
+		return hideTopPopup() >= 0;
 	}
 	
 	/**

@@ -13,8 +13,8 @@ import com.eldabex.util.DualArgSignal;
 
 /** Menu stage that keeps a stack of panels and signals when panels are pushed and popped */
 public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
-	private final DualArgSignal<MenuStage<C>, MenuPanel<C, ?>> history = new DualArgSignal<MenuStage<C>, MenuPanel<C, ?>>();
-	public final DualArgSignal<MenuStage<C>, MenuPanel<C, ?>> forwardHistory = new DualArgSignal<MenuStage<C>, MenuPanel<C, ?>>();
+	private final DualArgSignal<MenuStage<C>, MenuPanel<C, ?>> panelPushed = new DualArgSignal<MenuStage<C>, MenuPanel<C, ?>>();
+	public final DualArgSignal<MenuStage<C>, MenuPanel<C, ?>> panelPopped = new DualArgSignal<MenuStage<C>, MenuPanel<C, ?>>();
 	
 	final Array<MenuPanel<C, ?>> panelStack = new Array<MenuPanel<C, ?>>();
 	
@@ -50,8 +50,8 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 	}
 	
 	@Override
-	public final boolean hasPopups() {
-		if (!super.hasPopups()) {
+	public final boolean handleBack() {
+		if (!super.handleBack()) {
 			// Popups close first. Then a panel is popped only if more than one is stacked, so the
 			// root panel stays.
 			if (panelStack.size > 1) {
@@ -74,7 +74,7 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 		public MenuPanel(M menu) {
 			this.menu = menu;
 			
-			// Starts at alpha 0, so a panel's first slideIn starts from 0.
+			// Starts at alpha 0, so a panel's first fadePanelIn starts from 0.
 			getColor().a = 0;
 			setFillParent(true);
 		}
@@ -108,7 +108,7 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 	public static abstract class MenuWithBackButton<T extends ScreenContext, M extends MenuStage<T>> extends MenuPanel<T, M> {
 		private final Container<ImageButton> backButton;
 		
-		public MenuWithBackButton(M menu, float width, float height) {
+		public MenuWithBackButton(M menu, float buttonWidth, float padding) {
 			super(menu);
 			
 			final com.badlogic.gdx.scenes.scene2d.ui.Skin skin = menu.getGame().getAssets().getSkin("textures/Game.json");
@@ -124,7 +124,7 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 			backButton = new Container<>(button);
 			backButton.setFillParent(true);
 			backButton.setTouchable(Touchable.childrenOnly);
-			backButton.size(width).left().top().pad(height);
+			backButton.size(buttonWidth).left().top().pad(padding);
 			addActor(backButton);
 		}
 	}
@@ -133,26 +133,26 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 	 * Queued steps are cleared first. Touch stays disabled until the last step enables it. onEnter
 	 * runs at once, not after the delay.
 	 */
-	private static void slideIn(MenuPanel packet, float delay) {
-		packet.clearActions();
-		packet.setTouchable(Touchable.disabled);
+	private static void fadePanelIn(MenuPanel panel, float delay) {
+		panel.clearActions();
+		panel.setTouchable(Touchable.disabled);
 		final TouchableAction enableTouch = com.badlogic.gdx.scenes.scene2d.actions.Actions.touchable(Touchable.enabled);
-		packet.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+		panel.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
 			com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(delay),
 			com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.4f, com.badlogic.gdx.math.Interpolation.fade),
 			enableTouch
 		));
 		
-		packet.onEnter();
+		panel.onEnter();
 	}
 	
-	/** Returns delay before slideIn should execute */
-	private static float slideOut(MenuPanel packet) {
+	/** Returns delay before fadePanelIn should execute */
+	private static float fadePanelOut(MenuPanel panel) {
 		// The wait scales with the alpha: at 1 it is 0.4 seconds, at 0.5 it is 0.2 seconds.
-		final float delay = packet.getColor().a * 0.4f;
-		packet.clearActions();
-		packet.setTouchable(Touchable.disabled);
-		packet.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+		final float delay = panel.getColor().a * 0.4f;
+		panel.clearActions();
+		panel.setTouchable(Touchable.disabled);
+		panel.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
 			com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(delay, com.badlogic.gdx.math.Interpolation.fade),
 			com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()
 		));
@@ -163,27 +163,27 @@ public class MenuStage<C extends ScreenContext> extends BaseStage<C> {
 		// Pushing the panel already on top does nothing and dispatches nothing.
 		if (!panelStack.isEmpty() && panelStack.peek() == panel) return;
 		
-		final float delay = panelStack.notEmpty() ? slideOut(panelStack.peek()) : 0;
+		final float delay = panelStack.notEmpty() ? fadePanelOut(panelStack.peek()) : 0;
 		
 		panelStack.add(panel);
 		// The panel goes into backLayer on every push, and the revealed panel again on each pop.
 		backLayer.addActor(panel);
-		slideIn(panel, delay);
+		fadePanelIn(panel, delay);
 		
-		history.dispatch(this, panel);
+		panelPushed.dispatch(this, panel);
 	}
 	
 	public final boolean popPanel() {
 		if (panelStack.size > 1) {
 			final MenuPanel<C, ?> fromPanel = panelStack.pop();
-			final float delay = slideOut(fromPanel);
+			final float delay = fadePanelOut(fromPanel);
 			
-			// Fires with the popped panel; history fires only on push.
-			forwardHistory.dispatch(this, fromPanel);
+			// Fires with the popped panel; panelPushed fires only on push.
+			panelPopped.dispatch(this, fromPanel);
 			
 			final MenuPanel<C, ?> toPanel = panelStack.peek();
 			backLayer.addActor(toPanel);
-			slideIn(toPanel, delay);
+			fadePanelIn(toPanel, delay);
 			
 			return true;
 		} else {

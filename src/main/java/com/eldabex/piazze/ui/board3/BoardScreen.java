@@ -51,8 +51,8 @@ public final class BoardScreen extends Cell
         // Clearing board2 also drops pieces, which returns only when onActiveChanged next runs
         // with active set.
         board2.effects.clear();
-        board2.update();
-        pieces.update();
+        board2.updateBounds();
+        pieces.clear();
     }
 
     public final void setBoardColor(Color color)
