@@ -16,13 +16,6 @@ import com.eldabex.match.ScreenState;
 import com.eldabex.match.Settings;
 import com.eldabex.match.UserRecord;
 import com.eldabex.piazze.board.Assets;
-import com.eldabex.piazze.board.Assets$1;
-import com.eldabex.piazze.board.Assets$2;
-import com.eldabex.piazze.board.Assets$3;
-import com.eldabex.piazze.board.Assets$4;
-import com.eldabex.piazze.board.Assets$5;
-import com.eldabex.piazze.board.Assets$6;
-import com.eldabex.piazze.board.Assets$7;
 import com.eldabex.piazze.board.Board;
 import com.eldabex.piazze.board2.Player;
 import com.eldabex.piazze.game.ComputerScreen;
@@ -147,18 +140,18 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         String characters = viewport.characters;
 
         ObjectMap<String, FreetypeFontLoader.FreeTypeFontLoaderParameter> fonts = new ObjectMap<>();
-        fonts.put("fonts/DroidSans-46", new Assets$1(assets, characters));
-        fonts.put("fonts/DroidSans-55", new Assets$2(assets, characters));
-        fonts.put("fonts/DroidSans-70", new Assets$3(assets, characters));
-        fonts.put("fonts/DroidSans-100", new Assets$4(assets, characters));
-        fonts.put("fonts/DroidSans-120", new Assets$5(assets, characters));
+        fonts.put("fonts/DroidSans-46", new Assets.DroidSans46(assets, characters));
+        fonts.put("fonts/DroidSans-55", new Assets.DroidSans55(assets, characters));
+        fonts.put("fonts/DroidSans-70", new Assets.DroidSans70(assets, characters));
+        fonts.put("fonts/DroidSans-100", new Assets.DroidSans100(assets, characters));
+        fonts.put("fonts/DroidSans-120", new Assets.DroidSans120(assets, characters));
         assets.queueGameAssets(fonts);
 
         assets.queueSounds(Array.with("sfx/Interaction.ogg", "sfx/Intro.ogg", "sfx/Bonus.ogg", "sfx/Victory.ogg", "sfx/Defeat.ogg"));
         assets.queueSound("sfx/Menu.ogg");
         assets.queueSound("sfx/Game.ogg");
-        assets.loadShader("shaders/Outline", new Assets$6(assets));
-        assets.loadShader("shaders/Fill", new Assets$7(assets));
+        assets.loadShader("shaders/Outline", new Assets.OutlineShader(assets));
+        assets.loadShader("shaders/Fill", new Assets.FillShader(assets));
         return assets;
     }
 
