@@ -13,7 +13,6 @@ import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Pool;
 import com.eldabex.effects.AnimatedEffect;
 import com.eldabex.effects.DecoratedEffect;
-import com.eldabex.effects.Effect;
 import com.eldabex.effects.OutlineEffect;
 import com.eldabex.effects.PassThroughDrawer;
 import com.eldabex.effects.WrappedEffect;
@@ -40,7 +39,7 @@ public final class Board implements BoardFactory {
 
     private final Skin atlas;
     private final ScreenContext game;
-    private final OutlineEffect stage;
+    private final OutlineEffect outline;
 
     public final Backdrop.BackdropStyle background;
     public final Player.ViewStyle cubePlayer;
@@ -68,7 +67,7 @@ public final class Board implements BoardFactory {
     /**
      * Tiles come back here through freePiece and are reused, for both ball and cube pieces.
      */
-    private final Pool<DraggableTile> ballPool = new Pool() {
+    private final Pool<DraggableTile> tilePool = new Pool() {
         @Override
         public DraggableTile newObject() {
             return new DraggableTile(game);
@@ -85,9 +84,9 @@ public final class Board implements BoardFactory {
     public Board(ScreenContext game) {
         this.game = game;
         atlas = game.getAssets().getSkin("textures/Game.json");
-        stage = new OutlineEffect(game);
-        stage.setColor(SettingsScreen.OUTLINE_COLOR);
-        stage.thickness = 10;
+        outline = new OutlineEffect(game);
+        outline.setColor(SettingsScreen.OUTLINE_COLOR);
+        outline.thickness = 10;
         for (int i = 0; i < COLOR_SUFFIXES.length; i++) {
             final String suffix = COLOR_SUFFIXES[i];
             cellTemplates[i] = new BoardScreen.BoardScreenStyle() {
@@ -117,18 +116,18 @@ public final class Board implements BoardFactory {
     }
 
     /**
-     * styles becomes frames as given, not copied, so changes made by applyOrder show through. r
-     * becomes size: 0 for the ball player, 1 for the cube player.
+     * styles becomes frames as given, not copied, so changes made by applyOrder show through.
+     * styleId becomes size: 0 for the ball player, 1 for the cube player.
      */
-    private Player.ViewStyle createPlayerStyle(int r, final DraggableTile.DraggableTileStyle[] styles, final String prefix) {
+    private Player.ViewStyle createPlayerStyle(int styleId, final DraggableTile.DraggableTileStyle[] styles, final String prefix) {
         return new Player.ViewStyle() {
             {
-                size = r;
+                size = styleId;
                 this.frames = styles;
                 buttonStyle = new ImageButton.ImageButtonStyle() {
                     {
                         imageUp = atlas.getDrawable(prefix + "_player_idle");
-                        imageDown = new DecoratedEffect<>(new WrappedEffect(game, (TextureRegionDrawable) atlas.getDrawable(prefix + "_player_touch_down")), stage, PassThroughDrawer.INSTANCE);
+                        imageDown = new DecoratedEffect<>(new WrappedEffect(game, (TextureRegionDrawable) atlas.getDrawable(prefix + "_player_touch_down")), outline, PassThroughDrawer.INSTANCE);
                     }
                 };
                 // Each frame shows for 0.1 s.
@@ -157,21 +156,18 @@ public final class Board implements BoardFactory {
     }
 
     @Override
-    public Cell createCell(int lastCol) {
+    public Cell createCell(int index) {
         BoardScreen cell = cellPool.obtain();
-        BoardScreen.BoardScreenStyle style = cells[lastCol];
+        BoardScreen.BoardScreenStyle style = cells[index];
         cell.style = style;
 
-        Effect frame = style.frame;
-        cell.boardTable.delegate = frame;
+        cell.boardTable.delegate = style.frame;
 
-        Effect touchDown = style.touchDown;
-        cell.tileTable.delegate = touchDown;
+        cell.tileTable.delegate = style.touchDown;
 
         cell.pieces.add(cell.boardTable);
 
-        Effect cell2 = style.cell;
-        cell.board2.add(cell2);
+        cell.board2.add(style.cell);
 
         return cell;
     }
@@ -183,21 +179,16 @@ public final class Board implements BoardFactory {
     }
 
     @Override
-    public Piece createPiece(Player lastCell, int value) {
-        DraggableTile tile = ballPool.obtain();
-        DraggableTile.DraggableTileStyle style = lastCell.lastCell.frames[value];
+    public Piece createPiece(Player player, int index) {
+        DraggableTile tile = tilePool.obtain();
+        DraggableTile.DraggableTileStyle style = player.lastCell.frames[index];
         tile.style = style;
 
-        Effect ballPlayer = style.idle;
-        tile.pieceSprite.add(ballPlayer);
+        tile.pieceSprite.add(style.idle);
 
-        float width = style.width;
-        float height = style.height;
-        tile.setSize(width, height);
+        tile.setSize(style.width, style.height);
 
-        float offsetX = style.offsetX;
-        float offsetY = style.offsetY;
-        tile.setOrigin(offsetX, offsetY);
+        tile.setOrigin(style.offsetX, style.offsetY);
 
         // Set on every obtain so a reused tile does not keep values from its earlier use.
         tile.dragScale = 500;
@@ -207,14 +198,14 @@ public final class Board implements BoardFactory {
 
     @Override
     public void freePiece(Piece piece) {
-        ballPool.free((DraggableTile) piece);
+        tilePool.free((DraggableTile) piece);
     }
 
     /**
      * Builds a new flag on each call; flags are not pooled. Each animation frame shows for 1 s.
      */
     public BoardWidget createFlag() {
-        BoardWidget flag = new BoardWidget() {
+        return new BoardWidget() {
             {
                 setSize(120, 120);
                 setOrigin(Align.center);
@@ -227,7 +218,6 @@ public final class Board implements BoardFactory {
                 };
             }
         };
-        return flag;
     }
 
     public void resetOrder(boolean shuffle) {
