@@ -117,12 +117,12 @@ public final class Board implements BoardFactory {
 
     /**
      * styles becomes frames as given, not copied, so changes made by applyOrder show through.
-     * styleId becomes size: 0 for the ball player, 1 for the cube player.
+     * styleId becomes id: 0 for the ball player, 1 for the cube player.
      */
     private Player.ViewStyle createPlayerStyle(int styleId, final DraggableTile.DraggableTileStyle[] styles, final String prefix) {
         return new Player.ViewStyle() {
             {
-                size = styleId;
+                id = styleId;
                 this.frames = styles;
                 buttonStyle = new ImageButton.ImageButtonStyle() {
                     {

@@ -19,7 +19,7 @@ public class Player extends Participant<Player> {
 	public final Board board;
 	public ViewStyle lastCell;
 	public static class ViewStyle {
-		public int size;
+		public int id;
 		public ImageButton.ImageButtonStyle buttonStyle;
 		public DraggableTile.DraggableTileStyle[] frames;
 		public Effect upImage, downImage;

@@ -223,7 +223,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
 
         hud.videoPanel.brightnessChanged.add((panel, volume) -> state.soundVolumeSetting.setValue(volume));
         hud.videoPanel.volumeChanged.add((panel, volume) -> state.musicVolumeSetting.setValue(volume));
-        hud.videoPanel.resolutionChanged.add((panel, style) -> state.playerStyleSetting.setValue(style.size));
+        hud.videoPanel.resolutionChanged.add((panel, style) -> state.playerStyleSetting.setValue(style.id));
         hud.videoPanel.applySignal.add(panel -> context.poll());
 
         hud.audioPanel.onLanguageChosen.add((panel, code, confirmed) -> {
@@ -330,7 +330,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 hud.optionsPanel.backButton2.setDisabled(!state.hasAccountSetting.value);
                 break;
             case playerStyle:
-                boolean cubes = state.playerStyleSetting.value == rankingService.cubePlayer.size;
+                boolean cubes = state.playerStyleSetting.value == rankingService.cubePlayer.id;
                 state.leftColor = cubes ? rankingService.cubePlayer : rankingService.ballPlayer;
                 state.rightColor = cubes ? rankingService.ballPlayer : rankingService.cubePlayer;
                 break;
