@@ -21,7 +21,7 @@ public final class Board extends GameEngine {
 	}
 
 	public final DualArgSignal<Board, Player> boardToPlayerMap = new DualArgSignal<Board, Player>();
-	final DualArgSignal<Board, Piece> boardToPieceMap = new DualArgSignal<Board, Piece>();
+	final DualArgSignal<Board, Piece> pieceMovedSignal = new DualArgSignal<Board, Piece>();
 
 	/**
 	 * Every row and column holds each index 0 to 7 once. The first and last rows run 0..7 and
@@ -167,7 +167,7 @@ public final class Board extends GameEngine {
 					if (c > 0) {
 						// Cells on the edges keep null links, which end the lines in
 						// countReachable.
-						cell.diagonalUp = cells[r - 1][c - 1];
+						cell.upLeft = cells[r - 1][c - 1];
 					}
 					cell.up = cells[r - 1][c];
 					if (c < 7) {
@@ -209,17 +209,17 @@ public final class Board extends GameEngine {
 	public final void notifyEnded() {
 		if (active && !processing) {
 			selectedCell = null;
-			ensureActive();
+			refreshMobility();
 		}
 		super.notifyEnded();
 	}
 	@Override
 	public final void notifyActionStarted(Action action) {
-		ensureActive();
+		refreshMobility();
 
 		super.notifyActionStarted(action);
 	}
-	final void ensureActive() {
+	final void refreshMobility() {
 		// -1 makes every piece compute its reachable cells; otherwise only the piece with the
 		// selected index does.
 		updateMobility(selectedCell != null ? selectedCell.index: -1);
@@ -240,7 +240,7 @@ public final class Board extends GameEngine {
 	public final void popHash() {
 		super.popHash();
 		selectedCell = selectionStack.pop();
-		ensureActive();
+		refreshMobility();
 	}
 
 	public final void placePiece(Piece piece, Cell cell) {

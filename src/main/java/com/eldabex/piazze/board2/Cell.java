@@ -14,7 +14,7 @@ public class Cell extends EffectActor implements Pool.Poolable {
 	public int row, column, index;
 	Board board;
 	Piece piece;
-	Cell diagonalUp, up, upRight;
+	Cell upLeft, up, upRight;
 	Cell downLeft, down, downRight;
 	
 	public final boolean isEmpty() {
@@ -30,7 +30,7 @@ public class Cell extends EffectActor implements Pool.Poolable {
 		remove();
 		setPiece((Piece) null);
 		setActive(false);
-		diagonalUp = up = upRight = null;
+		upLeft = up = upRight = null;
 		downLeft = down = downRight = null;
 	}
 

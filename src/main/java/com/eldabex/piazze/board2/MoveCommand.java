@@ -72,7 +72,7 @@ public class MoveCommand extends Action<Player> {
 		// mobility is recomputed.
 		sourceCell.setPiece(piece);
 		board.selectedCell = savedSelection;
-		board.ensureActive();
+		board.refreshMobility();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public abstract class Piece extends EffectActor implements Pool.Poolable {
 		// silent.
 		if (!this.board.isNested()) {
 			if (this.currentCell != null) {
-				this.board.boardToPieceMap.dispatch(this.board, this);
+				this.board.pieceMovedSignal.dispatch(this.board, this);
 			}
 			this.onCellChanged();
 		}
@@ -83,43 +83,43 @@ public abstract class Piece extends EffectActor implements Pool.Poolable {
 			if (owner == null) {
 				return 0;
 			}
-			Cell backLeft, back, backRight;
+			Cell forwardLeft, forward, forwardRight;
 
 			// Player 0 advances toward row 7 and player 1 toward row 0.
 			if (owner.index == 0) {
-				backLeft = currentCell.downLeft;
-				back = currentCell.down;
-				backRight  = currentCell.downRight;
+				forwardLeft = currentCell.downLeft;
+				forward = currentCell.down;
+				forwardRight  = currentCell.downRight;
 			}
 			else {
-				backLeft = currentCell.diagonalUp;
-				back = currentCell.up;
-				backRight  = currentCell.upRight;
+				forwardLeft = currentCell.upLeft;
+				forward = currentCell.up;
+				forwardRight  = currentCell.upRight;
 			}
 			// Each pass advances all three lines by one cell. A line stops at the first occupied
 			// cell or the board edge.
-			while (backLeft != null || back != null  || backRight != null) {
-				if (backLeft != null) {
-					if (backLeft.isEmpty()) {
-						this.reachableCells.add(backLeft);
-						backLeft = owner.index == 0 ? backLeft.downLeft : backLeft.diagonalUp;
+			while (forwardLeft != null || forward != null  || forwardRight != null) {
+				if (forwardLeft != null) {
+					if (forwardLeft.isEmpty()) {
+						this.reachableCells.add(forwardLeft);
+						forwardLeft = owner.index == 0 ? forwardLeft.downLeft : forwardLeft.upLeft;
 					}
-					else		backLeft = null;
+					else		forwardLeft = null;
 				}
 				
-				if (back != null) {
-					if (back.isEmpty()) {
-						this.reachableCells.add(back);
-						back = owner.index == 0 ? back.down : back.up;
+				if (forward != null) {
+					if (forward.isEmpty()) {
+						this.reachableCells.add(forward);
+						forward = owner.index == 0 ? forward.down : forward.up;
 					}
-					else		back = null;
+					else		forward = null;
 				}
-				if (backRight  != null) {
-					if (backRight.isEmpty()) {
-						this.reachableCells.add(backRight);
-						backRight = owner.index == 0 ? backRight.downRight : backRight.upRight;
+				if (forwardRight  != null) {
+					if (forwardRight.isEmpty()) {
+						this.reachableCells.add(forwardRight);
+						forwardRight = owner.index == 0 ? forwardRight.downRight : forwardRight.upRight;
 					}
-					else		backRight = null;
+					else		forwardRight = null;
 				}
 			}
 		}
