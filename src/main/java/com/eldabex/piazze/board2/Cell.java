@@ -28,7 +28,7 @@ public class Cell extends EffectActor implements Pool.Poolable {
 		// Unlinks the piece and all neighbours so a pooled cell carries nothing into the next
 		// board.
 		remove();
-		setPiece((Piece) null);
+		setPiece(null);
 		setActive(false);
 		upLeft = up = upRight = null;
 		downLeft = down = downRight = null;
@@ -47,7 +47,7 @@ public class Cell extends EffectActor implements Pool.Poolable {
 		}
 		if (piece != null) {
 			if (piece.currentCell != null) {
-				piece.currentCell.setPiece((Piece) null);
+				piece.currentCell.setPiece(null);
 			}
 			piece.setCell(this);
 			board.selectedCell = this;

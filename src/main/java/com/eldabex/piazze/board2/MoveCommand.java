@@ -37,15 +37,14 @@ public class MoveCommand extends Action<Player> {
 	
 	@Override
 	public final boolean canRun() {
-		final Player player = (Player) participant;
+		final Player player = participant;
 		if (player == null || !player.ready) {
 			return false;
 		}
 		if (piece == null || piece.owner != player) {
 			return false;
 		}
-		final Board board = piece.board;
-		final Cell selected = board.selectedCell;
+		final Cell selected = piece.board.selectedCell;
 		// When a cell is selected, only the piece whose id equals that cell's index may move.
 		if (selected != null && piece.id != selected.index) {
 			return false;

@@ -79,7 +79,7 @@ public abstract class Piece extends EffectActor implements Pool.Poolable {
 		// Only the piece whose id matches index, or every piece for -1, fills its list. Other
 		// pieces return 0 with an empty list.
 		if (this.id == index || index == -1) {
-			Player owner = (Player) this.owner;
+			Player owner = this.owner;
 			if (owner == null) {
 				return 0;
 			}
@@ -128,7 +128,7 @@ public abstract class Piece extends EffectActor implements Pool.Poolable {
 	@Override
 	public final void onClicked(InputEvent event, float x, float y, int pointer, int button) {
 		super.onClicked(event, x, y, pointer, button);
-		final Player owner = (Player) this.owner;
+		final Player owner = this.owner;
 		if (owner != null) {
 			owner.onPieceTouched(this);
 		}
