@@ -53,15 +53,15 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 	public final AudioManager audio;
 	private final GameViewport strings;
 
-	private final com.eldabex.piazze.board.Board levelProvider;
+	private final com.eldabex.piazze.board.Board styles;
 
-	private final com.badlogic.gdx.utils.Array<BoardWidget> pieceActors =
+	private final com.badlogic.gdx.utils.Array<BoardWidget> indicators =
 			new com.badlogic.gdx.utils.Array<>();
 
 	private final GridLayout layout;
 
 	public com.badlogic.gdx.scenes.scene2d.Group stage2;
-	private Container<com.badlogic.gdx.scenes.scene2d.Group> rootTable;
+	private Container<com.badlogic.gdx.scenes.scene2d.Group> boardContainer;
 
 	public WidgetGroup buttonBar;
 
@@ -76,13 +76,13 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 	public Container<ScrollPane> messageContainer;
 
 	private PlayerChoicePanel promptDialog;
-	private ConfirmPanel flagDialog;
-	ConfirmPanel confirmDialog;
+	private ConfirmPanel leaveDialog;
+	ConfirmPanel giveUpDialog;
 	public ResultsPanel menuDialog;
 	public BoardOptionsPanel lostDialog;
 	private GameOverPanel endDialog;
 
-	long savedTime;
+	long savedHash;
 
    final Board board;
 
@@ -95,7 +95,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 		audio = game.audio;
 		strings = game.viewport;
-		levelProvider = game.rankingService;
+		styles = game.rankingService;
 
 		// Listeners go through this alias, so every board signal reaches this same screen
 		// instance.
@@ -104,20 +104,20 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		// board2.Board extends the raw engine type, so its signals are reached through a typed view.
 		final GameEngine<Player> signals = board;
 		signals.observers.add(engine -> self.populateBoard(engine));
-		signals.startHandlers.add((engine, player) -> self.onPieceAdded(engine, player));
-		signals.activateHandlers.add((engine, player) -> self.onPieceMoved(engine, player));
-		signals.removeHandlers.add((engine, player) -> self.onPieceDeselected(engine, player));
+		signals.startHandlers.add((engine, player) -> self.onPlayerJoined(engine, player));
+		signals.activateHandlers.add((engine, player) -> self.onPlayerActivated(engine, player));
+		signals.removeHandlers.add((engine, player) -> self.onPlayerRemoved(engine, player));
 		signals.disposeListeners.add(engine -> self.resetBoard(engine));
-		signals.actionStartHandlers.add((engine, action) -> self.onLostChoice(engine, action));
-      signals.actionEndHandlers.add((engine, action) -> self.onRetryRequested(engine, action));
-      signals.actionRemoveHandlers.add((engine, action) -> self.onHintRequested(engine, action));
+		signals.actionStartHandlers.add((engine, action) -> self.showChoices(engine, action));
+      signals.actionEndHandlers.add((engine, action) -> self.onActionPerformed(engine, action));
+      signals.actionRemoveHandlers.add((engine, action) -> self.onActionRemoved(engine, action));
       board.boardToPlayerMap.add((engine, player) -> self.showBonusMessage(engine, player));
 
 		layout = new GridLayout();
 
 		// Background
 		final Backdrop background =
-				new Backdrop(game, levelProvider.background);
+				new Backdrop(game, styles.background);
 		stage.addActor(background);
 
 		// Root table
@@ -126,13 +126,13 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		stage2.setSize(layout.padding * 2 + layout.cellWidth,
 				layout.padding * 2 + layout.cellWidth);
 
-		rootTable = new Container<com.badlogic.gdx.scenes.scene2d.Group>(stage2);
+		boardContainer = new Container<com.badlogic.gdx.scenes.scene2d.Group>(stage2);
 		// Set the pane background and pad the table by its insets
 		final com.badlogic.gdx.scenes.scene2d.utils.Drawable pane = skin.getDrawable("pane");
-		rootTable.background(pane);
-		rootTable.size(layout.padding * 2 + layout.cellWidth);
+		boardContainer.background(pane);
+		boardContainer.size(layout.padding * 2 + layout.cellWidth);
 
-		WidgetGroup rootContainer = new Container<>(rootTable);
+		WidgetGroup rootContainer = new Container<>(boardContainer);
 		rootContainer.setFillParent(true);
 		stage.addActor(rootContainer);
 
@@ -163,7 +163,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 			public final void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				// Outside flag mode this button does nothing.
 				if (board.active) {
-					confirmDialog.show(stage);
+					giveUpDialog.show(stage);
 				}
 			}
 		});
@@ -195,9 +195,9 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 			@Override
 			public final void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				hideChoices();
-				// savedTime was set from engine.hash when the move was proposed, so declining
+				// savedHash was set from engine.hash when the move was proposed, so declining
 				// sends that hash back.
-				undoState.timestamp = savedTime;
+				undoState.timestamp = savedHash;
 				undoSignal.dispatch(GameScreen.this, undoState);
 			}
 		});
@@ -223,40 +223,40 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 				.pad(10.0F);
 
 		// Player indicators
-		BoardWidget piece = levelProvider.createFlag();
+		BoardWidget piece = styles.createFlag();
 		// Indicators are fetched later by player.index, so the first one added here belongs to
 		// index 0 and the second to index 1.
-		pieceActors.add(piece);
-		final ScrollPane p0_btn = new ScrollPane(piece, skin);
-		p0_btn.setScrollingDisabled(true, true);
+		indicators.add(piece);
+		final ScrollPane p0Pane = new ScrollPane(piece, skin);
+		p0Pane.setScrollingDisabled(true, true);
 
-		final Container p0_container = new Container<>(p0_btn);
-		p0_container.setFillParent(true);
-		p0_container.size(150.0F).left().bottom()
+		final Container p0Container = new Container<>(p0Pane);
+		p0Container.setFillParent(true);
+		p0Container.size(150.0F).left().bottom()
 				.pad(10.0F);
 
-		buttonBar.addActor(p0_container);
+		buttonBar.addActor(p0Container);
 
-		piece = levelProvider.createFlag();
-		pieceActors.add(piece);
-		final ScrollPane p1_btn = new ScrollPane(piece, skin);
-		p1_btn.setScrollingDisabled(true, true);
+		piece = styles.createFlag();
+		indicators.add(piece);
+		final ScrollPane p1Pane = new ScrollPane(piece, skin);
+		p1Pane.setScrollingDisabled(true, true);
 
-		final Container p1_container = new Container<>(p1_btn);
-		p1_container.setFillParent(true);
-		p1_container.size(150.0F).top()
+		final Container p1Container = new Container<>(p1Pane);
+		p1Container.setFillParent(true);
+		p1Container.size(150.0F).top()
 				.right().pad(10.0F);
 
-		buttonBar.addActor(p1_container);
+		buttonBar.addActor(p1Container);
 
 		// Status label
 		statusLabel = new Label(null, skin, "middle-firebrick");
 		statusLabel.setAlignment(Align.center);
 
-		final ScrollPane ai_pane = new ScrollPane(statusLabel, skin);
-		ai_pane.setScrollingDisabled(true, true);
+		final ScrollPane statusPane = new ScrollPane(statusLabel, skin);
+		statusPane.setScrollingDisabled(true, true);
 
-		statusScroll = new Container<>(ai_pane);
+		statusScroll = new Container<>(statusPane);
 		statusScroll.setFillParent(true);
 		statusScroll.size(150.0F).left().top()
 				.pad(330.0F, 10.0F, 0.0F, 0.0F);
@@ -275,15 +275,15 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 		// Dialogs
 		promptDialog = new PlayerChoicePanel(game);
-		promptDialog.dispatcher.add(this::onCellSelected);
+		promptDialog.dispatcher.add(this::onPlayerChosen);
 
-		flagDialog = new ConfirmPanel(strings.get("73"),
+		leaveDialog = new ConfirmPanel(strings.get("73"),
 				strings.get("47"), game);
-		flagDialog.dispatcher.add(this::onFlagToggled);
+		leaveDialog.dispatcher.add(this::onConfirmAnswered);
 
-		confirmDialog = new ConfirmPanel(strings.get("74"),
+		giveUpDialog = new ConfirmPanel(strings.get("74"),
 				strings.get("48"), game);
-		confirmDialog.dispatcher.add(this::onFlagToggled);
+		giveUpDialog.dispatcher.add(this::onConfirmAnswered);
 
 		menuDialog = new ResultsPanel(game);
 
@@ -301,44 +301,44 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		com.badlogic.gdx.Gdx.gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
 		audio.playMusic("sfx/Game.ogg");
 
-		rootTable.getColor().a = 0;
+		boardContainer.getColor().a = 0;
 	}
 
 	public final void highlightCell(com.eldabex.piazze.board2.Cell cell) {
 		cell.setActive(true);
       // Every highlighted cell is remembered so that onFadeComplete can switch it off again.
-      highlightedPieces.add(cell);
+      highlightedCells.add(cell);
 	}
 
 	public final void onFadeComplete() {
       // Flags are cleared while iterating, and the set is emptied only afterwards, not during
       // iteration.
-      Iterator<com.eldabex.piazze.board2.Cell> iterator = highlightedPieces.iterator();
+      Iterator<com.eldabex.piazze.board2.Cell> iterator = highlightedCells.iterator();
+      while (iterator.hasNext()) {
+         iterator.next().setActive(false);
+      }
+      highlightedCells.clear();
+	}
+
+	public final void highlightPiece(com.eldabex.piazze.board2.Piece piece) {
+		piece.setActive(true);
+      this.highlightedPieces.add(piece);
+	}
+
+	public final void clearMarks() {
+      Iterator<com.eldabex.piazze.board2.Piece> iterator = highlightedPieces.iterator();
       while (iterator.hasNext()) {
          iterator.next().setActive(false);
       }
       highlightedPieces.clear();
 	}
 
-	public final void highlightPiece(com.eldabex.piazze.board2.Piece piece) {
-		piece.setActive(true);
-      this.marks.add(piece);
-	}
-
-	public final void clearMarks() {
-      Iterator<com.eldabex.piazze.board2.Piece> iterator = marks.iterator();
-      while (iterator.hasNext()) {
-         iterator.next().setActive(false);
-      }
-      marks.clear();
-	}
-
    /**
     * These initializers run before the constructor body, even though they are declared after the
     * methods that use them.
     */
-   private final ObjectSet<com.eldabex.piazze.board2.Cell> highlightedPieces = new ObjectSet<>();
-   public final ObjectSet<com.eldabex.piazze.board2.Piece> marks = new ObjectSet<>();
+   private final ObjectSet<com.eldabex.piazze.board2.Cell> highlightedCells = new ObjectSet<>();
+   public final ObjectSet<com.eldabex.piazze.board2.Piece> highlightedPieces = new ObjectSet<>();
 
 	@Override
 	public final boolean hasPopups() {
@@ -346,7 +346,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 		if (board.active) {
             if (popups < 0) {
-				flagDialog.show(stage);
+				leaveDialog.show(stage);
 			}
 		} else {
             // Outside flag mode, exit happens only while no popup is open.
@@ -358,7 +358,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		return true;
 	}
 
-	public final void onCellSelected(PlayerChoicePanel panel, Player player) {
+	public final void onPlayerChosen(PlayerChoicePanel panel, Player player) {
       tileSelectedSignal.dispatch(this, player);
 	}
 
@@ -366,12 +366,12 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 	 * Both confirm panels share this handler and are told apart by identity. A null answer throws
 	 * when it is unboxed.
 	 */
-	public final void onFlagToggled(ConfirmPanel panel, Boolean yes) {
-		if (panel == flagDialog) {
+	public final void onConfirmAnswered(ConfirmPanel panel, Boolean yes) {
+		if (panel == leaveDialog) {
 			if (yes) {
             exitSignal.dispatch(this);
 			}
-		} else if (panel == confirmDialog) {
+		} else if (panel == giveUpDialog) {
 			if (yes) {
             flagSignal.dispatch(this);
 			}
@@ -395,12 +395,12 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 	public final void onEvent(String heading, String message) {
 		// A fresh panel with its own listener is built for every event, so panels are never
 		// reused.
-		MessagePanel tmp = new MessagePanel(game);
-		tmp.dispatcher.add(this::onDialogDismissed);
+		MessagePanel panel = new MessagePanel(game);
+		panel.dispatcher.add(this::onDialogDismissed);
 
-		tmp.getTitleLabel().setText(heading);
-		tmp.label.setText(message);
-		tmp.show(stage);
+		panel.getTitleLabel().setText(heading);
+		panel.label.setText(message);
+		panel.show(stage);
 	}
 
 	public final void onDialogDismissed(MessagePanel panel) {
@@ -408,9 +408,9 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 	}
 
 	public final void showChoiceDialog(String heading, String message,
-												 com.badlogic.gdx.scenes.scene2d.utils.Drawable drawable, boolean isPlayer0) {
+												 com.badlogic.gdx.scenes.scene2d.utils.Drawable drawable, boolean won) {
 		// true plays the victory sound, false the defeat sound.
-		playResultSound(isPlayer0);
+		playResultSound(won);
 
 		endDialog.getTitleLabel().setText(heading);
 		endDialog.messageLabel.setText(message);
@@ -446,8 +446,8 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
       }
    }
 
-	public final void playResultSound(boolean isPlayer0) {
-		audio.playSound(isPlayer0 ? "sfx/Victory.ogg" : "sfx/Defeat.ogg");
+	public final void playResultSound(boolean won) {
+		audio.playSound(won ? "sfx/Victory.ogg" : "sfx/Defeat.ogg");
 	}
 
 	public final void hideChoices() {
@@ -500,13 +500,13 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 			}
 		}
 
-		rootTable.clearActions();
-		rootTable.addAction(Actions.fadeIn(0.4f, Interpolation.fade));
+		boardContainer.clearActions();
+		boardContainer.addAction(Actions.fadeIn(0.4f, Interpolation.fade));
 	}
 
-	private void onPieceAdded(GameEngine<Player> engine, Player player) {
-		pieceActors.get(player.index).target = player;
-		pieceActors.get(player.index).update();
+	private void onPlayerJoined(GameEngine<Player> engine, Player player) {
+		indicators.get(player.index).target = player;
+		indicators.get(player.index).update();
 		stage.addActor(player);
 
 		// The piece count is read once, before the loop adds the pieces to the board group.
@@ -516,25 +516,25 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		}
 	}
 
-	private void onPieceMoved(GameEngine<Player> engine, Player player) {
+	private void onPlayerActivated(GameEngine<Player> engine, Player player) {
 		// Update indicator
-		final BoardWidget button = pieceActors.get(player.index);
+		final BoardWidget button = indicators.get(player.index);
 		// An indicator with no target is left unchanged.
 		if (button.target != null) {
 			button.show(button.target.ready);
 		}
 	}
 
-	private void onPieceDeselected(GameEngine<Player> engine, Player player) {
-		pieceActors.get(player.index).update();
+	private void onPlayerRemoved(GameEngine<Player> engine, Player player) {
+		indicators.get(player.index).update();
 	}
 
-	private void onHintRequested(GameEngine<Player> engine,
+	private void onActionRemoved(GameEngine<Player> engine,
 										  Action<Player> action) {
 		hideChoices();
 	}
 
-   private void onRetryRequested(GameEngine<Player> engine,
+   private void onActionPerformed(GameEngine<Player> engine,
 											Action<Player> action) {
 		hideChoices();
 	}
@@ -577,9 +577,9 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		hideStatus();
 	}
 
-	private void onLostChoice(GameEngine<Player> engine, Action<Player> action) {
+	private void showChoices(GameEngine<Player> engine, Action<Player> action) {
 		// The hash is kept so that the "no" button can send it back through undoSignal.
-		savedTime = engine.hash;
+		savedHash = engine.hash;
 
 		choicePane.clearActions();
 		choicePane.addAction(Actions.sequence(Actions.alpha(0, 0, null),
