@@ -22,7 +22,6 @@ import com.eldabex.util.SingleArgSignal;
 import com.eldabex.a.f.stage.BaseStage;
 import com.eldabex.piazze.board2.Board;
 import com.eldabex.piazze.board2.Player;
-import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.ui.board3.BoardWidget;
 import com.eldabex.piazze.menus.BoardOptionsPanel;
 import com.eldabex.piazze.menus.ConfirmPanel;
@@ -90,8 +89,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		// The 1080 by 1080 size matches GridLayout.cellWidth, so the board group exactly fills it.
 		super(game, 1080, 1080);
 
-		final Assets assets = (Assets) game.assets;
-		this.skin = assets.getSkin("textures/Game.json");
+		this.skin = game.assets.getSkin("textures/Game.json");
 
 		audio = game.audio;
 		strings = game.viewport;
@@ -481,8 +479,8 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 	private void populateBoard(GameEngine<Player> engine) {
 		// Lay the cells out on the 8x8 grid
-		for (int row = 0; row < 8; ++row) {
-			for (int col = 0; col < 8; ++col) {
+		for (int row = 0; row < layout.rows; ++row) {
+			for (int col = 0; col < layout.columns; ++col) {
 				final com.eldabex.piazze.board2.Cell cell = board.getCell(row, col);
 
 				// The grid rectangle is scratch space, overwritten for each cell. For example, col
