@@ -35,17 +35,17 @@ public final class RangeTree {
      * For ranges [0,10] and [20,30]: rangeFor(-5) gives the first node, rangeFor(40) gives the last,
      * and rangeFor(15) falls in the gap and gives EMPTY.
      */
-    public final Node rangeFor(long mills) {
+    public final Node rangeFor(long value) {
         Node node;
         if (root == null) {
             node = EMPTY;
-        } else if (mills <= root.start) {
+        } else if (value <= root.start) {
             node = root;
-        } else if (mills >= last.end) {
+        } else if (value >= last.end) {
             node = last;
         } else {
             for (node = root;; node = node.next) {
-                if (node.contains(mills)) {
+                if (node.contains(value)) {
                     break;
                 }
 
@@ -78,10 +78,10 @@ public final class RangeTree {
          * Both bounds are inclusive. The first node also covers everything before it, and the last
          * node covers everything after it.
          */
-        public final boolean contains(long mills) {
-            return mills >= start && mills <= end
-                || previous == null && mills < start
-                || next == null && mills > end;
+        public final boolean contains(long value) {
+            return value >= start && value <= end
+                || previous == null && value < start
+                || next == null && value > end;
         }
     }
 }
