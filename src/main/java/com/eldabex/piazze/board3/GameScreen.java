@@ -109,7 +109,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		signals.actionStartHandlers.add((engine, action) -> self.showChoices(engine, action));
       signals.actionEndHandlers.add((engine, action) -> self.onActionPerformed(engine, action));
       signals.actionRemoveHandlers.add((engine, action) -> self.onActionRemoved(engine, action));
-      board.boardToPlayerMap.add((engine, player) -> self.showBonusMessage(engine, player));
+      board.boardToPlayerMap.add((engine, player) -> self.showPassMessage(engine, player));
 
 		layout = new GridLayout();
 
@@ -537,7 +537,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		hideChoices();
 	}
 
-	private void showBonusMessage(GameEngine<Player> engine, Player player) {
+	private void showPassMessage(GameEngine<Player> engine, Player player) {
       audio.playSound("sfx/Bonus.ogg");
 
 		final String message = strings.get("102");
