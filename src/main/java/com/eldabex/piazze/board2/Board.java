@@ -20,7 +20,7 @@ public final class Board extends GameEngine {
 		return player.index == 0 ? 7 : 0;
 	}
 
-	public final DualArgSignal<Board, Player> boardToPlayerMap = new DualArgSignal<Board, Player>();
+	public final DualArgSignal<Board, Player> passSignal = new DualArgSignal<Board, Player>();
 	final DualArgSignal<Board, Piece> pieceMovedSignal = new DualArgSignal<Board, Piece>();
 
 	/**
@@ -106,7 +106,7 @@ public final class Board extends GameEngine {
 				finishWith(player, ResultAction.Result.DRAW);
 				return;
 			}
-			boardToPlayerMap.dispatch(this, player);
+			passSignal.dispatch(this, player);
 			decideTurn();
 		}
 		else super.notifyActivated(player);

@@ -109,7 +109,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		signals.actionStartHandlers.add((engine, action) -> self.showChoices(engine, action));
       signals.actionEndHandlers.add((engine, action) -> self.onActionPerformed(engine, action));
       signals.actionRemoveHandlers.add((engine, action) -> self.onActionRemoved(engine, action));
-      board.boardToPlayerMap.add((engine, player) -> self.showPassMessage(engine, player));
+      board.passSignal.add((engine, player) -> self.showPassMessage(engine, player));
 
 		layout = new GridLayout();
 

@@ -52,7 +52,7 @@ public class LocalPlayTest {
     private void openSetup() {
         driver = GameDriver.start();
         board = driver.game.ratingPanel;
-        driver.run(() -> board.boardToPlayerMap.add((b, player) -> {
+        driver.run(() -> board.passSignal.add((b, player) -> {
             passes++;
             if (driver.game.lobby.messageContainer.getStage() != null)
                 passMessages++;

@@ -141,7 +141,7 @@ public class BoardTest {
 	@Test
 	public void blockedPlayerPassesAndTheGameGoesOn() {
 		final List<Player> passed = new ArrayList<>();
-		board.boardToPlayerMap.add((b, player) -> passed.add(player));
+		board.passSignal.add((b, player) -> passed.add(player));
 		assertTrue(move(first, 0, 6, 6, 0));
 		// Lands on colour 6: the first player's piece 6 on 6,0 is hemmed in by row 7.
 		assertTrue(move(second, 7, 5, 4, 2));
