@@ -181,7 +181,7 @@ public final class Board implements BoardFactory {
     @Override
     public Piece createPiece(Player player, int index) {
         DraggableTile tile = tilePool.obtain();
-        DraggableTile.DraggableTileStyle style = player.lastCell.frames[index];
+        DraggableTile.DraggableTileStyle style = player.style.frames[index];
         tile.style = style;
 
         tile.pieceSprite.add(style.idle);

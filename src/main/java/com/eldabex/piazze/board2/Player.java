@@ -17,7 +17,7 @@ public class Player extends Participant<Player> {
 	int mobility;
 	public final Array<Piece> pieces = new Array<Piece>();
 	public final Board board;
-	public ViewStyle lastCell;
+	public ViewStyle style;
 	public static class ViewStyle {
 		public int id;
 		public ImageButton.ImageButtonStyle buttonStyle;

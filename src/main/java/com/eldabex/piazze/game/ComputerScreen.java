@@ -47,9 +47,9 @@ public final class ComputerScreen extends GameScreenBase {
     public final void beforeActivate() {
         playerOne.enabled = true;
         // playerOne gets leftColor and playerTwo gets rightColor, and both are enabled.
-        playerOne.lastCell = settings.leftColor;
+        playerOne.style = settings.leftColor;
         playerTwo.enabled = true;
-        playerTwo.lastCell = settings.rightColor;
+        playerTwo.style = settings.rightColor;
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class ComputerScreen extends GameScreenBase {
 
         Player player = (Player)result.participant;
         // A result with no participant shows the dialog without an effect.
-        Effect effect = player == null ? null : player.lastCell.upImage;
+        Effect effect = player == null ? null : player.style.upImage;
         stage.showChoiceDialog(strings.get("68"), strings.get("44"), effect, true);
     }
 }

@@ -61,8 +61,8 @@ public final class DuelScreen extends GameScreenBase {
             secondPlayer = playerOne;
         }
 
-        firstPlayer.lastCell = settings.rightColor;
-        secondPlayer.lastCell = settings.leftColor;
+        firstPlayer.style = settings.rightColor;
+        secondPlayer.style = settings.leftColor;
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class DuelScreen extends GameScreenBase {
             ResultAction result = (ResultAction)a;
             Player player = (Player)result.participant;
             // A result with no participant still shows the dialog, just without an effect.
-            Effect effect = player == null ? null : player.lastCell.upImage;
+            Effect effect = player == null ? null : player.style.upImage;
             stage.showChoiceDialog(strings.get("65"), strings.get("44"), effect, true);
         }
     }

@@ -140,9 +140,9 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
         playerOneActor.enabled = false;
         // The local player gets leftColor and the remote player gets rightColor. The remote
         // player's moveCache reports to this controller until beforeDeactivate clears it.
-        playerOneActor.lastCell = settings.leftColor;
+        playerOneActor.style = settings.leftColor;
         playerTwoActor.enabled = true;
-        playerTwoActor.lastCell = settings.rightColor;
+        playerTwoActor.style = settings.rightColor;
         playerTwoActor.moveCache.session = this;
     }
 
@@ -252,8 +252,8 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             // Always the local player's style: the up image for their own result, the down image
             // otherwise.
             Effect avatar = myAction
-                ? playerOneActor.lastCell.upImage
-                : playerOneActor.lastCell.downImage;
+                ? playerOneActor.style.upImage
+                : playerOneActor.style.downImage;
             // "50" when the result is not the local player's. For the local player, "51" when all
             // opponents gave up, otherwise "49".
             String keyString =

@@ -117,7 +117,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
             stage.showChoiceDialog(
                 strings.get("67"),
                 strings.get("49"),
-                opponent.lastCell.upImage,
+                opponent.style.upImage,
                 true);
 
             return;
@@ -133,7 +133,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
         stage.showChoiceDialog(
             strings.get("67"),
             strings.get("50"),
-            opponent.lastCell.downImage,
+            opponent.style.downImage,
             false);
     }
 
@@ -165,8 +165,8 @@ public final class SinglePlayerScreen extends GameScreenBase {
         }
 
         // Whatever the difficulty, the computer side gets rightColor and opponent gets leftColor.
-        activeStage.lastCell = settings.rightColor;
+        activeStage.style = settings.rightColor;
         opponent.enabled = true;
-        opponent.lastCell = settings.leftColor;
+        opponent.style = settings.leftColor;
     }
 }

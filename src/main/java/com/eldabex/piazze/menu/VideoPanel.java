@@ -120,10 +120,10 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
     }
 
     /**
-     * Forwards the chosen option's lastCell, which is a Player.ViewStyle.
+     * Forwards the chosen option's style, which is a Player.ViewStyle.
      */
     private void onPairChosen(PlayerChoicePanel panel, Player choice) {
-        resolutionChanged.dispatch(this, choice.lastCell);
+        resolutionChanged.dispatch(this, choice.style);
     }
 
     @Override
@@ -148,8 +148,8 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
 
                 // Refreshed from settings on every click, so each opening starts from the current
                 // settings values rather than the last choice.
-                widthOption.lastCell = settings.ballPlayer;
-                heightOption.lastCell = settings.cubePlayer;
+                widthOption.style = settings.ballPlayer;
+                heightOption.style = settings.cubePlayer;
                 resolutionPanel.setChoices(strings.get("76"), strings.get("77"), widthOption, heightOption, menu.stage);
             }
         });

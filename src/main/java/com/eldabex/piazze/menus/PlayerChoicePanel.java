@@ -39,15 +39,15 @@ public final class PlayerChoicePanel extends PaddedPanel
         getTitleLabel().setText(title);
         nameLabel.setText(name);
 
-        Player.ViewStyle style = first.lastCell;
-        // If a player has no lastCell, that button gets no new value or style and keeps whatever
+        Player.ViewStyle style = first.style;
+        // If a player has no style, that button gets no new value or style and keeps whatever
         // it had before.
         if (style != null) {
             setObject(firstButton, first);
             firstButton.setStyle(style.buttonStyle);
         }
 
-        style = second.lastCell;
+        style = second.style;
         if (style != null) {
             setObject(secondButton, second);
             secondButton.setStyle(style.buttonStyle);

@@ -46,8 +46,8 @@ public class BoardTest {
 		board.start();
 		first = new Player(board);
 		second = new Player(board);
-		first.lastCell = factory.ballPlayer;
-		second.lastCell = factory.cubePlayer;
+		first.style = factory.ballPlayer;
+		second.style = factory.cubePlayer;
 		// As a match sets them, so a saved move names its player.
 		second.id = 1;
 		board.addParticipant(first);

@@ -109,8 +109,8 @@ public final class GameScreen extends GameScreenBase {
             contactHandler = new ContactHandler(screen);
         }
 
-        contactHandler.lastCell = boardScreen.leftColor;
-        autoPlay.lastCell = boardScreen.rightColor;
+        contactHandler.style = boardScreen.leftColor;
+        autoPlay.style = boardScreen.rightColor;
     }
 
     @Override
