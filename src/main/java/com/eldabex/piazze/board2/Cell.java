@@ -69,7 +69,7 @@ public class Cell extends EffectActor implements Pool.Poolable {
 		if (pointer != 0)		return false;
 		final Player player = (Player) board.current;
 		if (player != null) {
-			player.onCellReleased(this);
+			player.onCellPressed(this);
 		}
 		return true;
 	}

@@ -48,7 +48,7 @@ public class Player extends Participant<Player> {
 
 	protected void onCellTouched(Cell cell) {
 	}
-	protected void onCellReleased(Cell cell) {
+	protected void onCellPressed(Cell cell) {
 	}
 	protected void onPieceTouched(Piece piece) {
 	}

@@ -84,7 +84,7 @@ public class TouchBoard extends Player {
     }
 
     @Override
-    public final void onCellReleased(Cell cell) {
+    public final void onCellPressed(Cell cell) {
         if (!ready) return;
 
         if (highlighter.hasHighlight() && cell.active) {
