@@ -59,7 +59,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 	private final GridLayout layout;
 
-	public com.badlogic.gdx.scenes.scene2d.Group stage2;
+	public com.badlogic.gdx.scenes.scene2d.Group boardGroup;
 	private Container<com.badlogic.gdx.scenes.scene2d.Group> boardContainer;
 
 	public WidgetGroup buttonBar;
@@ -119,12 +119,12 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		stage.addActor(background);
 
 		// Root table
-		stage2 = new com.badlogic.gdx.scenes.scene2d.Group();
+		boardGroup = new com.badlogic.gdx.scenes.scene2d.Group();
 		// With padding 0 and cellWidth 1080, both sides come to 0 * 2 + 1080 = 1080.
-		stage2.setSize(layout.padding * 2 + layout.cellWidth,
+		boardGroup.setSize(layout.padding * 2 + layout.cellWidth,
 				layout.padding * 2 + layout.cellWidth);
 
-		boardContainer = new Container<com.badlogic.gdx.scenes.scene2d.Group>(stage2);
+		boardContainer = new Container<com.badlogic.gdx.scenes.scene2d.Group>(boardGroup);
 		// Set the pane background and pad the table by its insets
 		final com.badlogic.gdx.scenes.scene2d.utils.Drawable pane = skin.getDrawable("pane");
 		boardContainer.background(pane);
@@ -460,7 +460,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 	 * True while a piece on the board still runs its actions, e.g. glides to its new cell.
 	 */
 	public final boolean isBusy() {
-		final com.badlogic.gdx.utils.SnapshotArray<com.badlogic.gdx.scenes.scene2d.Actor> children = stage2.getChildren();
+		final com.badlogic.gdx.utils.SnapshotArray<com.badlogic.gdx.scenes.scene2d.Actor> children = boardGroup.getChildren();
 		for (int i = 0; i < children.size; ++i) {
 			if (children.get(i).hasActions()) {
 				return true;
@@ -494,7 +494,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 						layout.grid.height);
             cell.setOrigin(Align.center);
 
-				stage2.addActor(cell);
+				boardGroup.addActor(cell);
 			}
 		}
 
@@ -510,7 +510,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		// The piece count is read once, before the loop adds the pieces to the board group.
 		int n = player.pieces.size;
 		for (int i = 0; i < n; ++i) {
-			stage2.addActor(player.getPiece(i));
+			boardGroup.addActor(player.getPiece(i));
 		}
 	}
 

@@ -91,7 +91,7 @@ public final class PathHighlighter {
             last.setSelected(false);
 
             // Reorder piece
-            view.stage2.addActor(last);
+            view.boardGroup.addActor(last);
         }
 
         if (index == -1) return;
