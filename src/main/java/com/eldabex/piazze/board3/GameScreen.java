@@ -304,11 +304,11 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 	public final void highlightCell(com.eldabex.piazze.board2.Cell cell) {
 		cell.setActive(true);
-      // Every highlighted cell is remembered so that onFadeComplete can switch it off again.
+      // Every highlighted cell is remembered so that clearCellHighlights can switch it off again.
       highlightedCells.add(cell);
 	}
 
-	public final void onFadeComplete() {
+	public final void clearCellHighlights() {
       // Flags are cleared while iterating, and the set is emptied only afterwards, not during
       // iteration.
       Iterator<com.eldabex.piazze.board2.Cell> iterator = highlightedCells.iterator();
@@ -323,7 +323,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
       this.highlightedPieces.add(piece);
 	}
 
-	public final void clearMarks() {
+	public final void clearPieceHighlights() {
       Iterator<com.eldabex.piazze.board2.Piece> iterator = highlightedPieces.iterator();
       while (iterator.hasNext()) {
          iterator.next().setActive(false);

@@ -65,7 +65,7 @@ public final class PathHighlighter {
         highlighted = piece;
 
         // Clear previous highlights
-        boardView.onFadeComplete();
+        boardView.clearCellHighlights();
 
         // Update path color (and cells) if piece wasn't removed
         if (piece != null) {
@@ -109,7 +109,7 @@ public final class PathHighlighter {
     }
 
     public void clear() {
-        boardView.clearMarks();
+        boardView.clearPieceHighlights();
         setHighlighted(null);
     }
 }
