@@ -176,9 +176,9 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		undoImage.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 			@Override
 			public final void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-				// A timestamp of 0 marks a plain undo, as distinct from the "no" choice, which
+				// A hash of 0 marks a plain undo, as distinct from the "no" choice, which
 				// sends the saved engine hash.
-				undoState.timestamp = 0;
+				undoState.hash = 0;
 				undoSignal.dispatch(GameScreen.this, undoState);
 			}
 		});
@@ -195,7 +195,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 				hideChoices();
 				// savedHash was set from engine.hash when the move was proposed, so declining
 				// sends that hash back.
-				undoState.timestamp = savedHash;
+				undoState.hash = savedHash;
 				undoSignal.dispatch(GameScreen.this, undoState);
 			}
 		});
@@ -470,11 +470,11 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 	}
 
    /**
-    * One instance is reused for every undo dispatch, and its timestamp is overwritten each time.
+    * One instance is reused for every undo dispatch, and its hash is overwritten each time.
     * Listeners should read it during the dispatch.
     */
    public final static class UndoState {
-      public long timestamp;
+      public long hash;
    }
 
 	private void populateBoard(GameEngine<Player> engine) {

@@ -111,7 +111,7 @@ public class TouchBoard extends Player {
         if (board.actionQueue.size < 2) return;
 
         // A timestamp of 0 undoes at once; a saved engine hash undoes only while it still matches.
-        long timestamp = e.timestamp;
+        long timestamp = e.hash;
         board.processQueueAt(timestamp);
     }
 
