@@ -43,7 +43,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
    public final SingleArgSignal<GameScreen> flagSignal = new SingleArgSignal<>();
    public final SingleArgSignal<GameScreen> dialogDismissedSignal = new SingleArgSignal<>();
    public final SingleArgSignal<GameScreen> retrySignal = new SingleArgSignal<>();
-   public final DualArgSignal<GameScreen, Player> tileSelectedSignal = new DualArgSignal<>();
+   public final DualArgSignal<GameScreen, Player> playerChosenSignal = new DualArgSignal<>();
    public final DualArgSignal<GameScreen, UndoState> undoSignal = new DualArgSignal<>();
 
    final UndoState undoState = new UndoState();
@@ -357,7 +357,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 	}
 
 	public final void onPlayerChosen(PlayerChoicePanel panel, Player player) {
-      tileSelectedSignal.dispatch(this, player);
+      playerChosenSignal.dispatch(this, player);
 	}
 
 	/**

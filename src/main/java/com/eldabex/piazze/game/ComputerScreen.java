@@ -71,7 +71,7 @@ public final class ComputerScreen extends GameScreenBase {
 
     @Override
     public final void afterActivate() {
-        stage.tileSelectedSignal.add(boardListener);
+        stage.playerChosenSignal.add(boardListener);
         stage.showUndoButton();
         stage.showFlagButton();
         stage.showDetails(
@@ -83,7 +83,7 @@ public final class ComputerScreen extends GameScreenBase {
 
     @Override
     public final void afterDeactivate() {
-        stage.tileSelectedSignal.remove(boardListener);
+        stage.playerChosenSignal.remove(boardListener);
     }
 
     private void onPieceSelected(com.eldabex.piazze.board3.GameScreen r, Player p) {

@@ -92,7 +92,7 @@ public final class DuelScreen extends GameScreenBase {
 
     @Override
     public final void afterActivate() {
-        stage.tileSelectedSignal.add(boardListener);
+        stage.playerChosenSignal.add(boardListener);
         stage.showDetails(
             strings.get("65"),
             strings.get("46"),
@@ -102,7 +102,7 @@ public final class DuelScreen extends GameScreenBase {
 
     @Override
     public final void afterDeactivate() {
-        stage.tileSelectedSignal.remove(boardListener);
+        stage.playerChosenSignal.remove(boardListener);
     }
 
     private void onPieceSelected(com.eldabex.piazze.board3.GameScreen r, Player p) {

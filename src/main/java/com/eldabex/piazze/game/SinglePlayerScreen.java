@@ -72,7 +72,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
 
     @Override
     public final void afterActivate() {
-        stage.tileSelectedSignal.add(boardListener);
+        stage.playerChosenSignal.add(boardListener);
         stage.flagSignal.add(resultListener);
 
         // Undo is hidden only at difficulty 2.
@@ -90,7 +90,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
 
     @Override
     public final void afterDeactivate() {
-        stage.tileSelectedSignal.remove(boardListener);
+        stage.playerChosenSignal.remove(boardListener);
         stage.flagSignal.remove(resultListener);
     }
 
