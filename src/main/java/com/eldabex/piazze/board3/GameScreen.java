@@ -384,7 +384,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		buttonBar.addActor(flagButton);
 	}
 
-	public final void showDetails(String heading, String message,
+	public final void showPlayerChoice(String heading, String message,
 											Player p0, Player p1) {
 		promptDialog.setChoices(heading, message, p0, p1, stage);
 	}

@@ -57,7 +57,7 @@ public final class ComputerScreen extends GameScreenBase {
         super.showPage();
 
         board.actionEndHandlers.add(turnListener);
-        // playerOne is added first, the same order passed to showDetails.
+        // playerOne is added first, the same order passed to showPlayerChoice.
         board.addParticipant(playerOne);
         board.addParticipant(playerTwo);
     }
@@ -74,7 +74,7 @@ public final class ComputerScreen extends GameScreenBase {
         stage.playerChosenSignal.add(boardListener);
         stage.showUndoButton();
         stage.showFlagButton();
-        stage.showDetails(
+        stage.showPlayerChoice(
             strings.get("68"),
             strings.get("46"),
             playerOne,

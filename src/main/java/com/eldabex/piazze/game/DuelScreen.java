@@ -77,7 +77,7 @@ public final class DuelScreen extends GameScreenBase {
         super.showPage();
 
         board.actionEndHandlers.add(resultListener);
-        // Participants go in second-then-first order, the same order passed to showDetails.
+        // Participants go in second-then-first order, the same order passed to showPlayerChoice.
         board.addParticipant(secondPlayer);
         board.addParticipant(firstPlayer);
     }
@@ -93,7 +93,7 @@ public final class DuelScreen extends GameScreenBase {
     @Override
     public final void afterActivate() {
         stage.playerChosenSignal.add(boardListener);
-        stage.showDetails(
+        stage.showPlayerChoice(
             strings.get("65"),
             strings.get("46"),
             secondPlayer,

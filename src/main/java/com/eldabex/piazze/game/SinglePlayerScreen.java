@@ -58,7 +58,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
         super.showPage();
 
         board.actionEndHandlers.add(turnListener);
-        // opponent is added before activeStage, the same order passed to showDetails.
+        // opponent is added before activeStage, the same order passed to showPlayerChoice.
         board.addParticipant(opponent);
         board.addParticipant(activeStage);
     }
@@ -81,7 +81,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
         }
 
         stage.showFlagButton();
-        stage.showDetails(
+        stage.showPlayerChoice(
             strings.get("67"),
             strings.get("46"),
             opponent,
