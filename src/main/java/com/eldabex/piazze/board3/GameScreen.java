@@ -405,7 +405,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
       dialogDismissedSignal.dispatch(this);
 	}
 
-	public final void showChoiceDialog(String heading, String message,
+	public final void showGameOver(String heading, String message,
 												 com.badlogic.gdx.scenes.scene2d.utils.Drawable drawable, boolean won) {
 		// true plays the victory sound, false the defeat sound.
 		playResultSound(won);

@@ -106,6 +106,6 @@ public final class ComputerScreen extends GameScreenBase {
         Player player = (Player)result.participant;
         // A result with no participant shows the dialog without an effect.
         Effect effect = player == null ? null : player.style.upImage;
-        stage.showChoiceDialog(strings.get("68"), strings.get("44"), effect, true);
+        stage.showGameOver(strings.get("68"), strings.get("44"), effect, true);
     }
 }

@@ -115,7 +115,7 @@ public final class DuelScreen extends GameScreenBase {
             Player player = (Player)result.participant;
             // A result with no participant still shows the dialog, just without an effect.
             Effect effect = player == null ? null : player.style.upImage;
-            stage.showChoiceDialog(strings.get("65"), strings.get("44"), effect, true);
+            stage.showGameOver(strings.get("65"), strings.get("44"), effect, true);
         }
     }
 }

@@ -114,7 +114,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
 
         // When opponent is the participant of the result, the dialog shows the up image with true.
         if (result.participant == opponent) {
-            stage.showChoiceDialog(
+            stage.showGameOver(
                 strings.get("67"),
                 strings.get("49"),
                 opponent.style.upImage,
@@ -130,7 +130,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
             return;
         }
 
-        stage.showChoiceDialog(
+        stage.showGameOver(
             strings.get("67"),
             strings.get("50"),
             opponent.style.downImage,
