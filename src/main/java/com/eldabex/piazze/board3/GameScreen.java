@@ -77,7 +77,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 	private PlayerChoicePanel promptDialog;
 	private ConfirmPanel leaveDialog;
 	ConfirmPanel giveUpDialog;
-	public ResultsPanel menuDialog;
+	public ResultsPanel resultsDialog;
 	public BoardOptionsPanel lostDialog;
 	private GameOverPanel endDialog;
 
@@ -283,7 +283,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 				strings.get("48"), game);
 		giveUpDialog.dispatcher.add(this::onConfirmAnswered);
 
-		menuDialog = new ResultsPanel(game);
+		resultsDialog = new ResultsPanel(game);
 
 		lostDialog = new BoardOptionsPanel(game);
       lostDialog.dispatcher.add((panel, action) -> onBoardAction(panel, action));

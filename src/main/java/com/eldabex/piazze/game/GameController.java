@@ -218,13 +218,13 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             return;
         }
 
-        // A board that is still active drops lostDialog, and a finished one drops menuDialog.
+        // A board that is still active drops lostDialog, and a finished one drops resultsDialog.
         if (board.active) {
             stage.lostDialog.remove();
             return;
         }
 
-        stage.menuDialog.remove();
+        stage.resultsDialog.remove();
     }
 
     @Override
@@ -238,12 +238,12 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             long hisScore = playerTwoActor.timestamp;
 
             stage.audio.playSound("sfx/Intro.ogg");
-            stage.menuDialog.showResults(
+            stage.resultsDialog.showResults(
                 message,
                 myScore,
                 hisScore,
                 stage.stage);
-            stage.menuDialog.hide(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+            stage.resultsDialog.hide(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
                 com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(5.0F),
                 com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.4F, com.badlogic.gdx.math.Interpolation.fade)));
         } else if (a instanceof ResultAction) {
