@@ -78,7 +78,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 	private ConfirmPanel leaveDialog;
 	ConfirmPanel giveUpDialog;
 	public ResultsPanel resultsDialog;
-	public BoardOptionsPanel lostDialog;
+	public BoardOptionsPanel onlineEndDialog;
 	private GameOverPanel endDialog;
 
 	long savedHash;
@@ -285,8 +285,8 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 		resultsDialog = new ResultsPanel(game);
 
-		lostDialog = new BoardOptionsPanel(game);
-      lostDialog.dispatcher.add((panel, action) -> onBoardAction(panel, action));
+		onlineEndDialog = new BoardOptionsPanel(game);
+      onlineEndDialog.dispatcher.add((panel, action) -> onBoardAction(panel, action));
 
 		endDialog = new GameOverPanel(game);
       endDialog.dispatcher.add(this::onEndChoice);

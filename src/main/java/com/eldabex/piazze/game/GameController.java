@@ -218,9 +218,9 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             return;
         }
 
-        // A board that is still active drops lostDialog, and a finished one drops resultsDialog.
+        // A board that is still active drops onlineEndDialog, and a finished one drops resultsDialog.
         if (board.active) {
-            stage.lostDialog.remove();
+            stage.onlineEndDialog.remove();
             return;
         }
 
@@ -264,7 +264,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             String keyInfo = strings.get(keyString);
 
             stage.playResultSound(myAction);
-            BoardOptionsPanel resultDialog = stage.lostDialog;
+            BoardOptionsPanel resultDialog = stage.onlineEndDialog;
             resultDialog.getTitleLabel().setText(message);
             resultDialog.messageLabel.setText(keyInfo);
             resultDialog.contentTable.setDrawable(avatar);
