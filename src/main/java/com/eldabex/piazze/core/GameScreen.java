@@ -65,7 +65,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     public TouchBoard optionsPanel;
     public HumanPlayerView profilePanel;
 
-    private TouchBoard newsView;
+    private TouchBoard localPlayer;
     private AiPlayerView tutorialView;
     private AutoPlayScreen autoPlayView;
 
@@ -95,10 +95,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     /**
      * The local human player, made on first use.
      */
-    public TouchBoard getNewsView() {
-        if (newsView == null)
-            newsView = new TouchBoard(this);
-        return newsView;
+    public TouchBoard getLocalPlayer() {
+        if (localPlayer == null)
+            localPlayer = new TouchBoard(this);
+        return localPlayer;
     }
 
     /**
@@ -195,7 +195,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
             autoPlayView.dispose();
         if (profilePanel != null)
             profilePanel.dispose();
-        newsView = null;
+        localPlayer = null;
         tutorialView = null;
         autoPlayView = null;
         optionsPanel = null;

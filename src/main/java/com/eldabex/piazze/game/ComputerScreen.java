@@ -31,7 +31,7 @@ public final class ComputerScreen extends GameScreenBase {
         boardListener = (r, p) -> onPieceSelected(r, p);
         turnListener = (e, a) -> onTurnResult(e, a);
 
-        playerOne = gameScreen.getNewsView();
+        playerOne = gameScreen.getLocalPlayer();
         // Created once and kept on the GameScreen, so later screens reuse it.
         if (gameScreen.optionsPanel == null) {
             gameScreen.optionsPanel = new TouchBoard(gameScreen);

@@ -41,7 +41,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
 
         selectionListener = r -> onMetadata(r);
 
-        playerOneActor = state.getNewsView();
+        playerOneActor = state.getLocalPlayer();
         // Created once and kept on the GameScreen, so later controllers reuse the same view.
         if (state.profilePanel == null) {
             state.profilePanel = new HumanPlayerView(state);

@@ -41,7 +41,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
         settings = (SettingsScreen)state.state;
         tutorial = state.onEnterScreen();
         singlePlayer = state.getTutorialView();
-        opponent = state.getNewsView();
+        opponent = state.getLocalPlayer();
         board = state.ratingPanel;
         stage = state.lobby;
         strings = state.viewport;

@@ -172,7 +172,7 @@ public class OnlineMatchTest {
     /** True when the match is shown and the player is to move; read on the GL thread. */
     private boolean playerToMove() {
         return driver.game.getScreen() == driver.game.lobby
-                && driver.game.ratingPanel.current == driver.game.getNewsView();
+                && driver.game.ratingPanel.current == driver.game.getLocalPlayer();
     }
 
     private void openOnlinePanel() {
@@ -212,7 +212,7 @@ public class OnlineMatchTest {
         opponentAsks(opponent, 1620, UserRecord.finishedUpdateFor(1));
         String match = user(opponent).getMatchId();
         assertNotNull(match);
-        Player local = driver.game.getNewsView(), remote = driver.call(() -> driver.game.profilePanel);
+        Player local = driver.game.getLocalPlayer(), remote = driver.call(() -> driver.game.profilePanel);
         driver.waitUntil(this::playerToMove);
         String colours = read(match, RoundConfig.class).getConfig();
         assertEquals(colours, driver.call(() -> driver.game.rankingService.order.toString()));

@@ -126,9 +126,9 @@ public class MenuScreenTest {
         // The local player of the next game plays with cubes.
         press(again, again.text("22"));
         press(again, again.text("11"));
-        again.waitUntil(() -> game.getScreen() == game.lobby && game.getNewsView().pieces.notEmpty());
+        again.waitUntil(() -> game.getScreen() == game.lobby && game.getLocalPlayer().pieces.notEmpty());
         assertTrue(again.call(() -> {
-            for (Piece piece : game.getNewsView().pieces)
+            for (Piece piece : game.getLocalPlayer().pieces)
                 if (!Arrays.asList(game.rankingService.cubePlayer.frames).contains(((DraggableTile) piece).style))
                     return false;
             return true;
