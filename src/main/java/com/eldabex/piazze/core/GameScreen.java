@@ -66,7 +66,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     public HumanPlayerView profilePanel;
 
     private TouchBoard localPlayer;
-    private AiPlayerView tutorialView;
+    private AiPlayerView computerPlayer;
     private AutoPlayScreen autoPlayView;
 
     private SinglePlayerScreen singlePlayerScreen;
@@ -104,10 +104,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     /**
      * The alpha-beta computer player, made on first use.
      */
-    public AiPlayerView getTutorialView() {
-        if (tutorialView == null)
-            tutorialView = new AiPlayerView(this);
-        return tutorialView;
+    public AiPlayerView getComputerPlayer() {
+        if (computerPlayer == null)
+            computerPlayer = new AiPlayerView(this);
+        return computerPlayer;
     }
 
     /**
@@ -189,14 +189,14 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         hud = new MenuScreen(this);
 
         // Players of screens built before are made again for the new ones; searches stop.
-        if (tutorialView != null)
-            tutorialView.dispose();
+        if (computerPlayer != null)
+            computerPlayer.dispose();
         if (autoPlayView != null)
             autoPlayView.dispose();
         if (profilePanel != null)
             profilePanel.dispose();
         localPlayer = null;
-        tutorialView = null;
+        computerPlayer = null;
         autoPlayView = null;
         optionsPanel = null;
         profilePanel = null;

@@ -34,7 +34,7 @@ public final class DuelScreen extends GameScreenBase {
         boardListener = (r, p) -> onPieceSelected(r, p);
         resultListener = (e, a) -> onTurnResult(e, a);
 
-        playerOne = gameScreen.getTutorialView();
+        playerOne = gameScreen.getComputerPlayer();
         playerTwo = gameScreen.onEnterScreen();
         board = gameScreen.ratingPanel;
         stage = gameScreen.lobby;

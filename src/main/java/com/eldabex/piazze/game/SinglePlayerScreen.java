@@ -40,7 +40,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
 
         settings = (SettingsScreen)state.state;
         tutorial = state.onEnterScreen();
-        singlePlayer = state.getTutorialView();
+        singlePlayer = state.getComputerPlayer();
         opponent = state.getLocalPlayer();
         board = state.ratingPanel;
         stage = state.lobby;
