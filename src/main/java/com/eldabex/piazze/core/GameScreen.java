@@ -67,7 +67,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
 
     private TouchBoard localPlayer;
     private AiPlayerView computerPlayer;
-    private AutoPlayScreen autoPlayView;
+    private AutoPlayScreen randomPlayer;
 
     private SinglePlayerScreen singlePlayerScreen;
     private ComputerScreen computerScreen;
@@ -113,10 +113,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     /**
      * The computer player that moves at random, made on first use.
      */
-    public AutoPlayScreen onEnterScreen() {
-        if (autoPlayView == null)
-            autoPlayView = new AutoPlayScreen(this);
-        return autoPlayView;
+    public AutoPlayScreen getRandomPlayer() {
+        if (randomPlayer == null)
+            randomPlayer = new AutoPlayScreen(this);
+        return randomPlayer;
     }
 
     @Override
@@ -191,13 +191,13 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         // Players of screens built before are made again for the new ones; searches stop.
         if (computerPlayer != null)
             computerPlayer.dispose();
-        if (autoPlayView != null)
-            autoPlayView.dispose();
+        if (randomPlayer != null)
+            randomPlayer.dispose();
         if (profilePanel != null)
             profilePanel.dispose();
         localPlayer = null;
         computerPlayer = null;
-        autoPlayView = null;
+        randomPlayer = null;
         optionsPanel = null;
         profilePanel = null;
 

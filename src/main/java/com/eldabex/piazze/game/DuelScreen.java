@@ -35,7 +35,7 @@ public final class DuelScreen extends GameScreenBase {
         resultListener = (e, a) -> onTurnResult(e, a);
 
         playerOne = gameScreen.getComputerPlayer();
-        playerTwo = gameScreen.onEnterScreen();
+        playerTwo = gameScreen.getRandomPlayer();
         board = gameScreen.ratingPanel;
         stage = gameScreen.lobby;
         strings = gameScreen.viewport;

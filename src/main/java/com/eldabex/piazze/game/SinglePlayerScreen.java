@@ -39,7 +39,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
         turnListener = (e, a) -> onTurnResult(e, a);
 
         settings = (SettingsScreen)state.state;
-        tutorial = state.onEnterScreen();
+        tutorial = state.getRandomPlayer();
         singlePlayer = state.getComputerPlayer();
         opponent = state.getLocalPlayer();
         board = state.ratingPanel;
