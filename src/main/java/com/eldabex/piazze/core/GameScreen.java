@@ -62,7 +62,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      * The second player of a game of two on one device, and the remote player of an online game;
      * made by the states on first use.
      */
-    public TouchBoard optionsPanel;
+    public TouchBoard secondLocalPlayer;
     public HumanPlayerView profilePanel;
 
     private TouchBoard localPlayer;
@@ -198,7 +198,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         localPlayer = null;
         computerPlayer = null;
         randomPlayer = null;
-        optionsPanel = null;
+        secondLocalPlayer = null;
         profilePanel = null;
 
         singlePlayerScreen = new SinglePlayerScreen(this);

@@ -33,10 +33,10 @@ public final class ComputerScreen extends GameScreenBase {
 
         playerOne = gameScreen.getLocalPlayer();
         // Created once and kept on the GameScreen, so later screens reuse it.
-        if (gameScreen.optionsPanel == null) {
-            gameScreen.optionsPanel = new TouchBoard(gameScreen);
+        if (gameScreen.secondLocalPlayer == null) {
+            gameScreen.secondLocalPlayer = new TouchBoard(gameScreen);
         }
-        playerTwo = gameScreen.optionsPanel;
+        playerTwo = gameScreen.secondLocalPlayer;
         board = gameScreen.ratingPanel;
         stage = gameScreen.lobby;
         strings = gameScreen.viewport;
