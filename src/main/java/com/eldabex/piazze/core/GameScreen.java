@@ -63,7 +63,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      * made by the states on first use.
      */
     public TouchBoard secondLocalPlayer;
-    public HumanPlayerView profilePanel;
+    public HumanPlayerView remotePlayer;
 
     private TouchBoard localPlayer;
     private AiPlayerView computerPlayer;
@@ -193,13 +193,13 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
             computerPlayer.dispose();
         if (randomPlayer != null)
             randomPlayer.dispose();
-        if (profilePanel != null)
-            profilePanel.dispose();
+        if (remotePlayer != null)
+            remotePlayer.dispose();
         localPlayer = null;
         computerPlayer = null;
         randomPlayer = null;
         secondLocalPlayer = null;
-        profilePanel = null;
+        remotePlayer = null;
 
         singlePlayerScreen = new SinglePlayerScreen(this);
         computerScreen = new ComputerScreen(this);

@@ -43,11 +43,11 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
 
         playerOneActor = state.getLocalPlayer();
         // Created once and kept on the GameScreen, so later controllers reuse the same view.
-        if (state.profilePanel == null) {
-            state.profilePanel = new HumanPlayerView(state);
+        if (state.remotePlayer == null) {
+            state.remotePlayer = new HumanPlayerView(state);
         }
 
-        playerTwoActor = state.profilePanel;
+        playerTwoActor = state.remotePlayer;
         stage = state.lobby;
         board = state.ratingPanel;
         dialog = state.hud;

@@ -112,7 +112,7 @@ public class OnlineMatchTest {
     private void opponentMoves(String match, int piece, Cell target) {
         MatchRecord record = read(match, MatchRecord.class);
         String events = record.getEvents();
-        String move = "[9," + driver.game.profilePanel.id + "," + piece + "," + (7 - target.row) + ","
+        String move = "[9," + driver.game.remotePlayer.id + "," + piece + "," + (7 - target.row) + ","
                 + (7 - target.column) + "]";
         events = events.substring(0, events.length() - 1) + "," + move + "]";
         other.updateRoom(match, MatchRecord.payloadFor(events, record.getSequence() + 1), FAIL);
@@ -212,7 +212,7 @@ public class OnlineMatchTest {
         opponentAsks(opponent, 1620, UserRecord.finishedUpdateFor(1));
         String match = user(opponent).getMatchId();
         assertNotNull(match);
-        Player local = driver.game.getLocalPlayer(), remote = driver.call(() -> driver.game.profilePanel);
+        Player local = driver.game.getLocalPlayer(), remote = driver.call(() -> driver.game.remotePlayer);
         driver.waitUntil(this::playerToMove);
         String colours = read(match, RoundConfig.class).getConfig();
         assertEquals(colours, driver.call(() -> driver.game.rankingService.order.toString()));
