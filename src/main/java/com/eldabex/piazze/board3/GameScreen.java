@@ -93,7 +93,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 		audio = game.audio;
 		strings = game.viewport;
-		styles = game.rankingService;
+		styles = game.styles;
 
 		// Listeners go through this alias, so every board signal reaches this same screen
 		// instance.

@@ -41,7 +41,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     /**
      * Cell, piece and backdrop styles, and the colour order of a game.
      */
-    public Board rankingService;
+    public Board styles;
     /**
      * The rules board every game is played on.
      */
@@ -169,7 +169,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     protected void loadResources() {
         super.loadResources();
 
-        rankingService = new Board(this);
+        styles = new Board(this);
         buildScreens();
     }
 
@@ -177,7 +177,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      * Builds everything that shows text, in the order each constructor needs the ones before it.
      */
     private void buildScreens() {
-        ratingPanel = new com.eldabex.piazze.board2.Board(rankingService);
+        ratingPanel = new com.eldabex.piazze.board2.Board(styles);
 
         Skin skin = assets.getSkin("textures/Game.json");
         rewardTable = new RangeTree();
@@ -288,7 +288,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     @Override
     protected void onStateEnter(ScreenState<?> screenState) {
         // Every game starts from the colour order the settings ask for.
-        rankingService.resetOrder(state.shuffleColorsSetting.value);
+        styles.resetOrder(state.shuffleColorsSetting.value);
     }
 
     @Override
@@ -330,9 +330,9 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 hud.optionsPanel.backButton2.setDisabled(!state.hasAccountSetting.value);
                 break;
             case playerStyle:
-                boolean cubes = state.playerStyleSetting.value == rankingService.cubePlayer.id;
-                state.leftColor = cubes ? rankingService.cubePlayer : rankingService.ballPlayer;
-                state.rightColor = cubes ? rankingService.ballPlayer : rankingService.cubePlayer;
+                boolean cubes = state.playerStyleSetting.value == styles.cubePlayer.id;
+                state.leftColor = cubes ? styles.cubePlayer : styles.ballPlayer;
+                state.rightColor = cubes ? styles.ballPlayer : styles.cubePlayer;
                 break;
             case shuffleColors:
                 hud.confirmPanel.soundCheckBox.setChecked(state.shuffleColorsSetting.value);

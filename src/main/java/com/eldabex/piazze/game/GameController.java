@@ -53,7 +53,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
         dialog = state.hud;
         strings = state.viewport;
         settings = (SettingsScreen)state.state;
-        orderState = state.rankingService;
+        orderState = state.styles;
     }
 
     /**

@@ -41,7 +41,7 @@ public final class MenuScreen extends MenuStage<GameScreen> {
 
         // Double-brace initializer: an anonymous subclass of Backdrop.BackdropStyle with
         // transitioning set to true.
-        Backdrop.BackdropStyle overwriteDialog = new Backdrop.BackdropStyle(game.rankingService.background) {{ transitioning = true; }};
+        Backdrop.BackdropStyle overwriteDialog = new Backdrop.BackdropStyle(game.styles.background) {{ transitioning = true; }};
         Backdrop errorDialog = new Backdrop(game, overwriteDialog);
         getFrontLayer().addActor(errorDialog);
 

@@ -63,7 +63,7 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
 
         skin = ((Assets) game.assets).getSkin("textures/Game.json");
         strings = game.viewport;
-        settings = game.rankingService;
+        settings = game.styles;
 
         // Starts at 0 and is rewritten only from the listener, so it can differ from the slider
         // until the first change.

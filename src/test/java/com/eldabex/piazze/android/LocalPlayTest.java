@@ -241,7 +241,7 @@ public class LocalPlayTest {
         driver.tap(driver.button("7"));
         play("10", 0);
         assertEquals(2, (int) driver.game.state.difficultySetting.value);
-        assertEquals("[0, 1, 2, 3, 4, 5, 6, 7]", driver.call(() -> driver.game.rankingService.order.toString()));
+        assertEquals("[0, 1, 2, 3, 4, 5, 6, 7]", driver.call(() -> driver.game.styles.order.toString()));
         assertNull(imageButton("undo"));
         assertTrue(awaitTurn());
         humanMove();
@@ -272,7 +272,7 @@ public class LocalPlayTest {
         play("10", 0);
         assertTrue(awaitTurn());
         // The colours are shuffled (the order left as it was once in 8! games).
-        assertNotEquals("[0, 1, 2, 3, 4, 5, 6, 7]", driver.call(() -> driver.game.rankingService.order.toString()));
+        assertNotEquals("[0, 1, 2, 3, 4, 5, 6, 7]", driver.call(() -> driver.game.styles.order.toString()));
         humanMove();
         computerMove(AutoPlayScreen.class);
         assertTrue(awaitTurn());

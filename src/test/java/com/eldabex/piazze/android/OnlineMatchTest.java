@@ -215,7 +215,7 @@ public class OnlineMatchTest {
         Player local = driver.game.getLocalPlayer(), remote = driver.call(() -> driver.game.remotePlayer);
         driver.waitUntil(this::playerToMove);
         String colours = read(match, RoundConfig.class).getConfig();
-        assertEquals(colours, driver.call(() -> driver.game.rankingService.order.toString()));
+        assertEquals(colours, driver.call(() -> driver.game.styles.order.toString()));
         driver.waitUntil(() -> shows("1620") && shows(String.valueOf(myRating)));
 
         // A move is confirmed with yes or no; only a confirmed one is sent.

@@ -110,7 +110,7 @@ public class MenuScreenTest {
         press(driver, driver.text("76"));
         driver.waitUntil(() -> cubes(driver) != null);
         driver.tap(driver.call(() -> cubes(driver)));
-        driver.waitUntil(() -> driver.game.state.leftColor == driver.game.rankingService.cubePlayer);
+        driver.waitUntil(() -> driver.game.state.leftColor == driver.game.styles.cubePlayer);
         Preferences saved = driver.call(() -> Gdx.app.getPreferences("piazze"));
         assertEquals(Arrays.asList(2, true, sound, music, 1), driver.call(() -> Arrays.asList(saved.getInteger("difficulty"),
                 saved.getBoolean("shuffleColors"), saved.getInteger("soundVolume"), saved.getInteger("musicVolume"), saved.getInteger("playerStyle"))));
@@ -129,7 +129,7 @@ public class MenuScreenTest {
         again.waitUntil(() -> game.getScreen() == game.lobby && game.getLocalPlayer().pieces.notEmpty());
         assertTrue(again.call(() -> {
             for (Piece piece : game.getLocalPlayer().pieces)
-                if (!Arrays.asList(game.rankingService.cubePlayer.frames).contains(((DraggableTile) piece).style))
+                if (!Arrays.asList(game.styles.cubePlayer.frames).contains(((DraggableTile) piece).style))
                     return false;
             return true;
         }));

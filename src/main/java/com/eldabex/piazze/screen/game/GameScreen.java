@@ -55,7 +55,7 @@ public final class GameScreen extends GameScreenBase {
         level = src.ratingPanel;
         boardView = src.lobby;
         boardScreen = (SettingsScreen) src.state;
-        rankingService = src.rankingService;
+        rankingService = src.styles;
         bundle = src.viewport;
 
         // Add tutorial steps
