@@ -98,7 +98,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		// Listeners go through this alias, so every board signal reaches this same screen
 		// instance.
 		final GameScreen self = this;
-		board = game.ratingPanel;
+		board = game.board;
 		// board2.Board extends the raw engine type, so its signals are reached through a typed view.
 		final GameEngine<Player> signals = board;
 		signals.observers.add(engine -> self.populateBoard(engine));

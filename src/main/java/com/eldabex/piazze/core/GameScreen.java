@@ -45,7 +45,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     /**
      * The rules board every game is played on.
      */
-    public com.eldabex.piazze.board2.Board ratingPanel;
+    public com.eldabex.piazze.board2.Board board;
     /**
      * Rating ranks, lowest first.
      */
@@ -157,7 +157,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
 
     @Override
     public GameEngine<Player> getCurrentPage() {
-        return ratingPanel;
+        return board;
     }
 
     @Override
@@ -177,7 +177,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      * Builds everything that shows text, in the order each constructor needs the ones before it.
      */
     private void buildScreens() {
-        ratingPanel = new com.eldabex.piazze.board2.Board(styles);
+        board = new com.eldabex.piazze.board2.Board(styles);
 
         Skin skin = assets.getSkin("textures/Game.json");
         rewardTable = new RangeTree();

@@ -37,7 +37,7 @@ public final class ComputerScreen extends GameScreenBase {
             gameScreen.secondLocalPlayer = new TouchBoard(gameScreen);
         }
         playerTwo = gameScreen.secondLocalPlayer;
-        board = gameScreen.ratingPanel;
+        board = gameScreen.board;
         stage = gameScreen.lobby;
         strings = gameScreen.viewport;
         settings = (SettingsScreen)gameScreen.state;

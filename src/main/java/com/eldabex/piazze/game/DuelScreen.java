@@ -36,7 +36,7 @@ public final class DuelScreen extends GameScreenBase {
 
         playerOne = gameScreen.getComputerPlayer();
         playerTwo = gameScreen.getRandomPlayer();
-        board = gameScreen.ratingPanel;
+        board = gameScreen.board;
         stage = gameScreen.lobby;
         strings = gameScreen.viewport;
         settings = (SettingsScreen)gameScreen.state;

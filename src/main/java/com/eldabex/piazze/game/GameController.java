@@ -49,7 +49,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
 
         playerTwoActor = state.remotePlayer;
         stage = state.lobby;
-        board = state.ratingPanel;
+        board = state.board;
         dialog = state.hud;
         strings = state.viewport;
         settings = (SettingsScreen)state.state;

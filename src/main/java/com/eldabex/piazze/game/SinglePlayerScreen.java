@@ -42,7 +42,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
         tutorial = state.getRandomPlayer();
         singlePlayer = state.getComputerPlayer();
         opponent = state.getLocalPlayer();
-        board = state.ratingPanel;
+        board = state.board;
         stage = state.lobby;
         strings = state.viewport;
     }

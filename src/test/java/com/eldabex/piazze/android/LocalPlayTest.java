@@ -51,7 +51,7 @@ public class LocalPlayTest {
     /** Starts the program, accepts the terms and opens the local game setup. */
     private void openSetup() {
         driver = GameDriver.start();
-        board = driver.game.ratingPanel;
+        board = driver.game.board;
         driver.run(() -> board.passSignal.add((b, player) -> {
             passes++;
             if (driver.game.lobby.messageContainer.getStage() != null)

@@ -172,7 +172,7 @@ public class OnlineMatchTest {
     /** True when the match is shown and the player is to move; read on the GL thread. */
     private boolean playerToMove() {
         return driver.game.getScreen() == driver.game.lobby
-                && driver.game.ratingPanel.current == driver.game.getLocalPlayer();
+                && driver.game.board.current == driver.game.getLocalPlayer();
     }
 
     private void openOnlinePanel() {
@@ -229,7 +229,7 @@ public class OnlineMatchTest {
         driver.tap(piece);
         driver.tap(target);
         driver.tap(imageButton("yes"));
-        driver.waitUntil(() -> driver.game.ratingPanel.current == remote);
+        driver.waitUntil(() -> driver.game.board.current == remote);
         assertEquals("[[0,0],[9,0,3," + target.row + "," + target.column + "]]",
                 read(match, MatchRecord.class).getEvents());
 
@@ -340,7 +340,7 @@ public class OnlineMatchTest {
         assertTrue(driver.call(() -> driver.game.hud.soundPanel.isActive()));
         assertNull(user(me));
         driver.tap(driver.button("4"));
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.lobby && driver.game.ratingPanel.active);
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.lobby && driver.game.board.active);
         String match = user(inviter).getMatchId();
         assertEquals(me, read(match, MatchRecord.class).getUserId2());
         other.updateRoom(match, MatchRecord.payloadFor("[[0,0],[1,0],[2,1,3]]", 0), FAIL);

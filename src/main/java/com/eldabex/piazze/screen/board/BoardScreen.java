@@ -38,7 +38,7 @@ public abstract class BoardScreen extends Player {
     private final DualArgSignal.Listener<SearchBase<Player>, SearchMove<Player>> expandListener = (t, e) -> attachEdge(t, e);
 
     public BoardScreen(com.eldabex.piazze.core.GameScreen src) {
-        super(src.ratingPanel);
+        super(src.board);
 
         boardView = src.lobby;
         highlighter = new PathHighlighter(this, boardView, SettingsScreen.tertiaryColor, SettingsScreen.accentColor, SettingsScreen.primaryColor);

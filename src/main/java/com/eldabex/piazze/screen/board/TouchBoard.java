@@ -25,7 +25,7 @@ public class TouchBoard extends Player {
     private final SingleArgSignal.Listener<GameScreen> flagListener = (b) -> TouchBoard.this.onFlag(b);
 
     public TouchBoard(com.eldabex.piazze.core.GameScreen src) {
-        super(src.ratingPanel);
+        super(src.board);
 
         boardView = src.lobby;
         bundle = src.viewport;

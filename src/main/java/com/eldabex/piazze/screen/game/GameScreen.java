@@ -52,7 +52,7 @@ public final class GameScreen extends GameScreenBase {
     public GameScreen(com.eldabex.piazze.core.GameScreen src) {
         super(src);
 
-        level = src.ratingPanel;
+        level = src.board;
         boardView = src.lobby;
         boardScreen = (SettingsScreen) src.state;
         rankingService = src.styles;

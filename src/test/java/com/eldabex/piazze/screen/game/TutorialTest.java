@@ -49,7 +49,7 @@ public class TutorialTest {
             driver.pause(100);
         }
         assertEquals(17, (int) driver.call(() -> tutorial.stepIndex));
-        assertFalse(driver.call(() -> driver.game.ratingPanel.active));
+        assertFalse(driver.call(() -> driver.game.board.active));
         driver.close();
     }
 }
