@@ -49,7 +49,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     /**
      * Rating ranks, lowest first.
      */
-    public RangeTree rewardTable;
+    public RangeTree ranks;
     /**
      * The board stage shared by every game.
      */
@@ -180,10 +180,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         board = new com.eldabex.piazze.board2.Board(styles);
 
         Skin skin = assets.getSkin("textures/Game.json");
-        rewardTable = new RangeTree();
+        ranks = new RangeTree();
         // Ten ranks of 100 rating points from 1200; ratings start at 1500.
         for (int i = 0; i < 10; i++)
-            rewardTable.add(1200 + 100 * i, 1299 + 100 * i, viewport.get(String.valueOf(92 + i)), skin.newDrawable("circle", new Color(Color.WHITE).fromHsv(36 * i, 0.8f, 0.9f)));
+            ranks.add(1200 + 100 * i, 1299 + 100 * i, viewport.get(String.valueOf(92 + i)), skin.newDrawable("circle", new Color(Color.WHITE).fromHsv(36 * i, 0.8f, 0.9f)));
 
         lobby = new com.eldabex.piazze.board3.GameScreen(this);
         hud = new MenuScreen(this);
@@ -394,7 +394,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      * rating, the bonus sound plays as the rank is centred.
      */
     private void selectRank() {
-        RangeTree.Node rank = user == null ? null : rewardTable.rangeFor(user.getRating());
+        RangeTree.Node rank = user == null ? null : ranks.rangeFor(user.getRating());
         for (com.eldabex.piazze.ui.items.FriendItem item : hud.hudPanel.items)
             item.selected = item.node == rank;
 

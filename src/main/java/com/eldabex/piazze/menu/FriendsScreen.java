@@ -143,7 +143,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 		// List
 		// -------------------------
 		
-		final RangeTree ranges = this.game.rewardTable;
+		final RangeTree ranges = this.game.ranks;
 		final InputListener itemListener = new InputListener()
 		{
 			// Returning true claims the touch, so the matching release callback below is

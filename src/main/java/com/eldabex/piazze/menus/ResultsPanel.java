@@ -32,7 +32,7 @@ public final class ResultsPanel extends PaddedPanel
     {
         super("", game);
 
-        rewardTable = game.rewardTable;
+        rewardTable = game.ranks;
 
         Skin uiSkin = getSkin();
         GameViewport viewport = game.viewport;

@@ -195,7 +195,7 @@ public class OnlineMatchTest {
             assertEquals(1, ((SpriteDrawable) item.node.style).getSprite().getColor().a, 0);
         String me = FirebaseAuth.getInstance().c.a();
         long myRating = user(me).getRating();
-        assertSame(driver.game.rewardTable.rangeFor(myRating), driver.call(this::selectedRank));
+        assertSame(driver.game.ranks.rangeFor(myRating), driver.call(this::selectedRank));
 
         // Play asks the server for a public match; cancelling the wait withdraws the request.
         driver.tap(driver.button("14"));
@@ -353,7 +353,7 @@ public class OnlineMatchTest {
         driver.tap(driver.button("38"));
         openOnlinePanel();
         long rating = user(me).getRating();
-        driver.waitUntil(() -> selectedRank() == driver.game.rewardTable.rangeFor(rating));
+        driver.waitUntil(() -> selectedRank() == driver.game.ranks.rangeFor(rating));
         driver.waitUntil(() -> bonus.get() == 1);
         driver.pause(1000);
         assertEquals(1, bonus.get());
