@@ -53,7 +53,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     /**
      * The board stage shared by every game.
      */
-    public com.eldabex.piazze.board3.GameScreen lobby;
+    public com.eldabex.piazze.board3.GameScreen boardStage;
     /**
      * The menu, shown while no state is active.
      */
@@ -185,7 +185,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         for (int i = 0; i < 10; i++)
             ranks.add(1200 + 100 * i, 1299 + 100 * i, viewport.get(String.valueOf(92 + i)), skin.newDrawable("circle", new Color(Color.WHITE).fromHsv(36 * i, 0.8f, 0.9f)));
 
-        lobby = new com.eldabex.piazze.board3.GameScreen(this);
+        boardStage = new com.eldabex.piazze.board3.GameScreen(this);
         hud = new MenuScreen(this);
 
         // Players of screens built before are made again for the new ones; searches stop.
@@ -261,8 +261,8 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
             session.begin();
         });
 
-        lobby.exitSignal.add(board -> popStateWith(context::shutdown));
-        lobby.retrySignal.add(board -> restartState());
+        boardStage.exitSignal.add(board -> popStateWith(context::shutdown));
+        boardStage.retrySignal.add(board -> restartState());
         tutorialScreen.finished.add(tutorial -> popState());
     }
 
@@ -298,11 +298,11 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 // The texts are built into the screens, so a new language builds them again.
                 if (!state.languageSetting.value.equals(language)) {
                     viewport = createViewport();
-                    BaseStage<?> oldHud = hud, oldLobby = lobby;
+                    BaseStage<?> oldHud = hud, oldBoardStage = boardStage;
                     buildScreens();
                     setScreen(hud);
                     oldHud.dispose();
-                    oldLobby.dispose();
+                    oldBoardStage.dispose();
                     for (Settings<SettingsScreen.Key>.Setting setting : state.settings)
                         if (setting.key != SettingsScreen.Key.language)
                             onStateEvent(state, setting.key);

@@ -38,7 +38,7 @@ public final class ComputerScreen extends GameScreenBase {
         }
         playerTwo = gameScreen.secondLocalPlayer;
         board = gameScreen.board;
-        stage = gameScreen.lobby;
+        stage = gameScreen.boardStage;
         strings = gameScreen.viewport;
         settings = (SettingsScreen)gameScreen.state;
     }

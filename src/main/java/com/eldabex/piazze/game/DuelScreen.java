@@ -37,7 +37,7 @@ public final class DuelScreen extends GameScreenBase {
         playerOne = gameScreen.getComputerPlayer();
         playerTwo = gameScreen.getRandomPlayer();
         board = gameScreen.board;
-        stage = gameScreen.lobby;
+        stage = gameScreen.boardStage;
         strings = gameScreen.viewport;
         settings = (SettingsScreen)gameScreen.state;
     }

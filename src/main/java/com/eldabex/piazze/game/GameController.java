@@ -48,7 +48,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
         }
 
         playerTwoActor = state.remotePlayer;
-        stage = state.lobby;
+        stage = state.boardStage;
         board = state.board;
         dialog = state.hud;
         strings = state.viewport;

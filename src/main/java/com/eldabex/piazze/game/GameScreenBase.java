@@ -5,7 +5,7 @@ import com.eldabex.a.f.stage.BaseStage;
 import com.eldabex.piazze.core.GameScreen;
 
 /**
- * Base for local play modes. The stage is always the GameScreen's shared lobby.
+ * Base for local play modes. The stage is always the GameScreen's shared boardStage.
  */
 public class GameScreenBase extends ScreenState<GameScreen> {
     public GameScreenBase(GameScreen screen) {
@@ -14,6 +14,6 @@ public class GameScreenBase extends ScreenState<GameScreen> {
 
     @Override
     public final BaseStage createStage() {
-        return ((GameScreen)screen).lobby;
+        return ((GameScreen)screen).boardStage;
     }
 }

@@ -43,7 +43,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
         singlePlayer = state.getComputerPlayer();
         opponent = state.getLocalPlayer();
         board = state.board;
-        stage = state.lobby;
+        stage = state.boardStage;
         strings = state.viewport;
     }
 

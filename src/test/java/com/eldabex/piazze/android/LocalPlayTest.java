@@ -54,7 +54,7 @@ public class LocalPlayTest {
         board = driver.game.board;
         driver.run(() -> board.passSignal.add((b, player) -> {
             passes++;
-            if (driver.game.lobby.messageContainer.getStage() != null)
+            if (driver.game.boardStage.messageContainer.getStage() != null)
                 passMessages++;
         }));
         driver.tap(driver.button("4"));
@@ -75,9 +75,9 @@ public class LocalPlayTest {
     }
 
     private void chooseStarter(int place) {
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.lobby && driver.game.lobby.collectPopups().notEmpty()
-                && driver.game.lobby.collectPopups().peek() instanceof PlayerChoicePanel);
-        driver.tap(driver.call(() -> driver.game.lobby.collectPopups().peek().getButtonTable().getChildren().get(place)));
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.boardStage && driver.game.boardStage.collectPopups().notEmpty()
+                && driver.game.boardStage.collectPopups().peek() instanceof PlayerChoicePanel);
+        driver.tap(driver.call(() -> driver.game.boardStage.collectPopups().peek().getButtonTable().getChildren().get(place)));
         driver.waitUntil(() -> board.current != null);
     }
 
@@ -85,7 +85,7 @@ public class LocalPlayTest {
     private boolean asks(String key) {
         String text = driver.text(key);
         return driver.call(() -> {
-            for (Dialog dialog : driver.game.lobby.collectPopups())
+            for (Dialog dialog : driver.game.boardStage.collectPopups())
                 for (Actor actor : dialog.getContentTable().getChildren())
                     if (actor instanceof Label && text.contentEquals(((Label) actor).getText()))
                         return true;
@@ -97,7 +97,7 @@ public class LocalPlayTest {
     private ImageButton imageButton(String style) {
         return driver.call(() -> {
             ImageButton.ImageButtonStyle wanted = driver.game.assets.getSkin("textures/Game.json").get(style, ImageButton.ImageButtonStyle.class);
-            for (Actor actor : driver.game.lobby.buttonBar.getChildren())
+            for (Actor actor : driver.game.boardStage.buttonBar.getChildren())
                 if (actor instanceof Container && ((Container<?>) actor).getActor() instanceof ImageButton
                         && ((ImageButton) ((Container<?>) actor).getActor()).getStyle() == wanted)
                     return (ImageButton) ((Container<?>) actor).getActor();
@@ -110,8 +110,8 @@ public class LocalPlayTest {
      * Then the flag of the player on turn waves, and the other's stands still.
      */
     private boolean awaitTurn() {
-        driver.waitUntil(() -> !board.active || board.current != null && driver.game.lobby.collectPopups().isEmpty()
-                && !driver.game.lobby.isBusy());
+        driver.waitUntil(() -> !board.active || board.current != null && driver.game.boardStage.collectPopups().isEmpty()
+                && !driver.game.boardStage.isBusy());
         return driver.call(() -> {
             assertTrue(!board.active || flagsShowingTheTurn(driver.stage().getRoot()) == 2);
             return board.active;
@@ -198,7 +198,7 @@ public class LocalPlayTest {
             else
                 driver.waitUntil(() -> board.actionQueue.size != moves);
         }
-        driver.waitUntil(() -> driver.game.lobby.collectPopups().notEmpty());
+        driver.waitUntil(() -> driver.game.boardStage.collectPopups().notEmpty());
         assertNotNull(driver.button("38"));
         return driver.call(() -> (ResultAction<?>) board.actionQueue.peek());
     }
@@ -218,7 +218,7 @@ public class LocalPlayTest {
 
     /** Presses back once the board has faded in and no dialog is open, or closing. */
     private void back() {
-        driver.waitUntil(() -> !Fades.running(driver.game.lobby) && driver.game.lobby.collectPopups().isEmpty());
+        driver.waitUntil(() -> !Fades.running(driver.game.boardStage) && driver.game.boardStage.collectPopups().isEmpty());
         driver.back();
     }
 
@@ -284,7 +284,7 @@ public class LocalPlayTest {
         assertEquals(ResultAction.Result.HAS_WINNER, result.result);
         // View the board: the panel closes, the board stays; back then leaves without asking.
         driver.tap(driver.button("36"));
-        driver.waitUntil(() -> driver.game.lobby.collectPopups().isEmpty());
+        driver.waitUntil(() -> driver.game.boardStage.collectPopups().isEmpty());
         leave(false);
     }
 

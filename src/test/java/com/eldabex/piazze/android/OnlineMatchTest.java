@@ -171,7 +171,7 @@ public class OnlineMatchTest {
 
     /** True when the match is shown and the player is to move; read on the GL thread. */
     private boolean playerToMove() {
-        return driver.game.getScreen() == driver.game.lobby
+        return driver.game.getScreen() == driver.game.boardStage
                 && driver.game.board.current == driver.game.getLocalPlayer();
     }
 
@@ -242,10 +242,10 @@ public class OnlineMatchTest {
 
         // The countdown shows in its last 30 seconds; when it runs out, the player's turn ends
         // and, the player having given up, the match.
-        Label countdown = driver.game.lobby.statusLabel;
-        assertFalse(driver.call(() -> driver.game.lobby.statusScroll.hasParent()));
+        Label countdown = driver.game.boardStage.statusLabel;
+        assertFalse(driver.call(() -> driver.game.boardStage.statusScroll.hasParent()));
         clockForward(31);
-        driver.waitUntil(() -> driver.game.lobby.statusScroll.hasParent()
+        driver.waitUntil(() -> driver.game.boardStage.statusScroll.hasParent()
                 && Integer.parseInt(countdown.getText().toString()) < 30);
         clockForward(30);
         driver.waitUntil(() -> shows(driver.text("50")));
@@ -340,7 +340,7 @@ public class OnlineMatchTest {
         assertTrue(driver.call(() -> driver.game.hud.soundPanel.isActive()));
         assertNull(user(me));
         driver.tap(driver.button("4"));
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.lobby && driver.game.board.active);
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.boardStage && driver.game.board.active);
         String match = user(inviter).getMatchId();
         assertEquals(me, read(match, MatchRecord.class).getUserId2());
         other.updateRoom(match, MatchRecord.payloadFor("[[0,0],[1,0],[2,1,3]]", 0), FAIL);

@@ -83,7 +83,7 @@ public class MenuScreenTest {
         // The tutorial is played on the board stage.
         GameDriver again = GameDriver.start();
         press(again, again.text("23"));
-        again.waitUntil(() -> again.game.getScreen() == again.game.lobby);
+        again.waitUntil(() -> again.game.getScreen() == again.game.boardStage);
         again.close();
     }
 
@@ -126,7 +126,7 @@ public class MenuScreenTest {
         // The local player of the next game plays with cubes.
         press(again, again.text("22"));
         press(again, again.text("11"));
-        again.waitUntil(() -> game.getScreen() == game.lobby && game.getLocalPlayer().pieces.notEmpty());
+        again.waitUntil(() -> game.getScreen() == game.boardStage && game.getLocalPlayer().pieces.notEmpty());
         assertTrue(again.call(() -> {
             for (Piece piece : game.getLocalPlayer().pieces)
                 if (!Arrays.asList(game.styles.cubePlayer.frames).contains(((DraggableTile) piece).style))

@@ -40,7 +40,7 @@ public abstract class BoardScreen extends Player {
     public BoardScreen(com.eldabex.piazze.core.GameScreen src) {
         super(src.board);
 
-        boardView = src.lobby;
+        boardView = src.boardStage;
         highlighter = new PathHighlighter(this, boardView, SettingsScreen.tertiaryColor, SettingsScreen.accentColor, SettingsScreen.primaryColor);
     }
 

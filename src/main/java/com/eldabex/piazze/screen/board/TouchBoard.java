@@ -27,7 +27,7 @@ public class TouchBoard extends Player {
     public TouchBoard(com.eldabex.piazze.core.GameScreen src) {
         super(src.board);
 
-        boardView = src.lobby;
+        boardView = src.boardStage;
         bundle = src.viewport;
         highlighter = new PathHighlighter(this, boardView, SettingsScreen.primaryColor, SettingsScreen.secondaryColor, SettingsScreen.tertiaryColor);
     }

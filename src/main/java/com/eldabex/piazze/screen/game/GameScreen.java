@@ -53,7 +53,7 @@ public final class GameScreen extends GameScreenBase {
         super(src);
 
         level = src.board;
-        boardView = src.lobby;
+        boardView = src.boardStage;
         boardScreen = (SettingsScreen) src.state;
         rankingService = src.styles;
         bundle = src.viewport;

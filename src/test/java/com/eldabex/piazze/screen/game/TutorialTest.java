@@ -22,7 +22,7 @@ public class TutorialTest {
         GameDriver driver = GameDriver.start();
         driver.tap(driver.button("4"));
         driver.tap(driver.button("23"));
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.lobby);
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.boardStage);
         Field field = driver.game.getClass().getDeclaredField("tutorialScreen");
         field.setAccessible(true);
         GameScreen tutorial = (GameScreen) field.get(driver.game);
@@ -32,17 +32,17 @@ public class TutorialTest {
         while (driver.call(() -> driver.game.getScreen() != driver.game.hud)) {
             assertTrue(System.currentTimeMillis() < end);
             // A message is closed once it has come in; one going out is left to go.
-            Button close = driver.call(() -> driver.game.lobby.collectPopups().isEmpty()
-                    || driver.game.lobby.collectPopups().peek().hasActions()) ? null : driver.button("32");
+            Button close = driver.call(() -> driver.game.boardStage.collectPopups().isEmpty()
+                    || driver.game.boardStage.collectPopups().peek().hasActions()) ? null : driver.button("32");
             if (close != null) {
                 driver.tap(close);
                 continue;
             }
             Actor marked = driver.call(() -> {
-                if (tutorial.startMarker == null || !tutorial.startMarker.hasParent() || driver.game.lobby.collectPopups().notEmpty())
+                if (tutorial.startMarker == null || !tutorial.startMarker.hasParent() || driver.game.boardStage.collectPopups().notEmpty())
                     return null;
                 Vector2 middle = tutorial.startMarker.localToStageCoordinates(new Vector2(tutorial.startMarker.getWidth() / 2, tutorial.startMarker.getHeight() / 2));
-                return driver.game.lobby.stage.hit(middle.x, middle.y, true);
+                return driver.game.boardStage.stage.hit(middle.x, middle.y, true);
             });
             if (marked != null)
                 driver.tap(marked);
