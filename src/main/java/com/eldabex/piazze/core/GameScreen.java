@@ -57,7 +57,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     /**
      * The menu, shown while no state is active.
      */
-    public MenuScreen hud;
+    public MenuScreen menu;
     /**
      * The second player of a game of two on one device, and the remote player of an online game;
      * made by the states on first use.
@@ -162,7 +162,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
 
     @Override
     public BaseStage<?> createStage() {
-        return hud;
+        return menu;
     }
 
     @Override
@@ -186,7 +186,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
             ranks.add(1200 + 100 * i, 1299 + 100 * i, viewport.get(String.valueOf(92 + i)), skin.newDrawable("circle", new Color(Color.WHITE).fromHsv(36 * i, 0.8f, 0.9f)));
 
         boardStage = new com.eldabex.piazze.board3.GameScreen(this);
-        hud = new MenuScreen(this);
+        menu = new MenuScreen(this);
 
         // Players of screens built before are made again for the new ones; searches stop.
         if (computerPlayer != null)
@@ -207,55 +207,55 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         tutorialScreen = new com.eldabex.piazze.screen.game.GameScreen(this);
         gameController = new GameController(this);
 
-        hud.mainPanel.firstSignal.add(panel -> {
-            hud.hudPanel.show();
+        menu.mainPanel.firstSignal.add(panel -> {
+            menu.hudPanel.show();
             selectRank();
             session.begin();
         });
-        hud.mainPanel.thirdSignal.add(panel -> pushState(tutorialScreen));
-        hud.mainPanel.fourthSignal.add(panel -> exit());
+        menu.mainPanel.thirdSignal.add(panel -> pushState(tutorialScreen));
+        menu.mainPanel.fourthSignal.add(panel -> exit());
 
-        hud.confirmPanel.onVolumeChanged.add((panel, difficulty) -> state.difficultySetting.setValue(difficulty));
-        hud.confirmPanel.onSoundToggled.add((panel, shuffle) -> state.shuffleColorsSetting.setValue(shuffle));
-        hud.confirmPanel.onFirstTab.add(panel -> pushState(singlePlayerScreen));
-        hud.confirmPanel.onSecondTab.add(panel -> pushState(computerScreen));
-        hud.confirmPanel.onThirdTab.add(panel -> pushState(duelScreen));
+        menu.confirmPanel.onVolumeChanged.add((panel, difficulty) -> state.difficultySetting.setValue(difficulty));
+        menu.confirmPanel.onSoundToggled.add((panel, shuffle) -> state.shuffleColorsSetting.setValue(shuffle));
+        menu.confirmPanel.onFirstTab.add(panel -> pushState(singlePlayerScreen));
+        menu.confirmPanel.onSecondTab.add(panel -> pushState(computerScreen));
+        menu.confirmPanel.onThirdTab.add(panel -> pushState(duelScreen));
 
-        hud.videoPanel.brightnessChanged.add((panel, volume) -> state.soundVolumeSetting.setValue(volume));
-        hud.videoPanel.volumeChanged.add((panel, volume) -> state.musicVolumeSetting.setValue(volume));
-        hud.videoPanel.resolutionChanged.add((panel, style) -> state.playerStyleSetting.setValue(style.id));
-        hud.videoPanel.applySignal.add(panel -> context.poll());
+        menu.videoPanel.brightnessChanged.add((panel, volume) -> state.soundVolumeSetting.setValue(volume));
+        menu.videoPanel.volumeChanged.add((panel, volume) -> state.musicVolumeSetting.setValue(volume));
+        menu.videoPanel.resolutionChanged.add((panel, style) -> state.playerStyleSetting.setValue(style.id));
+        menu.videoPanel.applySignal.add(panel -> context.poll());
 
-        hud.audioPanel.onLanguageChosen.add((panel, code, confirmed) -> {
+        menu.audioPanel.onLanguageChosen.add((panel, code, confirmed) -> {
             if (confirmed)
                 state.languageSetting.setValue(code);
         });
 
         // Once the terms are accepted, and the panel has closed, a code from an invitation link is
         // accepted.
-        hud.soundPanel.onDone.add(panel -> {
+        menu.soundPanel.onDone.add(panel -> {
             state.agreeEulaSetting.setValue(true);
             Gdx.app.postRunnable(this::bindTransitionHandlers);
         });
-        hud.soundPanel.onExit.add(panel -> exit());
-        hud.soundPanel.onTap.add(panel -> openTermsOfUse());
+        menu.soundPanel.onExit.add(panel -> exit());
+        menu.soundPanel.onTap.add(panel -> openTermsOfUse());
 
         // Play: ask the server for a public match.
-        hud.hudPanel.onInviteRequested.add(panel ->
+        menu.hudPanel.onInviteRequested.add(panel ->
                 session.service.updateRoom(session.roomId, UserRecord.finishedUpdateFor(session.userId), session.errorCallback));
         // Invite: share a link with a fresh code; the invitation is recorded once it is shared.
-        hud.hudPanel.onInfoRequested.add(panel -> {
+        menu.hudPanel.onInfoRequested.add(panel -> {
             pendingJoinCode = newCode();
             context.scheduleTask(viewport.get("71"), pendingJoinCode, pollTask);
         });
         // Cancel while waiting: back to idle.
-        hud.textPopup.confirmSignal.add(panel ->
+        menu.textPopup.confirmSignal.add(panel ->
                 session.service.updateRoom(session.roomId, UserRecord.resetUpdateFor(session.userId), session.errorCallback));
 
-        hud.optionsPanel.okSignal.add(panel -> session.begin());
-        hud.optionsPanel.cancelSignal.add(panel -> session.reset());
+        menu.optionsPanel.okSignal.add(panel -> session.begin());
+        menu.optionsPanel.cancelSignal.add(panel -> session.reset());
         // Delete the online data: the next connection leaves the room instead of fetching it.
-        hud.optionsPanel.dismissSignal.add(panel -> {
+        menu.optionsPanel.dismissSignal.add(panel -> {
             session.reset();
             session.rejoinPending = true;
             session.begin();
@@ -298,10 +298,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 // The texts are built into the screens, so a new language builds them again.
                 if (!state.languageSetting.value.equals(language)) {
                     viewport = createViewport();
-                    BaseStage<?> oldHud = hud, oldBoardStage = boardStage;
+                    BaseStage<?> oldMenu = menu, oldBoardStage = boardStage;
                     buildScreens();
-                    setScreen(hud);
-                    oldHud.dispose();
+                    setScreen(menu);
+                    oldMenu.dispose();
                     oldBoardStage.dispose();
                     for (Settings<SettingsScreen.Key>.Setting setting : state.settings)
                         if (setting.key != SettingsScreen.Key.language)
@@ -310,24 +310,24 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 break;
             case agreeEula:
                 if (!state.agreeEulaSetting.value)
-                    hud.soundPanel.show();
+                    menu.soundPanel.show();
                 break;
             case difficulty:
-                hud.confirmPanel.selectTab(state.difficultySetting.value);
+                menu.confirmPanel.selectTab(state.difficultySetting.value);
                 break;
             case soundVolume:
                 audio.soundVolume = state.soundVolumeSetting.value / 100f;
-                hud.videoPanel.brightnessSlider.setValue(state.soundVolumeSetting.value);
+                menu.videoPanel.brightnessSlider.setValue(state.soundVolumeSetting.value);
                 break;
             case musicVolume:
                 audio.musicVolume = state.musicVolumeSetting.value / 100f;
                 if (audio.volumeTask == null)
                     audio.volumeTask = audio.new VolumeTask();
                 audio.worker.post(audio.volumeTask);
-                hud.videoPanel.volumeSlider.setValue(state.musicVolumeSetting.value);
+                menu.videoPanel.volumeSlider.setValue(state.musicVolumeSetting.value);
                 break;
             case hasAccount:
-                hud.optionsPanel.backButton2.setDisabled(!state.hasAccountSetting.value);
+                menu.optionsPanel.backButton2.setDisabled(!state.hasAccountSetting.value);
                 break;
             case playerStyle:
                 boolean cubes = state.playerStyleSetting.value == styles.cubePlayer.id;
@@ -335,7 +335,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 state.rightColor = cubes ? styles.ballPlayer : styles.cubePlayer;
                 break;
             case shuffleColors:
-                hud.confirmPanel.soundCheckBox.setChecked(state.shuffleColorsSetting.value);
+                menu.confirmPanel.soundCheckBox.setChecked(state.shuffleColorsSetting.value);
                 break;
         }
     }
@@ -345,19 +345,19 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      */
     private void showOnlineMessage(String key) {
         hidePopup();
-        hud.onEvent(viewport.get("72"), viewport.get(key));
+        menu.onEvent(viewport.get("72"), viewport.get(key));
     }
 
     /**
      * Shows the waiting popup with the given text.
      */
     private void showPopup(String key, boolean cancellable) {
-        hud.textPopup.setText(viewport.get(key)).setDisabled(!cancellable).show();
+        menu.textPopup.setText(viewport.get(key)).setDisabled(!cancellable).show();
     }
 
     private void hidePopup() {
-        if (hud.textPopup.isActive())
-            hud.popPanel();
+        if (menu.textPopup.isActive())
+            menu.popPanel();
     }
 
     @Override
@@ -373,8 +373,8 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
             shownRating = match.getRating();
         user = match;
         selectRank();
-        if (hud.hudPanel.isActive())
-            hud.hudPanel.startAnimation();
+        if (menu.hudPanel.isActive())
+            menu.hudPanel.startAnimation();
         flushPendingCancel(session);
     }
 
@@ -395,10 +395,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      */
     private void selectRank() {
         RangeTree.Node rank = user == null ? null : ranks.rangeFor(user.getRating());
-        for (com.eldabex.piazze.ui.items.FriendItem item : hud.hudPanel.items)
+        for (com.eldabex.piazze.ui.items.FriendItem item : menu.hudPanel.items)
             item.selected = item.node == rank;
 
-        FriendsScreen panel = hud.hudPanel;
+        FriendsScreen panel = menu.hudPanel;
         if (rank == null || !panel.isActive() || user.getLastUpdated() == null
                 || user.getLastUpdated().getTime() <= panel.lastUpdate)
             return;
@@ -456,8 +456,8 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         super.onDisconnected(session);
         hidePopup();
         // The online panel needs the connection: back to the main menu, where it connects again.
-        if (hud.hudPanel.isActive())
-            hud.popPanel();
+        if (menu.hudPanel.isActive())
+            menu.popPanel();
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
         playerTwoActor = state.remotePlayer;
         stage = state.boardStage;
         board = state.board;
-        dialog = state.hud;
+        dialog = state.menu;
         strings = state.viewport;
         settings = (SettingsScreen)state.state;
         orderState = state.styles;

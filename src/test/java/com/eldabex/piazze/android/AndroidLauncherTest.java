@@ -16,9 +16,9 @@ public class AndroidLauncherTest {
     public void startsThroughTheTermsToTheMenu() {
         GameDriver driver = GameDriver.start();
         // The first start shows the terms; accepting them shows the menu with its five buttons.
-        assertTrue(driver.call(() -> driver.game.hud.soundPanel.isActive()));
+        assertTrue(driver.call(() -> driver.game.menu.soundPanel.isActive()));
         driver.tap(driver.button("4"));
-        driver.waitUntil(() -> driver.game.hud.mainPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.mainPanel.isActive());
         for (String key : new String[] {"21", "22", "23", "25", "24"}) {
             Button button = driver.button(key);
             assertNotNull(key, button);
@@ -28,8 +28,8 @@ public class AndroidLauncherTest {
 
         // The next start remembers that the terms were accepted.
         GameDriver again = GameDriver.start();
-        assertTrue(again.call(() -> again.game.hud.mainPanel.isActive()));
-        assertFalse(again.call(() -> again.game.hud.soundPanel.isActive()));
+        assertTrue(again.call(() -> again.game.menu.mainPanel.isActive()));
+        assertFalse(again.call(() -> again.game.menu.soundPanel.isActive()));
         again.close();
     }
 }

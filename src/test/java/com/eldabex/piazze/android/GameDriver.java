@@ -51,7 +51,7 @@ public final class GameDriver {
     public static GameDriver start(Intent intent) {
         Gdx.app = null;
         GameDriver driver = new GameDriver(Robolectric.buildActivity(AndroidLauncher.class, intent).setup());
-        driver.waitUntil(() -> driver.game.hud != null && driver.game.getScreen() == driver.game.hud);
+        driver.waitUntil(() -> driver.game.menu != null && driver.game.getScreen() == driver.game.menu);
         return driver;
     }
 

@@ -59,7 +59,7 @@ public class LocalPlayTest {
         }));
         driver.tap(driver.button("4"));
         driver.tap(driver.button("22"));
-        driver.waitUntil(() -> driver.game.hud.confirmPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.confirmPanel.isActive());
     }
 
     @After
@@ -229,7 +229,7 @@ public class LocalPlayTest {
             assertTrue(asks("47"));
             driver.tap(driver.button("34"));
         }
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud && driver.game.hud.confirmPanel.isActive());
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.menu && driver.game.menu.confirmPanel.isActive());
     }
 
     @Test
@@ -317,7 +317,7 @@ public class LocalPlayTest {
         ResultAction<?> result = playToTheEnd();
         assertTrue(result.participant instanceof AiPlayerView || result.participant instanceof AutoPlayScreen);
         driver.tap(driver.button("38"));
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud);
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.menu);
         assertFalse(driver.call(() -> board.active));
     }
 }

@@ -163,7 +163,7 @@ public class OnlineMatchTest {
 
     /** The rank selected in the online panel's rank list, or null; read on the GL thread. */
     private RangeTree.Node selectedRank() {
-        for (FriendItem item : driver.game.hud.hudPanel.items)
+        for (FriendItem item : driver.game.menu.hudPanel.items)
             if (item.selected)
                 return item.node;
         return null;
@@ -176,12 +176,12 @@ public class OnlineMatchTest {
     }
 
     private void openOnlinePanel() {
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud);
-        if (driver.call(() -> driver.game.hud.soundPanel.isActive()))
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.menu);
+        if (driver.call(() -> driver.game.menu.soundPanel.isActive()))
             driver.tap(driver.button("4"));
-        driver.waitUntil(() -> driver.game.hud.mainPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.mainPanel.isActive());
         driver.tap(driver.button("21"));
-        driver.waitUntil(() -> driver.game.hud.hudPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.hudPanel.isActive());
     }
 
     @Test
@@ -191,7 +191,7 @@ public class OnlineMatchTest {
         // Signed in, the panel shows the ranks, each badge in its colour, with the player's own
         // selected.
         driver.waitUntil(() -> selectedRank() != null);
-        for (FriendItem item : driver.game.hud.hudPanel.items)
+        for (FriendItem item : driver.game.menu.hudPanel.items)
             assertEquals(1, ((SpriteDrawable) item.node.style).getSprite().getColor().a, 0);
         String me = FirebaseAuth.getInstance().c.a();
         long myRating = user(me).getRating();
@@ -199,13 +199,13 @@ public class OnlineMatchTest {
 
         // Play asks the server for a public match; cancelling the wait withdraws the request.
         driver.tap(driver.button("14"));
-        driver.waitUntil(() -> driver.game.hud.textPopup.isActive());
+        driver.waitUntil(() -> driver.game.menu.textPopup.isActive());
         assertEquals(3, user(me).getState());
         driver.tap(driver.button("33"));
-        driver.waitUntil(() -> driver.game.hud.hudPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.hudPanel.isActive());
         assertEquals(0, user(me).getState());
         driver.tap(driver.button("14"));
-        driver.waitUntil(() -> driver.game.hud.textPopup.isActive());
+        driver.waitUntil(() -> driver.game.menu.textPopup.isActive());
 
         // The server pairs the player with the other device's user; the match opens in the
         // record's colour order, with both ratings, the player first.
@@ -262,11 +262,11 @@ public class OnlineMatchTest {
      * the server pairs them. Returns the match's path.
      */
     private String startPublicMatch(String opponent, long rating) {
-        if (!driver.call(() -> driver.game.hud.hudPanel.isActive()))
+        if (!driver.call(() -> driver.game.menu.hudPanel.isActive()))
             openOnlinePanel();
         driver.waitUntil(() -> selectedRank() != null);
         driver.tap(driver.button("14"));
-        driver.waitUntil(() -> driver.game.hud.textPopup.isActive());
+        driver.waitUntil(() -> driver.game.menu.textPopup.isActive());
         opponentAsks(opponent, rating, UserRecord.finishedUpdateFor(1));
         driver.waitUntil(this::playerToMove);
         return user(opponent).getMatchId();
@@ -279,7 +279,7 @@ public class OnlineMatchTest {
         Map<String, Object> update = MatchRecord.payloadFor("[[0,0]]", 0);
         update.put("protocol", 3L);
         other.updateRoom(match, update, FAIL);
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud && driver.game.hud.hudPanel.isActive()
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.menu && driver.game.menu.hudPanel.isActive()
                 && shows(driver.text("80")));
         // The match is handed back and ended; both users are idle again.
         driver.waitUntil(() -> user(me).getState() == 0);
@@ -289,7 +289,7 @@ public class OnlineMatchTest {
         // The connection is lost during the next match: its user record is gone.
         startPublicMatch(opponent + "-2", 1500);
         other.leaveRoom(UserRecord.userPath(me), FAIL);
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud && driver.game.hud.mainPanel.isActive()
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.menu && driver.game.menu.mainPanel.isActive()
                 && shows(driver.text("59")));
         driver.close();
     }
@@ -310,7 +310,7 @@ public class OnlineMatchTest {
         assertTrue(link, link.matches("https://invite\\.example\\.com/join/[a-z]{20}"));
         String code = link.substring(link.lastIndexOf('/') + 1);
         shadowOf(driver.activity).receiveResult(share.intent, Activity.RESULT_OK, null);
-        driver.waitUntil(() -> driver.game.hud.textPopup.isActive() && shows(driver.text("54")));
+        driver.waitUntil(() -> driver.game.menu.textPopup.isActive() && shows(driver.text("54")));
         assertEquals(code, user(me).getInvitation());
         assertEquals(1, user(me).getState());
 
@@ -335,9 +335,9 @@ public class OnlineMatchTest {
         other.updateRoom(UserRecord.userPath(inviter), UserRecord.inviteSentUpdateFor(invitation, 1), FAIL);
         driver = GameDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link.replace(code, invitation))));
         AtomicInteger bonus = countBonusPlays();
-        driver.waitUntil(() -> driver.game.hud.soundPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.soundPanel.isActive());
         driver.pause(1000);
-        assertTrue(driver.call(() -> driver.game.hud.soundPanel.isActive()));
+        assertTrue(driver.call(() -> driver.game.menu.soundPanel.isActive()));
         assertNull(user(me));
         driver.tap(driver.button("4"));
         driver.waitUntil(() -> driver.game.getScreen() == driver.game.boardStage && driver.game.board.active);

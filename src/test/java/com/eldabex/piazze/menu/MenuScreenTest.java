@@ -44,7 +44,7 @@ public class MenuScreenTest {
         Intent page = waitForActivity(driver);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://app.example/terms-of-use.html", page.getDataString());
-        assertTrue(driver.call(() -> driver.game.hud.soundPanel.isActive()));
+        assertTrue(driver.call(() -> driver.game.menu.soundPanel.isActive()));
 
         driver.back();
         driver.awaitEnd();
@@ -53,7 +53,7 @@ public class MenuScreenTest {
     @Test
     public void mainMenuButtonsOpenWhatTheyAreForAndExitEnds() {
         GameDriver driver = start();
-        MenuScreen hud = driver.game.hud;
+        MenuScreen hud = driver.game.menu;
         press(driver, driver.text("22"));
         driver.waitUntil(() -> hud.confirmPanel.isActive());
         driver.back();
@@ -90,7 +90,7 @@ public class MenuScreenTest {
     @Test
     public void settingsAreAppliedSavedAndReadBackOnTheNextStart() {
         GameDriver driver = start();
-        MenuScreen hud = driver.game.hud;
+        MenuScreen hud = driver.game.menu;
         press(driver, driver.text("22"));
         press(driver, driver.text("7"));
         press(driver, driver.text("13"));
@@ -119,8 +119,8 @@ public class MenuScreenTest {
         GameDriver again = GameDriver.start();
         GameScreen game = again.game;
         assertEquals(Arrays.asList(2, true, sound, music), again.call(() -> Arrays.asList(game.state.difficultySetting.value,
-                game.hud.confirmPanel.soundCheckBox.isChecked(), Math.round(game.hud.videoPanel.brightnessSlider.getValue()),
-                Math.round(game.hud.videoPanel.volumeSlider.getValue()))));
+                game.menu.confirmPanel.soundCheckBox.isChecked(), Math.round(game.menu.videoPanel.brightnessSlider.getValue()),
+                Math.round(game.menu.videoPanel.volumeSlider.getValue()))));
         assertEquals(sound / 100f, game.audio.soundVolume, 0);
         assertEquals(music / 100f, game.audio.musicVolume, 0);
         // The local player of the next game plays with cubes.
@@ -174,7 +174,7 @@ public class MenuScreenTest {
         assertEquals("de", driver.call(() -> Gdx.app.getPreferences("piazze").getString("language")));
         // The rebuilt menu takes touches.
         press(driver, "Optionen");
-        driver.waitUntil(() -> driver.game.hud.videoPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.videoPanel.isActive());
         driver.close();
 
         GameDriver again = GameDriver.start();
@@ -214,15 +214,15 @@ public class MenuScreenTest {
     private static OptionsPanel openAccount(GameDriver driver) {
         press(driver, driver.text("25"));
         press(driver, driver.text("27"));
-        driver.waitUntil(() -> driver.game.hud.optionsPanel.isActive());
-        return driver.game.hud.optionsPanel;
+        driver.waitUntil(() -> driver.game.menu.optionsPanel.isActive());
+        return driver.game.menu.optionsPanel;
     }
 
     /** Starts the program and accepts the terms, as on a first start. */
     private static GameDriver start() {
         GameDriver driver = GameDriver.start();
         press(driver, driver.text("4"));
-        driver.waitUntil(() -> driver.game.hud.mainPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.mainPanel.isActive());
         return driver;
     }
 

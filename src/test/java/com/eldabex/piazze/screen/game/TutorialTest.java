@@ -29,7 +29,7 @@ public class TutorialTest {
 
         // As a user: close each message, and touch what the blue circle marks.
         long end = System.currentTimeMillis() + 180_000;
-        while (driver.call(() -> driver.game.getScreen() != driver.game.hud)) {
+        while (driver.call(() -> driver.game.getScreen() != driver.game.menu)) {
             assertTrue(System.currentTimeMillis() < end);
             // A message is closed once it has come in; one going out is left to go.
             Button close = driver.call(() -> driver.game.boardStage.collectPopups().isEmpty()
