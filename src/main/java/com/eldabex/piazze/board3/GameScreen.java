@@ -86,7 +86,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
    final Board board;
 
 	public GameScreen (com.eldabex.piazze.core.GameScreen game) {
-		// The 1080 by 1080 size matches GridLayout.cellWidth, so the board group exactly fills it.
+		// The 1080 by 1080 size matches GridLayout.boardWidth, so the board group exactly fills it.
 		super(game, 1080, 1080);
 
 		this.skin = game.assets.getSkin("textures/Game.json");
@@ -120,15 +120,15 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 		// Root table
 		boardGroup = new com.badlogic.gdx.scenes.scene2d.Group();
-		// With padding 0 and cellWidth 1080, both sides come to 0 * 2 + 1080 = 1080.
-		boardGroup.setSize(layout.padding * 2 + layout.cellWidth,
-				layout.padding * 2 + layout.cellWidth);
+		// With padding 0 and boardWidth 1080, both sides come to 0 * 2 + 1080 = 1080.
+		boardGroup.setSize(layout.padding * 2 + layout.boardWidth,
+				layout.padding * 2 + layout.boardWidth);
 
 		boardContainer = new Container<com.badlogic.gdx.scenes.scene2d.Group>(boardGroup);
 		// Set the pane background and pad the table by its insets
 		final com.badlogic.gdx.scenes.scene2d.utils.Drawable pane = skin.getDrawable("pane");
 		boardContainer.background(pane);
-		boardContainer.size(layout.padding * 2 + layout.cellWidth);
+		boardContainer.size(layout.padding * 2 + layout.boardWidth);
 
 		WidgetGroup rootContainer = new Container<>(boardContainer);
 		rootContainer.setFillParent(true);
@@ -483,15 +483,15 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 			for (int col = 0; col < layout.columns; ++col) {
 				final com.eldabex.piazze.board2.Cell cell = board.getCell(row, col);
 
-				// The grid rectangle is scratch space, overwritten for each cell. For example, col
+				// The cellBounds rectangle is scratch space, overwritten for each cell. For example, col
 				// 3 and row 5 give x = 0 + 135 * 3 = 405 and y = 0 + 135 * 5 = 675, each 135 wide.
-				layout.grid.x = layout.padding + layout.cellSpacing * col;
-				layout.grid.y = layout.padding + layout.cellSpacing * row;
-				layout.grid.width = layout.cellSpacing;
-				layout.grid.height = layout.cellSpacing;
+				layout.cellBounds.x = layout.padding + layout.cellSize * col;
+				layout.cellBounds.y = layout.padding + layout.cellSize * row;
+				layout.cellBounds.width = layout.cellSize;
+				layout.cellBounds.height = layout.cellSize;
 
-				cell.setBounds(layout.grid.x, layout.grid.y, layout.grid.width,
-						layout.grid.height);
+				cell.setBounds(layout.cellBounds.x, layout.cellBounds.y, layout.cellBounds.width,
+						layout.cellBounds.height);
             cell.setOrigin(Align.center);
 
 				boardGroup.addActor(cell);
