@@ -221,11 +221,11 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 				.pad(10.0F);
 
 		// Player indicators
-		BoardWidget piece = styles.createFlag();
+		BoardWidget flag = styles.createFlag();
 		// Indicators are fetched later by player.index, so the first one added here belongs to
 		// index 0 and the second to index 1.
-		indicators.add(piece);
-		final ScrollPane p0Pane = new ScrollPane(piece, skin);
+		indicators.add(flag);
+		final ScrollPane p0Pane = new ScrollPane(flag, skin);
 		p0Pane.setScrollingDisabled(true, true);
 
 		final Container p0Container = new Container<>(p0Pane);
@@ -235,9 +235,9 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 		buttonBar.addActor(p0Container);
 
-		piece = styles.createFlag();
-		indicators.add(piece);
-		final ScrollPane p1Pane = new ScrollPane(piece, skin);
+		flag = styles.createFlag();
+		indicators.add(flag);
+		final ScrollPane p1Pane = new ScrollPane(flag, skin);
 		p1Pane.setScrollingDisabled(true, true);
 
 		final Container p1Container = new Container<>(p1Pane);
@@ -516,10 +516,10 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 	private void onPlayerActivated(GameEngine<Player> engine, Player player) {
 		// Update indicator
-		final BoardWidget button = indicators.get(player.index);
+		final BoardWidget indicator = indicators.get(player.index);
 		// An indicator with no target is left unchanged.
-		if (button.target != null) {
-			button.show(button.target.ready);
+		if (indicator.target != null) {
+			indicator.show(indicator.target.ready);
 		}
 	}
 
