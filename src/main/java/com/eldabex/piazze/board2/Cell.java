@@ -14,7 +14,7 @@ public class Cell extends EffectActor implements Pool.Poolable {
 	public int row, column, index;
 	Board board;
 	Piece piece;
-	Cell diagonalUp, up, upRight;
+	Cell upLeft, up, upRight;
 	Cell downLeft, down, downRight;
 	
 	public final boolean isEmpty() {
@@ -28,9 +28,9 @@ public class Cell extends EffectActor implements Pool.Poolable {
 		// Unlinks the piece and all neighbours so a pooled cell carries nothing into the next
 		// board.
 		remove();
-		setPiece((Piece) null);
+		setPiece(null);
 		setActive(false);
-		diagonalUp = up = upRight = null;
+		upLeft = up = upRight = null;
 		downLeft = down = downRight = null;
 	}
 
@@ -47,7 +47,7 @@ public class Cell extends EffectActor implements Pool.Poolable {
 		}
 		if (piece != null) {
 			if (piece.currentCell != null) {
-				piece.currentCell.setPiece((Piece) null);
+				piece.currentCell.setPiece(null);
 			}
 			piece.setCell(this);
 			board.selectedCell = this;
@@ -69,7 +69,7 @@ public class Cell extends EffectActor implements Pool.Poolable {
 		if (pointer != 0)		return false;
 		final Player player = (Player) board.current;
 		if (player != null) {
-			player.onCellReleased(this);
+			player.onCellPressed(this);
 		}
 		return true;
 	}

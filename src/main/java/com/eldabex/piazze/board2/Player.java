@@ -17,9 +17,9 @@ public class Player extends Participant<Player> {
 	int mobility;
 	public final Array<Piece> pieces = new Array<Piece>();
 	public final Board board;
-	public ViewStyle lastCell;
+	public ViewStyle style;
 	public static class ViewStyle {
-		public int size;
+		public int id;
 		public ImageButton.ImageButtonStyle buttonStyle;
 		public DraggableTile.DraggableTileStyle[] frames;
 		public Effect upImage, downImage;
@@ -48,7 +48,7 @@ public class Player extends Participant<Player> {
 
 	protected void onCellTouched(Cell cell) {
 	}
-	protected void onCellReleased(Cell cell) {
+	protected void onCellPressed(Cell cell) {
 	}
 	protected void onPieceTouched(Piece piece) {
 	}

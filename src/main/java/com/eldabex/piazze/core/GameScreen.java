@@ -16,13 +16,6 @@ import com.eldabex.match.ScreenState;
 import com.eldabex.match.Settings;
 import com.eldabex.match.UserRecord;
 import com.eldabex.piazze.board.Assets;
-import com.eldabex.piazze.board.Assets$1;
-import com.eldabex.piazze.board.Assets$2;
-import com.eldabex.piazze.board.Assets$3;
-import com.eldabex.piazze.board.Assets$4;
-import com.eldabex.piazze.board.Assets$5;
-import com.eldabex.piazze.board.Assets$6;
-import com.eldabex.piazze.board.Assets$7;
 import com.eldabex.piazze.board.Board;
 import com.eldabex.piazze.board2.Player;
 import com.eldabex.piazze.game.ComputerScreen;
@@ -48,33 +41,33 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     /**
      * Cell, piece and backdrop styles, and the colour order of a game.
      */
-    public Board rankingService;
+    public Board styles;
     /**
      * The rules board every game is played on.
      */
-    public com.eldabex.piazze.board2.Board ratingPanel;
+    public com.eldabex.piazze.board2.Board board;
     /**
      * Rating ranks, lowest first.
      */
-    public RangeTree rewardTable;
+    public RangeTree ranks;
     /**
      * The board stage shared by every game.
      */
-    public com.eldabex.piazze.board3.GameScreen lobby;
+    public com.eldabex.piazze.board3.GameScreen boardStage;
     /**
      * The menu, shown while no state is active.
      */
-    public MenuScreen hud;
+    public MenuScreen menu;
     /**
      * The second player of a game of two on one device, and the remote player of an online game;
      * made by the states on first use.
      */
-    public TouchBoard optionsPanel;
-    public HumanPlayerView profilePanel;
+    public TouchBoard secondLocalPlayer;
+    public HumanPlayerView remotePlayer;
 
-    private TouchBoard newsView;
-    private AiPlayerView tutorialView;
-    private AutoPlayScreen autoPlayView;
+    private TouchBoard localPlayer;
+    private AiPlayerView computerPlayer;
+    private AutoPlayScreen randomPlayer;
 
     private SinglePlayerScreen singlePlayerScreen;
     private ComputerScreen computerScreen;
@@ -102,28 +95,28 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     /**
      * The local human player, made on first use.
      */
-    public TouchBoard getNewsView() {
-        if (newsView == null)
-            newsView = new TouchBoard(this);
-        return newsView;
+    public TouchBoard getLocalPlayer() {
+        if (localPlayer == null)
+            localPlayer = new TouchBoard(this);
+        return localPlayer;
     }
 
     /**
      * The alpha-beta computer player, made on first use.
      */
-    public AiPlayerView getTutorialView() {
-        if (tutorialView == null)
-            tutorialView = new AiPlayerView(this);
-        return tutorialView;
+    public AiPlayerView getComputerPlayer() {
+        if (computerPlayer == null)
+            computerPlayer = new AiPlayerView(this);
+        return computerPlayer;
     }
 
     /**
      * The computer player that moves at random, made on first use.
      */
-    public AutoPlayScreen onEnterScreen() {
-        if (autoPlayView == null)
-            autoPlayView = new AutoPlayScreen(this);
-        return autoPlayView;
+    public AutoPlayScreen getRandomPlayer() {
+        if (randomPlayer == null)
+            randomPlayer = new AutoPlayScreen(this);
+        return randomPlayer;
     }
 
     @Override
@@ -147,36 +140,36 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         String characters = viewport.characters;
 
         ObjectMap<String, FreetypeFontLoader.FreeTypeFontLoaderParameter> fonts = new ObjectMap<>();
-        fonts.put("fonts/DroidSans-46", new Assets$1(assets, characters));
-        fonts.put("fonts/DroidSans-55", new Assets$2(assets, characters));
-        fonts.put("fonts/DroidSans-70", new Assets$3(assets, characters));
-        fonts.put("fonts/DroidSans-100", new Assets$4(assets, characters));
-        fonts.put("fonts/DroidSans-120", new Assets$5(assets, characters));
+        fonts.put("fonts/DroidSans-46", new Assets.DroidSans46(assets, characters));
+        fonts.put("fonts/DroidSans-55", new Assets.DroidSans55(assets, characters));
+        fonts.put("fonts/DroidSans-70", new Assets.DroidSans70(assets, characters));
+        fonts.put("fonts/DroidSans-100", new Assets.DroidSans100(assets, characters));
+        fonts.put("fonts/DroidSans-120", new Assets.DroidSans120(assets, characters));
         assets.queueGameAssets(fonts);
 
         assets.queueSounds(Array.with("sfx/Interaction.ogg", "sfx/Intro.ogg", "sfx/Bonus.ogg", "sfx/Victory.ogg", "sfx/Defeat.ogg"));
         assets.queueMusic("sfx/Menu.ogg");
         assets.queueMusic("sfx/Game.ogg");
-        assets.loadShader("shaders/Outline", new Assets$6(assets));
-        assets.loadShader("shaders/Fill", new Assets$7(assets));
+        assets.loadShader("shaders/Outline", new Assets.OutlineShader(assets));
+        assets.loadShader("shaders/Fill", new Assets.FillShader(assets));
         return assets;
     }
 
     @Override
     public GameEngine<Player> getCurrentPage() {
-        return ratingPanel;
+        return board;
     }
 
     @Override
     public BaseStage<?> createStage() {
-        return hud;
+        return menu;
     }
 
     @Override
     protected void loadResources() {
         super.loadResources();
 
-        rankingService = new Board(this);
+        styles = new Board(this);
         buildScreens();
     }
 
@@ -184,29 +177,29 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      * Builds everything that shows text, in the order each constructor needs the ones before it.
      */
     private void buildScreens() {
-        ratingPanel = new com.eldabex.piazze.board2.Board(rankingService);
+        board = new com.eldabex.piazze.board2.Board(styles);
 
         Skin skin = assets.getSkin("textures/Game.json");
-        rewardTable = new RangeTree();
+        ranks = new RangeTree();
         // Ten ranks of 100 rating points from 1200; ratings start at 1500.
         for (int i = 0; i < 10; i++)
-            rewardTable.add(1200 + 100 * i, 1299 + 100 * i, viewport.get(String.valueOf(92 + i)), skin.newDrawable("circle", new Color(Color.WHITE).fromHsv(36 * i, 0.8f, 0.9f)));
+            ranks.add(1200 + 100 * i, 1299 + 100 * i, viewport.get(String.valueOf(92 + i)), skin.newDrawable("circle", new Color(Color.WHITE).fromHsv(36 * i, 0.8f, 0.9f)));
 
-        lobby = new com.eldabex.piazze.board3.GameScreen(this);
-        hud = new MenuScreen(this);
+        boardStage = new com.eldabex.piazze.board3.GameScreen(this);
+        menu = new MenuScreen(this);
 
         // Players of screens built before are made again for the new ones; searches stop.
-        if (tutorialView != null)
-            tutorialView.dispose();
-        if (autoPlayView != null)
-            autoPlayView.dispose();
-        if (profilePanel != null)
-            profilePanel.dispose();
-        newsView = null;
-        tutorialView = null;
-        autoPlayView = null;
-        optionsPanel = null;
-        profilePanel = null;
+        if (computerPlayer != null)
+            computerPlayer.dispose();
+        if (randomPlayer != null)
+            randomPlayer.dispose();
+        if (remotePlayer != null)
+            remotePlayer.dispose();
+        localPlayer = null;
+        computerPlayer = null;
+        randomPlayer = null;
+        secondLocalPlayer = null;
+        remotePlayer = null;
 
         singlePlayerScreen = new SinglePlayerScreen(this);
         computerScreen = new ComputerScreen(this);
@@ -214,62 +207,62 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         tutorialScreen = new com.eldabex.piazze.screen.game.GameScreen(this);
         gameController = new GameController(this);
 
-        hud.mainPanel.firstSignal.add(panel -> {
-            hud.hudPanel.show();
+        menu.mainPanel.firstSignal.add(panel -> {
+            menu.hudPanel.show();
             selectRank();
             session.begin();
         });
-        hud.mainPanel.thirdSignal.add(panel -> pushState(tutorialScreen));
-        hud.mainPanel.fourthSignal.add(panel -> exit());
+        menu.mainPanel.thirdSignal.add(panel -> pushState(tutorialScreen));
+        menu.mainPanel.fourthSignal.add(panel -> exit());
 
-        hud.confirmPanel.onVolumeChanged.add((panel, difficulty) -> settings.difficultySetting.setValue(difficulty));
-        hud.confirmPanel.onSoundToggled.add((panel, shuffle) -> settings.shuffleColorsSetting.setValue(shuffle));
-        hud.confirmPanel.onFirstTab.add(panel -> pushState(singlePlayerScreen));
-        hud.confirmPanel.onSecondTab.add(panel -> pushState(computerScreen));
-        hud.confirmPanel.onThirdTab.add(panel -> pushState(duelScreen));
+        menu.confirmPanel.onVolumeChanged.add((panel, difficulty) -> settings.difficultySetting.setValue(difficulty));
+        menu.confirmPanel.onSoundToggled.add((panel, shuffle) -> settings.shuffleColorsSetting.setValue(shuffle));
+        menu.confirmPanel.onFirstTab.add(panel -> pushState(singlePlayerScreen));
+        menu.confirmPanel.onSecondTab.add(panel -> pushState(computerScreen));
+        menu.confirmPanel.onThirdTab.add(panel -> pushState(duelScreen));
 
-        hud.videoPanel.brightnessChanged.add((panel, volume) -> settings.soundVolumeSetting.setValue(volume));
-        hud.videoPanel.volumeChanged.add((panel, volume) -> settings.musicVolumeSetting.setValue(volume));
-        hud.videoPanel.resolutionChanged.add((panel, style) -> settings.playerStyleSetting.setValue(style.size));
-        hud.videoPanel.applySignal.add(panel -> service.openStorePage());
+        menu.videoPanel.brightnessChanged.add((panel, volume) -> settings.soundVolumeSetting.setValue(volume));
+        menu.videoPanel.volumeChanged.add((panel, volume) -> settings.musicVolumeSetting.setValue(volume));
+        menu.videoPanel.resolutionChanged.add((panel, style) -> settings.playerStyleSetting.setValue(style.id));
+        menu.videoPanel.applySignal.add(panel -> service.openStorePage());
 
-        hud.audioPanel.onLanguageChosen.add((panel, code, confirmed) -> {
+        menu.audioPanel.onLanguageChosen.add((panel, code, confirmed) -> {
             if (confirmed)
                 settings.languageSetting.setValue(code);
         });
 
         // Once the terms are accepted, and the panel has closed, a code from an invitation link is
         // accepted.
-        hud.soundPanel.onDone.add(panel -> {
+        menu.soundPanel.onDone.add(panel -> {
             settings.agreeEulaSetting.setValue(true);
             Gdx.app.postRunnable(this::acceptInvitationLink);
         });
-        hud.soundPanel.onExit.add(panel -> exit());
-        hud.soundPanel.onTap.add(panel -> openTermsOfUse());
+        menu.soundPanel.onExit.add(panel -> exit());
+        menu.soundPanel.onTap.add(panel -> openTermsOfUse());
 
         // Play: ask the server for a public match.
-        hud.hudPanel.onInviteRequested.add(panel ->
+        menu.hudPanel.onInviteRequested.add(panel ->
                 session.service.updateRoom(session.roomId, UserRecord.matchmakingUpdateFor(session.subprotocol), session.ignoringCallback));
         // Invite: share a link with a fresh code; the invitation is recorded once it is shared.
-        hud.hudPanel.onInfoRequested.add(panel -> {
+        menu.hudPanel.onInfoRequested.add(panel -> {
             pendingJoinCode = newCode();
             service.shareInvitation(viewport.get("71"), pendingJoinCode, sendInvitationRunnable);
         });
         // Cancel while waiting: back to idle.
-        hud.textPopup.confirmSignal.add(panel ->
+        menu.textPopup.confirmSignal.add(panel ->
                 session.service.updateRoom(session.roomId, UserRecord.resetUpdateFor(session.subprotocol), session.ignoringCallback));
 
-        hud.optionsPanel.okSignal.add(panel -> session.begin());
-        hud.optionsPanel.cancelSignal.add(panel -> session.reset());
+        menu.optionsPanel.okSignal.add(panel -> session.begin());
+        menu.optionsPanel.cancelSignal.add(panel -> session.reset());
         // Delete the online data: the next connection leaves the room instead of fetching it.
-        hud.optionsPanel.dismissSignal.add(panel -> {
+        menu.optionsPanel.dismissSignal.add(panel -> {
             session.reset();
             session.deletePending = true;
             session.begin();
         });
 
-        lobby.exitSignal.add(board -> popStateWith(service::showInterstitial));
-        lobby.retrySignal.add(board -> restartState());
+        boardStage.exitSignal.add(board -> popStateWith(service::showInterstitial));
+        boardStage.retrySignal.add(board -> restartState());
         tutorialScreen.finished.add(tutorial -> popState());
     }
 
@@ -295,7 +288,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     @Override
     protected void onStateEnter(ScreenState<?> screenState) {
         // Every game starts from the colour order the settings ask for.
-        rankingService.resetOrder(settings.shuffleColorsSetting.value);
+        styles.resetOrder(settings.shuffleColorsSetting.value);
     }
 
     @Override
@@ -305,11 +298,11 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 // The texts are built into the screens, so a new language builds them again.
                 if (!this.settings.languageSetting.value.equals(language)) {
                     viewport = createViewport();
-                    BaseStage<?> oldHud = hud, oldLobby = lobby;
+                    BaseStage<?> oldMenu = menu, oldBoardStage = boardStage;
                     buildScreens();
-                    setScreen(hud);
-                    oldHud.dispose();
-                    oldLobby.dispose();
+                    setScreen(menu);
+                    oldMenu.dispose();
+                    oldBoardStage.dispose();
                     for (Settings<SettingsScreen.Key>.Setting setting : this.settings.settings)
                         if (setting.key != SettingsScreen.Key.language)
                             onSettingChanged(this.settings, setting.key);
@@ -317,32 +310,32 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 break;
             case agreeEula:
                 if (!this.settings.agreeEulaSetting.value)
-                    hud.soundPanel.show();
+                    menu.soundPanel.show();
                 break;
             case difficulty:
-                hud.confirmPanel.selectTab(this.settings.difficultySetting.value);
+                menu.confirmPanel.selectTab(this.settings.difficultySetting.value);
                 break;
             case soundVolume:
                 audio.soundVolume = this.settings.soundVolumeSetting.value / 100f;
-                hud.videoPanel.brightnessSlider.setValue(this.settings.soundVolumeSetting.value);
+                menu.videoPanel.brightnessSlider.setValue(this.settings.soundVolumeSetting.value);
                 break;
             case musicVolume:
                 audio.musicVolume = this.settings.musicVolumeSetting.value / 100f;
                 if (audio.volumeTask == null)
                     audio.volumeTask = audio.new VolumeTask();
                 audio.worker.post(audio.volumeTask);
-                hud.videoPanel.volumeSlider.setValue(this.settings.musicVolumeSetting.value);
+                menu.videoPanel.volumeSlider.setValue(this.settings.musicVolumeSetting.value);
                 break;
             case hasAccount:
-                hud.optionsPanel.backButton2.setDisabled(!this.settings.hasAccountSetting.value);
+                menu.optionsPanel.backButton2.setDisabled(!this.settings.hasAccountSetting.value);
                 break;
             case playerStyle:
-                boolean cubes = this.settings.playerStyleSetting.value == rankingService.cubePlayer.size;
-                this.settings.leftColor = cubes ? rankingService.cubePlayer : rankingService.ballPlayer;
-                this.settings.rightColor = cubes ? rankingService.ballPlayer : rankingService.cubePlayer;
+                boolean cubes = this.settings.playerStyleSetting.value == styles.cubePlayer.id;
+                this.settings.leftColor = cubes ? styles.cubePlayer : styles.ballPlayer;
+                this.settings.rightColor = cubes ? styles.ballPlayer : styles.cubePlayer;
                 break;
             case shuffleColors:
-                hud.confirmPanel.soundCheckBox.setChecked(this.settings.shuffleColorsSetting.value);
+                menu.confirmPanel.soundCheckBox.setChecked(this.settings.shuffleColorsSetting.value);
                 break;
         }
     }
@@ -352,19 +345,19 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      */
     private void showOnlineMessage(String key) {
         hidePopup();
-        hud.showMessage(viewport.get("72"), viewport.get(key));
+        menu.showMessage(viewport.get("72"), viewport.get(key));
     }
 
     /**
      * Shows the waiting popup with the given text.
      */
     private void showPopup(String key, boolean cancellable) {
-        hud.textPopup.setText(viewport.get(key)).setDisabled(!cancellable).show();
+        menu.textPopup.setText(viewport.get(key)).setDisabled(!cancellable).show();
     }
 
     private void hidePopup() {
-        if (hud.textPopup.isActive())
-            hud.popPanel();
+        if (menu.textPopup.isActive())
+            menu.popPanel();
     }
 
     @Override
@@ -380,8 +373,8 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
             shownRating = match.getRating();
         user = match;
         selectRank();
-        if (hud.hudPanel.isActive())
-            hud.hudPanel.startAnimation();
+        if (menu.hudPanel.isActive())
+            menu.hudPanel.startAnimation();
         acceptPendingInvitation(session);
     }
 
@@ -401,11 +394,11 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      * rating, the bonus sound plays as the rank is centred.
      */
     private void selectRank() {
-        RangeTree.Node rank = user == null ? null : rewardTable.rangeFor(user.getRating());
-        for (com.eldabex.piazze.ui.items.FriendItem item : hud.hudPanel.items)
+        RangeTree.Node rank = user == null ? null : ranks.rangeFor(user.getRating());
+        for (com.eldabex.piazze.ui.items.FriendItem item : menu.hudPanel.items)
             item.selected = item.node == rank;
 
-        FriendsScreen panel = hud.hudPanel;
+        FriendsScreen panel = menu.hudPanel;
         if (rank == null || !panel.isActive() || user.getLastUpdated() == null
                 || user.getLastUpdated().getTime() <= panel.lastUpdate)
             return;
@@ -463,8 +456,8 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         super.onDisconnected(session);
         hidePopup();
         // The online panel needs the connection: back to the main menu, where it connects again.
-        if (hud.hudPanel.isActive())
-            hud.popPanel();
+        if (menu.hudPanel.isActive())
+            menu.popPanel();
     }
 
     @Override

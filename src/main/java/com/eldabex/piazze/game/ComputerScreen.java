@@ -31,14 +31,14 @@ public final class ComputerScreen extends GameScreenBase {
         boardListener = (r, p) -> onPieceSelected(r, p);
         turnListener = (e, a) -> onTurnResult(e, a);
 
-        playerOne = gameScreen.getNewsView();
+        playerOne = gameScreen.getLocalPlayer();
         // Created once and kept on the GameScreen, so later screens reuse it.
-        if (gameScreen.optionsPanel == null) {
-            gameScreen.optionsPanel = new TouchBoard(gameScreen);
+        if (gameScreen.secondLocalPlayer == null) {
+            gameScreen.secondLocalPlayer = new TouchBoard(gameScreen);
         }
-        playerTwo = gameScreen.optionsPanel;
-        board = gameScreen.ratingPanel;
-        stage = gameScreen.lobby;
+        playerTwo = gameScreen.secondLocalPlayer;
+        board = gameScreen.board;
+        stage = gameScreen.boardStage;
         strings = gameScreen.viewport;
         settings = (SettingsScreen)gameScreen.settings;
     }
@@ -47,9 +47,9 @@ public final class ComputerScreen extends GameScreenBase {
     public final void beforeActivate() {
         playerOne.enabled = true;
         // playerOne gets leftColor and playerTwo gets rightColor, and both are enabled.
-        playerOne.lastCell = settings.leftColor;
+        playerOne.style = settings.leftColor;
         playerTwo.enabled = true;
-        playerTwo.lastCell = settings.rightColor;
+        playerTwo.style = settings.rightColor;
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class ComputerScreen extends GameScreenBase {
         super.showPage();
 
         board.actionEndHandlers.add(turnListener);
-        // playerOne is added first, the same order passed to showDetails.
+        // playerOne is added first, the same order passed to showPlayerChoice.
         board.addParticipant(playerOne);
         board.addParticipant(playerTwo);
     }
@@ -71,10 +71,10 @@ public final class ComputerScreen extends GameScreenBase {
 
     @Override
     public final void afterActivate() {
-        stage.tileSelectedSignal.add(boardListener);
+        stage.playerChosenSignal.add(boardListener);
         stage.showUndoButton();
         stage.showFlagButton();
-        stage.showDetails(
+        stage.showPlayerChoice(
             strings.get("68"),
             strings.get("46"),
             playerOne,
@@ -83,7 +83,7 @@ public final class ComputerScreen extends GameScreenBase {
 
     @Override
     public final void afterDeactivate() {
-        stage.tileSelectedSignal.remove(boardListener);
+        stage.playerChosenSignal.remove(boardListener);
     }
 
     private void onPieceSelected(com.eldabex.piazze.board3.GameScreen r, Player p) {
@@ -105,7 +105,7 @@ public final class ComputerScreen extends GameScreenBase {
 
         Player player = (Player)result.participant;
         // A result with no participant shows the dialog without an effect.
-        Effect effect = player == null ? null : player.lastCell.upImage;
-        stage.showChoiceDialog(strings.get("68"), strings.get("44"), effect, true);
+        Effect effect = player == null ? null : player.style.upImage;
+        stage.showGameOver(strings.get("68"), strings.get("44"), effect, true);
     }
 }

@@ -34,10 +34,10 @@ public final class DuelScreen extends GameScreenBase {
         boardListener = (r, p) -> onPieceSelected(r, p);
         resultListener = (e, a) -> onTurnResult(e, a);
 
-        playerOne = gameScreen.getTutorialView();
-        playerTwo = gameScreen.onEnterScreen();
-        board = gameScreen.ratingPanel;
-        stage = gameScreen.lobby;
+        playerOne = gameScreen.getComputerPlayer();
+        playerTwo = gameScreen.getRandomPlayer();
+        board = gameScreen.board;
+        stage = gameScreen.boardStage;
         strings = gameScreen.viewport;
         settings = (SettingsScreen)gameScreen.settings;
     }
@@ -61,8 +61,8 @@ public final class DuelScreen extends GameScreenBase {
             secondPlayer = playerOne;
         }
 
-        firstPlayer.lastCell = settings.rightColor;
-        secondPlayer.lastCell = settings.leftColor;
+        firstPlayer.style = settings.rightColor;
+        secondPlayer.style = settings.leftColor;
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class DuelScreen extends GameScreenBase {
         super.showPage();
 
         board.actionEndHandlers.add(resultListener);
-        // Participants go in second-then-first order, the same order passed to showDetails.
+        // Participants go in second-then-first order, the same order passed to showPlayerChoice.
         board.addParticipant(secondPlayer);
         board.addParticipant(firstPlayer);
     }
@@ -92,8 +92,8 @@ public final class DuelScreen extends GameScreenBase {
 
     @Override
     public final void afterActivate() {
-        stage.tileSelectedSignal.add(boardListener);
-        stage.showDetails(
+        stage.playerChosenSignal.add(boardListener);
+        stage.showPlayerChoice(
             strings.get("65"),
             strings.get("46"),
             secondPlayer,
@@ -102,7 +102,7 @@ public final class DuelScreen extends GameScreenBase {
 
     @Override
     public final void afterDeactivate() {
-        stage.tileSelectedSignal.remove(boardListener);
+        stage.playerChosenSignal.remove(boardListener);
     }
 
     private void onPieceSelected(com.eldabex.piazze.board3.GameScreen r, Player p) {
@@ -114,8 +114,8 @@ public final class DuelScreen extends GameScreenBase {
             ResultAction result = (ResultAction)a;
             Player player = (Player)result.participant;
             // A result with no participant still shows the dialog, just without an effect.
-            Effect effect = player == null ? null : player.lastCell.upImage;
-            stage.showChoiceDialog(strings.get("65"), strings.get("44"), effect, true);
+            Effect effect = player == null ? null : player.style.upImage;
+            stage.showGameOver(strings.get("65"), strings.get("44"), effect, true);
         }
     }
 }

@@ -41,19 +41,19 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
 
         selectionListener = r -> onMetadata(r);
 
-        playerOneActor = state.getNewsView();
+        playerOneActor = state.getLocalPlayer();
         // Created once and kept on the GameScreen, so later controllers reuse the same view.
-        if (state.profilePanel == null) {
-            state.profilePanel = new HumanPlayerView(state);
+        if (state.remotePlayer == null) {
+            state.remotePlayer = new HumanPlayerView(state);
         }
 
-        playerTwoActor = state.profilePanel;
-        stage = state.lobby;
-        board = state.ratingPanel;
-        dialog = state.hud;
+        playerTwoActor = state.remotePlayer;
+        stage = state.boardStage;
+        board = state.board;
+        dialog = state.menu;
         strings = state.viewport;
         settings = (SettingsScreen)state.settings;
-        orderState = state.rankingService;
+        orderState = state.styles;
     }
 
     /**
@@ -140,9 +140,9 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
         playerOneActor.enabled = false;
         // The local player gets leftColor and the remote player gets rightColor. The remote
         // player's moveCache reports to this controller until beforeDeactivate clears it.
-        playerOneActor.lastCell = settings.leftColor;
+        playerOneActor.style = settings.leftColor;
         playerTwoActor.enabled = true;
-        playerTwoActor.lastCell = settings.rightColor;
+        playerTwoActor.style = settings.rightColor;
         playerTwoActor.moveCache.session = this;
     }
 
@@ -218,13 +218,13 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             return;
         }
 
-        // A board that is still active drops lostDialog, and a finished one drops menuDialog.
+        // A board that is still active drops onlineEndDialog, and a finished one drops resultsDialog.
         if (board.active) {
-            stage.lostDialog.remove();
+            stage.onlineEndDialog.remove();
             return;
         }
 
-        stage.menuDialog.remove();
+        stage.resultsDialog.remove();
     }
 
     @Override
@@ -238,12 +238,12 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             long hisScore = playerTwoActor.rating;
 
             stage.audio.playSound("sfx/Intro.ogg");
-            stage.menuDialog.showResults(
+            stage.resultsDialog.showResults(
                 message,
                 myScore,
                 hisScore,
                 stage.stage);
-            stage.menuDialog.hide(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+            stage.resultsDialog.hide(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
                 com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(5.0F),
                 com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.4F, com.badlogic.gdx.math.Interpolation.fade)));
         } else if (a instanceof ResultAction) {
@@ -252,8 +252,8 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             // Always the local player's style: the up image for their own result, the down image
             // otherwise.
             Effect avatar = myAction
-                ? playerOneActor.lastCell.upImage
-                : playerOneActor.lastCell.downImage;
+                ? playerOneActor.style.upImage
+                : playerOneActor.style.downImage;
             // "50" when the result is not the local player's. For the local player, "51" when all
             // opponents gave up, otherwise "49".
             String keyString =
@@ -264,7 +264,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             String keyInfo = strings.get(keyString);
 
             stage.playResultSound(myAction);
-            BoardOptionsPanel resultDialog = stage.lostDialog;
+            BoardOptionsPanel resultDialog = stage.onlineEndDialog;
             resultDialog.getTitleLabel().setText(message);
             resultDialog.messageLabel.setText(keyInfo);
             resultDialog.contentTable.setDrawable(avatar);

@@ -39,11 +39,11 @@ public final class SinglePlayerScreen extends GameScreenBase {
         turnListener = (e, a) -> onTurnResult(e, a);
 
         settings = (SettingsScreen)state.settings;
-        tutorial = state.onEnterScreen();
-        singlePlayer = state.getTutorialView();
-        opponent = state.getNewsView();
-        board = state.ratingPanel;
-        stage = state.lobby;
+        tutorial = state.getRandomPlayer();
+        singlePlayer = state.getComputerPlayer();
+        opponent = state.getLocalPlayer();
+        board = state.board;
+        stage = state.boardStage;
         strings = state.viewport;
     }
 
@@ -58,7 +58,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
         super.showPage();
 
         board.actionEndHandlers.add(turnListener);
-        // opponent is added before activeStage, the same order passed to showDetails.
+        // opponent is added before activeStage, the same order passed to showPlayerChoice.
         board.addParticipant(opponent);
         board.addParticipant(activeStage);
     }
@@ -72,7 +72,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
 
     @Override
     public final void afterActivate() {
-        stage.tileSelectedSignal.add(boardListener);
+        stage.playerChosenSignal.add(boardListener);
         stage.flagSignal.add(resultListener);
 
         // Undo is hidden only at difficulty 2.
@@ -81,7 +81,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
         }
 
         stage.showFlagButton();
-        stage.showDetails(
+        stage.showPlayerChoice(
             strings.get("67"),
             strings.get("46"),
             opponent,
@@ -90,7 +90,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
 
     @Override
     public final void afterDeactivate() {
-        stage.tileSelectedSignal.remove(boardListener);
+        stage.playerChosenSignal.remove(boardListener);
         stage.flagSignal.remove(resultListener);
     }
 
@@ -114,10 +114,10 @@ public final class SinglePlayerScreen extends GameScreenBase {
 
         // When opponent is the participant of the result, the dialog shows the up image with true.
         if (result.participant == opponent) {
-            stage.showChoiceDialog(
+            stage.showGameOver(
                 strings.get("67"),
                 strings.get("49"),
-                opponent.lastCell.upImage,
+                opponent.style.upImage,
                 true);
 
             return;
@@ -130,10 +130,10 @@ public final class SinglePlayerScreen extends GameScreenBase {
             return;
         }
 
-        stage.showChoiceDialog(
+        stage.showGameOver(
             strings.get("67"),
             strings.get("50"),
-            opponent.lastCell.downImage,
+            opponent.style.downImage,
             false);
     }
 
@@ -165,8 +165,8 @@ public final class SinglePlayerScreen extends GameScreenBase {
         }
 
         // Whatever the difficulty, the computer side gets rightColor and opponent gets leftColor.
-        activeStage.lastCell = settings.rightColor;
+        activeStage.style = settings.rightColor;
         opponent.enabled = true;
-        opponent.lastCell = settings.leftColor;
+        opponent.style = settings.leftColor;
     }
 }

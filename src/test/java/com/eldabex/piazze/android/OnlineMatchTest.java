@@ -112,7 +112,7 @@ public class OnlineMatchTest {
     private void opponentMoves(String match, int piece, Cell target) {
         MatchRecord record = read(match, MatchRecord.class);
         String events = record.getEvents();
-        String move = "[9," + driver.game.profilePanel.id + "," + piece + "," + (7 - target.row) + ","
+        String move = "[9," + driver.game.remotePlayer.id + "," + piece + "," + (7 - target.row) + ","
                 + (7 - target.column) + "]";
         events = events.substring(0, events.length() - 1) + "," + move + "]";
         other.updateRoom(match, MatchRecord.payloadFor(events, record.getSequence() + 1), FAIL);
@@ -163,7 +163,7 @@ public class OnlineMatchTest {
 
     /** The rank selected in the online panel's rank list, or null; read on the GL thread. */
     private RangeTree.Node selectedRank() {
-        for (FriendItem item : driver.game.hud.hudPanel.items)
+        for (FriendItem item : driver.game.menu.hudPanel.items)
             if (item.selected)
                 return item.node;
         return null;
@@ -171,17 +171,17 @@ public class OnlineMatchTest {
 
     /** True when the match is shown and the player is to move; read on the GL thread. */
     private boolean playerToMove() {
-        return driver.game.getScreen() == driver.game.lobby
-                && driver.game.ratingPanel.current == driver.game.getNewsView();
+        return driver.game.getScreen() == driver.game.boardStage
+                && driver.game.board.current == driver.game.getLocalPlayer();
     }
 
     private void openOnlinePanel() {
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud);
-        if (driver.call(() -> driver.game.hud.soundPanel.isActive()))
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.menu);
+        if (driver.call(() -> driver.game.menu.soundPanel.isActive()))
             driver.tap(driver.button("4"));
-        driver.waitUntil(() -> driver.game.hud.mainPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.mainPanel.isActive());
         driver.tap(driver.button("21"));
-        driver.waitUntil(() -> driver.game.hud.hudPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.hudPanel.isActive());
     }
 
     @Test
@@ -191,31 +191,31 @@ public class OnlineMatchTest {
         // Signed in, the panel shows the ranks, each badge in its colour, with the player's own
         // selected.
         driver.waitUntil(() -> selectedRank() != null);
-        for (FriendItem item : driver.game.hud.hudPanel.items)
+        for (FriendItem item : driver.game.menu.hudPanel.items)
             assertEquals(1, ((SpriteDrawable) item.node.style).getSprite().getColor().a, 0);
         String me = FirebaseAuth.getInstance().c.a();
         long myRating = user(me).getRating();
-        assertSame(driver.game.rewardTable.rangeFor(myRating), driver.call(this::selectedRank));
+        assertSame(driver.game.ranks.rangeFor(myRating), driver.call(this::selectedRank));
 
         // Play asks the server for a public match; cancelling the wait withdraws the request.
         driver.tap(driver.button("14"));
-        driver.waitUntil(() -> driver.game.hud.textPopup.isActive());
+        driver.waitUntil(() -> driver.game.menu.textPopup.isActive());
         assertEquals(3, user(me).getState());
         driver.tap(driver.button("33"));
-        driver.waitUntil(() -> driver.game.hud.hudPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.hudPanel.isActive());
         assertEquals(0, user(me).getState());
         driver.tap(driver.button("14"));
-        driver.waitUntil(() -> driver.game.hud.textPopup.isActive());
+        driver.waitUntil(() -> driver.game.menu.textPopup.isActive());
 
         // The server pairs the player with the other device's user; the match opens in the
         // record's colour order, with both ratings, the player first.
         opponentAsks(opponent, 1620, UserRecord.matchmakingUpdateFor(1));
         String match = user(opponent).getMatchId();
         assertNotNull(match);
-        Player local = driver.game.getNewsView(), remote = driver.call(() -> driver.game.profilePanel);
+        Player local = driver.game.getLocalPlayer(), remote = driver.call(() -> driver.game.remotePlayer);
         driver.waitUntil(this::playerToMove);
         String colours = read(match, RoundConfig.class).getConfig();
-        assertEquals(colours, driver.call(() -> driver.game.rankingService.order.toString()));
+        assertEquals(colours, driver.call(() -> driver.game.styles.order.toString()));
         driver.waitUntil(() -> shows("1620") && shows(String.valueOf(myRating)));
 
         // A move is confirmed with yes or no; only a confirmed one is sent.
@@ -229,7 +229,7 @@ public class OnlineMatchTest {
         driver.tap(piece);
         driver.tap(target);
         driver.tap(imageButton("yes"));
-        driver.waitUntil(() -> driver.game.ratingPanel.current == remote);
+        driver.waitUntil(() -> driver.game.board.current == remote);
         assertEquals("[[0,0],[9,0,3," + target.row + "," + target.column + "]]",
                 read(match, MatchRecord.class).getEvents());
 
@@ -242,10 +242,10 @@ public class OnlineMatchTest {
 
         // The countdown shows in its last 30 seconds; when it runs out, the player's turn ends
         // and, the player having given up, the match.
-        Label countdown = driver.game.lobby.statusLabel;
-        assertFalse(driver.call(() -> driver.game.lobby.statusScroll.hasParent()));
+        Label countdown = driver.game.boardStage.statusLabel;
+        assertFalse(driver.call(() -> driver.game.boardStage.statusScroll.hasParent()));
         clockForward(31);
-        driver.waitUntil(() -> driver.game.lobby.statusScroll.hasParent()
+        driver.waitUntil(() -> driver.game.boardStage.statusScroll.hasParent()
                 && Integer.parseInt(countdown.getText().toString()) < 30);
         clockForward(30);
         driver.waitUntil(() -> shows(driver.text("50")));
@@ -262,11 +262,11 @@ public class OnlineMatchTest {
      * the server pairs them. Returns the match's path.
      */
     private String startPublicMatch(String opponent, long rating) {
-        if (!driver.call(() -> driver.game.hud.hudPanel.isActive()))
+        if (!driver.call(() -> driver.game.menu.hudPanel.isActive()))
             openOnlinePanel();
         driver.waitUntil(() -> selectedRank() != null);
         driver.tap(driver.button("14"));
-        driver.waitUntil(() -> driver.game.hud.textPopup.isActive());
+        driver.waitUntil(() -> driver.game.menu.textPopup.isActive());
         opponentAsks(opponent, rating, UserRecord.matchmakingUpdateFor(1));
         driver.waitUntil(this::playerToMove);
         return user(opponent).getMatchId();
@@ -279,7 +279,7 @@ public class OnlineMatchTest {
         Map<String, Object> update = MatchRecord.payloadFor("[[0,0]]", 0);
         update.put("protocol", 3L);
         other.updateRoom(match, update, FAIL);
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud && driver.game.hud.hudPanel.isActive()
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.menu && driver.game.menu.hudPanel.isActive()
                 && shows(driver.text("80")));
         // The match is handed back and ended; both users are idle again.
         driver.waitUntil(() -> user(me).getState() == 0);
@@ -289,7 +289,7 @@ public class OnlineMatchTest {
         // The connection is lost during the next match: its user record is gone.
         startPublicMatch(opponent + "-2", 1500);
         other.deleteRoom(UserRecord.userPath(me), FAIL);
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud && driver.game.hud.mainPanel.isActive()
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.menu && driver.game.menu.mainPanel.isActive()
                 && shows(driver.text("59")));
         driver.close();
     }
@@ -310,7 +310,7 @@ public class OnlineMatchTest {
         assertTrue(link, link.matches("https://invite\\.example\\.com/join/[a-z]{20}"));
         String code = link.substring(link.lastIndexOf('/') + 1);
         shadowOf(driver.activity).receiveResult(share.intent, Activity.RESULT_OK, null);
-        driver.waitUntil(() -> driver.game.hud.textPopup.isActive() && shows(driver.text("54")));
+        driver.waitUntil(() -> driver.game.menu.textPopup.isActive() && shows(driver.text("54")));
         assertEquals(code, user(me).getInvitation());
         assertEquals(1, user(me).getState());
 
@@ -335,12 +335,12 @@ public class OnlineMatchTest {
         other.updateRoom(UserRecord.userPath(inviter), UserRecord.inviteSentUpdateFor(invitation, 1), FAIL);
         driver = GameDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link.replace(code, invitation))));
         AtomicInteger bonus = countBonusPlays();
-        driver.waitUntil(() -> driver.game.hud.soundPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.soundPanel.isActive());
         driver.pause(1000);
-        assertTrue(driver.call(() -> driver.game.hud.soundPanel.isActive()));
+        assertTrue(driver.call(() -> driver.game.menu.soundPanel.isActive()));
         assertNull(user(me));
         driver.tap(driver.button("4"));
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.lobby && driver.game.ratingPanel.active);
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.boardStage && driver.game.board.active);
         String match = user(inviter).getMatchId();
         assertEquals(me, read(match, MatchRecord.class).getUserId2());
         other.updateRoom(match, MatchRecord.payloadFor("[[0,0],[1,0],[2,1,3]]", 0), FAIL);
@@ -353,7 +353,7 @@ public class OnlineMatchTest {
         driver.tap(driver.button("38"));
         openOnlinePanel();
         long rating = user(me).getRating();
-        driver.waitUntil(() -> selectedRank() == driver.game.rewardTable.rangeFor(rating));
+        driver.waitUntil(() -> selectedRank() == driver.game.ranks.rangeFor(rating));
         driver.waitUntil(() -> bonus.get() == 1);
         driver.pause(1000);
         assertEquals(1, bonus.get());

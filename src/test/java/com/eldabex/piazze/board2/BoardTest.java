@@ -46,8 +46,8 @@ public class BoardTest {
 		board.start();
 		first = new Player(board);
 		second = new Player(board);
-		first.lastCell = factory.ballPlayer;
-		second.lastCell = factory.cubePlayer;
+		first.style = factory.ballPlayer;
+		second.style = factory.cubePlayer;
 		// As a match sets them, so a saved move names its player.
 		second.id = 1;
 		board.addParticipant(first);
@@ -141,7 +141,7 @@ public class BoardTest {
 	@Test
 	public void blockedPlayerPassesAndTheGameGoesOn() {
 		final List<Player> passed = new ArrayList<>();
-		board.boardToPlayerMap.add((b, player) -> passed.add(player));
+		board.passSignal.add((b, player) -> passed.add(player));
 		assertTrue(move(first, 0, 6, 6, 0));
 		// Lands on colour 6: the first player's piece 6 on 6,0 is hemmed in by row 7.
 		assertTrue(move(second, 7, 5, 4, 2));

@@ -25,9 +25,9 @@ public class TouchBoard extends Player {
     private final SingleArgSignal.Listener<GameScreen> flagListener = (b) -> TouchBoard.this.onFlag(b);
 
     public TouchBoard(com.eldabex.piazze.core.GameScreen src) {
-        super(src.ratingPanel);
+        super(src.board);
 
-        boardView = src.lobby;
+        boardView = src.boardStage;
         bundle = src.viewport;
         highlighter = new PathHighlighter(this, boardView, SettingsScreen.primaryColor, SettingsScreen.secondaryColor, SettingsScreen.tertiaryColor);
     }
@@ -84,7 +84,7 @@ public class TouchBoard extends Player {
     }
 
     @Override
-    public final void onCellReleased(Cell cell) {
+    public final void onCellPressed(Cell cell) {
         if (!ready) return;
 
         if (highlighter.hasHighlight() && cell.active) {
@@ -111,7 +111,7 @@ public class TouchBoard extends Player {
         if (board.actionQueue.size < 2) return;
 
         // A timestamp of 0 undoes at once; a saved engine hash undoes only while it still matches.
-        long timestamp = e.timestamp;
+        long timestamp = e.hash;
         board.undoAt(timestamp);
     }
 

@@ -52,10 +52,10 @@ public final class GameScreen extends GameScreenBase {
     public GameScreen(com.eldabex.piazze.core.GameScreen src) {
         super(src);
 
-        level = src.ratingPanel;
-        boardView = src.lobby;
+        level = src.board;
+        boardView = src.boardStage;
         boardScreen = (SettingsScreen) src.settings;
-        rankingService = src.rankingService;
+        rankingService = src.styles;
         bundle = src.viewport;
 
         // Add tutorial steps
@@ -109,8 +109,8 @@ public final class GameScreen extends GameScreenBase {
             contactHandler = new ContactHandler(screen);
         }
 
-        contactHandler.lastCell = boardScreen.leftColor;
-        autoPlay.lastCell = boardScreen.rightColor;
+        contactHandler.style = boardScreen.leftColor;
+        autoPlay.style = boardScreen.rightColor;
     }
 
     @Override
