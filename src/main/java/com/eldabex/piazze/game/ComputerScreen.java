@@ -40,7 +40,7 @@ public final class ComputerScreen extends GameScreenBase {
         board = gameScreen.ratingPanel;
         stage = gameScreen.lobby;
         strings = gameScreen.viewport;
-        settings = (SettingsScreen)gameScreen.state;
+        settings = gameScreen.state;
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class ComputerScreen extends GameScreenBase {
 
         // A give-up result pushes this state again instead of showing a dialog.
         if (result.result == ResultAction.Result.ALL_OPPONENTS_GAVE_UP) {
-            ((GameScreen)screen).pushState(this);
+            screen.pushState(this);
             return;
         }
 

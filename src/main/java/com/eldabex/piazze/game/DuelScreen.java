@@ -39,7 +39,7 @@ public final class DuelScreen extends GameScreenBase {
         board = gameScreen.ratingPanel;
         stage = gameScreen.lobby;
         strings = gameScreen.viewport;
-        settings = (SettingsScreen)gameScreen.state;
+        settings = gameScreen.state;
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
         board = state.ratingPanel;
         dialog = state.hud;
         strings = state.viewport;
-        settings = (SettingsScreen)state.state;
+        settings = state.state;
         orderState = state.rankingService;
     }
 
@@ -61,8 +61,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
      * starts, and any rejection leaves the board unstarted.
      */
     @Override
-    public final void applyConfig(RoundConfig matchConfig) {
-        RoundConfig roundConfig = (RoundConfig)matchConfig;
+    public final void applyConfig(RoundConfig roundConfig) {
         long[] roster;
 
         try {
@@ -120,17 +119,16 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
     }
 
     @Override
-    public final void handleData(DataTask message, RoundConfig matchConfig) {
-        RoundConfig roundConfig = (RoundConfig)matchConfig;
+    public final void handleData(DataTask message, RoundConfig roundConfig) {
         try {
             // Protocol and timer errors leave the screen and show a message. Any other exception
             // propagates.
             super.handleData(message, roundConfig);
         } catch (ProtocolError e) {
-            ((GameScreen)screen).popState();
+            screen.popState();
             dialog.onEvent(strings.get("66"), strings.get("80"));
         } catch (TimerException e) {
-            ((GameScreen)screen).popState();
+            screen.popState();
             dialog.onEvent(strings.get("66"), strings.get("58") + " (" + e.getMessage() + ")");
         }
     }

@@ -14,6 +14,6 @@ public class GameScreenBase extends ScreenState<GameScreen> {
 
     @Override
     public final BaseStage createStage() {
-        return ((GameScreen)screen).lobby;
+        return screen.lobby;
     }
 }

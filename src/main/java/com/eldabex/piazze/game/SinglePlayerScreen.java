@@ -38,7 +38,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
         resultListener = r -> onReadyChanged(r);
         turnListener = (e, a) -> onTurnResult(e, a);
 
-        settings = (SettingsScreen)state.state;
+        settings = state.state;
         tutorial = state.onEnterScreen();
         singlePlayer = state.getTutorialView();
         opponent = state.getNewsView();
@@ -126,7 +126,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
         // A result where all opponents gave up pushes this state again instead of showing a
         // dialog. Any other result shows the down image with false.
         if (result.result == ResultAction.Result.ALL_OPPONENTS_GAVE_UP) {
-            ((GameScreen)screen).pushState(this);
+            screen.pushState(this);
             return;
         }
 
