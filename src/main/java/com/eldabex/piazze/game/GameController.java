@@ -22,38 +22,38 @@ import com.eldabex.piazze.menus.BoardOptionsPanel;
 import com.eldabex.piazze.menu.MenuScreen;
 
 /**
- * Networked match. playerOneActor is the local player and playerTwoActor the remote one, as
- * getLocalPlayer and getRemotePlayer return.
+ * Networked match. localPlayer and remotePlayer are the players that getLocalPlayer and
+ * getRemotePlayer return.
  */
 public final class GameController extends MatchSync<Player, GameScreen, RoundConfig> {
     private final Board board;
-    private final MenuScreen dialog;
+    private final MenuScreen menu;
     private final com.eldabex.piazze.board3.GameScreen stage;
     private final GameViewport strings;
     private final SettingsScreen settings;
-    private final com.eldabex.piazze.board.Board orderState;
-    private final SingleArgSignal.Listener<com.eldabex.piazze.board3.GameScreen> selectionListener;
-    private final TouchBoard playerOneActor;
-    private final HumanPlayerView playerTwoActor;
+    private final com.eldabex.piazze.board.Board styles;
+    private final SingleArgSignal.Listener<com.eldabex.piazze.board3.GameScreen> giveUpListener;
+    private final TouchBoard localPlayer;
+    private final HumanPlayerView remotePlayer;
 
     public GameController(GameScreen state) {
         super(state, RoundConfig.class);
 
-        selectionListener = r -> onMetadata(r);
+        giveUpListener = r -> onGiveUp(r);
 
-        playerOneActor = state.getNewsView();
+        localPlayer = state.getNewsView();
         // Created once and kept on the GameScreen, so later controllers reuse the same view.
         if (state.profilePanel == null) {
             state.profilePanel = new HumanPlayerView(state);
         }
 
-        playerTwoActor = state.profilePanel;
+        remotePlayer = state.profilePanel;
         stage = state.lobby;
         board = state.ratingPanel;
-        dialog = state.hud;
+        menu = state.hud;
         strings = state.viewport;
         settings = state.state;
-        orderState = state.rankingService;
+        styles = state.rankingService;
     }
 
     /**
@@ -73,7 +73,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
         }
 
         {
-            com.eldabex.piazze.board.Board target = orderState;
+            com.eldabex.piazze.board.Board target = styles;
 
             if (roster == null) {
                 throw new GameException("102");
@@ -114,57 +114,57 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
         }
 
         board.start();
-        board.addParticipant(playerOneActor);
-        board.addParticipant(playerTwoActor);
+        board.addParticipant(localPlayer);
+        board.addParticipant(remotePlayer);
     }
 
     @Override
-    public final void handleData(DataTask message, RoundConfig roundConfig) {
+    public final void handleData(DataTask task, RoundConfig roundConfig) {
         try {
             // Protocol and timer errors leave the screen and show a message. Any other exception
             // propagates.
-            super.handleData(message, roundConfig);
+            super.handleData(task, roundConfig);
         } catch (ProtocolError e) {
             screen.popState();
-            dialog.onEvent(strings.get("66"), strings.get("80"));
+            menu.onEvent(strings.get("66"), strings.get("80"));
         } catch (TimerException e) {
             screen.popState();
-            dialog.onEvent(strings.get("66"), strings.get("58") + " (" + e.getMessage() + ")");
+            menu.onEvent(strings.get("66"), strings.get("58") + " (" + e.getMessage() + ")");
         }
     }
 
     @Override
     public final void beforeActivate() {
-        playerOneActor.enabled = false;
+        localPlayer.enabled = false;
         // The local player gets leftColor and the remote player gets rightColor. The remote
         // player's moveCache reports to this controller until beforeDeactivate clears it.
-        playerOneActor.lastCell = settings.leftColor;
-        playerTwoActor.enabled = true;
-        playerTwoActor.lastCell = settings.rightColor;
-        playerTwoActor.moveCache.session = this;
+        localPlayer.lastCell = settings.leftColor;
+        remotePlayer.enabled = true;
+        remotePlayer.lastCell = settings.rightColor;
+        remotePlayer.moveCache.session = this;
     }
 
     @Override
     public final void beforeDeactivate() {
-        playerTwoActor.moveCache.session = null;
+        remotePlayer.moveCache.session = null;
     }
 
     @Override
     public final void afterActivate() {
-        stage.flagSignal.add(selectionListener);
+        stage.flagSignal.add(giveUpListener);
         stage.showFlagButton();
     }
 
     @Override
     public final void afterDeactivate() {
-        stage.flagSignal.remove(selectionListener);
+        stage.flagSignal.remove(giveUpListener);
     }
 
-    private void onMetadata(com.eldabex.piazze.board3.GameScreen r) {
+    private void onGiveUp(com.eldabex.piazze.board3.GameScreen r) {
         // Acts only on an active board and only while the local player is not yet ready, so
         // repeated flag presses do not act twice.
-        if (board.active && !playerOneActor.ready) {
-            playerOneActor.tryAct();
+        if (board.active && !localPlayer.ready) {
+            localPlayer.tryAct();
         }
     }
 
@@ -196,7 +196,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
 
     @Override
     public final void onEvent(Action a) {
-        if (a.participant == playerTwoActor
+        if (a.participant == remotePlayer
             && a instanceof MoveCommand
         ) {
             MoveCommand m = (MoveCommand)a;
@@ -230,14 +230,14 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
         super.handleEvent(engine, a);
 
         if (a instanceof JoinAction) {
-            String message = strings.get("66");
+            String title = strings.get("66");
             // Both scores come from each actor's timestamp field.
-            long myScore = playerOneActor.timestamp;
-            long hisScore = playerTwoActor.timestamp;
+            long myScore = localPlayer.timestamp;
+            long hisScore = remotePlayer.timestamp;
 
             stage.audio.playSound("sfx/Intro.ogg");
             stage.menuDialog.showResults(
-                message,
+                title,
                 myScore,
                 hisScore,
                 stage.stage);
@@ -246,25 +246,25 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
                 com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.4F, com.badlogic.gdx.math.Interpolation.fade)));
         } else if (a instanceof ResultAction) {
             ResultAction result = (ResultAction)a;
-            boolean myAction = result.participant == playerOneActor;
+            boolean myAction = result.participant == localPlayer;
             // Always the local player's style: the up image for their own result, the down image
             // otherwise.
             Effect avatar = myAction
-                ? playerOneActor.lastCell.upImage
-                : playerOneActor.lastCell.downImage;
+                ? localPlayer.lastCell.upImage
+                : localPlayer.lastCell.downImage;
             // "50" when the result is not the local player's. For the local player, "51" when all
             // opponents gave up, otherwise "49".
-            String keyString =
+            String messageKey =
                 !myAction ? "50"
                 : result.result == ResultAction.Result.ALL_OPPONENTS_GAVE_UP
                 ? "51" : "49";
-            String message = strings.get("66");
-            String keyInfo = strings.get(keyString);
+            String title = strings.get("66");
+            String message = strings.get(messageKey);
 
             stage.playResultSound(myAction);
             BoardOptionsPanel resultDialog = stage.lostDialog;
-            resultDialog.getTitleLabel().setText(message);
-            resultDialog.messageLabel.setText(keyInfo);
+            resultDialog.getTitleLabel().setText(title);
+            resultDialog.messageLabel.setText(message);
             resultDialog.contentTable.setDrawable(avatar);
             resultDialog.show(stage.stage);
         }
@@ -272,12 +272,12 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
 
     @Override
     public final Player getRemotePlayer() {
-        return playerTwoActor;
+        return remotePlayer;
     }
 
     @Override
     public final Player getLocalPlayer() {
-        return playerOneActor;
+        return localPlayer;
     }
 
     @Override
