@@ -72,46 +72,42 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             throw new TimerException("20", e);
         }
 
-        {
-            com.eldabex.piazze.board.Board target = styles;
-
-            if (roster == null) {
-                throw new GameException("102");
-            }
-
-            // Exactly one entry per colour suffix.
-            if (roster.length != com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length) {
-                throw new GameException("103: " + roster.length);
-            }
-
-            // Clears flags left by an earlier round. Without this, a valid roster would be
-            // rejected as a duplicate.
-            for (int i = 0; i < com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length; ++i) {
-                target.selected[i] = false;
-            }
-
-            target.order.setSize(com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length);
-
-            for (int i = 0, c = com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length; i < c; ++i) {
-                // With three suffixes, {2,0,1} passes, {0,3,1} fails with "104: 3" and {2,2,1}
-                // fails at i=1 with "105: 2". A failure part way leaves selected and order filled
-                // up to that index, and applyOrder is skipped.
-                int index = (int)roster[i];
-
-                if (index < 0 || index >= c) {
-                    throw new GameException("104: " + index);
-                }
-
-                if (target.selected[index]) {
-                    throw new GameException("105: " + index);
-                }
-
-                target.selected[index] = true;
-                target.order.set(i, index);
-            }
-
-            target.applyOrder();
+        if (roster == null) {
+            throw new GameException("102");
         }
+
+        // Exactly one entry per colour suffix.
+        if (roster.length != com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length) {
+            throw new GameException("103: " + roster.length);
+        }
+
+        // Clears flags left by an earlier round. Without this, a valid roster would be
+        // rejected as a duplicate.
+        for (int i = 0; i < com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length; ++i) {
+            styles.selected[i] = false;
+        }
+
+        styles.order.setSize(com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length);
+
+        for (int i = 0, c = com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length; i < c; ++i) {
+            // With three suffixes, {2,0,1} passes, {0,3,1} fails with "104: 3" and {2,2,1}
+            // fails at i=1 with "105: 2". A failure part way leaves selected and order filled
+            // up to that index, and applyOrder is skipped.
+            int index = (int)roster[i];
+
+            if (index < 0 || index >= c) {
+                throw new GameException("104: " + index);
+            }
+
+            if (styles.selected[index]) {
+                throw new GameException("105: " + index);
+            }
+
+            styles.selected[index] = true;
+            styles.order.set(i, index);
+        }
+
+        styles.applyOrder();
 
         board.start();
         board.addParticipant(localPlayer);
