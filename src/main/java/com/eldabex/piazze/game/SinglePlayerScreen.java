@@ -16,32 +16,33 @@ import com.eldabex.piazze.screen.board.BoardScreen;
 import com.eldabex.piazze.screen.board.TouchBoard;
 
 /**
- * opponent plays against activeStage, which beforeActivate picks from the difficulty setting.
+ * localPlayer plays against computerPlayer, which beforeActivate picks from the difficulty
+ * setting.
  */
 public final class SinglePlayerScreen extends GameScreenBase {
     private final SettingsScreen settings;
-    private final AutoPlayScreen tutorial;
-    private final AiPlayerView singlePlayer;
-    private final TouchBoard opponent;
+    private final AutoPlayScreen randomPlayer;
+    private final AiPlayerView aiPlayer;
+    private final TouchBoard localPlayer;
     private final Board board;
     private final com.eldabex.piazze.board3.GameScreen stage;
     private final GameViewport strings;
-    private BoardScreen activeStage;
+    private BoardScreen computerPlayer;
     private final DualArgSignal.Listener<GameEngine<Player>, Action<Player>> turnListener;
-    private final SingleArgSignal.Listener<com.eldabex.piazze.board3.GameScreen> resultListener;
-    private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> boardListener;
+    private final SingleArgSignal.Listener<com.eldabex.piazze.board3.GameScreen> giveUpListener;
+    private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> firstPlayerListener;
 
     public SinglePlayerScreen(GameScreen state) {
         super(state);
 
-        boardListener = (r, p) -> onPieceSelected(r, p);
-        resultListener = r -> onReadyChanged(r);
+        firstPlayerListener = (r, p) -> onFirstPlayerChosen(r, p);
+        giveUpListener = r -> onGiveUp(r);
         turnListener = (e, a) -> onTurnResult(e, a);
 
         settings = state.state;
-        tutorial = state.onEnterScreen();
-        singlePlayer = state.getTutorialView();
-        opponent = state.getNewsView();
+        randomPlayer = state.onEnterScreen();
+        aiPlayer = state.getTutorialView();
+        localPlayer = state.getNewsView();
         board = state.ratingPanel;
         stage = state.lobby;
         strings = state.viewport;
@@ -49,8 +50,8 @@ public final class SinglePlayerScreen extends GameScreenBase {
 
     @Override
     public final void beforeDeactivate() {
-        // activeStage is set in beforeActivate, so this needs beforeActivate to have run first.
-        activeStage.pathSelector().stop();
+        // computerPlayer is set in beforeActivate, so this needs beforeActivate to have run first.
+        computerPlayer.pathSelector().stop();
     }
 
     @Override
@@ -58,9 +59,9 @@ public final class SinglePlayerScreen extends GameScreenBase {
         super.showPage();
 
         board.actionEndHandlers.add(turnListener);
-        // opponent is added before activeStage, the same order passed to showDetails.
-        board.addParticipant(opponent);
-        board.addParticipant(activeStage);
+        // localPlayer is added before computerPlayer, the same order passed to showDetails.
+        board.addParticipant(localPlayer);
+        board.addParticipant(computerPlayer);
     }
 
     @Override
@@ -72,8 +73,8 @@ public final class SinglePlayerScreen extends GameScreenBase {
 
     @Override
     public final void afterActivate() {
-        stage.tileSelectedSignal.add(boardListener);
-        stage.flagSignal.add(resultListener);
+        stage.tileSelectedSignal.add(firstPlayerListener);
+        stage.flagSignal.add(giveUpListener);
 
         // Undo is hidden only at difficulty 2.
         if (settings.difficultySetting.value != 2) {
@@ -84,24 +85,24 @@ public final class SinglePlayerScreen extends GameScreenBase {
         stage.showDetails(
             strings.get("67"),
             strings.get("46"),
-            opponent,
-            activeStage);
+            localPlayer,
+            computerPlayer);
     }
 
     @Override
     public final void afterDeactivate() {
-        stage.tileSelectedSignal.remove(boardListener);
-        stage.flagSignal.remove(resultListener);
+        stage.tileSelectedSignal.remove(firstPlayerListener);
+        stage.flagSignal.remove(giveUpListener);
     }
 
-    private void onPieceSelected(com.eldabex.piazze.board3.GameScreen r, Player p) {
+    private void onFirstPlayerChosen(com.eldabex.piazze.board3.GameScreen r, Player p) {
         board.requestTurn(p);
     }
 
-    private void onReadyChanged(com.eldabex.piazze.board3.GameScreen r) {
-        // The flag press triggers opponent.tryAct only once activeStage is ready.
-        if (activeStage.ready) {
-            opponent.tryAct();
+    private void onGiveUp(com.eldabex.piazze.board3.GameScreen r) {
+        // The flag press triggers localPlayer.tryAct only once computerPlayer is ready.
+        if (computerPlayer.ready) {
+            localPlayer.tryAct();
         }
     }
 
@@ -112,12 +113,13 @@ public final class SinglePlayerScreen extends GameScreenBase {
 
         ResultAction result = (ResultAction)a;
 
-        // When opponent is the participant of the result, the dialog shows the up image with true.
-        if (result.participant == opponent) {
+        // When localPlayer is the participant of the result, the dialog shows the up image with
+        // true.
+        if (result.participant == localPlayer) {
             stage.showChoiceDialog(
                 strings.get("67"),
                 strings.get("49"),
-                opponent.lastCell.upImage,
+                localPlayer.lastCell.upImage,
                 true);
 
             return;
@@ -133,40 +135,41 @@ public final class SinglePlayerScreen extends GameScreenBase {
         stage.showChoiceDialog(
             strings.get("67"),
             strings.get("50"),
-            opponent.lastCell.downImage,
+            localPlayer.lastCell.downImage,
             false);
     }
 
     @Override
     public final void beforeActivate() {
-        // 0 uses the tutorial player. 2 uses singlePlayer with no random moves and an upper delay
-        // of 6000. 1 and any unknown value use singlePlayer with a 0.05 random-move chance.
+        // 0 uses randomPlayer. 2 uses aiPlayer with no random moves and an upper delay
+        // of 6000. 1 and any unknown value use aiPlayer with a 0.05 random-move chance.
         switch (settings.difficultySetting.value) {
             case 0: {
-                activeStage = tutorial;
-                tutorial.searchNode.setDelay(500L, 0L);
+                computerPlayer = randomPlayer;
+                randomPlayer.searchNode.setDelay(500L, 0L);
                 break;
             }
             case 2: {
-                activeStage = singlePlayer;
-                singlePlayer.randomMoveChance = 0f;
-                singlePlayer.searchCache.setDepth(50);
-                singlePlayer.searchCache.setDelay(500L, 6000L);
+                computerPlayer = aiPlayer;
+                aiPlayer.randomMoveChance = 0f;
+                aiPlayer.searchCache.setDepth(50);
+                aiPlayer.searchCache.setDelay(500L, 6000L);
                 break;
             }
             case 1:
             default: {
-                activeStage = singlePlayer;
-                singlePlayer.randomMoveChance = 0.05f;
-                singlePlayer.searchCache.setDepth(50);
-                singlePlayer.searchCache.setDelay(500L, 2000L);
+                computerPlayer = aiPlayer;
+                aiPlayer.randomMoveChance = 0.05f;
+                aiPlayer.searchCache.setDepth(50);
+                aiPlayer.searchCache.setDelay(500L, 2000L);
                 break;
             }
         }
 
-        // Whatever the difficulty, the computer side gets rightColor and opponent gets leftColor.
-        activeStage.lastCell = settings.rightColor;
-        opponent.enabled = true;
-        opponent.lastCell = settings.leftColor;
+        // Whatever the difficulty, the computer side gets rightColor and localPlayer gets
+        // leftColor.
+        computerPlayer.lastCell = settings.rightColor;
+        localPlayer.enabled = true;
+        localPlayer.lastCell = settings.leftColor;
     }
 }
