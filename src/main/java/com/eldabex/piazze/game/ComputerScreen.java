@@ -23,12 +23,12 @@ public final class ComputerScreen extends GameScreenBase {
     private final GameViewport strings;
     private final SettingsScreen settings;
     private final DualArgSignal.Listener<GameEngine<Player>, Action<Player>> turnListener;
-    private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> boardListener;
+    private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> starterListener;
 
     public ComputerScreen(GameScreen gameScreen) {
         super(gameScreen);
 
-        boardListener = (r, p) -> onPieceSelected(r, p);
+        starterListener = (r, p) -> onStarterChosen(r, p);
         turnListener = (e, a) -> onTurnResult(e, a);
 
         playerOne = gameScreen.getNewsView();
@@ -71,7 +71,7 @@ public final class ComputerScreen extends GameScreenBase {
 
     @Override
     public final void afterActivate() {
-        stage.tileSelectedSignal.add(boardListener);
+        stage.tileSelectedSignal.add(starterListener);
         stage.showUndoButton();
         stage.showFlagButton();
         stage.showDetails(
@@ -83,10 +83,10 @@ public final class ComputerScreen extends GameScreenBase {
 
     @Override
     public final void afterDeactivate() {
-        stage.tileSelectedSignal.remove(boardListener);
+        stage.tileSelectedSignal.remove(starterListener);
     }
 
-    private void onPieceSelected(com.eldabex.piazze.board3.GameScreen r, Player p) {
+    private void onStarterChosen(com.eldabex.piazze.board3.GameScreen r, Player p) {
         board.requestTurn(p);
     }
 

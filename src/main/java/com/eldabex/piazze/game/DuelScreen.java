@@ -17,25 +17,25 @@ import com.eldabex.piazze.screen.board.AutoPlayScreen;
  * Two computer players play each other. Which one goes first is drawn again on every activation.
  */
 public final class DuelScreen extends GameScreenBase {
-    private final AiPlayerView playerOne;
-    private final AutoPlayScreen playerTwo;
+    private final AiPlayerView aiPlayer;
+    private final AutoPlayScreen randomPlayer;
     private final com.eldabex.piazze.board3.GameScreen stage;
     private final Board board;
     private final GameViewport strings;
     private final SettingsScreen settings;
     private final DualArgSignal.Listener<GameEngine<Player>, Action<Player>> resultListener;
-    private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> boardListener;
+    private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> starterListener;
     private Player firstPlayer;
     private Player secondPlayer;
 
     public DuelScreen(GameScreen gameScreen) {
         super(gameScreen);
 
-        boardListener = (r, p) -> onPieceSelected(r, p);
+        starterListener = (r, p) -> onStarterChosen(r, p);
         resultListener = (e, a) -> onTurnResult(e, a);
 
-        playerOne = gameScreen.getTutorialView();
-        playerTwo = gameScreen.onEnterScreen();
+        aiPlayer = gameScreen.getTutorialView();
+        randomPlayer = gameScreen.onEnterScreen();
         board = gameScreen.ratingPanel;
         stage = gameScreen.lobby;
         strings = gameScreen.viewport;
@@ -44,21 +44,21 @@ public final class DuelScreen extends GameScreenBase {
 
     @Override
     public final void beforeActivate() {
-        playerTwo.searchNode.setDelay(500L, 2000L);
+        randomPlayer.searchNode.setDelay(500L, 2000L);
 
         // 0.1 is double the 0.05 chance SinglePlayerScreen uses at the default difficulty.
-        playerOne.randomMoveChance = 0.1f;
-        playerOne.searchCache.setDepth(50);
-        playerOne.searchCache.setDelay(500L, 2000L);
+        aiPlayer.randomMoveChance = 0.1f;
+        aiPlayer.searchCache.setDepth(50);
+        aiPlayer.searchCache.setDelay(500L, 2000L);
 
         // Each ordering has about even odds. Colours follow turn order: the first player always
         // gets rightColor.
         if (Math.random() > 0.5) {
-            firstPlayer = playerOne;
-            secondPlayer = playerTwo;
+            firstPlayer = aiPlayer;
+            secondPlayer = randomPlayer;
         } else {
-            firstPlayer = playerTwo;
-            secondPlayer = playerOne;
+            firstPlayer = randomPlayer;
+            secondPlayer = aiPlayer;
         }
 
         firstPlayer.lastCell = settings.rightColor;
@@ -68,8 +68,8 @@ public final class DuelScreen extends GameScreenBase {
     @Override
     public final void beforeDeactivate() {
         // Stops both players' pending work so nothing runs after the screen is left.
-        playerOne.searchCache.stop();
-        playerTwo.searchNode.stop();
+        aiPlayer.searchCache.stop();
+        randomPlayer.searchNode.stop();
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class DuelScreen extends GameScreenBase {
 
     @Override
     public final void afterActivate() {
-        stage.tileSelectedSignal.add(boardListener);
+        stage.tileSelectedSignal.add(starterListener);
         stage.showDetails(
             strings.get("65"),
             strings.get("46"),
@@ -102,10 +102,10 @@ public final class DuelScreen extends GameScreenBase {
 
     @Override
     public final void afterDeactivate() {
-        stage.tileSelectedSignal.remove(boardListener);
+        stage.tileSelectedSignal.remove(starterListener);
     }
 
-    private void onPieceSelected(com.eldabex.piazze.board3.GameScreen r, Player p) {
+    private void onStarterChosen(com.eldabex.piazze.board3.GameScreen r, Player p) {
         board.requestTurn(p);
     }
 

@@ -30,12 +30,12 @@ public final class SinglePlayerScreen extends GameScreenBase {
     private BoardScreen computerPlayer;
     private final DualArgSignal.Listener<GameEngine<Player>, Action<Player>> turnListener;
     private final SingleArgSignal.Listener<com.eldabex.piazze.board3.GameScreen> giveUpListener;
-    private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> firstPlayerListener;
+    private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> starterListener;
 
     public SinglePlayerScreen(GameScreen state) {
         super(state);
 
-        firstPlayerListener = (r, p) -> onFirstPlayerChosen(r, p);
+        starterListener = (r, p) -> onStarterChosen(r, p);
         giveUpListener = r -> onGiveUp(r);
         turnListener = (e, a) -> onTurnResult(e, a);
 
@@ -73,7 +73,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
 
     @Override
     public final void afterActivate() {
-        stage.tileSelectedSignal.add(firstPlayerListener);
+        stage.tileSelectedSignal.add(starterListener);
         stage.flagSignal.add(giveUpListener);
 
         // Undo is hidden only at difficulty 2.
@@ -91,11 +91,11 @@ public final class SinglePlayerScreen extends GameScreenBase {
 
     @Override
     public final void afterDeactivate() {
-        stage.tileSelectedSignal.remove(firstPlayerListener);
+        stage.tileSelectedSignal.remove(starterListener);
         stage.flagSignal.remove(giveUpListener);
     }
 
-    private void onFirstPlayerChosen(com.eldabex.piazze.board3.GameScreen r, Player p) {
+    private void onStarterChosen(com.eldabex.piazze.board3.GameScreen r, Player p) {
         board.requestTurn(p);
     }
 
