@@ -414,7 +414,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 		endDialog.getTitleLabel().setText(heading);
 		endDialog.messageLabel.setText(message);
-		endDialog.contentTable.setDrawable(drawable);
+		endDialog.image.setDrawable(drawable);
 		endDialog.show(stage);
 	}
 

@@ -261,7 +261,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             BoardOptionsPanel resultDialog = stage.lostDialog;
             resultDialog.getTitleLabel().setText(title);
             resultDialog.messageLabel.setText(message);
-            resultDialog.contentTable.setDrawable(avatar);
+            resultDialog.image.setDrawable(avatar);
             resultDialog.show(stage.stage);
         }
     }

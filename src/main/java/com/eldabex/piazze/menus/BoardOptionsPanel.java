@@ -15,7 +15,7 @@ public final class BoardOptionsPanel extends PaddedPanel
         new DualArgSignal<BoardOptionsPanel, BoardAction>();
 
     public final Label messageLabel;
-    public final Image contentTable;
+    public final Image image;
 
     public BoardOptionsPanel(GameScreen game)
     {
@@ -24,11 +24,11 @@ public final class BoardOptionsPanel extends PaddedPanel
         messageLabel = new Label(null, getSkin(), "middle");
         text(messageLabel);
 
-        contentTable = new Image();
+        image = new Image();
         // Scaling.none draws the image at its own size inside the fixed cell, without stretching.
-        contentTable.setScaling(Scaling.none);
+        image.setScaling(Scaling.none);
         getContentTable().row();
-        getContentTable().add(contentTable).size(700, 300);
+        getContentTable().add(image).size(700, 300);
 
         GameViewport viewport = game.viewport;
 

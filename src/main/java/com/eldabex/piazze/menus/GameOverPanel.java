@@ -14,7 +14,7 @@ public final class GameOverPanel extends PaddedPanel
         new DualArgSignal<GameOverPanel, ResultAction>();
 
     public final Label messageLabel;
-    public final Image contentTable;
+    public final Image image;
 
     public GameOverPanel(GameScreen game)
     {
@@ -23,10 +23,10 @@ public final class GameOverPanel extends PaddedPanel
         messageLabel = new Label(null, getSkin(), "middle");
         text(messageLabel);
 
-        contentTable = new Image();
+        image = new Image();
         // The image sits on its own row below the message.
         getContentTable().row();
-        getContentTable().add(contentTable);
+        getContentTable().add(image);
 
         GameViewport viewport = game.viewport;
 
