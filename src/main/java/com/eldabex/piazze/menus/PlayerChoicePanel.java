@@ -13,7 +13,7 @@ public final class PlayerChoicePanel extends PaddedPanel
     public final DualArgSignal<PlayerChoicePanel, Player> dispatcher =
         new DualArgSignal<PlayerChoicePanel, Player>();
 
-    private final Label nameLabel;
+    private final Label messageLabel;
     private final ImageButton firstButton;
     private final ImageButton secondButton;
 
@@ -23,8 +23,8 @@ public final class PlayerChoicePanel extends PaddedPanel
 
         Skin uiSkin = getSkin();
 
-        nameLabel = new Label(null, uiSkin);
-        text(nameLabel);
+        messageLabel = new Label(null, uiSkin);
+        text(messageLabel);
 
         firstButton = new ImageButton(uiSkin);
         // Both buttons are added with no value; setChoices fills them in for each player.
@@ -34,10 +34,10 @@ public final class PlayerChoicePanel extends PaddedPanel
         button(secondButton, null);
     }
 
-    public final void setChoices(String title, String name, Player first, Player second, Stage next)
+    public final void setChoices(String title, String message, Player first, Player second, Stage stage)
     {
         getTitleLabel().setText(title);
-        nameLabel.setText(name);
+        messageLabel.setText(message);
 
         Player.ViewStyle style = first.lastCell;
         // If a player has no lastCell, that button gets no new value or style and keeps whatever
@@ -54,7 +54,7 @@ public final class PlayerChoicePanel extends PaddedPanel
         }
 
         // Shown only after both buttons are updated.
-        show(next);
+        show(stage);
     }
 
     @Override
