@@ -23,8 +23,8 @@ public final class ResultsPanel extends PaddedPanel
     private final ScoreWidget secondBoard;
     private final Label secondLabel;
 
-    private final Label firstScoreLabel;
-    private final Label secondScoreLabel;
+    private final Label versusLabel;
+    private final Label opponentFoundLabel;
 
     private final Table rowTable;
 
@@ -46,50 +46,49 @@ public final class ResultsPanel extends PaddedPanel
         secondBoard.setSize(400, 580);
         secondLabel = new Label(viewport.get("43"), uiSkin, "small");
 
-        firstScoreLabel = new Label(viewport.get("41"), uiSkin, "large");
-        firstScoreLabel.setAlignment(Align.center);
-        secondScoreLabel = new Label(viewport.get("63"), uiSkin, "large");
-        secondScoreLabel.setAlignment(Align.center);
+        versusLabel = new Label(viewport.get("41"), uiSkin, "large");
+        versusLabel.setAlignment(Align.center);
+        opponentFoundLabel = new Label(viewport.get("63"), uiSkin, "large");
+        opponentFoundLabel.setAlignment(Align.center);
 
         rowTable = new Table(uiSkin);
         // All three layers fill the same group, so they overlap exactly.
         rowTable.setFillParent(true);
 
-        Table boardTable = rowTable;
-        boardTable.add(firstBoard).padRight(100);
-        boardTable.add(secondBoard).padLeft(100);
-        boardTable.row();
-        boardTable.add(firstLabel).padRight(100);
-        boardTable.add(secondLabel).padLeft(100);
+        rowTable.add(firstBoard).padRight(100);
+        rowTable.add(secondBoard).padLeft(100);
+        rowTable.row();
+        rowTable.add(firstLabel).padRight(100);
+        rowTable.add(secondLabel).padLeft(100);
 
-        Container<Label> firstWrapper = new Container<Label>(firstScoreLabel);
-        firstWrapper.setFillParent(true);
-        Container<Label> secondWrapper = new Container<Label>(secondScoreLabel);
-        secondWrapper.setFillParent(true);
+        Container<Label> versusWrapper = new Container<Label>(versusLabel);
+        versusWrapper.setFillParent(true);
+        Container<Label> opponentFoundWrapper = new Container<Label>(opponentFoundLabel);
+        opponentFoundWrapper.setFillParent(true);
 
         // The three layers overlap; their visibility is staged by showResults.
-        WidgetGroup contentTable = new WidgetGroup();
-        contentTable.addActor(rowTable);
-        contentTable.addActor(firstWrapper);
-        contentTable.addActor(secondWrapper);
+        WidgetGroup layers = new WidgetGroup();
+        layers.addActor(rowTable);
+        layers.addActor(versusWrapper);
+        layers.addActor(opponentFoundWrapper);
 
-        getContentTable().add(contentTable).size(1200, 650);
+        getContentTable().add(layers).size(1200, 650);
     }
 
-    public final void showResults(String title, long firstScore, long secondScore, Stage next)
+    public final void showResults(String title, long firstScore, long secondScore, Stage stage)
     {
         getTitleLabel().setText(title);
 
         // Clear old actions so a repeated call restarts the timeline instead of stacking
         // sequences.
-        secondScoreLabel.clearActions();
-        // The second score shows at once, holds for 1s, then fades out and is gone at 1.4s.
-        secondScoreLabel.addAction(Actions.sequence(Actions.alpha(1, 0, null), Actions.delay(1), Actions.fadeOut(0.4f, Interpolation.fade)));
+        opponentFoundLabel.clearActions();
+        // The opponent-found text shows at once, holds for 1s, then fades out and is gone at 1.4s.
+        opponentFoundLabel.addAction(Actions.sequence(Actions.alpha(1, 0, null), Actions.delay(1), Actions.fadeOut(0.4f, Interpolation.fade)));
 
-        firstScoreLabel.clearActions();
-        // The first score starts hidden and fades in from 1.4s, as the second finishes, fully
-        // shown at 1.8s.
-        firstScoreLabel.addAction(Actions.sequence(Actions.alpha(0, 0, null), Actions.delay(1.4f), Actions.fadeIn(0.4f, Interpolation.fade)));
+        versusLabel.clearActions();
+        // The versus text starts hidden and fades in from 1.4s, as the opponent-found text
+        // finishes, fully shown at 1.8s.
+        versusLabel.addAction(Actions.sequence(Actions.alpha(0, 0, null), Actions.delay(1.4f), Actions.fadeIn(0.4f, Interpolation.fade)));
 
         // Each board's range comes from the reward table for its own score.
         firstBoard.setRange(rewardTable.rangeFor(firstScore));
@@ -101,11 +100,11 @@ public final class ResultsPanel extends PaddedPanel
         secondBoard.clearActions();
 
         rowTable.clearActions();
-        // The boards row stays hidden until 2.4s and is fully shown at 2.8s, after both score
+        // The boards row stays hidden until 2.4s and is fully shown at 2.8s, after both text
         // reveals.
         rowTable.addAction(Actions.sequence(Actions.alpha(0, 0, null), Actions.delay(2.4f), Actions.fadeIn(0.4f, Interpolation.fade)));
 
         // Shown last, so text, ranges and actions are already in place when the panel appears.
-        super.show(next);
+        super.show(stage);
     }
 }
