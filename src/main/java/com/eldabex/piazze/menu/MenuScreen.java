@@ -41,51 +41,50 @@ public final class MenuScreen extends MenuStage<GameScreen> {
 
         // Double-brace initializer: an anonymous subclass of Backdrop.BackdropStyle with
         // transitioning set to true.
-        Backdrop.BackdropStyle overwriteDialog = new Backdrop.BackdropStyle(game.rankingService.background) {{ transitioning = true; }};
-        Backdrop errorDialog = new Backdrop(game, overwriteDialog);
-        getFrontLayer().addActor(errorDialog);
+        Backdrop.BackdropStyle backdropStyle = new Backdrop.BackdropStyle(game.rankingService.background) {{ transitioning = true; }};
+        Backdrop backdrop = new Backdrop(game, backdropStyle);
+        getFrontLayer().addActor(backdrop);
 
-        MenuScreen menu = this;
         mainPanel.secondSignal.add(panel -> {
-            menu.showConfirmFromMain(panel);
+            showOfflinePanel(panel);
         });
 
         mainPanel.fifthSignal.add(panel -> {
-            menu.showVideoFromMain(panel);
+            showOptionsPanel(panel);
         });
 
         videoPanel.backSignal.add(panel -> {
-            menu.showAudioFromVideo(panel);
+            showLanguagePanel(panel);
         });
 
         videoPanel.exitSignal.add(panel -> {
-            menu.showExitFromVideo(panel);
+            showAccountPanel(panel);
         });
 
         // Shown last, after every listener is attached.
         mainPanel.show();
     }
 
-    private void showConfirmFromMain(MainPanel panel) {
+    private void showOfflinePanel(MainPanel panel) {
         confirmPanel.show();
     }
 
-    private void showVideoFromMain(MainPanel panel) {
+    private void showOptionsPanel(MainPanel panel) {
         videoPanel.show();
     }
 
-    private void showAudioFromVideo(VideoPanel panel) {
+    private void showLanguagePanel(VideoPanel panel) {
         audioPanel.show();
     }
 
-    private void showExitFromVideo(VideoPanel panel) {
+    private void showAccountPanel(VideoPanel panel) {
         optionsPanel.show();
     }
 
     @Override
-    public final void onEvent(String message, String sender) {
+    public final void onEvent(String title, String message) {
         // A new MessagePanel is built for each event and none is reused.
-        new MessagePanel(message, sender, game).show(stage);
+        new MessagePanel(title, message, game).show(stage);
     }
 
     @Override
