@@ -215,43 +215,43 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         gameController = new GameController(this);
 
         hud.mainPanel.firstSignal.add(panel -> {
-            hud.hudPanel.show();
+            hud.onlinePanel.show();
             selectRank();
             session.begin();
         });
         hud.mainPanel.thirdSignal.add(panel -> pushState(tutorialScreen));
         hud.mainPanel.fourthSignal.add(panel -> exit());
 
-        hud.confirmPanel.onVolumeChanged.add((panel, difficulty) -> state.difficultySetting.setValue(difficulty));
-        hud.confirmPanel.onSoundToggled.add((panel, shuffle) -> state.shuffleColorsSetting.setValue(shuffle));
-        hud.confirmPanel.onFirstTab.add(panel -> pushState(singlePlayerScreen));
-        hud.confirmPanel.onSecondTab.add(panel -> pushState(computerScreen));
-        hud.confirmPanel.onThirdTab.add(panel -> pushState(duelScreen));
+        hud.offlinePanel.onVolumeChanged.add((panel, difficulty) -> state.difficultySetting.setValue(difficulty));
+        hud.offlinePanel.onSoundToggled.add((panel, shuffle) -> state.shuffleColorsSetting.setValue(shuffle));
+        hud.offlinePanel.onFirstTab.add(panel -> pushState(singlePlayerScreen));
+        hud.offlinePanel.onSecondTab.add(panel -> pushState(computerScreen));
+        hud.offlinePanel.onThirdTab.add(panel -> pushState(duelScreen));
 
-        hud.videoPanel.brightnessChanged.add((panel, volume) -> state.soundVolumeSetting.setValue(volume));
-        hud.videoPanel.volumeChanged.add((panel, volume) -> state.musicVolumeSetting.setValue(volume));
-        hud.videoPanel.resolutionChanged.add((panel, style) -> state.playerStyleSetting.setValue(style.size));
-        hud.videoPanel.applySignal.add(panel -> context.poll());
+        hud.settingsPanel.brightnessChanged.add((panel, volume) -> state.soundVolumeSetting.setValue(volume));
+        hud.settingsPanel.volumeChanged.add((panel, volume) -> state.musicVolumeSetting.setValue(volume));
+        hud.settingsPanel.resolutionChanged.add((panel, style) -> state.playerStyleSetting.setValue(style.size));
+        hud.settingsPanel.applySignal.add(panel -> context.poll());
 
-        hud.audioPanel.onLanguageChosen.add((panel, code, confirmed) -> {
+        hud.languagePanel.onLanguageChosen.add((panel, code, confirmed) -> {
             if (confirmed)
                 state.languageSetting.setValue(code);
         });
 
         // Once the terms are accepted, and the panel has closed, a code from an invitation link is
         // accepted.
-        hud.soundPanel.onDone.add(panel -> {
+        hud.termsPanel.onDone.add(panel -> {
             state.agreeEulaSetting.setValue(true);
             Gdx.app.postRunnable(this::bindTransitionHandlers);
         });
-        hud.soundPanel.onExit.add(panel -> exit());
-        hud.soundPanel.onTap.add(panel -> openTermsOfUse());
+        hud.termsPanel.onExit.add(panel -> exit());
+        hud.termsPanel.onTap.add(panel -> openTermsOfUse());
 
         // Play: ask the server for a public match.
-        hud.hudPanel.onInviteRequested.add(panel ->
+        hud.onlinePanel.onInviteRequested.add(panel ->
                 session.service.updateRoom(session.roomId, UserRecord.finishedUpdateFor(session.userId), session.errorCallback));
         // Invite: share a link with a fresh code; the invitation is recorded once it is shared.
-        hud.hudPanel.onInfoRequested.add(panel -> {
+        hud.onlinePanel.onInfoRequested.add(panel -> {
             pendingJoinCode = newCode();
             context.scheduleTask(viewport.get("71"), pendingJoinCode, pollTask);
         });
@@ -259,10 +259,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         hud.textPopup.confirmSignal.add(panel ->
                 session.service.updateRoom(session.roomId, UserRecord.resetUpdateFor(session.userId), session.errorCallback));
 
-        hud.optionsPanel.okSignal.add(panel -> session.begin());
-        hud.optionsPanel.cancelSignal.add(panel -> session.reset());
+        hud.accountPanel.okSignal.add(panel -> session.begin());
+        hud.accountPanel.cancelSignal.add(panel -> session.reset());
         // Delete the online data: the next connection leaves the room instead of fetching it.
-        hud.optionsPanel.dismissSignal.add(panel -> {
+        hud.accountPanel.dismissSignal.add(panel -> {
             session.reset();
             session.rejoinPending = true;
             session.begin();
@@ -317,24 +317,24 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 break;
             case agreeEula:
                 if (!state.agreeEulaSetting.value)
-                    hud.soundPanel.show();
+                    hud.termsPanel.show();
                 break;
             case difficulty:
-                hud.confirmPanel.selectTab(state.difficultySetting.value);
+                hud.offlinePanel.selectTab(state.difficultySetting.value);
                 break;
             case soundVolume:
                 audio.soundVolume = state.soundVolumeSetting.value / 100f;
-                hud.videoPanel.brightnessSlider.setValue(state.soundVolumeSetting.value);
+                hud.settingsPanel.brightnessSlider.setValue(state.soundVolumeSetting.value);
                 break;
             case musicVolume:
                 audio.musicVolume = state.musicVolumeSetting.value / 100f;
                 if (audio.volumeTask == null)
                     audio.volumeTask = audio.new VolumeTask();
                 audio.worker.post(audio.volumeTask);
-                hud.videoPanel.volumeSlider.setValue(state.musicVolumeSetting.value);
+                hud.settingsPanel.volumeSlider.setValue(state.musicVolumeSetting.value);
                 break;
             case hasAccount:
-                hud.optionsPanel.backButton2.setDisabled(!state.hasAccountSetting.value);
+                hud.accountPanel.backButton2.setDisabled(!state.hasAccountSetting.value);
                 break;
             case playerStyle:
                 boolean cubes = state.playerStyleSetting.value == rankingService.cubePlayer.size;
@@ -342,7 +342,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 state.rightColor = cubes ? rankingService.ballPlayer : rankingService.cubePlayer;
                 break;
             case shuffleColors:
-                hud.confirmPanel.soundCheckBox.setChecked(state.shuffleColorsSetting.value);
+                hud.offlinePanel.soundCheckBox.setChecked(state.shuffleColorsSetting.value);
                 break;
         }
     }
@@ -380,8 +380,8 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
             shownRating = match.getRating();
         user = match;
         selectRank();
-        if (hud.hudPanel.isActive())
-            hud.hudPanel.startAnimation();
+        if (hud.onlinePanel.isActive())
+            hud.onlinePanel.startAnimation();
         flushPendingCancel(session);
     }
 
@@ -402,10 +402,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      */
     private void selectRank() {
         RangeTree.Node rank = user == null ? null : rewardTable.rangeFor(user.getRating());
-        for (com.eldabex.piazze.ui.items.FriendItem item : hud.hudPanel.items)
+        for (com.eldabex.piazze.ui.items.FriendItem item : hud.onlinePanel.items)
             item.selected = item.node == rank;
 
-        FriendsScreen panel = hud.hudPanel;
+        FriendsScreen panel = hud.onlinePanel;
         if (rank == null || !panel.isActive() || user.getLastUpdated() == null
                 || user.getLastUpdated().getTime() <= panel.lastUpdate)
             return;
@@ -463,7 +463,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         super.onDisconnected(session);
         hidePopup();
         // The online panel needs the connection: back to the main menu, where it connects again.
-        if (hud.hudPanel.isActive())
+        if (hud.onlinePanel.isActive())
             hud.popPanel();
     }
 

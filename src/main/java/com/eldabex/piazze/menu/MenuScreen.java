@@ -28,13 +28,13 @@ public final class MenuScreen extends MenuStage<GameScreen> {
      * are wired below.
      */
     public final MainPanel mainPanel = new MainPanel(this);
-    public final FriendsScreen hudPanel = new FriendsScreen(this);
-    public final SettingsScreen confirmPanel = new SettingsScreen(this);
-    public final VideoPanel videoPanel = new VideoPanel(this);
-    public final LanguageScreen audioPanel = new LanguageScreen(this);
-    public final AboutScreen soundPanel = new AboutScreen(this);
+    public final FriendsScreen onlinePanel = new FriendsScreen(this);
+    public final SettingsScreen offlinePanel = new SettingsScreen(this);
+    public final VideoPanel settingsPanel = new VideoPanel(this);
+    public final LanguageScreen languagePanel = new LanguageScreen(this);
+    public final AboutScreen termsPanel = new AboutScreen(this);
     public final TextPopup textPopup = new TextPopup(this);
-    public final OptionsPanel optionsPanel = new OptionsPanel(this);
+    public final OptionsPanel accountPanel = new OptionsPanel(this);
 
     public MenuScreen(final GameScreen game) {
         super(game);
@@ -53,11 +53,11 @@ public final class MenuScreen extends MenuStage<GameScreen> {
             showOptionsPanel(panel);
         });
 
-        videoPanel.backSignal.add(panel -> {
+        settingsPanel.backSignal.add(panel -> {
             showLanguagePanel(panel);
         });
 
-        videoPanel.exitSignal.add(panel -> {
+        settingsPanel.exitSignal.add(panel -> {
             showAccountPanel(panel);
         });
 
@@ -66,19 +66,19 @@ public final class MenuScreen extends MenuStage<GameScreen> {
     }
 
     private void showOfflinePanel(MainPanel panel) {
-        confirmPanel.show();
+        offlinePanel.show();
     }
 
     private void showOptionsPanel(MainPanel panel) {
-        videoPanel.show();
+        settingsPanel.show();
     }
 
     private void showLanguagePanel(VideoPanel panel) {
-        audioPanel.show();
+        languagePanel.show();
     }
 
     private void showAccountPanel(VideoPanel panel) {
-        optionsPanel.show();
+        accountPanel.show();
     }
 
     @Override

@@ -16,7 +16,7 @@ public class AndroidLauncherTest {
     public void startsThroughTheTermsToTheMenu() {
         GameDriver driver = GameDriver.start();
         // The first start shows the terms; accepting them shows the menu with its five buttons.
-        assertTrue(driver.call(() -> driver.game.hud.soundPanel.isActive()));
+        assertTrue(driver.call(() -> driver.game.hud.termsPanel.isActive()));
         driver.tap(driver.button("4"));
         driver.waitUntil(() -> driver.game.hud.mainPanel.isActive());
         for (String key : new String[] {"21", "22", "23", "25", "24"}) {
@@ -29,7 +29,7 @@ public class AndroidLauncherTest {
         // The next start remembers that the terms were accepted.
         GameDriver again = GameDriver.start();
         assertTrue(again.call(() -> again.game.hud.mainPanel.isActive()));
-        assertFalse(again.call(() -> again.game.hud.soundPanel.isActive()));
+        assertFalse(again.call(() -> again.game.hud.termsPanel.isActive()));
         again.close();
     }
 }

@@ -59,7 +59,7 @@ public class LocalPlayTest {
         }));
         driver.tap(driver.button("4"));
         driver.tap(driver.button("22"));
-        driver.waitUntil(() -> driver.game.hud.confirmPanel.isActive());
+        driver.waitUntil(() -> driver.game.hud.offlinePanel.isActive());
     }
 
     @After
@@ -229,7 +229,7 @@ public class LocalPlayTest {
             assertTrue(asks("47"));
             driver.tap(driver.button("34"));
         }
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud && driver.game.hud.confirmPanel.isActive());
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud && driver.game.hud.offlinePanel.isActive());
     }
 
     @Test

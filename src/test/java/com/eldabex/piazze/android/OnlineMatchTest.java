@@ -163,7 +163,7 @@ public class OnlineMatchTest {
 
     /** The rank selected in the online panel's rank list, or null; read on the GL thread. */
     private RangeTree.Node selectedRank() {
-        for (FriendItem item : driver.game.hud.hudPanel.items)
+        for (FriendItem item : driver.game.hud.onlinePanel.items)
             if (item.selected)
                 return item.node;
         return null;
@@ -177,11 +177,11 @@ public class OnlineMatchTest {
 
     private void openOnlinePanel() {
         driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud);
-        if (driver.call(() -> driver.game.hud.soundPanel.isActive()))
+        if (driver.call(() -> driver.game.hud.termsPanel.isActive()))
             driver.tap(driver.button("4"));
         driver.waitUntil(() -> driver.game.hud.mainPanel.isActive());
         driver.tap(driver.button("21"));
-        driver.waitUntil(() -> driver.game.hud.hudPanel.isActive());
+        driver.waitUntil(() -> driver.game.hud.onlinePanel.isActive());
     }
 
     @Test
@@ -191,7 +191,7 @@ public class OnlineMatchTest {
         // Signed in, the panel shows the ranks, each badge in its colour, with the player's own
         // selected.
         driver.waitUntil(() -> selectedRank() != null);
-        for (FriendItem item : driver.game.hud.hudPanel.items)
+        for (FriendItem item : driver.game.hud.onlinePanel.items)
             assertEquals(1, ((SpriteDrawable) item.node.style).getSprite().getColor().a, 0);
         String me = FirebaseAuth.getInstance().c.a();
         long myRating = user(me).getRating();
@@ -202,7 +202,7 @@ public class OnlineMatchTest {
         driver.waitUntil(() -> driver.game.hud.textPopup.isActive());
         assertEquals(3, user(me).getState());
         driver.tap(driver.button("33"));
-        driver.waitUntil(() -> driver.game.hud.hudPanel.isActive());
+        driver.waitUntil(() -> driver.game.hud.onlinePanel.isActive());
         assertEquals(0, user(me).getState());
         driver.tap(driver.button("14"));
         driver.waitUntil(() -> driver.game.hud.textPopup.isActive());
@@ -262,7 +262,7 @@ public class OnlineMatchTest {
      * the server pairs them. Returns the match's path.
      */
     private String startPublicMatch(String opponent, long rating) {
-        if (!driver.call(() -> driver.game.hud.hudPanel.isActive()))
+        if (!driver.call(() -> driver.game.hud.onlinePanel.isActive()))
             openOnlinePanel();
         driver.waitUntil(() -> selectedRank() != null);
         driver.tap(driver.button("14"));
@@ -279,7 +279,7 @@ public class OnlineMatchTest {
         Map<String, Object> update = MatchRecord.payloadFor("[[0,0]]", 0);
         update.put("protocol", 3L);
         other.updateRoom(match, update, FAIL);
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud && driver.game.hud.hudPanel.isActive()
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.hud && driver.game.hud.onlinePanel.isActive()
                 && shows(driver.text("80")));
         // The match is handed back and ended; both users are idle again.
         driver.waitUntil(() -> user(me).getState() == 0);
@@ -335,9 +335,9 @@ public class OnlineMatchTest {
         other.updateRoom(UserRecord.userPath(inviter), UserRecord.inviteSentUpdateFor(invitation, 1), FAIL);
         driver = GameDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link.replace(code, invitation))));
         AtomicInteger bonus = countBonusPlays();
-        driver.waitUntil(() -> driver.game.hud.soundPanel.isActive());
+        driver.waitUntil(() -> driver.game.hud.termsPanel.isActive());
         driver.pause(1000);
-        assertTrue(driver.call(() -> driver.game.hud.soundPanel.isActive()));
+        assertTrue(driver.call(() -> driver.game.hud.termsPanel.isActive()));
         assertNull(user(me));
         driver.tap(driver.button("4"));
         driver.waitUntil(() -> driver.game.getScreen() == driver.game.lobby && driver.game.ratingPanel.active);

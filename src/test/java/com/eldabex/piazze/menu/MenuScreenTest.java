@@ -44,7 +44,7 @@ public class MenuScreenTest {
         Intent page = waitForActivity(driver);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://app.example/terms-of-use.html", page.getDataString());
-        assertTrue(driver.call(() -> driver.game.hud.soundPanel.isActive()));
+        assertTrue(driver.call(() -> driver.game.hud.termsPanel.isActive()));
 
         driver.back();
         driver.awaitEnd();
@@ -55,22 +55,22 @@ public class MenuScreenTest {
         GameDriver driver = start();
         MenuScreen hud = driver.game.hud;
         press(driver, driver.text("22"));
-        driver.waitUntil(() -> hud.confirmPanel.isActive());
+        driver.waitUntil(() -> hud.offlinePanel.isActive());
         driver.back();
         driver.waitUntil(() -> hud.mainPanel.isActive());
         press(driver, driver.text("21"));
-        driver.waitUntil(() -> hud.hudPanel.isActive());
+        driver.waitUntil(() -> hud.onlinePanel.isActive());
         driver.back();
         driver.waitUntil(() -> hud.mainPanel.isActive());
 
         // Back closes the top popup first, then the top panel; the main menu stays.
         press(driver, driver.text("25"));
-        driver.waitUntil(() -> hud.videoPanel.isActive());
+        driver.waitUntil(() -> hud.settingsPanel.isActive());
         press(driver, driver.text("30"));
         driver.waitUntil(() -> !hud.collectPopups().isEmpty());
         driver.back();
         driver.waitUntil(() -> hud.collectPopups().isEmpty());
-        assertTrue(driver.call(() -> hud.videoPanel.isActive()));
+        assertTrue(driver.call(() -> hud.settingsPanel.isActive()));
         driver.back();
         driver.waitUntil(() -> hud.mainPanel.isActive());
         driver.back();
@@ -96,10 +96,10 @@ public class MenuScreenTest {
         press(driver, driver.text("13"));
         driver.back();
         press(driver, driver.text("25"));
-        touch(driver, hud.videoPanel.brightnessSlider, 0.75f);
-        touch(driver, hud.videoPanel.volumeSlider, 0.5f);
-        int sound = driver.call(() -> Math.round(hud.videoPanel.brightnessSlider.getValue()));
-        int music = driver.call(() -> Math.round(hud.videoPanel.volumeSlider.getValue()));
+        touch(driver, hud.settingsPanel.brightnessSlider, 0.75f);
+        touch(driver, hud.settingsPanel.volumeSlider, 0.5f);
+        int sound = driver.call(() -> Math.round(hud.settingsPanel.brightnessSlider.getValue()));
+        int music = driver.call(() -> Math.round(hud.settingsPanel.volumeSlider.getValue()));
         // Both moved from their defaults, 30 % and 10 %.
         assertTrue(sound > 60 && music > 40 && music < 60);
         assertNotNull(driver.call(() -> label(driver.stage().getRoot(), driver.game.viewport.get("28", sound))));
@@ -119,8 +119,8 @@ public class MenuScreenTest {
         GameDriver again = GameDriver.start();
         GameScreen game = again.game;
         assertEquals(Arrays.asList(2, true, sound, music), again.call(() -> Arrays.asList(game.state.difficultySetting.value,
-                game.hud.confirmPanel.soundCheckBox.isChecked(), Math.round(game.hud.videoPanel.brightnessSlider.getValue()),
-                Math.round(game.hud.videoPanel.volumeSlider.getValue()))));
+                game.hud.offlinePanel.soundCheckBox.isChecked(), Math.round(game.hud.settingsPanel.brightnessSlider.getValue()),
+                Math.round(game.hud.settingsPanel.volumeSlider.getValue()))));
         assertEquals(sound / 100f, game.audio.soundVolume, 0);
         assertEquals(music / 100f, game.audio.musicVolume, 0);
         // The local player of the next game plays with cubes.
@@ -174,7 +174,7 @@ public class MenuScreenTest {
         assertEquals("de", driver.call(() -> Gdx.app.getPreferences("piazze").getString("language")));
         // The rebuilt menu takes touches.
         press(driver, "Optionen");
-        driver.waitUntil(() -> driver.game.hud.videoPanel.isActive());
+        driver.waitUntil(() -> driver.game.hud.settingsPanel.isActive());
         driver.close();
 
         GameDriver again = GameDriver.start();
@@ -214,8 +214,8 @@ public class MenuScreenTest {
     private static OptionsPanel openAccount(GameDriver driver) {
         press(driver, driver.text("25"));
         press(driver, driver.text("27"));
-        driver.waitUntil(() -> driver.game.hud.optionsPanel.isActive());
-        return driver.game.hud.optionsPanel;
+        driver.waitUntil(() -> driver.game.hud.accountPanel.isActive());
+        return driver.game.hud.accountPanel;
     }
 
     /** Starts the program and accepts the terms, as on a first start. */
