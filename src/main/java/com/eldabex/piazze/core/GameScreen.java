@@ -214,13 +214,13 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         tutorialScreen = new com.eldabex.piazze.screen.game.GameScreen(this);
         gameController = new GameController(this);
 
-        hud.mainPanel.firstSignal.add(panel -> {
+        hud.mainPanel.playOnlineSignal.add(panel -> {
             hud.onlinePanel.show();
             selectRank();
             session.begin();
         });
-        hud.mainPanel.thirdSignal.add(panel -> pushState(tutorialScreen));
-        hud.mainPanel.fourthSignal.add(panel -> exit());
+        hud.mainPanel.howToPlaySignal.add(panel -> pushState(tutorialScreen));
+        hud.mainPanel.exitSignal.add(panel -> exit());
 
         hud.offlinePanel.onVolumeChanged.add((panel, difficulty) -> state.difficultySetting.setValue(difficulty));
         hud.offlinePanel.onSoundToggled.add((panel, shuffle) -> state.shuffleColorsSetting.setValue(shuffle));

@@ -11,22 +11,22 @@ import com.eldabex.piazze.core.GameScreen;
 
 /**
  * All five buttons are built in the constructor, and each click only dispatches its own signal.
- * secondSignal and fifthSignal are package-private because MenuScreen wires them.
+ * playOfflineSignal and optionsSignal are package-private because MenuScreen wires them.
  */
 public final class MainPanel extends MenuStage.MenuPanel<GameScreen, MenuScreen> {
 
-    public final SingleArgSignal<MainPanel> firstSignal = new SingleArgSignal<>();
-    final SingleArgSignal<MainPanel> secondSignal = new SingleArgSignal<>();
-    public final SingleArgSignal<MainPanel> thirdSignal = new SingleArgSignal<>();
-    final SingleArgSignal<MainPanel> fifthSignal = new SingleArgSignal<>();
-    public final SingleArgSignal<MainPanel> fourthSignal = new SingleArgSignal<>();
+    public final SingleArgSignal<MainPanel> playOnlineSignal = new SingleArgSignal<>();
+    final SingleArgSignal<MainPanel> playOfflineSignal = new SingleArgSignal<>();
+    public final SingleArgSignal<MainPanel> howToPlaySignal = new SingleArgSignal<>();
+    final SingleArgSignal<MainPanel> optionsSignal = new SingleArgSignal<>();
+    public final SingleArgSignal<MainPanel> exitSignal = new SingleArgSignal<>();
     private final Skin skin;
     private final GameViewport strings;
-    private TextButton firstButton;
-    private TextButton secondButton;
-    private TextButton thirdButton;
-    private TextButton fourthButton;
-    private TextButton fifthButton;
+    private TextButton playOnlineButton;
+    private TextButton playOfflineButton;
+    private TextButton howToPlayButton;
+    private TextButton exitButton;
+    private TextButton optionsButton;
     private float maxButtonWidth;
 
     public MainPanel(MenuScreen menu) {
@@ -36,50 +36,50 @@ public final class MainPanel extends MenuStage.MenuPanel<GameScreen, MenuScreen>
         skin = ((Assets) game.assets).getSkin("textures/Game.json");
         strings = game.viewport;
 
-        firstButton = new TextButton(strings.get("21"), skin);
+        playOnlineButton = new TextButton(strings.get("21"), skin);
         // Tracks the widest of the five buttons. It starts at 0 and only grows until widthFor pads
         // it.
-        maxButtonWidth = Math.max(maxButtonWidth, firstButton.getPrefWidth());
-        firstButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        maxButtonWidth = Math.max(maxButtonWidth, playOnlineButton.getPrefWidth());
+        playOnlineButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                firstSignal.dispatch(MainPanel.this);
+                playOnlineSignal.dispatch(MainPanel.this);
             }
         });
 
-        secondButton = new TextButton(strings.get("22"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, secondButton.getPrefWidth());
-        secondButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        playOfflineButton = new TextButton(strings.get("22"), skin);
+        maxButtonWidth = Math.max(maxButtonWidth, playOfflineButton.getPrefWidth());
+        playOfflineButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                secondSignal.dispatch(MainPanel.this);
+                playOfflineSignal.dispatch(MainPanel.this);
             }
         });
 
-        thirdButton = new TextButton(strings.get("23"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, thirdButton.getPrefWidth());
-        thirdButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        howToPlayButton = new TextButton(strings.get("23"), skin);
+        maxButtonWidth = Math.max(maxButtonWidth, howToPlayButton.getPrefWidth());
+        howToPlayButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                thirdSignal.dispatch(MainPanel.this);
+                howToPlaySignal.dispatch(MainPanel.this);
             }
         });
 
-        fourthButton = new TextButton(strings.get("24"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, fourthButton.getPrefWidth());
-        fourthButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        exitButton = new TextButton(strings.get("24"), skin);
+        maxButtonWidth = Math.max(maxButtonWidth, exitButton.getPrefWidth());
+        exitButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                fourthSignal.dispatch(MainPanel.this);
+                exitSignal.dispatch(MainPanel.this);
             }
         });
 
-        fifthButton = new TextButton(strings.get("25"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, fifthButton.getPrefWidth());
-        fifthButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        optionsButton = new TextButton(strings.get("25"), skin);
+        maxButtonWidth = Math.max(maxButtonWidth, optionsButton.getPrefWidth());
+        optionsButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                fifthSignal.dispatch(MainPanel.this);
+                optionsSignal.dispatch(MainPanel.this);
             }
         });
 
@@ -90,21 +90,21 @@ public final class MainPanel extends MenuStage.MenuPanel<GameScreen, MenuScreen>
         Table table = new Table();
         table.setFillParent(true);
         table.defaults().width(maxButtonWidth).padBottom(MenuScreen.spacing);
-        table.add(firstButton);
+        table.add(playOnlineButton);
         table.row();
 
-        table.add(secondButton);
+        table.add(playOfflineButton);
         table.row();
 
-        table.add(thirdButton);
+        table.add(howToPlayButton);
         table.row();
 
-        // The fifth button sits above the fourth, so the row order does not follow the field
-        // names.
-        table.add(fifthButton);
+        // The options button sits above the exit button, so the row order does not follow the
+        // field order.
+        table.add(optionsButton);
         table.row();
 
-        table.add(fourthButton).padBottom(0);
+        table.add(exitButton).padBottom(0);
         addActor(table);
     }
 

@@ -45,11 +45,11 @@ public final class MenuScreen extends MenuStage<GameScreen> {
         Backdrop backdrop = new Backdrop(game, backdropStyle);
         getFrontLayer().addActor(backdrop);
 
-        mainPanel.secondSignal.add(panel -> {
+        mainPanel.playOfflineSignal.add(panel -> {
             showOfflinePanel(panel);
         });
 
-        mainPanel.fifthSignal.add(panel -> {
+        mainPanel.optionsSignal.add(panel -> {
             showOptionsPanel(panel);
         });
 
