@@ -228,10 +228,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         hud.offlinePanel.onSecondTab.add(panel -> pushState(computerScreen));
         hud.offlinePanel.onThirdTab.add(panel -> pushState(duelScreen));
 
-        hud.settingsPanel.brightnessChanged.add((panel, volume) -> state.soundVolumeSetting.setValue(volume));
-        hud.settingsPanel.volumeChanged.add((panel, volume) -> state.musicVolumeSetting.setValue(volume));
-        hud.settingsPanel.resolutionChanged.add((panel, style) -> state.playerStyleSetting.setValue(style.size));
-        hud.settingsPanel.applySignal.add(panel -> context.poll());
+        hud.settingsPanel.soundVolumeChanged.add((panel, volume) -> state.soundVolumeSetting.setValue(volume));
+        hud.settingsPanel.musicVolumeChanged.add((panel, volume) -> state.musicVolumeSetting.setValue(volume));
+        hud.settingsPanel.pieceStyleChanged.add((panel, style) -> state.playerStyleSetting.setValue(style.size));
+        hud.settingsPanel.rateSignal.add(panel -> context.poll());
 
         hud.languagePanel.onLanguageChosen.add((panel, code, confirmed) -> {
             if (confirmed)
@@ -324,14 +324,14 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 break;
             case soundVolume:
                 audio.soundVolume = state.soundVolumeSetting.value / 100f;
-                hud.settingsPanel.brightnessSlider.setValue(state.soundVolumeSetting.value);
+                hud.settingsPanel.soundSlider.setValue(state.soundVolumeSetting.value);
                 break;
             case musicVolume:
                 audio.musicVolume = state.musicVolumeSetting.value / 100f;
                 if (audio.volumeTask == null)
                     audio.volumeTask = audio.new VolumeTask();
                 audio.worker.post(audio.volumeTask);
-                hud.settingsPanel.volumeSlider.setValue(state.musicVolumeSetting.value);
+                hud.settingsPanel.musicSlider.setValue(state.musicVolumeSetting.value);
                 break;
             case hasAccount:
                 hud.accountPanel.backButton2.setDisabled(!state.hasAccountSetting.value);

@@ -53,11 +53,11 @@ public final class MenuScreen extends MenuStage<GameScreen> {
             showOptionsPanel(panel);
         });
 
-        settingsPanel.backSignal.add(panel -> {
+        settingsPanel.languageSignal.add(panel -> {
             showLanguagePanel(panel);
         });
 
-        settingsPanel.exitSignal.add(panel -> {
+        settingsPanel.accountSignal.add(panel -> {
             showAccountPanel(panel);
         });
 

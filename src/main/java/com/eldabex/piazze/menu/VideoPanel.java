@@ -25,36 +25,36 @@ import com.eldabex.piazze.menus.PlayerChoicePanel;
  */
 public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, MenuScreen> {
 
-    final SingleArgSignal<VideoPanel> backSignal = new SingleArgSignal<>();
-    final SingleArgSignal<VideoPanel> exitSignal = new SingleArgSignal<>();
-    public final SingleArgSignal<VideoPanel> applySignal = new SingleArgSignal<>();
-    public final DualArgSignal<VideoPanel, Integer> brightnessChanged = new DualArgSignal<>();
-    public final DualArgSignal<VideoPanel, Integer> volumeChanged = new DualArgSignal<>();
-    public final DualArgSignal<VideoPanel, Player.ViewStyle> resolutionChanged = new DualArgSignal<>();
+    final SingleArgSignal<VideoPanel> languageSignal = new SingleArgSignal<>();
+    final SingleArgSignal<VideoPanel> accountSignal = new SingleArgSignal<>();
+    public final SingleArgSignal<VideoPanel> rateSignal = new SingleArgSignal<>();
+    public final DualArgSignal<VideoPanel, Integer> soundVolumeChanged = new DualArgSignal<>();
+    public final DualArgSignal<VideoPanel, Integer> musicVolumeChanged = new DualArgSignal<>();
+    public final DualArgSignal<VideoPanel, Player.ViewStyle> pieceStyleChanged = new DualArgSignal<>();
 
     final GameScreen game;
     private final Skin skin;
     private final GameViewport strings;
-    private Button resolutionButton;
-    private Button backToMenuButton;
-    private Button applyButton;
-    private Button exitButton;
-    private Button infoButton;
+    private Button piecesButton;
+    private Button languageButton;
+    private Button rateButton;
+    private Button accountButton;
+    private Button aboutButton;
     private ScrollPane buttonScroll;
     private float maxButtonWidth;
-    final Board settings;
-    private Label brightnessLabel;
-    public Slider brightnessSlider;
-    private ScrollPane brightnessScroll;
-    private Label volumeLabel;
-    public Slider volumeSlider;
-    private ScrollPane volumeScroll;
+    final Board styles;
+    private Label soundLabel;
+    public Slider soundSlider;
+    private ScrollPane soundScroll;
+    private Label musicLabel;
+    public Slider musicSlider;
+    private ScrollPane musicScroll;
     private Table sliderTable;
     ConfirmPanel confirmPanel;
-    PlayerChoicePanel resolutionPanel;
-    Player widthOption;
-    Player heightOption;
-    MessagePanel messagePanel;
+    PlayerChoicePanel piecesPanel;
+    Player ballOption;
+    Player cubeOption;
+    MessagePanel aboutPanel;
 
     public VideoPanel(MenuScreen menu) {
         super(menu, MenuScreen.buttonWidth, MenuScreen.padding);
@@ -63,109 +63,109 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
 
         skin = ((Assets) game.assets).getSkin("textures/Game.json");
         strings = game.viewport;
-        settings = game.rankingService;
+        styles = game.rankingService;
 
         // Starts at 0 and is rewritten only from the listener, so it can differ from the slider
         // until the first change.
-        brightnessLabel = new Label(strings.get("28", Integer.valueOf(0)), skin);
-        brightnessLabel.setAlignment(1);
+        soundLabel = new Label(strings.get("28", Integer.valueOf(0)), skin);
+        soundLabel.setAlignment(1);
 
-        brightnessSlider = new Slider(0, 100, 1, false, skin);
-        brightnessSlider.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+        soundSlider = new Slider(0, 100, 1, false, skin);
+        soundSlider.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
             @Override
             public void changed(ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 // Rounded to an int before formatting and dispatch, so 49.5 becomes 50.
-                int percent = Math.round(brightnessSlider.getValue());
-                brightnessLabel.setText(strings.get("28", percent));
-                brightnessChanged.dispatch(VideoPanel.this, percent);
+                int percent = Math.round(soundSlider.getValue());
+                soundLabel.setText(strings.get("28", percent));
+                soundVolumeChanged.dispatch(VideoPanel.this, percent);
             }
         });
 
         Table table = new Table(skin);
-        table.add(brightnessLabel).fillX();
+        table.add(soundLabel).fillX();
         table.row();
-        table.add(brightnessSlider).size(620, 120);
-        brightnessScroll = new ScrollPane(table, skin);
+        table.add(soundSlider).size(620, 120);
+        soundScroll = new ScrollPane(table, skin);
 
-        volumeLabel = new Label(strings.get("29", Integer.valueOf(0)), skin);
-        volumeLabel.setAlignment(1);
+        musicLabel = new Label(strings.get("29", Integer.valueOf(0)), skin);
+        musicLabel.setAlignment(1);
 
-        volumeSlider = new Slider(0, 100, 1, false, skin);
-        volumeSlider.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+        musicSlider = new Slider(0, 100, 1, false, skin);
+        musicSlider.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
             @Override
             public void changed(ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
-                int percent = Math.round(volumeSlider.getValue());
-                volumeLabel.setText(strings.get("29", percent));
-                volumeChanged.dispatch(VideoPanel.this, percent);
+                int percent = Math.round(musicSlider.getValue());
+                musicLabel.setText(strings.get("29", percent));
+                musicVolumeChanged.dispatch(VideoPanel.this, percent);
             }
         });
 
         table = new Table(skin);
-        table.add(volumeLabel).fillX();
+        table.add(musicLabel).fillX();
         table.row();
-        table.add(volumeSlider).size(620, 120);
-        volumeScroll = new ScrollPane(table, skin);
+        table.add(musicSlider).size(620, 120);
+        musicScroll = new ScrollPane(table, skin);
     }
 
     /**
-     * Only a yes dispatches applySignal. confirmed is unboxed, so null throws
+     * Only a yes dispatches rateSignal. confirmed is unboxed, so null throws
      * NullPointerException.
      */
     private void onConfirmed(ConfirmPanel dialog, Boolean confirmed) {
         if (confirmed) {
-            applySignal.dispatch(this);
+            rateSignal.dispatch(this);
         }
     }
 
     /**
      * Forwards the chosen option's lastCell, which is a Player.ViewStyle.
      */
-    private void onPairChosen(PlayerChoicePanel panel, Player choice) {
-        resolutionChanged.dispatch(this, choice.lastCell);
+    private void onPiecesChosen(PlayerChoicePanel panel, Player choice) {
+        pieceStyleChanged.dispatch(this, choice.lastCell);
     }
 
     @Override
     public final void onFirstShow() {
         sliderTable = new Table(skin);
-        sliderTable.add(brightnessScroll);
-        sliderTable.add(volumeScroll).padLeft(MenuScreen.spacing);
+        sliderTable.add(soundScroll);
+        sliderTable.add(musicScroll).padLeft(MenuScreen.spacing);
 
-        resolutionButton = new TextButton(strings.get("76"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, resolutionButton.getPrefWidth());
-        resolutionButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        piecesButton = new TextButton(strings.get("76"), skin);
+        maxButtonWidth = Math.max(maxButtonWidth, piecesButton.getPrefWidth());
+        piecesButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // The panel and both options are created together on the first click, so
-                // widthOption and heightOption are never null after this block.
-                if (resolutionPanel == null) {
-                    resolutionPanel = new PlayerChoicePanel(game);
-                    resolutionPanel.dispatcher.add((panel, choice) -> onPairChosen(panel, choice));
-                    widthOption = new Player(null);
-                    heightOption = new Player(null);
+                // ballOption and cubeOption are never null after this block.
+                if (piecesPanel == null) {
+                    piecesPanel = new PlayerChoicePanel(game);
+                    piecesPanel.dispatcher.add((panel, choice) -> onPiecesChosen(panel, choice));
+                    ballOption = new Player(null);
+                    cubeOption = new Player(null);
                 }
 
-                // Refreshed from settings on every click, so each opening starts from the current
-                // settings values rather than the last choice.
-                widthOption.lastCell = settings.ballPlayer;
-                heightOption.lastCell = settings.cubePlayer;
-                resolutionPanel.setChoices(strings.get("76"), strings.get("77"), widthOption, heightOption, menu.stage);
+                // Refreshed from styles on every click, so each opening starts from the current
+                // styles rather than the last choice.
+                ballOption.lastCell = styles.ballPlayer;
+                cubeOption.lastCell = styles.cubePlayer;
+                piecesPanel.setChoices(strings.get("76"), strings.get("77"), ballOption, cubeOption, menu.stage);
             }
         });
 
-        backToMenuButton = new TextButton(strings.get("26"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, backToMenuButton.getPrefWidth());
-        backToMenuButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        languageButton = new TextButton(strings.get("26"), skin);
+        maxButtonWidth = Math.max(maxButtonWidth, languageButton.getPrefWidth());
+        languageButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                backSignal.dispatch(VideoPanel.this);
+                languageSignal.dispatch(VideoPanel.this);
             }
         });
 
-        applyButton = new TextButton(strings.get("30"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, applyButton.getPrefWidth());
-        applyButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        rateButton = new TextButton(strings.get("30"), skin);
+        maxButtonWidth = Math.max(maxButtonWidth, rateButton.getPrefWidth());
+        rateButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Created once and reused, so its listener is added once.
@@ -178,27 +178,27 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
             }
         });
 
-        exitButton = new TextButton(strings.get("27"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, exitButton.getPrefWidth());
-        exitButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        accountButton = new TextButton(strings.get("27"), skin);
+        maxButtonWidth = Math.max(maxButtonWidth, accountButton.getPrefWidth());
+        accountButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                exitSignal.dispatch(VideoPanel.this);
+                accountSignal.dispatch(VideoPanel.this);
             }
         });
 
-        infoButton = new TextButton(strings.get("31"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, infoButton.getPrefWidth());
-        infoButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        aboutButton = new TextButton(strings.get("31"), skin);
+        maxButtonWidth = Math.max(maxButtonWidth, aboutButton.getPrefWidth());
+        aboutButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Built on the first click and then reused with the same strings and style.
-                if (messagePanel == null) {
+                if (aboutPanel == null) {
                     GameScreen gameScreen = menu.getGame();
-                    messagePanel = new MessagePanel(strings.get("81"), strings.get("91"), ((Assets) gameScreen.assets).getSkin("textures/Game.json").get("small", Label.LabelStyle.class), gameScreen);
+                    aboutPanel = new MessagePanel(strings.get("81"), strings.get("91"), ((Assets) gameScreen.assets).getSkin("textures/Game.json").get("small", Label.LabelStyle.class), gameScreen);
                 }
 
-                messagePanel.show(menu.stage);
+                aboutPanel.show(menu.stage);
             }
         });
 
@@ -206,19 +206,19 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
         // Same rule as MenuScreen.widthFor, but maxButtonWidth itself stays unpadded: a widest
         // button of 300 gives 400.
         buttonTable.defaults().width(Math.max(MenuScreen.minWidth, (maxButtonWidth + MenuScreen.margin))).padBottom(MenuScreen.spacing);
-        buttonTable.add(resolutionButton).padTop(MenuScreen.spacing);
+        buttonTable.add(piecesButton).padTop(MenuScreen.spacing);
         buttonTable.row();
 
-        buttonTable.add(backToMenuButton);
+        buttonTable.add(languageButton);
         buttonTable.row();
 
-        buttonTable.add(applyButton);
+        buttonTable.add(rateButton);
         buttonTable.row();
 
-        buttonTable.add(exitButton);
+        buttonTable.add(accountButton);
         buttonTable.row();
 
-        buttonTable.add(infoButton);
+        buttonTable.add(aboutButton);
         buttonScroll = new ScrollPane(buttonTable, skin);
         buttonScroll.setFlickScroll(false);
 

@@ -96,10 +96,10 @@ public class MenuScreenTest {
         press(driver, driver.text("13"));
         driver.back();
         press(driver, driver.text("25"));
-        touch(driver, hud.settingsPanel.brightnessSlider, 0.75f);
-        touch(driver, hud.settingsPanel.volumeSlider, 0.5f);
-        int sound = driver.call(() -> Math.round(hud.settingsPanel.brightnessSlider.getValue()));
-        int music = driver.call(() -> Math.round(hud.settingsPanel.volumeSlider.getValue()));
+        touch(driver, hud.settingsPanel.soundSlider, 0.75f);
+        touch(driver, hud.settingsPanel.musicSlider, 0.5f);
+        int sound = driver.call(() -> Math.round(hud.settingsPanel.soundSlider.getValue()));
+        int music = driver.call(() -> Math.round(hud.settingsPanel.musicSlider.getValue()));
         // Both moved from their defaults, 30 % and 10 %.
         assertTrue(sound > 60 && music > 40 && music < 60);
         assertNotNull(driver.call(() -> label(driver.stage().getRoot(), driver.game.viewport.get("28", sound))));
@@ -119,8 +119,8 @@ public class MenuScreenTest {
         GameDriver again = GameDriver.start();
         GameScreen game = again.game;
         assertEquals(Arrays.asList(2, true, sound, music), again.call(() -> Arrays.asList(game.state.difficultySetting.value,
-                game.hud.offlinePanel.soundCheckBox.isChecked(), Math.round(game.hud.settingsPanel.brightnessSlider.getValue()),
-                Math.round(game.hud.settingsPanel.volumeSlider.getValue()))));
+                game.hud.offlinePanel.soundCheckBox.isChecked(), Math.round(game.hud.settingsPanel.soundSlider.getValue()),
+                Math.round(game.hud.settingsPanel.musicSlider.getValue()))));
         assertEquals(sound / 100f, game.audio.soundVolume, 0);
         assertEquals(music / 100f, game.audio.musicVolume, 0);
         // The local player of the next game plays with cubes.
