@@ -259,10 +259,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         hud.textPopup.confirmSignal.add(panel ->
                 session.service.updateRoom(session.roomId, UserRecord.resetUpdateFor(session.userId), session.errorCallback));
 
-        hud.accountPanel.okSignal.add(panel -> session.begin());
-        hud.accountPanel.cancelSignal.add(panel -> session.reset());
+        hud.accountPanel.signInSignal.add(panel -> session.begin());
+        hud.accountPanel.signOutSignal.add(panel -> session.reset());
         // Delete the online data: the next connection leaves the room instead of fetching it.
-        hud.accountPanel.dismissSignal.add(panel -> {
+        hud.accountPanel.deleteSignal.add(panel -> {
             session.reset();
             session.rejoinPending = true;
             session.begin();
@@ -334,7 +334,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 hud.settingsPanel.musicSlider.setValue(state.musicVolumeSetting.value);
                 break;
             case hasAccount:
-                hud.accountPanel.backButton2.setDisabled(!state.hasAccountSetting.value);
+                hud.accountPanel.deleteButton.setDisabled(!state.hasAccountSetting.value);
                 break;
             case playerStyle:
                 boolean cubes = state.playerStyleSetting.value == rankingService.cubePlayer.size;

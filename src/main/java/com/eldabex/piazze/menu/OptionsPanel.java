@@ -12,22 +12,22 @@ import com.eldabex.piazze.core.GameScreen;
 import com.eldabex.piazze.menus.ConfirmPanel;
 
 /**
- * Leaving takes two confirmations before dismissSignal fires, while ok and cancel go straight to
- * their own signals.
+ * Deleting takes two confirmations before deleteSignal fires, while sign-in and sign-out go
+ * straight to their own signals.
  */
 public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen, MenuScreen> {
 
-    public final SingleArgSignal<OptionsPanel> okSignal = new SingleArgSignal<>();
-    public final SingleArgSignal<OptionsPanel> cancelSignal = new SingleArgSignal<>();
-    public final SingleArgSignal<OptionsPanel> dismissSignal = new SingleArgSignal<>();
+    public final SingleArgSignal<OptionsPanel> signInSignal = new SingleArgSignal<>();
+    public final SingleArgSignal<OptionsPanel> signOutSignal = new SingleArgSignal<>();
+    public final SingleArgSignal<OptionsPanel> deleteSignal = new SingleArgSignal<>();
     private final GameScreen game;
     private final GameViewport strings;
     private final Skin skin;
-    private Button okButton;
-    private Button cancelButton;
-    public Button backButton2;
+    private Button signInButton;
+    private Button signOutButton;
+    public Button deleteButton;
     private ConfirmPanel confirmDialog;
-    private ConfirmPanel quitDialog;
+    private ConfirmPanel secondConfirmDialog;
     private float maxButtonWidth;
 
     public OptionsPanel(MenuScreen menu) {
@@ -37,17 +37,17 @@ public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen,
         strings = game.viewport;
         skin = ((Assets) game.assets).getSkin("textures/Game.json");
 
-        backButton2 = new TextButton(strings.get("18"), skin);
-        // Counted here in the constructor. The ok and cancel widths are added in onFirstShow
-        // before widthFor is applied.
-        maxButtonWidth = Math.max(maxButtonWidth, backButton2.getPrefWidth());
+        deleteButton = new TextButton(strings.get("18"), skin);
+        // Counted here in the constructor. The sign-in and sign-out widths are added in
+        // onFirstShow before widthFor is applied.
+        maxButtonWidth = Math.max(maxButtonWidth, deleteButton.getPrefWidth());
 
-        backButton2.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        deleteButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
 
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // Clicks are ignored while this button is disabled.
-                if (backButton2.isDisabled()) return;
+                if (deleteButton.isDisabled()) return;
 
                 // Created on the first click and then reused, so its listener is added only once.
                 if (confirmDialog == null) {
@@ -61,45 +61,45 @@ public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen,
     }
 
     /**
-     * Shared by both dialogs. A yes from any dialog other than quitDialog opens quitDialog, and a
-     * yes from quitDialog dispatches dismissSignal. A no does nothing. confirmed is unboxed, so
-     * null throws NullPointerException.
+     * Shared by both dialogs. A yes from any dialog other than secondConfirmDialog opens
+     * secondConfirmDialog, and a yes from secondConfirmDialog dispatches deleteSignal. A no does
+     * nothing. confirmed is unboxed, so null throws NullPointerException.
      */
     public final void onDialogResult(ConfirmPanel dialog, Boolean confirmed) {
         if (!confirmed) {
             return;
         }
 
-        if (dialog == quitDialog) {
-            dismissSignal.dispatch(this);
+        if (dialog == secondConfirmDialog) {
+            deleteSignal.dispatch(this);
         }
         else {
-            if (quitDialog == null) {
-                quitDialog = new ConfirmPanel(strings.get("70"), strings.get("20"), game);
-                quitDialog.dispatcher.add(this::onDialogResult);
+            if (secondConfirmDialog == null) {
+                secondConfirmDialog = new ConfirmPanel(strings.get("70"), strings.get("20"), game);
+                secondConfirmDialog.dispatcher.add(this::onDialogResult);
             }
 
-            quitDialog.show(menu.stage);
+            secondConfirmDialog.show(menu.stage);
         }
     }
 
     @Override
     public final void onFirstShow() {
-        okButton = new TextButton(strings.get("16"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, okButton.getPrefWidth());
-        okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        signInButton = new TextButton(strings.get("16"), skin);
+        maxButtonWidth = Math.max(maxButtonWidth, signInButton.getPrefWidth());
+        signInButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                okSignal.dispatch(OptionsPanel.this);
+                signInSignal.dispatch(OptionsPanel.this);
             }
         });
 
-        cancelButton = new TextButton(strings.get("17"), skin);
-        maxButtonWidth = Math.max(maxButtonWidth, cancelButton.getPrefWidth());
-        cancelButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        signOutButton = new TextButton(strings.get("17"), skin);
+        maxButtonWidth = Math.max(maxButtonWidth, signOutButton.getPrefWidth());
+        signOutButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
-                cancelSignal.dispatch(OptionsPanel.this);
+                signOutSignal.dispatch(OptionsPanel.this);
             }
         });
 
@@ -110,14 +110,14 @@ public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen,
         Table table = new Table(skin);
         table.setFillParent(true);
         table.defaults().width(maxButtonWidth).padBottom(MenuScreen.spacing);
-        table.add(okButton);
+        table.add(signInButton);
         table.row();
 
-        table.add(cancelButton);
+        table.add(signOutButton);
         table.row();
 
-        // The back button from the constructor goes last, below ok and cancel.
-        table.add(backButton2).padBottom(0);
+        // The delete button from the constructor goes last, below sign-in and sign-out.
+        table.add(deleteButton).padBottom(0);
         addActor(table);
     }
 

@@ -187,15 +187,15 @@ public class MenuScreenTest {
         GameDriver driver = start();
         OptionsPanel account = openAccount(driver);
         // Without an online account there is nothing to delete; signing in makes it.
-        assertTrue(driver.call(() -> account.backButton2.isDisabled()));
+        assertTrue(driver.call(() -> account.deleteButton.isDisabled()));
         press(driver, driver.text("16"));
-        driver.waitUntil(() -> account.isActive() && !account.backButton2.isDisabled());
+        driver.waitUntil(() -> account.isActive() && !account.deleteButton.isDisabled());
         driver.close();
 
         // The next start knows the account, before any sign-in.
         GameDriver again = GameDriver.start();
         OptionsPanel known = openAccount(again);
-        assertFalse(again.call(() -> known.backButton2.isDisabled()));
+        assertFalse(again.call(() -> known.deleteButton.isDisabled()));
         press(again, again.text("18"));
         press(again, again.text("34"));
         press(again, again.text("35"));
@@ -207,7 +207,7 @@ public class MenuScreenTest {
         press(again, again.text("34"));
         again.waitUntil(() -> label(again.stage().getRoot(), again.text("62")) != null);
         assertFalse(again.call(() -> Gdx.app.getPreferences("piazze").getBoolean("hasAccount")));
-        assertTrue(again.call(() -> known.backButton2.isDisabled()));
+        assertTrue(again.call(() -> known.deleteButton.isDisabled()));
         again.close();
     }
 
