@@ -240,12 +240,12 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
 
         // Once the terms are accepted, and the panel has closed, a code from an invitation link is
         // accepted.
-        hud.termsPanel.onDone.add(panel -> {
+        hud.termsPanel.onAccepted.add(panel -> {
             state.agreeEulaSetting.setValue(true);
             Gdx.app.postRunnable(this::bindTransitionHandlers);
         });
         hud.termsPanel.onExit.add(panel -> exit());
-        hud.termsPanel.onTap.add(panel -> openTermsOfUse());
+        hud.termsPanel.onTermsTapped.add(panel -> openTermsOfUse());
 
         // Play: ask the server for a public match.
         hud.onlinePanel.onInviteRequested.add(panel ->

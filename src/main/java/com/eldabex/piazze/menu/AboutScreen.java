@@ -15,14 +15,14 @@ import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.core.GameScreen;
 
 /**
- * Panel with a title, a text link and a close button. It reports back, link taps and closing
+ * Panel with a title, a text link and an accept button. It reports back, link taps and accepting
  * through three separate signals.
  */
 public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScreen>
 {
-	public final SingleArgSignal<AboutScreen> onDone = new SingleArgSignal<AboutScreen>();
+	public final SingleArgSignal<AboutScreen> onAccepted = new SingleArgSignal<AboutScreen>();
 	public final SingleArgSignal<AboutScreen> onExit = new SingleArgSignal<AboutScreen>();
-	public final SingleArgSignal<AboutScreen> onTap = new SingleArgSignal<AboutScreen>();
+	public final SingleArgSignal<AboutScreen> onTermsTapped = new SingleArgSignal<AboutScreen>();
 	
 	private final GameScreen game;
 	private final Skin skin;
@@ -30,7 +30,7 @@ public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScree
 	
 	private Label titleLabel;
 	private Table linkGroup;
-	private Button closeButton;
+	private Button acceptButton;
 	
 	public AboutScreen (final MenuScreen menu)
 	{
@@ -63,7 +63,7 @@ public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScree
 			public final void clicked (final InputEvent event, final float x, final float y)
 			{
 				// Fires only the tap signal. Leaving the panel is up to the listener.
-				AboutScreen.this.onTap.dispatch(AboutScreen.this);
+				AboutScreen.this.onTermsTapped.dispatch(AboutScreen.this);
 			}
 		});
 		
@@ -71,20 +71,20 @@ public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScree
 		this.linkGroup.add(label);
 		this.linkGroup.add(link);
 		
-		this.closeButton = new TextButton(this.strings.get("4"), this.skin);
-		this.closeButton.addListener(new ClickListener()
+		this.acceptButton = new TextButton(this.strings.get("4"), this.skin);
+		this.acceptButton.addListener(new ClickListener()
 		{
 			public final void clicked (final InputEvent event, final float x, final float y)
 			{	
-				// onDone is dispatched before the base onBack runs, so listeners act while the
+				// onAccepted is dispatched before the base onBack runs, so listeners act while the
 				// panel is still showing.
-				AboutScreen.this.onDone.dispatch(AboutScreen.this);
-				// Calls the base onBack directly, bypassing the override above, so closing here
+				AboutScreen.this.onAccepted.dispatch(AboutScreen.this);
+				// Calls the base onBack directly, bypassing the override above, so accepting here
 				// never fires onExit.
 				AboutScreen.super.onBack();
 			}
 		});
-		this.closeButton.addAction(Actions.sequence(Actions.delay(3.0f), Actions.forever(Actions.sequence(Actions.alpha(0.5f, 1.0f, null), Actions.alpha(1.0f, 1.0f, null)))));
+		this.acceptButton.addAction(Actions.sequence(Actions.delay(3.0f), Actions.forever(Actions.sequence(Actions.alpha(0.5f, 1.0f, null), Actions.alpha(1.0f, 1.0f, null)))));
 
 		final Table table = new Table(this.skin);
 		table.setFillParent(true);
@@ -93,7 +93,7 @@ public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScree
 		table.row();
 		table.add(this.linkGroup).padTop(140.0f);
 		table.row();
-		table.add(this.closeButton).width(MenuScreen.widthFor(this.closeButton.getPrefWidth())).padTop(170.0f);
+		table.add(this.acceptButton).width(MenuScreen.widthFor(this.acceptButton.getPrefWidth())).padTop(170.0f);
 		
 		this.addActor(table);
 	}
