@@ -256,7 +256,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
             context.scheduleTask(viewport.get("71"), pendingJoinCode, pollTask);
         });
         // Cancel while waiting: back to idle.
-        hud.textPopup.confirmSignal.add(panel ->
+        hud.textPopup.cancelSignal.add(panel ->
                 session.service.updateRoom(session.roomId, UserRecord.resetUpdateFor(session.userId), session.errorCallback));
 
         hud.accountPanel.signInSignal.add(panel -> session.begin());

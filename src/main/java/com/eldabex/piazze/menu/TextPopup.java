@@ -16,11 +16,11 @@ import com.eldabex.piazze.core.GameScreen;
  */
 public final class TextPopup extends MenuStage.MenuPanel<GameScreen, MenuScreen> {
 
-    public final SingleArgSignal<TextPopup> confirmSignal = new SingleArgSignal<>();
+    public final SingleArgSignal<TextPopup> cancelSignal = new SingleArgSignal<>();
     private final Skin skin;
     private final GameViewport strings;
     private Label messageLabel;
-    private Button okButton;
+    private Button cancelButton;
 
     public TextPopup(MenuScreen menu) {
         super(menu);
@@ -32,14 +32,14 @@ public final class TextPopup extends MenuStage.MenuPanel<GameScreen, MenuScreen>
         // Built in the constructor so that setText and setDisabled work before the first show.
         messageLabel = new Label("", skin);
         messageLabel.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
-        okButton = new TextButton(strings.get("33"), skin);
-        okButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
+        cancelButton = new TextButton(strings.get("33"), skin);
+        cancelButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ClickListener() {
             @Override
             public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 // While the flag set through setDisabled is on, clicks do not dispatch
-                // confirmSignal.
-                if (okButton.isDisabled()) return;
-                confirmSignal.dispatch(TextPopup.this);
+                // cancelSignal.
+                if (cancelButton.isDisabled()) return;
+                cancelSignal.dispatch(TextPopup.this);
             }
         });
     }
@@ -58,18 +58,18 @@ public final class TextPopup extends MenuStage.MenuPanel<GameScreen, MenuScreen>
     }
 
     public final TextPopup setDisabled(boolean disabled) {
-        okButton.setDisabled(disabled);
+        cancelButton.setDisabled(disabled);
         return this;
     }
 
     @Override
     public final void onFirstShow() {
-        // The message goes above the ok button.
+        // The message goes above the cancel button.
         Table table = new Table();
         table.setFillParent(true);
         table.add(messageLabel);
         table.row();
-        table.add(okButton).padTop(MenuScreen.spacing);
+        table.add(cancelButton).padTop(MenuScreen.spacing);
         addActor(table);
     }
 
