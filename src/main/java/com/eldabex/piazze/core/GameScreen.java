@@ -222,11 +222,11 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         hud.mainPanel.howToPlaySignal.add(panel -> pushState(tutorialScreen));
         hud.mainPanel.exitSignal.add(panel -> exit());
 
-        hud.offlinePanel.onVolumeChanged.add((panel, difficulty) -> state.difficultySetting.setValue(difficulty));
-        hud.offlinePanel.onSoundToggled.add((panel, shuffle) -> state.shuffleColorsSetting.setValue(shuffle));
-        hud.offlinePanel.onFirstTab.add(panel -> pushState(singlePlayerScreen));
-        hud.offlinePanel.onSecondTab.add(panel -> pushState(computerScreen));
-        hud.offlinePanel.onThirdTab.add(panel -> pushState(duelScreen));
+        hud.offlinePanel.onDifficultyChanged.add((panel, difficulty) -> state.difficultySetting.setValue(difficulty));
+        hud.offlinePanel.onShuffleToggled.add((panel, shuffle) -> state.shuffleColorsSetting.setValue(shuffle));
+        hud.offlinePanel.onVsComputer.add(panel -> pushState(singlePlayerScreen));
+        hud.offlinePanel.onTwoPlayers.add(panel -> pushState(computerScreen));
+        hud.offlinePanel.onComputerDuel.add(panel -> pushState(duelScreen));
 
         hud.settingsPanel.soundVolumeChanged.add((panel, volume) -> state.soundVolumeSetting.setValue(volume));
         hud.settingsPanel.musicVolumeChanged.add((panel, volume) -> state.musicVolumeSetting.setValue(volume));
@@ -320,7 +320,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                     hud.termsPanel.show();
                 break;
             case difficulty:
-                hud.offlinePanel.selectTab(state.difficultySetting.value);
+                hud.offlinePanel.selectDifficulty(state.difficultySetting.value);
                 break;
             case soundVolume:
                 audio.soundVolume = state.soundVolumeSetting.value / 100f;
@@ -342,7 +342,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 state.rightColor = cubes ? rankingService.ballPlayer : rankingService.cubePlayer;
                 break;
             case shuffleColors:
-                hud.offlinePanel.soundCheckBox.setChecked(state.shuffleColorsSetting.value);
+                hud.offlinePanel.shuffleCheckBox.setChecked(state.shuffleColorsSetting.value);
                 break;
         }
     }

@@ -19,31 +19,31 @@ import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.core.GameScreen;
 
 /**
- * Settings page with a volume slider, a sound checkbox, three tab buttons and three action
- * buttons. Each control reports through its own signal.
+ * Settings page with a difficulty slider, a shuffle checkbox, three difficulty buttons and three
+ * action buttons. Each control reports through its own signal.
  */
 public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScreen, MenuScreen>
 {
-	public final DualArgSignal<SettingsScreen, Integer> onVolumeChanged = new DualArgSignal<SettingsScreen, Integer>();
-	public final SingleArgSignal<SettingsScreen> onFirstTab = new SingleArgSignal<SettingsScreen>();
-	public final SingleArgSignal<SettingsScreen> onSecondTab = new SingleArgSignal<SettingsScreen>();
-	public final SingleArgSignal<SettingsScreen> onThirdTab = new SingleArgSignal<SettingsScreen>();
-	public final DualArgSignal<SettingsScreen, Boolean> onSoundToggled = new DualArgSignal<SettingsScreen, Boolean>();
+	public final DualArgSignal<SettingsScreen, Integer> onDifficultyChanged = new DualArgSignal<SettingsScreen, Integer>();
+	public final SingleArgSignal<SettingsScreen> onVsComputer = new SingleArgSignal<SettingsScreen>();
+	public final SingleArgSignal<SettingsScreen> onTwoPlayers = new SingleArgSignal<SettingsScreen>();
+	public final SingleArgSignal<SettingsScreen> onComputerDuel = new SingleArgSignal<SettingsScreen>();
+	public final DualArgSignal<SettingsScreen, Boolean> onShuffleToggled = new DualArgSignal<SettingsScreen, Boolean>();
 	
-	private final Slider volumeSlider;
+	private final Slider difficultySlider;
 	private final Skin skin;
 	private final GameViewport strings;
 	
-	TextButton firstTabButton;
-	TextButton secondTabButton;
-	TextButton thirdTabButton;
+	TextButton hardButton;
+	TextButton mediumButton;
+	TextButton easyButton;
 	private ScrollPane scrollPane;
-	private Table optionsTable;
-	public final CheckBox soundCheckBox;
+	private Table gameButtonTable;
+	public final CheckBox shuffleCheckBox;
 	
 	/**
 	 * The slider and checkbox are built here rather than in onFirstShow, so the public
-	 * soundCheckBox exists before the page is first shown.
+	 * shuffleCheckBox exists before the page is first shown.
 	 */
 	public SettingsScreen (final MenuScreen menu)
 	{
@@ -53,27 +53,27 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 		this.skin = ((Assets) game.assets).getSkin("textures/Game.json");
 		this.strings = game.viewport;
 		
-		this.volumeSlider = new Slider(0.0f, 2.0f, 1.0f, false, this.skin);
-		this.volumeSlider.addListener(new ChangeListener()
+		this.difficultySlider = new Slider(0.0f, 2.0f, 1.0f, false, this.skin);
+		this.difficultySlider.addListener(new ChangeListener()
 		{
 			public final void changed (final ChangeEvent event, final Actor actor)
 			{
 				// Rounded so listeners get a whole number, e.g. 1.6 becomes 2 and 1.4 becomes 1.
-				SettingsScreen.this.onVolumeChanged.dispatch(
+				SettingsScreen.this.onDifficultyChanged.dispatch(
 					SettingsScreen.this,
-					Math.round(volumeSlider.getValue())
+					Math.round(difficultySlider.getValue())
 				);
 			}
 		});
 		
-		this.soundCheckBox = new CheckBox(this.strings.get("13"), this.skin, "small");
-		this.soundCheckBox.addListener(new ChangeListener()
+		this.shuffleCheckBox = new CheckBox(this.strings.get("13"), this.skin, "small");
+		this.shuffleCheckBox.addListener(new ChangeListener()
 		{
 			public final void changed (final ChangeEvent event, final Actor actor)
 			{
-				SettingsScreen.this.onSoundToggled.dispatch(
+				SettingsScreen.this.onShuffleToggled.dispatch(
 					SettingsScreen.this,
-					Boolean.valueOf(soundCheckBox.isChecked())
+					Boolean.valueOf(shuffleCheckBox.isChecked())
 				);
 			}
 		});
@@ -84,72 +84,71 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 	{
 		final Label label = new Label(this.strings.get("6"), this.skin);
 		
-		// All three tab listeners are identical and compare the target against the fields at tap
-		// time. Fields still null when this listener is attached are set by the time it fires.
-		this.thirdTabButton = new TextButton(this.strings.get("9"), this.skin, "transparent");
-		this.thirdTabButton.getLabel().setAlignment(8);
-		this.thirdTabButton.addListener(new ClickListener()
+		// All three difficulty listeners are identical and compare the target against the fields at
+		// tap time. Fields still null when this listener is attached are set by the time it fires.
+		this.easyButton = new TextButton(this.strings.get("9"), this.skin, "transparent");
+		this.easyButton.getLabel().setAlignment(8);
+		this.easyButton.addListener(new ClickListener()
 		{
 			public final void clicked (final InputEvent event, final float x, final float y)
 			{
 				final Actor target = event.getListenerActor();
 				
-				if (target == SettingsScreen.this.thirdTabButton)
+				if (target == SettingsScreen.this.easyButton)
 				{
-					// The index order is reversed against the field names: the third tab maps to 0
-					// and the first to 2.
-					SettingsScreen.this.selectTab(0);
+					// Easy maps to 0, medium to 1 and hard to 2.
+					SettingsScreen.this.selectDifficulty(0);
 				}
-				else if (target == SettingsScreen.this.secondTabButton)
+				else if (target == SettingsScreen.this.mediumButton)
 				{
-					SettingsScreen.this.selectTab(1);
+					SettingsScreen.this.selectDifficulty(1);
 				}
-				else if (target == SettingsScreen.this.firstTabButton)
+				else if (target == SettingsScreen.this.hardButton)
 				{
-					SettingsScreen.this.selectTab(2);
+					SettingsScreen.this.selectDifficulty(2);
 				}
 			}
 		});
-		this.secondTabButton = new TextButton(this.strings.get("8"), this.skin, "transparent");
-		this.secondTabButton.addListener(new ClickListener()
+		this.mediumButton = new TextButton(this.strings.get("8"), this.skin, "transparent");
+		this.mediumButton.addListener(new ClickListener()
 		{
 			public final void clicked (final InputEvent event, final float x, final float y)
 			{
 				final Actor target = event.getListenerActor();
 				
-				if (target == SettingsScreen.this.thirdTabButton)
+				if (target == SettingsScreen.this.easyButton)
 				{
-					SettingsScreen.this.selectTab(0);
+					SettingsScreen.this.selectDifficulty(0);
 				}
-				else if (target == SettingsScreen.this.secondTabButton)
+				else if (target == SettingsScreen.this.mediumButton)
 				{
-					SettingsScreen.this.selectTab(1);
+					SettingsScreen.this.selectDifficulty(1);
 				}
-				else if (target == SettingsScreen.this.firstTabButton)
+				else if (target == SettingsScreen.this.hardButton)
 				{
-					SettingsScreen.this.selectTab(2);
+					SettingsScreen.this.selectDifficulty(2);
 				}
 			}
 		});
-		this.firstTabButton = new TextButton(this.strings.get("7"), this.skin, "transparent");
-		this.firstTabButton.getLabel().setAlignment(16);
-		this.firstTabButton.addListener(new ClickListener()
+		this.hardButton = new TextButton(this.strings.get("7"), this.skin, "transparent");
+		this.hardButton.getLabel().setAlignment(16);
+		this.hardButton.addListener(new ClickListener()
 		{
 			public final void clicked (final InputEvent event, final float x, final float y)
 			{
 				final Actor target = event.getListenerActor();
 				
-				if (target == SettingsScreen.this.thirdTabButton)
+				if (target == SettingsScreen.this.easyButton)
 				{
-					SettingsScreen.this.selectTab(0);
+					SettingsScreen.this.selectDifficulty(0);
 				}
-				else if (target == SettingsScreen.this.secondTabButton)
+				else if (target == SettingsScreen.this.mediumButton)
 				{
-					SettingsScreen.this.selectTab(1);
+					SettingsScreen.this.selectDifficulty(1);
 				}
-				else if (target == SettingsScreen.this.firstTabButton)
+				else if (target == SettingsScreen.this.hardButton)
 				{
-					SettingsScreen.this.selectTab(2);
+					SettingsScreen.this.selectDifficulty(2);
 				}
 			}
 		});
@@ -159,18 +158,18 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 		.colspan(3);
 		optionsTable.row();
 		
-		optionsTable.add(this.volumeSlider)
+		optionsTable.add(this.difficultySlider)
 		.colspan(3)
 		.size(1000, 120);
 		optionsTable.row();
 		
 		// The first tab cell is aligned left and the last one right
-		optionsTable.add(this.thirdTabButton).left();
-		optionsTable.add(this.secondTabButton);
-		optionsTable.add(this.firstTabButton).right();
+		optionsTable.add(this.easyButton).left();
+		optionsTable.add(this.mediumButton);
+		optionsTable.add(this.hardButton).right();
 		optionsTable.row();
 		
-		optionsTable.add(this.soundCheckBox)
+		optionsTable.add(this.shuffleCheckBox)
 		.colspan(3)
 		.padTop(50);
 		
@@ -180,33 +179,33 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 		// The widest of the three action buttons sets the shared width for all of them.
 		float itemWidth = 0.0f;
 		
-		final TextButton firstButton = new TextButton(this.strings.get("10"), this.skin);
-		itemWidth = Math.max(itemWidth, firstButton.getPrefWidth());
-		firstButton.addListener(new ClickListener()
+		final TextButton vsComputerButton = new TextButton(this.strings.get("10"), this.skin);
+		itemWidth = Math.max(itemWidth, vsComputerButton.getPrefWidth());
+		vsComputerButton.addListener(new ClickListener()
 		{
 			public final void clicked (final InputEvent event, final float x, final float y)
 			{
-				SettingsScreen.this.onFirstTab.dispatch(SettingsScreen.this);
+				SettingsScreen.this.onVsComputer.dispatch(SettingsScreen.this);
 			}
 		});
 		
-		final TextButton secondButton = new TextButton(this.strings.get("11"), this.skin);
-		itemWidth = Math.max(itemWidth, secondButton.getPrefWidth());
-		secondButton.addListener(new ClickListener()
+		final TextButton twoPlayersButton = new TextButton(this.strings.get("11"), this.skin);
+		itemWidth = Math.max(itemWidth, twoPlayersButton.getPrefWidth());
+		twoPlayersButton.addListener(new ClickListener()
 		{
 			public final void clicked (final InputEvent event, final float x, final float y)
 			{
-				SettingsScreen.this.onSecondTab.dispatch(SettingsScreen.this);
+				SettingsScreen.this.onTwoPlayers.dispatch(SettingsScreen.this);
 			}
 		});
 		
-		final TextButton thirdButton = new TextButton(this.strings.get("12"), this.skin);
-		itemWidth = Math.max(itemWidth, thirdButton.getPrefWidth());
-		thirdButton.addListener(new ClickListener()
+		final TextButton computerDuelButton = new TextButton(this.strings.get("12"), this.skin);
+		itemWidth = Math.max(itemWidth, computerDuelButton.getPrefWidth());
+		computerDuelButton.addListener(new ClickListener()
 		{
 			public final void clicked (final InputEvent event, final float x, final float y)
 			{
-				SettingsScreen.this.onThirdTab.dispatch(SettingsScreen.this);
+				SettingsScreen.this.onComputerDuel.dispatch(SettingsScreen.this);
 			}
 		});
 		
@@ -214,31 +213,31 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 		
 		// This field holds the action-button table, not the local optionsTable wrapped in the
 		// scroll pane above.
-		this.optionsTable = new Table();
-		this.optionsTable.defaults().width(itemWidth)
+		this.gameButtonTable = new Table();
+		this.gameButtonTable.defaults().width(itemWidth)
 		.padBottom(MenuScreen.spacing);
-		this.optionsTable.add(firstButton);
-		this.optionsTable.row();
+		this.gameButtonTable.add(vsComputerButton);
+		this.gameButtonTable.row();
 		
-		this.optionsTable.add(secondButton);
-		this.optionsTable.row();
+		this.gameButtonTable.add(twoPlayersButton);
+		this.gameButtonTable.row();
 
-		this.optionsTable.add(thirdButton).padBottom(0);
+		this.gameButtonTable.add(computerDuelButton).padBottom(0);
 		
 		Table table = new Table(this.skin);
 		table.setFillParent(true);
 		table.add(this.scrollPane);
 		table.row();
-		table.add(this.optionsTable).padTop(MenuScreen.spacing);
+		table.add(this.gameButtonTable).padTop(MenuScreen.spacing);
 		
 		this.addActor(table);
 	}
 	
 	/**
-	 * Takes 0 to 2 from the tab listeners and passes it to the volume slider unchanged.
+	 * Takes 0 to 2 from the difficulty listeners and passes it to the difficulty slider unchanged.
 	 */
-	public final void selectTab (final int index)
+	public final void selectDifficulty (final int index)
 	{
-		this.volumeSlider.setValue(index);
+		this.difficultySlider.setValue(index);
 	}
 }

@@ -119,7 +119,7 @@ public class MenuScreenTest {
         GameDriver again = GameDriver.start();
         GameScreen game = again.game;
         assertEquals(Arrays.asList(2, true, sound, music), again.call(() -> Arrays.asList(game.state.difficultySetting.value,
-                game.hud.offlinePanel.soundCheckBox.isChecked(), Math.round(game.hud.settingsPanel.soundSlider.getValue()),
+                game.hud.offlinePanel.shuffleCheckBox.isChecked(), Math.round(game.hud.settingsPanel.soundSlider.getValue()),
                 Math.round(game.hud.settingsPanel.musicSlider.getValue()))));
         assertEquals(sound / 100f, game.audio.soundVolume, 0);
         assertEquals(music / 100f, game.audio.musicVolume, 0);
