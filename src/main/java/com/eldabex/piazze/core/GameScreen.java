@@ -248,10 +248,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         hud.termsPanel.onTermsTapped.add(panel -> openTermsOfUse());
 
         // Play: ask the server for a public match.
-        hud.onlinePanel.onInviteRequested.add(panel ->
+        hud.onlinePanel.onPlayRequested.add(panel ->
                 session.service.updateRoom(session.roomId, UserRecord.finishedUpdateFor(session.userId), session.errorCallback));
         // Invite: share a link with a fresh code; the invitation is recorded once it is shared.
-        hud.onlinePanel.onInfoRequested.add(panel -> {
+        hud.onlinePanel.onInviteRequested.add(panel -> {
             pendingJoinCode = newCode();
             context.scheduleTask(viewport.get("71"), pendingJoinCode, pollTask);
         });

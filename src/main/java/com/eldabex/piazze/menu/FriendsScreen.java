@@ -29,12 +29,13 @@ import com.eldabex.piazze.menus.MessagePanel;
 import java.util.Iterator;
 
 /**
- * Scrolling list of FriendItems, one per RangeTree node, with invite and info controls below it.
+ * Scrolling list of FriendItems, one per RangeTree node, with play, invite and info controls below
+ * it.
  */
 public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen, MenuScreen>
 {
+	public final SingleArgSignal<FriendsScreen> onPlayRequested = new SingleArgSignal<FriendsScreen>();
 	public final SingleArgSignal<FriendsScreen> onInviteRequested = new SingleArgSignal<FriendsScreen>();
-	public final SingleArgSignal<FriendsScreen> onInfoRequested = new SingleArgSignal<FriendsScreen>();
 	
 	public final Array<FriendItem> items = new Array<FriendItem>();
 	public HorizontalGroup list;
@@ -48,7 +49,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 	public final Runnable playBonusRunnable;
 	private ImageButton inviteIcon;
 	private ImageButton infoIcon;
-	private TextButton inviteButton;
+	private TextButton playButton;
 	MessagePanel infoPanel;
 	public long lastUpdate;
 	
@@ -193,13 +194,13 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 		// Buttons
 		// -------------------------
 		
-		this.inviteButton = new TextButton(this.strings.get("14"), this.skin);
-		this.maxButtonWidth = Math.max(this.maxButtonWidth, this.inviteButton.getPrefWidth());
-		this.inviteButton.addListener(new ClickListener()
+		this.playButton = new TextButton(this.strings.get("14"), this.skin);
+		this.maxButtonWidth = Math.max(this.maxButtonWidth, this.playButton.getPrefWidth());
+		this.playButton.addListener(new ClickListener()
 		{
 			public final void clicked (final InputEvent event, final float x, final float y)
 			{
-				FriendsScreen.this.onInviteRequested.dispatch(FriendsScreen.this);
+				FriendsScreen.this.onPlayRequested.dispatch(FriendsScreen.this);
 			}
 		});
 		
@@ -208,7 +209,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 		{
 			public final void clicked (final InputEvent event, final float x, final float y)
 			{
-				FriendsScreen.this.onInfoRequested.dispatch(FriendsScreen.this);
+				FriendsScreen.this.onInviteRequested.dispatch(FriendsScreen.this);
 			}
 		});
 		
@@ -231,14 +232,14 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 			}
 		});
 		
-		// Only inviteButton is measured, because the two icons get a fixed width of 160.
+		// Only playButton is measured, because the two icons get a fixed width of 160.
 		this.maxButtonWidth = MenuScreen.widthFor(this.maxButtonWidth);
 		
 		final Table buttonTable = new Table(this.skin);
 		buttonTable.add(this.inviteIcon)
 		.padRight(MenuScreen.spacing * 2.0f)
 		.width(80.0f * 2.0f);
-		buttonTable.add(this.inviteButton)
+		buttonTable.add(this.playButton)
 		.width(this.maxButtonWidth);
 		buttonTable.add(this.infoIcon)
 		.padLeft(MenuScreen.spacing * 2.0f)
