@@ -72,7 +72,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 	
 	private void playBonusSound ()
 	{
-		((GameScreen) this.menu.getGame()).audio.playSound("sfx/Bonus.ogg");
+		this.menu.getGame().audio.playSound("sfx/Bonus.ogg");
 	}
 
 	/**
@@ -106,9 +106,9 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 				continue;
 			}
 			
-			// tmpRect and tmpVector are shared static scratch objects. Their values are copied
-			// into locals before the pane is touched. The position is taken in the list's
-			// coordinates, which are the ones the pane scrolls in.
+			// tmpRect and tmpVector are shared static scratch objects. Their values are read
+			// before the pane is touched. The position is taken in the list's coordinates, which
+			// are the ones the pane scrolls in.
 			final Rectangle area = FriendItem.tmpRect;
 			final Vector2 listPosition = item.localToParentCoordinates(FriendItem.tmpVector.set(item.position.x, item.position.y));
 			area.x = listPosition.x;
@@ -116,14 +116,8 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 			area.width = item.position.width;
 			area.height = item.position.height;
 			
-			final ScrollPane pane = this.scrollPane;
-			final float x = area.x;
-			final float y = area.y;
-			final float width = area.width;
-			final float height = area.height;
-			
 			// Scroll so that the selected item sits in the middle of the visible area
-			pane.scrollTo(x, y, width, height, true, true);
+			this.scrollPane.scrollTo(area.x, area.y, area.width, area.height, true, true);
 			
 			break;
 		}
