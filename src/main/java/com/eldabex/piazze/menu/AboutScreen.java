@@ -11,7 +11,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
-import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.core.GameScreen;
 
 /**
@@ -37,7 +36,7 @@ public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScree
 		super(menu);
 		
 		this.game = menu.getGame();
-		this.skin = ((Assets) this.game.assets).getSkin("textures/Game.json");
+		this.skin = this.game.assets.getSkin("textures/Game.json");
 		this.strings = this.game.viewport;
 	}
 	

@@ -20,7 +20,6 @@ import com.badlogic.gdx.utils.Array;
 import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
-import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.core.GameScreen;
 import com.eldabex.piazze.core.RangeTree;
 import com.eldabex.piazze.ui.items.FriendItem;
@@ -66,7 +65,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 		this.playBonusRunnable = () -> playBonusSound();
 		
 		this.game = menu.getGame();
-		this.skin = ((Assets) this.game.assets).getSkin("textures/Game.json");
+		this.skin = this.game.assets.getSkin("textures/Game.json");
 		this.strings = this.game.viewport;
 	}
 	

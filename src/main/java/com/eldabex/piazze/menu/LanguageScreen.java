@@ -9,7 +9,6 @@ import com.badlogic.gdx.utils.Array;
 import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.TripleArgSignal;
-import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.core.GameScreen;
 import com.eldabex.piazze.menus.ConfirmPanel;
 
@@ -40,7 +39,7 @@ public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScree
 		
 		this.game = menu.getGame();
 		this.strings = this.game.viewport;
-		this.skin = ((Assets) this.game.assets).getSkin("textures/Game.json");
+		this.skin = this.game.assets.getSkin("textures/Game.json");
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
-import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.core.GameScreen;
 import com.eldabex.piazze.menus.ConfirmPanel;
 
@@ -35,7 +34,7 @@ public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen,
 
         game = menu.getGame();
         strings = game.viewport;
-        skin = ((Assets) game.assets).getSkin("textures/Game.json");
+        skin = game.assets.getSkin("textures/Game.json");
 
         deleteButton = new TextButton(strings.get("18"), skin);
         // Counted here in the constructor. The sign-in and sign-out widths are added in

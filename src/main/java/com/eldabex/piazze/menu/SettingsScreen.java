@@ -15,7 +15,6 @@ import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
-import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.core.GameScreen;
 
 /**
@@ -50,7 +49,7 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 		super(menu, MenuScreen.buttonWidth, MenuScreen.padding);
 		
 		final GameScreen game = menu.getGame();
-		this.skin = ((Assets) game.assets).getSkin("textures/Game.json");
+		this.skin = game.assets.getSkin("textures/Game.json");
 		this.strings = game.viewport;
 		
 		this.difficultySlider = new Slider(0.0f, 2.0f, 1.0f, false, this.skin);

@@ -8,7 +8,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
-import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.core.GameScreen;
 
 /**
@@ -26,7 +25,7 @@ public final class TextPopup extends MenuStage.MenuPanel<GameScreen, MenuScreen>
         super(menu);
 
         GameScreen game = menu.getGame();
-        skin = ((Assets) game.assets).getSkin("textures/Game.json");
+        skin = game.assets.getSkin("textures/Game.json");
         strings = game.viewport;
 
         // Built in the constructor so that setText and setDisabled work before the first show.

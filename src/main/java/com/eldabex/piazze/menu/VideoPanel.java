@@ -11,7 +11,6 @@ import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
-import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.board.Board;
 import com.eldabex.piazze.board2.Player;
 import com.eldabex.piazze.core.GameScreen;
@@ -61,7 +60,7 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
 
         game = menu.getGame();
 
-        skin = ((Assets) game.assets).getSkin("textures/Game.json");
+        skin = game.assets.getSkin("textures/Game.json");
         strings = game.viewport;
         styles = game.rankingService;
 
@@ -195,7 +194,7 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
                 // Built on the first click and then reused with the same strings and style.
                 if (aboutPanel == null) {
                     GameScreen gameScreen = menu.getGame();
-                    aboutPanel = new MessagePanel(strings.get("81"), strings.get("91"), ((Assets) gameScreen.assets).getSkin("textures/Game.json").get("small", Label.LabelStyle.class), gameScreen);
+                    aboutPanel = new MessagePanel(strings.get("81"), strings.get("91"), gameScreen.assets.getSkin("textures/Game.json").get("small", Label.LabelStyle.class), gameScreen);
                 }
 
                 aboutPanel.show(menu.stage);
