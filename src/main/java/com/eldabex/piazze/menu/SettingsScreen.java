@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.DualArgSignal;
@@ -86,7 +87,7 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 		// All three difficulty listeners are identical and compare the target against the fields at
 		// tap time. Fields still null when this listener is attached are set by the time it fires.
 		this.easyButton = new TextButton(this.strings.get("9"), this.skin, "transparent");
-		this.easyButton.getLabel().setAlignment(8);
+		this.easyButton.getLabel().setAlignment(Align.left);
 		this.easyButton.addListener(new ClickListener()
 		{
 			public final void clicked (final InputEvent event, final float x, final float y)
@@ -130,7 +131,7 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 			}
 		});
 		this.hardButton = new TextButton(this.strings.get("7"), this.skin, "transparent");
-		this.hardButton.getLabel().setAlignment(16);
+		this.hardButton.getLabel().setAlignment(Align.right);
 		this.hardButton.addListener(new ClickListener()
 		{
 			public final void clicked (final InputEvent event, final float x, final float y)

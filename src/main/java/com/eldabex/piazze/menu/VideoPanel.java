@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.DualArgSignal;
@@ -67,7 +68,7 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
         // Starts at 0 and is rewritten only from the listener, so it can differ from the slider
         // until the first change.
         soundLabel = new Label(strings.get("28", Integer.valueOf(0)), skin);
-        soundLabel.setAlignment(1);
+        soundLabel.setAlignment(Align.center);
 
         soundSlider = new Slider(0, 100, 1, false, skin);
         soundSlider.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
@@ -88,7 +89,7 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
         soundScroll = new ScrollPane(table, skin);
 
         musicLabel = new Label(strings.get("29", Integer.valueOf(0)), skin);
-        musicLabel.setAlignment(1);
+        musicLabel.setAlignment(Align.center);
 
         musicSlider = new Slider(0, 100, 1, false, skin);
         musicSlider.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
