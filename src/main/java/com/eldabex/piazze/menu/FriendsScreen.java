@@ -58,7 +58,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 	
 	public FriendsScreen (final MenuScreen menu)
 	{
-		super(menu, MenuScreen.buttonWidth, MenuScreen.padding);
+		super(menu, MenuScreen.backButtonSize, MenuScreen.backButtonPadding);
 		
 		// Both runnables are built once, so every startAnimation run queues the same instance.
 		this.centerRunnable = () -> centerSelected();

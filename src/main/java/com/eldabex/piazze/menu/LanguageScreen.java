@@ -35,7 +35,7 @@ public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScree
 	
 	public LanguageScreen (final MenuScreen menu)
 	{
-		super(menu, MenuScreen.buttonWidth, MenuScreen.padding);
+		super(menu, MenuScreen.backButtonSize, MenuScreen.backButtonPadding);
 		
 		this.game = menu.getGame();
 		this.strings = this.game.viewport;

@@ -15,8 +15,8 @@ public final class MenuScreen extends MenuStage<GameScreen> {
      * Shared layout values read by the panels in this package when they are built or first shown,
      * so a change reaches only panels built or first shown afterwards.
      */
-    public static float buttonWidth = 150f;
-    public static float padding = 10f;
+    public static float backButtonSize = 150f;
+    public static float backButtonPadding = 10f;
     public static float minWidth = 400f;
     public static float margin = 40f;
     /**

@@ -30,7 +30,7 @@ public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen,
     private float maxButtonWidth;
 
     public OptionsPanel(MenuScreen menu) {
-        super(menu, MenuScreen.buttonWidth, MenuScreen.padding);
+        super(menu, MenuScreen.backButtonSize, MenuScreen.backButtonPadding);
 
         game = menu.getGame();
         strings = game.viewport;

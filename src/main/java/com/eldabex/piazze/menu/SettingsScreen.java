@@ -47,7 +47,7 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 	 */
 	public SettingsScreen (final MenuScreen menu)
 	{
-		super(menu, MenuScreen.buttonWidth, MenuScreen.padding);
+		super(menu, MenuScreen.backButtonSize, MenuScreen.backButtonPadding);
 		
 		final GameScreen game = menu.getGame();
 		this.skin = game.assets.getSkin("textures/Game.json");

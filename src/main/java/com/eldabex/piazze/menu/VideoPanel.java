@@ -57,7 +57,7 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
     MessagePanel aboutPanel;
 
     public VideoPanel(MenuScreen menu) {
-        super(menu, MenuScreen.buttonWidth, MenuScreen.padding);
+        super(menu, MenuScreen.backButtonSize, MenuScreen.backButtonPadding);
 
         game = menu.getGame();
 
