@@ -50,7 +50,7 @@ public final class MenuScreen extends MenuStage<GameScreen> {
         });
 
         mainPanel.optionsSignal.add(panel -> {
-            showOptionsPanel(panel);
+            showSettingsPanel(panel);
         });
 
         settingsPanel.languageSignal.add(panel -> {
@@ -69,7 +69,7 @@ public final class MenuScreen extends MenuStage<GameScreen> {
         offlinePanel.show();
     }
 
-    private void showOptionsPanel(MainPanel panel) {
+    private void showSettingsPanel(MainPanel panel) {
         settingsPanel.show();
     }
 
