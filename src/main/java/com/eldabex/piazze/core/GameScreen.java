@@ -207,55 +207,55 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         tutorialScreen = new com.eldabex.piazze.screen.game.GameScreen(this);
         gameController = new GameController(this);
 
-        menu.mainPanel.firstSignal.add(panel -> {
-            menu.hudPanel.show();
+        menu.mainPanel.playOnlineSignal.add(panel -> {
+            menu.onlinePanel.show();
             selectRank();
             session.begin();
         });
-        menu.mainPanel.thirdSignal.add(panel -> pushState(tutorialScreen));
-        menu.mainPanel.fourthSignal.add(panel -> exit());
+        menu.mainPanel.howToPlaySignal.add(panel -> pushState(tutorialScreen));
+        menu.mainPanel.exitSignal.add(panel -> exit());
 
-        menu.confirmPanel.onVolumeChanged.add((panel, difficulty) -> settings.difficultySetting.setValue(difficulty));
-        menu.confirmPanel.onSoundToggled.add((panel, shuffle) -> settings.shuffleColorsSetting.setValue(shuffle));
-        menu.confirmPanel.onFirstTab.add(panel -> pushState(singlePlayerScreen));
-        menu.confirmPanel.onSecondTab.add(panel -> pushState(computerScreen));
-        menu.confirmPanel.onThirdTab.add(panel -> pushState(duelScreen));
+        menu.offlinePanel.onDifficultyChanged.add((panel, difficulty) -> settings.difficultySetting.setValue(difficulty));
+        menu.offlinePanel.onShuffleToggled.add((panel, shuffle) -> settings.shuffleColorsSetting.setValue(shuffle));
+        menu.offlinePanel.onVsComputer.add(panel -> pushState(singlePlayerScreen));
+        menu.offlinePanel.onTwoPlayers.add(panel -> pushState(computerScreen));
+        menu.offlinePanel.onComputerDuel.add(panel -> pushState(duelScreen));
 
-        menu.videoPanel.brightnessChanged.add((panel, volume) -> settings.soundVolumeSetting.setValue(volume));
-        menu.videoPanel.volumeChanged.add((panel, volume) -> settings.musicVolumeSetting.setValue(volume));
-        menu.videoPanel.resolutionChanged.add((panel, style) -> settings.playerStyleSetting.setValue(style.id));
-        menu.videoPanel.applySignal.add(panel -> service.openStorePage());
+        menu.settingsPanel.soundVolumeChanged.add((panel, volume) -> settings.soundVolumeSetting.setValue(volume));
+        menu.settingsPanel.musicVolumeChanged.add((panel, volume) -> settings.musicVolumeSetting.setValue(volume));
+        menu.settingsPanel.pieceStyleChanged.add((panel, style) -> settings.playerStyleSetting.setValue(style.id));
+        menu.settingsPanel.rateSignal.add(panel -> service.openStorePage());
 
-        menu.audioPanel.onLanguageChosen.add((panel, code, confirmed) -> {
+        menu.languagePanel.onLanguageChosen.add((panel, code, confirmed) -> {
             if (confirmed)
                 settings.languageSetting.setValue(code);
         });
 
         // Once the terms are accepted, and the panel has closed, a code from an invitation link is
         // accepted.
-        menu.soundPanel.onDone.add(panel -> {
+        menu.termsPanel.onAccepted.add(panel -> {
             settings.agreeEulaSetting.setValue(true);
             Gdx.app.postRunnable(this::acceptInvitationLink);
         });
-        menu.soundPanel.onExit.add(panel -> exit());
-        menu.soundPanel.onTap.add(panel -> openTermsOfUse());
+        menu.termsPanel.onExit.add(panel -> exit());
+        menu.termsPanel.onTermsTapped.add(panel -> openTermsOfUse());
 
         // Play: ask the server for a public match.
-        menu.hudPanel.onInviteRequested.add(panel ->
+        menu.onlinePanel.onPlayRequested.add(panel ->
                 session.service.updateRoom(session.roomId, UserRecord.matchmakingUpdateFor(session.subprotocol), session.ignoringCallback));
         // Invite: share a link with a fresh code; the invitation is recorded once it is shared.
-        menu.hudPanel.onInfoRequested.add(panel -> {
+        menu.onlinePanel.onInviteRequested.add(panel -> {
             pendingJoinCode = newCode();
             service.shareInvitation(viewport.get("71"), pendingJoinCode, sendInvitationRunnable);
         });
         // Cancel while waiting: back to idle.
-        menu.textPopup.confirmSignal.add(panel ->
+        menu.textPopup.cancelSignal.add(panel ->
                 session.service.updateRoom(session.roomId, UserRecord.resetUpdateFor(session.subprotocol), session.ignoringCallback));
 
-        menu.optionsPanel.okSignal.add(panel -> session.begin());
-        menu.optionsPanel.cancelSignal.add(panel -> session.reset());
+        menu.accountPanel.signInSignal.add(panel -> session.begin());
+        menu.accountPanel.signOutSignal.add(panel -> session.reset());
         // Delete the online data: the next connection leaves the room instead of fetching it.
-        menu.optionsPanel.dismissSignal.add(panel -> {
+        menu.accountPanel.deleteSignal.add(panel -> {
             session.reset();
             session.deletePending = true;
             session.begin();
@@ -310,24 +310,24 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 break;
             case agreeEula:
                 if (!this.settings.agreeEulaSetting.value)
-                    menu.soundPanel.show();
+                    menu.termsPanel.show();
                 break;
             case difficulty:
-                menu.confirmPanel.selectTab(this.settings.difficultySetting.value);
+                menu.offlinePanel.selectDifficulty(this.settings.difficultySetting.value);
                 break;
             case soundVolume:
                 audio.soundVolume = this.settings.soundVolumeSetting.value / 100f;
-                menu.videoPanel.brightnessSlider.setValue(this.settings.soundVolumeSetting.value);
+                menu.settingsPanel.soundSlider.setValue(this.settings.soundVolumeSetting.value);
                 break;
             case musicVolume:
                 audio.musicVolume = this.settings.musicVolumeSetting.value / 100f;
                 if (audio.volumeTask == null)
                     audio.volumeTask = audio.new VolumeTask();
                 audio.worker.post(audio.volumeTask);
-                menu.videoPanel.volumeSlider.setValue(this.settings.musicVolumeSetting.value);
+                menu.settingsPanel.musicSlider.setValue(this.settings.musicVolumeSetting.value);
                 break;
             case hasAccount:
-                menu.optionsPanel.backButton2.setDisabled(!this.settings.hasAccountSetting.value);
+                menu.accountPanel.deleteButton.setDisabled(!this.settings.hasAccountSetting.value);
                 break;
             case playerStyle:
                 boolean cubes = this.settings.playerStyleSetting.value == styles.cubePlayer.id;
@@ -335,7 +335,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
                 this.settings.rightColor = cubes ? styles.ballPlayer : styles.cubePlayer;
                 break;
             case shuffleColors:
-                menu.confirmPanel.soundCheckBox.setChecked(this.settings.shuffleColorsSetting.value);
+                menu.offlinePanel.shuffleCheckBox.setChecked(this.settings.shuffleColorsSetting.value);
                 break;
         }
     }
@@ -373,8 +373,8 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
             shownRating = match.getRating();
         user = match;
         selectRank();
-        if (menu.hudPanel.isActive())
-            menu.hudPanel.startAnimation();
+        if (menu.onlinePanel.isActive())
+            menu.onlinePanel.startAnimation();
         acceptPendingInvitation(session);
     }
 
@@ -395,10 +395,10 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      */
     private void selectRank() {
         RangeTree.Node rank = user == null ? null : ranks.rangeFor(user.getRating());
-        for (com.eldabex.piazze.ui.items.FriendItem item : menu.hudPanel.items)
+        for (com.eldabex.piazze.ui.items.FriendItem item : menu.onlinePanel.items)
             item.selected = item.node == rank;
 
-        FriendsScreen panel = menu.hudPanel;
+        FriendsScreen panel = menu.onlinePanel;
         if (rank == null || !panel.isActive() || user.getLastUpdated() == null
                 || user.getLastUpdated().getTime() <= panel.lastUpdate)
             return;
@@ -456,7 +456,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         super.onDisconnected(session);
         hidePopup();
         // The online panel needs the connection: back to the main menu, where it connects again.
-        if (menu.hudPanel.isActive())
+        if (menu.onlinePanel.isActive())
             menu.popPanel();
     }
 

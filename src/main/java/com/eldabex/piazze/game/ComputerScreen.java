@@ -23,12 +23,12 @@ public final class ComputerScreen extends GameScreenBase {
     private final LocalizedStrings strings;
     private final SettingsScreen settings;
     private final DualArgSignal.Listener<GameEngine<Player>, Action<Player>> turnListener;
-    private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> boardListener;
+    private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> starterListener;
 
     public ComputerScreen(GameScreen gameScreen) {
         super(gameScreen);
 
-        boardListener = (r, p) -> onPieceSelected(r, p);
+        starterListener = (r, p) -> onStarterChosen(r, p);
         turnListener = (e, a) -> onTurnResult(e, a);
 
         playerOne = gameScreen.getLocalPlayer();
@@ -40,7 +40,7 @@ public final class ComputerScreen extends GameScreenBase {
         board = gameScreen.board;
         stage = gameScreen.boardStage;
         strings = gameScreen.viewport;
-        settings = (SettingsScreen)gameScreen.settings;
+        settings = gameScreen.settings;
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class ComputerScreen extends GameScreenBase {
 
     @Override
     public final void afterActivate() {
-        stage.playerChosenSignal.add(boardListener);
+        stage.playerChosenSignal.add(starterListener);
         stage.showUndoButton();
         stage.showFlagButton();
         stage.showPlayerChoice(
@@ -83,10 +83,10 @@ public final class ComputerScreen extends GameScreenBase {
 
     @Override
     public final void afterDeactivate() {
-        stage.playerChosenSignal.remove(boardListener);
+        stage.playerChosenSignal.remove(starterListener);
     }
 
-    private void onPieceSelected(com.eldabex.piazze.board3.GameScreen r, Player p) {
+    private void onStarterChosen(com.eldabex.piazze.board3.GameScreen r, Player p) {
         board.requestTurn(p);
     }
 
@@ -99,7 +99,7 @@ public final class ComputerScreen extends GameScreenBase {
 
         // A give-up result pushes this state again instead of showing a dialog.
         if (result.result == ResultAction.Result.ALL_OPPONENTS_GAVE_UP) {
-            ((GameScreen)screen).pushState(this);
+            screen.pushState(this);
             return;
         }
 

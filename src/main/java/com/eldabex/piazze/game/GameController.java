@@ -22,38 +22,38 @@ import com.eldabex.piazze.menus.BoardOptionsPanel;
 import com.eldabex.piazze.menu.MenuScreen;
 
 /**
- * Networked match. playerOneActor is the local player and playerTwoActor the remote one, as
- * getLocalPlayer and getRemotePlayer return.
+ * Networked match. localPlayer and remotePlayer are the players that getLocalPlayer and
+ * getRemotePlayer return.
  */
 public final class GameController extends MatchSync<Player, GameScreen, RoundConfig> {
     private final Board board;
-    private final MenuScreen dialog;
+    private final MenuScreen menu;
     private final com.eldabex.piazze.board3.GameScreen stage;
     private final LocalizedStrings strings;
     private final SettingsScreen settings;
-    private final com.eldabex.piazze.board.Board orderState;
-    private final SingleArgSignal.Listener<com.eldabex.piazze.board3.GameScreen> selectionListener;
-    private final TouchBoard playerOneActor;
-    private final HumanPlayerView playerTwoActor;
+    private final com.eldabex.piazze.board.Board styles;
+    private final SingleArgSignal.Listener<com.eldabex.piazze.board3.GameScreen> giveUpListener;
+    private final TouchBoard localPlayer;
+    private final HumanPlayerView remotePlayer;
 
     public GameController(GameScreen state) {
         super(state, RoundConfig.class);
 
-        selectionListener = r -> onMetadata(r);
+        giveUpListener = r -> onGiveUp(r);
 
-        playerOneActor = state.getLocalPlayer();
+        localPlayer = state.getLocalPlayer();
         // Created once and kept on the GameScreen, so later controllers reuse the same view.
         if (state.remotePlayer == null) {
             state.remotePlayer = new HumanPlayerView(state);
         }
 
-        playerTwoActor = state.remotePlayer;
+        remotePlayer = state.remotePlayer;
         stage = state.boardStage;
         board = state.board;
-        dialog = state.menu;
+        menu = state.menu;
         strings = state.viewport;
-        settings = (SettingsScreen)state.settings;
-        orderState = state.styles;
+        settings = state.settings;
+        styles = state.styles;
     }
 
     /**
@@ -61,8 +61,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
      * starts, and any rejection leaves the board unstarted.
      */
     @Override
-    public final void applyConfig(RoundConfig matchConfig) {
-        RoundConfig roundConfig = (RoundConfig)matchConfig;
+    public final void applyConfig(RoundConfig roundConfig) {
         long[] roster;
 
         try {
@@ -73,100 +72,95 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
             throw new TimerException("20", e);
         }
 
-        {
-            com.eldabex.piazze.board.Board target = orderState;
-
-            if (roster == null) {
-                throw new GameException("102");
-            }
-
-            // Exactly one entry per colour suffix.
-            if (roster.length != com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length) {
-                throw new GameException("103: " + roster.length);
-            }
-
-            // Clears flags left by an earlier round. Without this, a valid roster would be
-            // rejected as a duplicate.
-            for (int i = 0; i < com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length; ++i) {
-                target.selected[i] = false;
-            }
-
-            target.order.setSize(com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length);
-
-            for (int i = 0, c = com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length; i < c; ++i) {
-                // With three suffixes, {2,0,1} passes, {0,3,1} fails with "104: 3" and {2,2,1}
-                // fails at i=1 with "105: 2". A failure part way leaves selected and order filled
-                // up to that index, and applyOrder is skipped.
-                int index = (int)roster[i];
-
-                if (index < 0 || index >= c) {
-                    throw new GameException("104: " + index);
-                }
-
-                if (target.selected[index]) {
-                    throw new GameException("105: " + index);
-                }
-
-                target.selected[index] = true;
-                target.order.set(i, index);
-            }
-
-            target.applyOrder();
+        if (roster == null) {
+            throw new GameException("102");
         }
 
+        // Exactly one entry per colour suffix.
+        if (roster.length != com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length) {
+            throw new GameException("103: " + roster.length);
+        }
+
+        // Clears flags left by an earlier round. Without this, a valid roster would be
+        // rejected as a duplicate.
+        for (int i = 0; i < com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length; ++i) {
+            styles.selected[i] = false;
+        }
+
+        styles.order.setSize(com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length);
+
+        for (int i = 0, c = com.eldabex.piazze.board.Board.COLOR_SUFFIXES.length; i < c; ++i) {
+            // With three suffixes, {2,0,1} passes, {0,3,1} fails with "104: 3" and {2,2,1}
+            // fails at i=1 with "105: 2". A failure part way leaves selected and order filled
+            // up to that index, and applyOrder is skipped.
+            int index = (int)roster[i];
+
+            if (index < 0 || index >= c) {
+                throw new GameException("104: " + index);
+            }
+
+            if (styles.selected[index]) {
+                throw new GameException("105: " + index);
+            }
+
+            styles.selected[index] = true;
+            styles.order.set(i, index);
+        }
+
+        styles.applyOrder();
+
         board.start();
-        board.addParticipant(playerOneActor);
-        board.addParticipant(playerTwoActor);
+        board.addParticipant(localPlayer);
+        board.addParticipant(remotePlayer);
     }
 
     @Override
-    public final void handleData(DataTask message, RoundConfig matchConfig) {
-        RoundConfig roundConfig = (RoundConfig)matchConfig;
+    public final void handleData(DataTask task, RoundConfig roundConfig) {
         try {
             // Protocol and timer errors leave the screen and show a message. Any other exception
             // propagates.
-            super.handleData(message, roundConfig);
+            super.handleData(task, roundConfig);
         } catch (ProtocolError e) {
-            ((GameScreen)screen).popState();
-            dialog.showMessage(strings.get("66"), strings.get("80"));
+            screen.popState();
+            menu.showMessage(strings.get("66"), strings.get("80"));
         } catch (TimerException e) {
-            ((GameScreen)screen).popState();
-            dialog.showMessage(strings.get("66"), strings.get("58") + " (" + e.getMessage() + ")");
+            screen.popState();
+            menu.showMessage(strings.get("66"), strings.get("58") + " (" + e.getMessage() + ")");
         }
     }
 
     @Override
     public final void beforeActivate() {
-        playerOneActor.enabled = false;
+        localPlayer.enabled = false;
         // The local player gets leftColor and the remote player gets rightColor. The remote
         // player's moveCache reports to this controller until beforeDeactivate clears it.
-        playerOneActor.style = settings.leftColor;
-        playerTwoActor.enabled = true;
-        playerTwoActor.style = settings.rightColor;
-        playerTwoActor.moveCache.session = this;
+        localPlayer.style = settings.leftColor;
+        remotePlayer.enabled = true;
+        remotePlayer.style = settings.rightColor;
+        remotePlayer.moveCache.session = this;
     }
 
     @Override
     public final void beforeDeactivate() {
-        playerTwoActor.moveCache.session = null;
+        remotePlayer.moveCache.session = null;
     }
 
     @Override
     public final void afterActivate() {
-        stage.flagSignal.add(selectionListener);
+        stage.flagSignal.add(giveUpListener);
         stage.showFlagButton();
     }
 
     @Override
     public final void afterDeactivate() {
-        stage.flagSignal.remove(selectionListener);
+        stage.flagSignal.remove(giveUpListener);
     }
 
-    private void onMetadata(com.eldabex.piazze.board3.GameScreen r) {
+    private void onGiveUp(com.eldabex.piazze.board3.GameScreen r) {
         // Acts only on an active board and only while the local player is not yet ready, so
         // repeated flag presses do not act twice.
-        if (board.active && !playerOneActor.ready) {
-            playerOneActor.giveUp();
+        if (board.active && !localPlayer.ready) {
+            localPlayer.giveUp();
         }
     }
 
@@ -198,7 +192,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
 
     @Override
     public final void onEvent(Action a) {
-        if (a.participant == playerTwoActor
+        if (a.participant == remotePlayer
             && a instanceof MoveCommand
         ) {
             MoveCommand m = (MoveCommand)a;
@@ -232,14 +226,14 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
         super.handleEvent(engine, a);
 
         if (a instanceof JoinAction) {
-            String message = strings.get("66");
+            String title = strings.get("66");
             // Both scores come from each actor's rating field.
-            long myScore = playerOneActor.rating;
-            long hisScore = playerTwoActor.rating;
+            long myScore = localPlayer.rating;
+            long hisScore = remotePlayer.rating;
 
             stage.audio.playSound("sfx/Intro.ogg");
             stage.resultsDialog.showResults(
-                message,
+                title,
                 myScore,
                 hisScore,
                 stage.stage);
@@ -248,38 +242,38 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
                 com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.4F, com.badlogic.gdx.math.Interpolation.fade)));
         } else if (a instanceof ResultAction) {
             ResultAction result = (ResultAction)a;
-            boolean myAction = result.participant == playerOneActor;
+            boolean myAction = result.participant == localPlayer;
             // Always the local player's style: the up image for their own result, the down image
             // otherwise.
             Effect avatar = myAction
-                ? playerOneActor.style.upImage
-                : playerOneActor.style.downImage;
+                ? localPlayer.style.upImage
+                : localPlayer.style.downImage;
             // "50" when the result is not the local player's. For the local player, "51" when all
             // opponents gave up, otherwise "49".
-            String keyString =
+            String messageKey =
                 !myAction ? "50"
                 : result.result == ResultAction.Result.ALL_OPPONENTS_GAVE_UP
                 ? "51" : "49";
-            String message = strings.get("66");
-            String keyInfo = strings.get(keyString);
+            String title = strings.get("66");
+            String message = strings.get(messageKey);
 
             stage.playResultSound(myAction);
             BoardOptionsPanel resultDialog = stage.onlineEndDialog;
-            resultDialog.getTitleLabel().setText(message);
-            resultDialog.messageLabel.setText(keyInfo);
-            resultDialog.contentTable.setDrawable(avatar);
+            resultDialog.getTitleLabel().setText(title);
+            resultDialog.messageLabel.setText(message);
+            resultDialog.image.setDrawable(avatar);
             resultDialog.show(stage.stage);
         }
     }
 
     @Override
     public final Player getRemotePlayer() {
-        return playerTwoActor;
+        return remotePlayer;
     }
 
     @Override
     public final Player getLocalPlayer() {
-        return playerOneActor;
+        return localPlayer;
     }
 
     @Override

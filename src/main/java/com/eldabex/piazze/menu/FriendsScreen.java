@@ -20,7 +20,6 @@ import com.badlogic.gdx.utils.Array;
 import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
-import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.core.GameScreen;
 import com.eldabex.piazze.core.RangeTree;
 import com.eldabex.piazze.ui.items.FriendItem;
@@ -29,12 +28,13 @@ import com.eldabex.piazze.menus.MessagePanel;
 import java.util.Iterator;
 
 /**
- * Scrolling list of FriendItems, one per RangeTree node, with invite and info controls below it.
+ * Scrolling list of FriendItems, one per RangeTree node, with play, invite and info controls below
+ * it.
  */
 public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen, MenuScreen>
 {
+	public final SingleArgSignal<FriendsScreen> onPlayRequested = new SingleArgSignal<FriendsScreen>();
 	public final SingleArgSignal<FriendsScreen> onInviteRequested = new SingleArgSignal<FriendsScreen>();
-	public final SingleArgSignal<FriendsScreen> onInfoRequested = new SingleArgSignal<FriendsScreen>();
 	
 	public final Array<FriendItem> items = new Array<FriendItem>();
 	public HorizontalGroup list;
@@ -48,7 +48,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 	public final Runnable playBonusRunnable;
 	private ImageButton inviteIcon;
 	private ImageButton infoIcon;
-	private TextButton inviteButton;
+	private TextButton playButton;
 	MessagePanel infoPanel;
 	public long lastUpdate;
 	
@@ -58,20 +58,20 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 	
 	public FriendsScreen (final MenuScreen menu)
 	{
-		super(menu, MenuScreen.buttonWidth, MenuScreen.padding);
+		super(menu, MenuScreen.backButtonSize, MenuScreen.backButtonPadding);
 		
 		// Both runnables are built once, so every startAnimation run queues the same instance.
 		this.centerRunnable = () -> centerSelected();
 		this.playBonusRunnable = () -> playBonusSound();
 		
 		this.game = menu.getGame();
-		this.skin = ((Assets) this.game.assets).getSkin("textures/Game.json");
+		this.skin = this.game.assets.getSkin("textures/Game.json");
 		this.strings = this.game.viewport;
 	}
 	
 	private void playBonusSound ()
 	{
-		((GameScreen) this.menu.getGame()).audio.playSound("sfx/Bonus.ogg");
+		this.menu.getGame().audio.playSound("sfx/Bonus.ogg");
 	}
 
 	/**
@@ -105,9 +105,9 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 				continue;
 			}
 			
-			// tmpRect and tmpVector are shared static scratch objects. Their values are copied
-			// into locals before the pane is touched. The position is taken in the list's
-			// coordinates, which are the ones the pane scrolls in.
+			// tmpRect and tmpVector are shared static scratch objects. Their values are read
+			// before the pane is touched. The position is taken in the list's coordinates, which
+			// are the ones the pane scrolls in.
 			final Rectangle area = FriendItem.tmpRect;
 			final Vector2 listPosition = item.localToParentCoordinates(FriendItem.tmpVector.set(item.position.x, item.position.y));
 			area.x = listPosition.x;
@@ -115,14 +115,8 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 			area.width = item.position.width;
 			area.height = item.position.height;
 			
-			final ScrollPane pane = this.scrollPane;
-			final float x = area.x;
-			final float y = area.y;
-			final float width = area.width;
-			final float height = area.height;
-			
 			// Scroll so that the selected item sits in the middle of the visible area
-			pane.scrollTo(x, y, width, height, true, true);
+			this.scrollPane.scrollTo(area.x, area.y, area.width, area.height, true, true);
 			
 			break;
 		}
@@ -193,13 +187,13 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 		// Buttons
 		// -------------------------
 		
-		this.inviteButton = new TextButton(this.strings.get("14"), this.skin);
-		this.maxButtonWidth = Math.max(this.maxButtonWidth, this.inviteButton.getPrefWidth());
-		this.inviteButton.addListener(new ClickListener()
+		this.playButton = new TextButton(this.strings.get("14"), this.skin);
+		this.maxButtonWidth = Math.max(this.maxButtonWidth, this.playButton.getPrefWidth());
+		this.playButton.addListener(new ClickListener()
 		{
 			public final void clicked (final InputEvent event, final float x, final float y)
 			{
-				FriendsScreen.this.onInviteRequested.dispatch(FriendsScreen.this);
+				FriendsScreen.this.onPlayRequested.dispatch(FriendsScreen.this);
 			}
 		});
 		
@@ -208,7 +202,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 		{
 			public final void clicked (final InputEvent event, final float x, final float y)
 			{
-				FriendsScreen.this.onInfoRequested.dispatch(FriendsScreen.this);
+				FriendsScreen.this.onInviteRequested.dispatch(FriendsScreen.this);
 			}
 		});
 		
@@ -231,14 +225,14 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 			}
 		});
 		
-		// Only inviteButton is measured, because the two icons get a fixed width of 160.
+		// Only playButton is measured, because the two icons get a fixed width of 160.
 		this.maxButtonWidth = MenuScreen.widthFor(this.maxButtonWidth);
 		
 		final Table buttonTable = new Table(this.skin);
 		buttonTable.add(this.inviteIcon)
 		.padRight(MenuScreen.spacing * 2.0f)
 		.width(80.0f * 2.0f);
-		buttonTable.add(this.inviteButton)
+		buttonTable.add(this.playButton)
 		.width(this.maxButtonWidth);
 		buttonTable.add(this.infoIcon)
 		.padLeft(MenuScreen.spacing * 2.0f)

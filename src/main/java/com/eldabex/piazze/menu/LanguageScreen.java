@@ -9,7 +9,6 @@ import com.badlogic.gdx.utils.Array;
 import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.TripleArgSignal;
-import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.core.GameScreen;
 import com.eldabex.piazze.menus.ConfirmPanel;
 
@@ -36,11 +35,11 @@ public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScree
 	
 	public LanguageScreen (final MenuScreen menu)
 	{
-		super(menu, MenuScreen.buttonWidth, MenuScreen.padding);
+		super(menu, MenuScreen.backButtonSize, MenuScreen.backButtonPadding);
 		
 		this.game = menu.getGame();
 		this.strings = this.game.viewport;
-		this.skin = ((Assets) this.game.assets).getSkin("textures/Game.json");
+		this.skin = this.game.assets.getSkin("textures/Game.json");
 	}
 
 	@Override

@@ -15,8 +15,8 @@ public final class MenuScreen extends MenuStage<GameScreen> {
      * Shared layout values read by the panels in this package when they are built or first shown,
      * so a change reaches only panels built or first shown afterwards.
      */
-    public static float buttonWidth = 150f;
-    public static float padding = 10f;
+    public static float backButtonSize = 150f;
+    public static float backButtonPadding = 10f;
     public static float minWidth = 400f;
     public static float margin = 40f;
     /**
@@ -28,64 +28,63 @@ public final class MenuScreen extends MenuStage<GameScreen> {
      * are wired below.
      */
     public final MainPanel mainPanel = new MainPanel(this);
-    public final FriendsScreen hudPanel = new FriendsScreen(this);
-    public final SettingsScreen confirmPanel = new SettingsScreen(this);
-    public final VideoPanel videoPanel = new VideoPanel(this);
-    public final LanguageScreen audioPanel = new LanguageScreen(this);
-    public final AboutScreen soundPanel = new AboutScreen(this);
+    public final FriendsScreen onlinePanel = new FriendsScreen(this);
+    public final SettingsScreen offlinePanel = new SettingsScreen(this);
+    public final VideoPanel settingsPanel = new VideoPanel(this);
+    public final LanguageScreen languagePanel = new LanguageScreen(this);
+    public final AboutScreen termsPanel = new AboutScreen(this);
     public final TextPopup textPopup = new TextPopup(this);
-    public final OptionsPanel optionsPanel = new OptionsPanel(this);
+    public final OptionsPanel accountPanel = new OptionsPanel(this);
 
     public MenuScreen(final GameScreen game) {
         super(game);
 
         // Double-brace initializer: an anonymous subclass of Backdrop.BackdropStyle with
         // transitioning set to true.
-        Backdrop.BackdropStyle overwriteDialog = new Backdrop.BackdropStyle(game.styles.background) {{ transitioning = true; }};
-        Backdrop errorDialog = new Backdrop(game, overwriteDialog);
-        getFrontLayer().addActor(errorDialog);
+        Backdrop.BackdropStyle backdropStyle = new Backdrop.BackdropStyle(game.styles.background) {{ transitioning = true; }};
+        Backdrop backdrop = new Backdrop(game, backdropStyle);
+        getFrontLayer().addActor(backdrop);
 
-        MenuScreen menu = this;
-        mainPanel.secondSignal.add(panel -> {
-            menu.showConfirmFromMain(panel);
+        mainPanel.playOfflineSignal.add(panel -> {
+            showOfflinePanel(panel);
         });
 
-        mainPanel.fifthSignal.add(panel -> {
-            menu.showVideoFromMain(panel);
+        mainPanel.optionsSignal.add(panel -> {
+            showSettingsPanel(panel);
         });
 
-        videoPanel.backSignal.add(panel -> {
-            menu.showAudioFromVideo(panel);
+        settingsPanel.languageSignal.add(panel -> {
+            showLanguagePanel(panel);
         });
 
-        videoPanel.exitSignal.add(panel -> {
-            menu.showExitFromVideo(panel);
+        settingsPanel.accountSignal.add(panel -> {
+            showAccountPanel(panel);
         });
 
         // Shown last, after every listener is attached.
         mainPanel.show();
     }
 
-    private void showConfirmFromMain(MainPanel panel) {
-        confirmPanel.show();
+    private void showOfflinePanel(MainPanel panel) {
+        offlinePanel.show();
     }
 
-    private void showVideoFromMain(MainPanel panel) {
-        videoPanel.show();
+    private void showSettingsPanel(MainPanel panel) {
+        settingsPanel.show();
     }
 
-    private void showAudioFromVideo(VideoPanel panel) {
-        audioPanel.show();
+    private void showLanguagePanel(VideoPanel panel) {
+        languagePanel.show();
     }
 
-    private void showExitFromVideo(VideoPanel panel) {
-        optionsPanel.show();
+    private void showAccountPanel(VideoPanel panel) {
+        accountPanel.show();
     }
 
     @Override
-    public final void showMessage(String message, String sender) {
+    public final void showMessage(String title, String message) {
         // A new MessagePanel is built for each event and none is reused.
-        new MessagePanel(message, sender, game).show(stage);
+        new MessagePanel(title, message, game).show(stage);
     }
 
     @Override

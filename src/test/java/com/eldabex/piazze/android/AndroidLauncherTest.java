@@ -16,7 +16,7 @@ public class AndroidLauncherTest {
     public void startsThroughTheTermsToTheMenu() {
         GameDriver driver = GameDriver.start();
         // The first start shows the terms; accepting them shows the menu with its five buttons.
-        assertTrue(driver.call(() -> driver.game.menu.soundPanel.isActive()));
+        assertTrue(driver.call(() -> driver.game.menu.termsPanel.isActive()));
         driver.tap(driver.button("4"));
         driver.waitUntil(() -> driver.game.menu.mainPanel.isActive());
         for (String key : new String[] {"21", "22", "23", "25", "24"}) {
@@ -29,7 +29,7 @@ public class AndroidLauncherTest {
         // The next start remembers that the terms were accepted.
         GameDriver again = GameDriver.start();
         assertTrue(again.call(() -> again.game.menu.mainPanel.isActive()));
-        assertFalse(again.call(() -> again.game.menu.soundPanel.isActive()));
+        assertFalse(again.call(() -> again.game.menu.termsPanel.isActive()));
         again.close();
     }
 }

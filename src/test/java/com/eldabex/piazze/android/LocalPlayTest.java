@@ -59,7 +59,7 @@ public class LocalPlayTest {
         }));
         driver.tap(driver.button("4"));
         driver.tap(driver.button("22"));
-        driver.waitUntil(() -> driver.game.menu.confirmPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.offlinePanel.isActive());
     }
 
     @After
@@ -229,7 +229,7 @@ public class LocalPlayTest {
             assertTrue(asks("47"));
             driver.tap(driver.button("34"));
         }
-        driver.waitUntil(() -> driver.game.getScreen() == driver.game.menu && driver.game.menu.confirmPanel.isActive());
+        driver.waitUntil(() -> driver.game.getScreen() == driver.game.menu && driver.game.menu.offlinePanel.isActive());
     }
 
     @Test

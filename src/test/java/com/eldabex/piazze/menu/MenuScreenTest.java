@@ -44,7 +44,7 @@ public class MenuScreenTest {
         Intent page = waitForActivity(driver);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://app.example/terms-of-use.html", page.getDataString());
-        assertTrue(driver.call(() -> driver.game.menu.soundPanel.isActive()));
+        assertTrue(driver.call(() -> driver.game.menu.termsPanel.isActive()));
 
         driver.back();
         driver.awaitEnd();
@@ -55,22 +55,22 @@ public class MenuScreenTest {
         GameDriver driver = start();
         MenuScreen hud = driver.game.menu;
         press(driver, driver.text("22"));
-        driver.waitUntil(() -> hud.confirmPanel.isActive());
+        driver.waitUntil(() -> hud.offlinePanel.isActive());
         driver.back();
         driver.waitUntil(() -> hud.mainPanel.isActive());
         press(driver, driver.text("21"));
-        driver.waitUntil(() -> hud.hudPanel.isActive());
+        driver.waitUntil(() -> hud.onlinePanel.isActive());
         driver.back();
         driver.waitUntil(() -> hud.mainPanel.isActive());
 
         // Back closes the top popup first, then the top panel; the main menu stays.
         press(driver, driver.text("25"));
-        driver.waitUntil(() -> hud.videoPanel.isActive());
+        driver.waitUntil(() -> hud.settingsPanel.isActive());
         press(driver, driver.text("30"));
         driver.waitUntil(() -> !hud.collectPopups().isEmpty());
         driver.back();
         driver.waitUntil(() -> hud.collectPopups().isEmpty());
-        assertTrue(driver.call(() -> hud.videoPanel.isActive()));
+        assertTrue(driver.call(() -> hud.settingsPanel.isActive()));
         driver.back();
         driver.waitUntil(() -> hud.mainPanel.isActive());
         driver.back();
@@ -96,10 +96,10 @@ public class MenuScreenTest {
         press(driver, driver.text("13"));
         driver.back();
         press(driver, driver.text("25"));
-        touch(driver, hud.videoPanel.brightnessSlider, 0.75f);
-        touch(driver, hud.videoPanel.volumeSlider, 0.5f);
-        int sound = driver.call(() -> Math.round(hud.videoPanel.brightnessSlider.getValue()));
-        int music = driver.call(() -> Math.round(hud.videoPanel.volumeSlider.getValue()));
+        touch(driver, hud.settingsPanel.soundSlider, 0.75f);
+        touch(driver, hud.settingsPanel.musicSlider, 0.5f);
+        int sound = driver.call(() -> Math.round(hud.settingsPanel.soundSlider.getValue()));
+        int music = driver.call(() -> Math.round(hud.settingsPanel.musicSlider.getValue()));
         // Both moved from their defaults, 30 % and 10 %.
         assertTrue(sound > 60 && music > 40 && music < 60);
         assertNotNull(driver.call(() -> label(driver.stage().getRoot(), driver.game.viewport.get("28", sound))));
@@ -119,8 +119,8 @@ public class MenuScreenTest {
         GameDriver again = GameDriver.start();
         GameScreen game = again.game;
         assertEquals(Arrays.asList(2, true, sound, music), again.call(() -> Arrays.asList(game.settings.difficultySetting.value,
-                game.menu.confirmPanel.soundCheckBox.isChecked(), Math.round(game.menu.videoPanel.brightnessSlider.getValue()),
-                Math.round(game.menu.videoPanel.volumeSlider.getValue()))));
+                game.menu.offlinePanel.shuffleCheckBox.isChecked(), Math.round(game.menu.settingsPanel.soundSlider.getValue()),
+                Math.round(game.menu.settingsPanel.musicSlider.getValue()))));
         assertEquals(sound / 100f, game.audio.soundVolume, 0);
         assertEquals(music / 100f, game.audio.musicVolume, 0);
         // The local player of the next game plays with cubes.
@@ -174,7 +174,7 @@ public class MenuScreenTest {
         assertEquals("de", driver.call(() -> Gdx.app.getPreferences("piazze").getString("language")));
         // The rebuilt menu takes touches.
         press(driver, "Optionen");
-        driver.waitUntil(() -> driver.game.menu.videoPanel.isActive());
+        driver.waitUntil(() -> driver.game.menu.settingsPanel.isActive());
         driver.close();
 
         GameDriver again = GameDriver.start();
@@ -187,15 +187,15 @@ public class MenuScreenTest {
         GameDriver driver = start();
         OptionsPanel account = openAccount(driver);
         // Without an online account there is nothing to delete; signing in makes it.
-        assertTrue(driver.call(() -> account.backButton2.isDisabled()));
+        assertTrue(driver.call(() -> account.deleteButton.isDisabled()));
         press(driver, driver.text("16"));
-        driver.waitUntil(() -> account.isActive() && !account.backButton2.isDisabled());
+        driver.waitUntil(() -> account.isActive() && !account.deleteButton.isDisabled());
         driver.close();
 
         // The next start knows the account, before any sign-in.
         GameDriver again = GameDriver.start();
         OptionsPanel known = openAccount(again);
-        assertFalse(again.call(() -> known.backButton2.isDisabled()));
+        assertFalse(again.call(() -> known.deleteButton.isDisabled()));
         press(again, again.text("18"));
         press(again, again.text("34"));
         press(again, again.text("35"));
@@ -207,15 +207,15 @@ public class MenuScreenTest {
         press(again, again.text("34"));
         again.waitUntil(() -> label(again.stage().getRoot(), again.text("62")) != null);
         assertFalse(again.call(() -> Gdx.app.getPreferences("piazze").getBoolean("hasAccount")));
-        assertTrue(again.call(() -> known.backButton2.isDisabled()));
+        assertTrue(again.call(() -> known.deleteButton.isDisabled()));
         again.close();
     }
 
     private static OptionsPanel openAccount(GameDriver driver) {
         press(driver, driver.text("25"));
         press(driver, driver.text("27"));
-        driver.waitUntil(() -> driver.game.menu.optionsPanel.isActive());
-        return driver.game.menu.optionsPanel;
+        driver.waitUntil(() -> driver.game.menu.accountPanel.isActive());
+        return driver.game.menu.accountPanel;
     }
 
     /** Starts the program and accepts the terms, as on a first start. */
