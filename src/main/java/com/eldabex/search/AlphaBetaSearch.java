@@ -131,8 +131,8 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
     private final BoundsPool boundsPool = new BoundsPool();
     private final GameEngine<P> context;
     // Results assigned here are reused rather than allocated per search.
-    private final SearchResult<P> alphaResult = new SearchResult<>();
-    private final SearchResult<P> betaResult = new SearchResult<>();
+    private final SearchResult<P> depthResult = new SearchResult<>();
+    private final SearchResult<P> probeResult = new SearchResult<>();
     private Evaluator<P> evaluator;
     protected int maxDepth = minDepth;
 
@@ -202,7 +202,7 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
             int upperBound = Integer.MAX_VALUE;
             int lowerBound = Integer.MIN_VALUE;
             Move<P> iterationMove = null;
-            int delta;
+            int probeValue;
 
             while (true)
             {
@@ -216,25 +216,25 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
                 SearchResult<P> result = boundedSearch(value - 1, value, i);
                 // A result below value fails low and caps the true value; anything else fails high
                 // and raises the floor.
-                delta = result.value;
+                probeValue = result.value;
 
                 if (result.move != null)
                     iterationMove = result.move;
 
-                if (delta < value)
-                    upperBound = delta;
+                if (probeValue < value)
+                    upperBound = probeValue;
                 else
-                    lowerBound = delta;
+                    lowerBound = probeValue;
 
                 // Exit the loop once the bounds meet.
                 if (lowerBound >= upperBound || cancelled || timedOut())
                     break;
 
                 // The next probe is centred on the last result.
-                value = delta;
+                value = probeValue;
             }
 
-            SearchResult<P> iteration = alphaResult.set(delta, iterationMove);
+            SearchResult<P> iteration = depthResult.set(probeValue, iterationMove);
 
             // The cached bounds only hold for the depth just searched.
             boundsByKey.clear();
@@ -268,14 +268,14 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
                 if (nodeCache.lower >= beta) {
                     // A cutoff from the cache reports no move; findBestMove then keeps the move
                     // from an earlier probe.
-                    return betaResult.set(nodeCache.lower, null);
+                    return probeResult.set(nodeCache.lower, null);
                 }
 
                 alpha = Math.max(alpha, nodeCache.lower);
             }
             if (nodeCache.hasUpper) {
                 if (nodeCache.upper <= alpha) {
-                    return betaResult.set(nodeCache.upper, null);
+                    return probeResult.set(nodeCache.upper, null);
                 }
 
                 beta = Math.min(beta, nodeCache.upper);
@@ -290,7 +290,7 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
             value = Integer.MAX_VALUE;
         }
         else if (!context.isEligible(state)) {
-            int dA = depth - 1;
+            int childDepth = depth - 1;
 
             MoveSource<P> moves = moveSource(root, 0);
             Move<P> move;
@@ -308,11 +308,11 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
 
                     move.tryApply();
                     // Each child is searched with alpha raised to the best value found so far.
-                    int brW = searchNode(state, alpha2, beta, dA);
+                    int childValue = searchNode(state, alpha2, beta, childDepth);
 
-                    if (brW > value) {
+                    if (childValue > value) {
                         nextMove = move;
-                        value = brW;
+                        value = childValue;
                     }
 
                     alpha2 = Math.max(alpha2, value);
@@ -348,7 +348,7 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
             nodeCache.lower = value;
         }
 
-        return betaResult.set(value, nextMove);
+        return probeResult.set(value, nextMove);
     }
 
     /**
@@ -382,7 +382,7 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
             if (depth == 0)
                 score = evaluator.evaluate(state);
             else if (state == root) {
-                int dA = depth - 1;
+                int childDepth = depth - 1;
 
                 MoveSource<P> moves = moveSource(state, depth);
                 Move<P> move;
@@ -398,7 +398,7 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
                             break;
 
                         move.tryApply();
-                        score = Math.max(score, searchNode(this.state, alpha2, beta, dA));
+                        score = Math.max(score, searchNode(this.state, alpha2, beta, childDepth));
                         alpha2 = Math.max(alpha2, score);
 
                         move.revert();
@@ -410,11 +410,11 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
             }
             else
             {
-                int dA = depth - 1;
+                int childDepth = depth - 1;
 
                 MoveSource<P> moves = moveSource(state, depth);
                 Move<P> move;
-                int delta, beta2 = beta;
+                int childScore, beta2 = beta;
                 // A minimizing node starts at MAX_VALUE, so a node with no moves scores MAX_VALUE.
                 // A maximizing node with no moves scores MIN_VALUE.
                 score = Integer.MAX_VALUE;
@@ -429,11 +429,11 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
                             break;
 
                         move.tryApply();
-                        delta = searchNode(root, alpha, beta2, dA);
-                        score = Math.min(score, delta);
+                        childScore = searchNode(root, alpha, beta2, childDepth);
+                        score = Math.min(score, childScore);
                         // Later children are searched with beta lowered to the smallest score
                         // seen.
-                        beta2 = Math.min(beta2, delta);
+                        beta2 = Math.min(beta2, childScore);
 
                         move.revert();
                     }
