@@ -284,12 +284,12 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
 
         int value = Integer.MIN_VALUE;
 
-        // When root is eligible the value is MAX_VALUE; when state is eligible it stays MIN_VALUE
-        // and no moves are tried.
+        // When root is eligible the value is MAX_VALUE; when opponent is eligible it stays
+        // MIN_VALUE and no moves are tried.
         if (context.isEligible(root)) {
             value = Integer.MAX_VALUE;
         }
-        else if (!context.isEligible(state)) {
+        else if (!context.isEligible(opponent)) {
             int childDepth = depth - 1;
 
             MoveSource<P> moves = moveSource(root, 0);
@@ -308,7 +308,7 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
 
                     move.tryApply();
                     // Each child is searched with alpha raised to the best value found so far.
-                    int childValue = searchNode(state, alpha2, beta, childDepth);
+                    int childValue = searchNode(opponent, alpha2, beta, childDepth);
 
                     if (childValue > value) {
                         nextMove = move;
@@ -377,7 +377,7 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
         if (context.isEligible(root)) {
             score = Integer.MAX_VALUE;
         }
-        else if (!context.isEligible(this.state)) {
+        else if (!context.isEligible(opponent)) {
             // At depth zero the passed state is evaluated and no moves are generated.
             if (depth == 0)
                 score = evaluator.evaluate(state);
@@ -398,7 +398,7 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
                             break;
 
                         move.tryApply();
-                        score = Math.max(score, searchNode(this.state, alpha2, beta, childDepth));
+                        score = Math.max(score, searchNode(opponent, alpha2, beta, childDepth));
                         alpha2 = Math.max(alpha2, score);
 
                         move.revert();

@@ -9,7 +9,7 @@ import com.eldabex.turns.Participant;
  * @see PlayerSearch
  */
 public class SearchNode<P extends Participant<P>> extends SearchBase<P> {
-    P state;
+    P opponent;
 
     public SearchNode(P perspective) {
         super(perspective);
@@ -20,6 +20,6 @@ public class SearchNode<P extends Participant<P>> extends SearchBase<P> {
         super.onUpdate(context);
 
         if (context.active && !context.processing)
-            state = context.getParticipantAt(root.index ^ 1);
+            opponent = context.getParticipantAt(root.index ^ 1);
     }
 }
