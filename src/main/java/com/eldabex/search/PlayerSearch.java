@@ -20,24 +20,23 @@ public final class PlayerSearch<P extends Participant<P>> extends SearchNode<P> 
     updateListener = this::onPlayerChange;
 
     private final DualArgSignal.Listener<GameEngine<P>, GameEngine.Tally>
-    searchListener;
+    moveAppliedListener;
 
     /**
      * Holds the pending move to search from.
      */
     public MatchSync<P, ?, ?> session;                                          // nullable
 
-    public PlayerSearch(P state) {
-        super(state);
-        PlayerSearch<P> that = this;
+    public PlayerSearch(P perspective) {
+        super(perspective);
 
-        searchListener = (context, tally) -> that.onMoveApplied(context, tally);
+        moveAppliedListener = (context, tally) -> onMoveApplied(context, tally);
     }
 
     /**
      * Takes the session's pending move and clears it.
      */
-    private Action<P> takeSession() {
+    private Action<P> takePendingMove() {
         // Throws TimerException when there is no session. Returns null when no move is pending.
         // Each pending move is handed out only once.
         final Action<P> result;
@@ -56,14 +55,14 @@ public final class PlayerSearch<P extends Participant<P>> extends SearchNode<P> 
     protected final void onAttach(GameEngine<P> context) {
         super.onAttach(context);
         context.reactors.add(updateListener);
-        context.actionsByKind.add(searchListener);
+        context.actionsByKind.add(moveAppliedListener);
     }
 
     @Override
     protected final void onDetach(GameEngine<P> context) {
         super.onDetach(context);
         context.reactors.remove(updateListener);
-        context.actionsByKind.remove(searchListener);
+        context.actionsByKind.remove(moveAppliedListener);
     }
 
     /**
@@ -71,7 +70,7 @@ public final class PlayerSearch<P extends Participant<P>> extends SearchNode<P> 
      */
     @Override
     protected final SearchMove<P> createSearch() {
-        return search(takeSession());
+        return search(takePendingMove());
     }
 
     /**
@@ -88,7 +87,7 @@ public final class PlayerSearch<P extends Participant<P>> extends SearchNode<P> 
             GameEngine<P> context = root.getGame();
             Action<P> pendingMove;
 
-            if (context.active && null != (pendingMove = takeSession()))
+            if (context.active && null != (pendingMove = takePendingMove()))
                 context.performAction(pendingMove);
         }
     }
