@@ -174,7 +174,7 @@ public abstract class AlphaBetaSearch<P extends Participant<P>> extends SearchNo
     }
 
     @Override
-    protected SearchMove<P> createSearch() {
+    protected SearchMove<P> chooseMove() {
         return findBestMove();
     }
 

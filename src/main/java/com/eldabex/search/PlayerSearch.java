@@ -69,7 +69,7 @@ public final class PlayerSearch<P extends Participant<P>> extends SearchNode<P> 
      * Searches from the session's pending move.
      */
     @Override
-    protected final SearchMove<P> createSearch() {
+    protected final SearchMove<P> chooseMove() {
         return search(takePendingMove());
     }
 

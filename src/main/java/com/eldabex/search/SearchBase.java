@@ -10,7 +10,7 @@ import com.eldabex.util.DualArgSignal;
 
 /**
  * This drives one participant's move choice. While the participant is in its engine's game, each
- * of its turns starts a search: createSearch works out the move on a worker thread, and the move
+ * of its turns starts a search: chooseMove works out the move on a worker thread, and the move
  * is handed back on the render thread through edgeAdded, then entered, held while its condition
  * holds, exited and performed.
  *
@@ -184,7 +184,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
      *
      * @return null for no move.
      */
-    protected SearchMove<P> createSearch() {
+    protected SearchMove<P> chooseMove() {
         return null;
     }
 
@@ -275,7 +275,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
             if (id != serial)
                 return;
 
-            SearchMove<P> move = createSearch();
+            SearchMove<P> move = chooseMove();
 
             try {
                 long wait;

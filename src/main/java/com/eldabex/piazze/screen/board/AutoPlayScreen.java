@@ -17,7 +17,7 @@ public final class AutoPlayScreen extends BoardScreen implements Disposable {
 
     public final SearchNode<Player> searchNode = new SearchNode<Player>(this) {
         @Override
-        public final SearchMove<Player> createSearch() {
+        public final SearchMove<Player> chooseMove() {
             // Try a random piece first, then the selected one
             SearchMove<Player> edge = AutoPlayScreen.this.nextPrevCell();
             if (edge != null) return edge;

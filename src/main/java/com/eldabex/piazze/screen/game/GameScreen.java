@@ -77,7 +77,7 @@ public final class GameScreen extends GameScreenBase {
         steps.add(() -> stepShowOutro());
         steps.add(() -> stepEndMarker());
         steps.add(() -> stepClearEnd());
-        // Does nothing but keep the indices aligned: createSearch runs past it at stepIndex 14, so
+        // Does nothing but keep the indices aligned: chooseMove runs past it at stepIndex 14, so
         // ContactHandler sees 15 on its next turn start.
         steps.add(() -> stepNoop());
         steps.add(() -> stepFinalTip());
@@ -350,7 +350,7 @@ public final class GameScreen extends GameScreenBase {
 
         final SearchNode<Player> searchNode = new SearchNode<Player>(this) {
             @Override
-            public final SearchMove<Player> createSearch() {
+            public final SearchMove<Player> chooseMove() {
                 // Opponent replies keyed by stepIndex: 7 follows stepUnfreezeAuto, and 9 and 10
                 // answer the player's link moves.
                 switch (stepIndex) {
@@ -416,7 +416,7 @@ public final class GameScreen extends GameScreenBase {
                     // Remove start marker
                     startMarker.remove();
                     // Runs stepClearEnd before movePiece, so anything the move triggers, such as
-                    // createSearch, already sees stepIndex 14.
+                    // chooseMove, already sees stepIndex 14.
                     runNextStep();
 
                     // Move the selected piece onto this cell
