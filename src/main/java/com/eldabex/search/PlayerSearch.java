@@ -78,8 +78,8 @@ public final class PlayerSearch<P extends Participant<P>> extends SearchNode<P> 
      * and the game is active.
      */
     @Override
-    protected final void onSave() {
-        super.onSave();
+    protected final void beforeSearch() {
+        super.beforeSearch();
 
         // The pending move is performed only when the root is not ready and the game is active. A
         // null session throws here too.

@@ -176,7 +176,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
      * Runs on the render thread whenever a search may start, also when it is not the
      * participant's turn.
      */
-    protected void onSave() {
+    protected void beforeSearch() {
     }
 
     /**
@@ -247,7 +247,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
             return;
 
         onUpdate(context);
-        onSave();
+        beforeSearch();
 
         if (!root.ready)
             return;
