@@ -70,7 +70,7 @@ public final class PlayerSearch<P extends Participant<P>> extends SearchNode<P> 
      */
     @Override
     protected final SearchMove<P> chooseMove() {
-        return search(takePendingMove());
+        return wrap(takePendingMove());
     }
 
     /**

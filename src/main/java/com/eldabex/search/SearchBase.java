@@ -150,7 +150,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
      * Wraps an action as a move; edgeAdded fires for it once it is handed back. No action gives no
      * move.
      */
-    public SearchMove<P> search(Action<P> action) {
+    public SearchMove<P> wrap(Action<P> action) {
         if (action == null)
             return null;
 

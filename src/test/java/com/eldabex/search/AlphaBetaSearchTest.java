@@ -129,7 +129,7 @@ public class AlphaBetaSearchTest {
                     Take take = pile.createAction(Take.class);
                     take.participant = seat;
                     take.count = count;
-                    return search(take);
+                    return wrap(take);
                 }
             };
         }

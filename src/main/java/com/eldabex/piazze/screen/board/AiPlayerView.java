@@ -128,7 +128,7 @@ public final class AiPlayerView extends BoardScreen implements Disposable {
 				
 				@Override
 				public final SearchMove<Player> snapshot() {
-					return searchCache.search(createMove(piece, cell));
+					return searchCache.wrap(createMove(piece, cell));
 				}
 				
 				@Override

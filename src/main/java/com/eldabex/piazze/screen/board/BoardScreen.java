@@ -97,7 +97,7 @@ public abstract class BoardScreen extends Player {
         Cell to = piece.getReachableCell(MathUtils.random(piece.reachableCells.size - 1));
         MoveCommand move = createMove(piece, to);
 
-        return pathSelector().search(move);
+        return pathSelector().wrap(move);
     }
 
     protected final SearchMove<Player> nextCell() {
@@ -112,7 +112,7 @@ public abstract class BoardScreen extends Player {
                 Cell next = piece.getReachableCell(random ? MathUtils.random(piece.reachableCells.size - 1) : piece.reachableCells.size - 1);
                 MoveCommand move = createMove(piece, next);
 
-                edge = pathSelector().search(move);
+                edge = pathSelector().wrap(move);
             }
         }
 
@@ -120,7 +120,7 @@ public abstract class BoardScreen extends Player {
         if (edge != null) return edge;
 
         // Fall back to the default move
-        return pathSelector().search(createReadyAction());
+        return pathSelector().wrap(createReadyAction());
     }
 
     protected void attachEdge(SearchBase<Player> tree, SearchMove<Player> edge) {

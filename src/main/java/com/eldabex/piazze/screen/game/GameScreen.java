@@ -373,7 +373,7 @@ public final class GameScreen extends GameScreenBase {
 
             private SearchMove<Player> moveTo(int x, int y) {
                 PlayHandler handler = PlayHandler.this;
-                return search(handler.createMove(handler.getSelectedPiece(), PlayHandler.this.board.getCell(x, y)));
+                return wrap(handler.createMove(handler.getSelectedPiece(), PlayHandler.this.board.getCell(x, y)));
             }
         };
 
