@@ -121,7 +121,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
 
             current = null;
             move.exited.dispatch(move);
-            move.data.free();
+            move.action.free();
         }
     }
 
@@ -155,7 +155,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
             return null;
 
         SearchMove<P> move = new SearchMove<>();
-        move.data = action;
+        move.action = action;
         return move;
     }
 
@@ -310,7 +310,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
             if (current != this) {
                 // stop has run since the search started, or since the move was entered.
                 if (id != serial) {
-                    move.data.free();
+                    move.action.free();
                     return;
                 }
 
@@ -326,7 +326,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
 
             current = null;
             move.exited.dispatch(move);
-            context.performAction(move.data);
+            context.performAction(move.action);
         }
     }
 }

@@ -14,7 +14,7 @@ public class SearchMove<P extends Participant<P>> {
     /**
      * The action performed when the move is let go.
      */
-    public Action<P> data;
+    public Action<P> action;
 
     /**
      * Tested once a frame while the move is held; null or false lets the move go.

@@ -124,9 +124,9 @@ public abstract class BoardScreen extends Player {
     }
 
     protected void attachEdge(SearchBase<Player> tree, SearchMove<Player> edge) {
-        // Only move edges get the condition; acceptEdge casts edge.data to MoveCommand and relies
+        // Only move edges get the condition; acceptEdge casts edge.action to MoveCommand and relies
         // on this filter.
-        if (!(edge.data instanceof MoveCommand)) return;
+        if (!(edge.action instanceof MoveCommand)) return;
 
         edge.condition = edgeCondition;
         edge.exited.add(exitListener);
@@ -142,7 +142,7 @@ public abstract class BoardScreen extends Player {
         if (!boardView.isBusy()) {
             if (boardView.collectPopups().isEmpty()) {
                 // Highlight cells and pieces
-                MoveCommand out = (MoveCommand) edge.data;
+                MoveCommand out = (MoveCommand) edge.action;
                 highlighter.setHighlighted((DraggableTile) out.piece);
 
                 // Wait between presses
