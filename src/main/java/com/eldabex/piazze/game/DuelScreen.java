@@ -48,8 +48,8 @@ public final class DuelScreen extends GameScreenBase {
 
         // 0.1 is double the 0.05 chance SinglePlayerScreen uses at the default difficulty.
         playerOne.randomMoveChance = 0.1f;
-        playerOne.searchCache.setDepth(50);
-        playerOne.searchCache.setDelay(500L, 2000L);
+        playerOne.search.setDepth(50);
+        playerOne.search.setDelay(500L, 2000L);
 
         // Each ordering has about even odds. Colours follow turn order: the first player always
         // gets rightColor.
@@ -68,7 +68,7 @@ public final class DuelScreen extends GameScreenBase {
     @Override
     public final void beforeDeactivate() {
         // Stops both players' pending work so nothing runs after the screen is left.
-        playerOne.searchCache.stop();
+        playerOne.search.stop();
         playerTwo.searchNode.stop();
     }
 

@@ -139,16 +139,16 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
     public final void beforeActivate() {
         playerOneActor.enabled = false;
         // The local player gets leftColor and the remote player gets rightColor. The remote
-        // player's moveCache reports to this controller until beforeDeactivate clears it.
+        // player's search reports to this controller until beforeDeactivate clears it.
         playerOneActor.lastCell = settings.leftColor;
         playerTwoActor.enabled = true;
         playerTwoActor.lastCell = settings.rightColor;
-        playerTwoActor.moveCache.session = this;
+        playerTwoActor.search.session = this;
     }
 
     @Override
     public final void beforeDeactivate() {
-        playerTwoActor.moveCache.session = null;
+        playerTwoActor.search.session = null;
     }
 
     @Override

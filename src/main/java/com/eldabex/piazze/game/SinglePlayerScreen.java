@@ -150,16 +150,16 @@ public final class SinglePlayerScreen extends GameScreenBase {
             case 2: {
                 activeStage = singlePlayer;
                 singlePlayer.randomMoveChance = 0f;
-                singlePlayer.searchCache.setDepth(50);
-                singlePlayer.searchCache.setDelay(500L, 6000L);
+                singlePlayer.search.setDepth(50);
+                singlePlayer.search.setDelay(500L, 6000L);
                 break;
             }
             case 1:
             default: {
                 activeStage = singlePlayer;
                 singlePlayer.randomMoveChance = 0.05f;
-                singlePlayer.searchCache.setDepth(50);
-                singlePlayer.searchCache.setDelay(500L, 2000L);
+                singlePlayer.search.setDepth(50);
+                singlePlayer.search.setDelay(500L, 2000L);
                 break;
             }
         }

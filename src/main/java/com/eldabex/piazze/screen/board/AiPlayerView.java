@@ -19,7 +19,7 @@ public final class AiPlayerView extends BoardScreen implements Disposable {
 	 * Chance that the AI takes the alternative move instead of searching for the best one
 	 */
 	public float randomMoveChance;
-	public final AlphaBetaSearch<Player> searchCache = new AlphaBetaSearch<Player>(this) {
+	public final AlphaBetaSearch<Player> search = new AlphaBetaSearch<Player>(this) {
 		private final Array<PieceMoveSource> boundsPool = new Array<PieceMoveSource>();
 		// Scores a position as the number of back-rank cells the player's pieces can reach. The
 		// score is positive for the maximizing player and negative for the other.
@@ -128,7 +128,7 @@ public final class AiPlayerView extends BoardScreen implements Disposable {
 				
 				@Override
 				public final SearchMove<Player> snapshot() {
-					return searchCache.wrap(createMove(piece, cell));
+					return search.wrap(createMove(piece, cell));
 				}
 				
 				@Override
@@ -159,12 +159,12 @@ public final class AiPlayerView extends BoardScreen implements Disposable {
 
 	@Override
 	public final SearchNode pathSelector() {
-		return searchCache;
+		return search;
 	}
 
 	@Override
 	public final void dispose() {
-		searchCache.dispose();
+		search.dispose();
 	}
 	
 }

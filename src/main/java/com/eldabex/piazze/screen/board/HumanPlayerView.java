@@ -10,7 +10,7 @@ import com.eldabex.piazze.core.GameScreen;
  * Human player view. pathSelector returns the PlayerSearch, and dispose() is forwarded to it.
  */
 public final class HumanPlayerView extends BoardScreen implements Disposable {
-	public final PlayerSearch<Player> moveCache = new PlayerSearch<Player>(this);
+	public final PlayerSearch<Player> search = new PlayerSearch<Player>(this);
 
 	public HumanPlayerView(GameScreen screen) {
 		super(screen);
@@ -18,12 +18,12 @@ public final class HumanPlayerView extends BoardScreen implements Disposable {
 
 	@Override
 	public final void dispose() {
-		moveCache.dispose();
+		search.dispose();
 	}
 
 	@Override
 	public final SearchNode pathSelector() {
-		return moveCache;
+		return search;
 	}
 	
 }
