@@ -56,13 +56,14 @@ public final class AiPlayerView extends BoardScreen implements Disposable {
 		
 		@Override
 		public final SearchMove<Player> findBestMove() {
-			SearchMove<Player> s = nextPrevCell();
+			SearchMove<Player> s = randomMove();
 			if (s != null) {
 				return s;
 			}
-			// Math.random() is always below 1, so a chance of 1 or more always takes nextCell.
+			// Math.random() is always below 1, so a chance of 1 or more always takes
+			// selectedPieceMove.
 			if (Math.random() <= randomMoveChance) {
-				return nextCell();
+				return selectedPieceMove();
 			}
 			return super.findBestMove();
 		}

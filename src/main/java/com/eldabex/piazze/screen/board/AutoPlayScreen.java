@@ -7,8 +7,8 @@ import com.eldabex.piazze.board2.Player;
 import com.eldabex.piazze.core.GameScreen;
 
 /**
- * Computer player whose moves come from its own search node: nextPrevCell first, then nextCell
- * with its default-move fallback.
+ * Computer player whose moves come from its own search node: randomMove first, then
+ * selectedPieceMove with its default-move fallback.
  */
 public final class AutoPlayScreen extends BoardScreen implements Disposable {
     public AutoPlayScreen(GameScreen src) {
@@ -19,10 +19,10 @@ public final class AutoPlayScreen extends BoardScreen implements Disposable {
         @Override
         public final SearchMove<Player> chooseMove() {
             // Try a random piece first, then the selected one
-            SearchMove<Player> edge = AutoPlayScreen.this.nextPrevCell();
+            SearchMove<Player> edge = AutoPlayScreen.this.randomMove();
             if (edge != null) return edge;
 
-            return AutoPlayScreen.this.nextCell();
+            return AutoPlayScreen.this.selectedPieceMove();
         }
     };
 

@@ -83,9 +83,9 @@ public abstract class BoardScreen extends Player {
 
     // Our method
 
-    protected final SearchMove<Player> nextPrevCell() {
+    protected final SearchMove<Player> randomMove() {
         // Returns null rather than trying another piece, so callers need a fallback;
-        // AutoPlayScreen uses nextCell.
+        // AutoPlayScreen uses selectedPieceMove.
         if (board.selectedCell != null) return null;
         if (pieces.size == 0) return null;
 
@@ -100,7 +100,7 @@ public abstract class BoardScreen extends Player {
         return pathSelector().wrap(move);
     }
 
-    protected final SearchMove<Player> nextCell() {
+    protected final SearchMove<Player> selectedPieceMove() {
         // Randomly choose between a random and the last reachable cell
         boolean random = Math.random() > .5f;
 
