@@ -20,14 +20,14 @@ public final class AiPlayerView extends BoardScreen implements Disposable {
 	 */
 	public float randomMoveChance;
 	public final AlphaBetaSearch<Player> search = new AlphaBetaSearch<Player>(this) {
-		private final Array<PieceMoveSource> boundsPool = new Array<PieceMoveSource>();
+		private final Array<PieceMoveSource> moveSources = new Array<PieceMoveSource>();
 		// Scores a position as the number of back-rank cells the player's pieces can reach. The
 		// score is positive for the maximizing player and negative for the other.
 		private final AlphaBetaSearch.Evaluator<Player> evaluator = new AlphaBetaSearch.Evaluator<Player>() {
 			
 			@Override
 			public final int evaluate(Player player) {
-				int win = 0;
+				int score = 0;
 				int row = board.getBackRank(player);
 
 				// Counts every reachable cell on the player's back rank
@@ -35,18 +35,18 @@ public final class AiPlayerView extends BoardScreen implements Disposable {
 					Piece piece = player.getPiece(i);
 					for (int j = 0, count = piece.reachableCells.size; j < count; j++) {
 						if (piece.getReachableCell(j).row == row) {
-							win++;
+							score++;
 						}
 					}
 				}
-				return player == root ? win : -win;
+				return player == root ? score : -score;
 			}
 		};
 
 		{
 			// There is one move source per ply. onDepthChanged grows the pool to maxDepth so
 			// moveSource can index it by ply.
-			boundsPool.add(new PieceMoveSource());
+			moveSources.add(new PieceMoveSource());
 		}
 		
 		@Override 
@@ -56,9 +56,9 @@ public final class AiPlayerView extends BoardScreen implements Disposable {
 		
 		@Override
 		public final SearchMove<Player> findBestMove() {
-			SearchMove<Player> s = randomMove();
-			if (s != null) {
-				return s;
+			SearchMove<Player> move = randomMove();
+			if (move != null) {
+				return move;
 			}
 			// Math.random() is always below 1, so a chance of 1 or more always takes
 			// selectedPieceMove.
@@ -71,8 +71,8 @@ public final class AiPlayerView extends BoardScreen implements Disposable {
 		@Override
 		public final void onDepthChanged() {
 			int depth = maxDepth;
-			while (boundsPool.size < depth) {
-				boundsPool.add(new PieceMoveSource());
+			while (moveSources.size < depth) {
+				moveSources.add(new PieceMoveSource());
 			}
 		}
 		
@@ -80,7 +80,7 @@ public final class AiPlayerView extends BoardScreen implements Disposable {
 		public final MoveSource<Player> moveSource(Player player, int ply) {
 			// Sources are reused per ply, so a source is overwritten whenever its ply is searched
 			// again.
-			PieceMoveSource src = boundsPool.get(ply);
+			PieceMoveSource src = moveSources.get(ply);
 			// Only the piece matching the selected cell may move. With no selection the source
 			// yields no moves.
 			src.piece = player.getSelectedPiece();
@@ -144,9 +144,7 @@ public final class AiPlayerView extends BoardScreen implements Disposable {
 				if (count > 0) {
 					// Moves are handed out from the last reachable cell down and the count is
 					// consumed, so a source yields each move once.
-					final int i = --count;
-
-					return moves[i];
+					return moves[--count];
 				}
 				return null;
 			}
@@ -159,7 +157,7 @@ public final class AiPlayerView extends BoardScreen implements Disposable {
 	}
 
 	@Override
-	public final SearchNode pathSelector() {
+	public final SearchNode<Player> pathSelector() {
 		return search;
 	}
 

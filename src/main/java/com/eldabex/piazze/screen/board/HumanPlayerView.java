@@ -22,7 +22,7 @@ public final class HumanPlayerView extends BoardScreen implements Disposable {
 	}
 
 	@Override
-	public final SearchNode pathSelector() {
+	public final SearchNode<Player> pathSelector() {
 		return search;
 	}
 	
