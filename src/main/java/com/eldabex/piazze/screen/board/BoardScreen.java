@@ -35,7 +35,7 @@ public abstract class BoardScreen extends Player {
     private final SearchMove.Condition<SearchMove<Player>> edgeCondition = (e) -> BoardScreen.this.acceptEdge(e);
     private final SingleArgSignal.Listener<SearchMove<Player>> exitListener = (e) -> BoardScreen.this.onExit(e);
     private final SingleArgSignal.Listener<SearchMove<Player>> enterListener = (e) -> BoardScreen.this.onEnter(e);
-    private final DualArgSignal.Listener<SearchBase<Player>, SearchMove<Player>> expandListener = (t, e) -> attachEdge(t, e);
+    private final DualArgSignal.Listener<SearchBase<Player>, SearchMove<Player>> edgeAddedListener = (t, e) -> attachEdge(t, e);
 
     public BoardScreen(com.eldabex.piazze.core.GameScreen src) {
         super(src.ratingPanel);
@@ -54,7 +54,7 @@ public abstract class BoardScreen extends Player {
 
         // Register listeners
 
-        pathSelector().edgeAdded.add(expandListener);
+        pathSelector().edgeAdded.add(edgeAddedListener);
         boardView.undoSignal.add(undoListener);
 
         highlighter.apply();
@@ -64,7 +64,7 @@ public abstract class BoardScreen extends Player {
     public void onUnready() {
         super.onUnready();
 
-        pathSelector().edgeAdded.remove(expandListener);
+        pathSelector().edgeAdded.remove(edgeAddedListener);
         boardView.undoSignal.remove(undoListener);
 
         highlighter.clear();
@@ -142,14 +142,14 @@ public abstract class BoardScreen extends Player {
         if (!boardView.isBusy()) {
             if (boardView.collectPopups().isEmpty()) {
                 // Highlight cells and pieces
-                MoveCommand out = (MoveCommand) edge.action;
-                highlighter.setHighlighted((DraggableTile) out.piece);
+                MoveCommand move = (MoveCommand) edge.action;
+                highlighter.setHighlighted((DraggableTile) move.piece);
 
                 // Wait between presses
                 if (tapTimeout.advance()) {
                     // Press the move's button, release it once held long enough
                     TouchUpEvent touch = touchUp;
-                    com.badlogic.gdx.scenes.scene2d.Actor button = out.targetCell;
+                    com.badlogic.gdx.scenes.scene2d.Actor button = move.targetCell;
                     // A press still held on a different button is released before the new button
                     // is pressed.
                     if (touch.target != button) {
