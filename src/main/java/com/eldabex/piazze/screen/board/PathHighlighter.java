@@ -83,23 +83,22 @@ public final class PathHighlighter {
         }
     }
 
-    public void select(int index) {
+    public void select(int pieceId) {
         // Deselect last piece
         Piece last = lastPiece;
         if (last != null) {
-            GameScreen view = boardView;
             last.setSelected(false);
 
             // Reorder piece
-            view.stage2.addActor(last);
+            boardView.stage2.addActor(last);
         }
 
-        if (index == -1) return;
+        if (pieceId == -1) return;
 
         // Select new piece
         Player owner = player;
-        // index is the id of the opponent's piece that a move onto the cell would force.
-        lastPiece = (DraggableTile) owner.board.getOpponent(owner).findPieceById(index);
+        // pieceId is the id of the opponent's piece that a move onto the cell would force.
+        lastPiece = (DraggableTile) owner.board.getOpponent(owner).findPieceById(pieceId);
 
         // Change to bright color
         lastPiece.setNormalColor(highlightColor);
