@@ -106,13 +106,12 @@ public class TouchBoard extends Player {
         leaveTurn();
     }
 
-    private void onUndo(GameScreen it, GameScreen.UndoState e) {
+    private void onUndo(GameScreen it, GameScreen.UndoState undoState) {
         // Need at least two moves to undo
         if (board.actionQueue.size < 2) return;
 
         // A timestamp of 0 undoes at once; a saved engine hash undoes only while it still matches.
-        long timestamp = e.timestamp;
-        board.processQueueAt(timestamp);
+        board.processQueueAt(undoState.timestamp);
     }
 
     private void onFlag(GameScreen it) {
