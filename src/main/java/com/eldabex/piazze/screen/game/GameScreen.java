@@ -15,7 +15,6 @@ import com.eldabex.piazze.board2.Board;
 import com.eldabex.piazze.board2.Cell;
 import com.eldabex.piazze.board2.Piece;
 import com.eldabex.piazze.board2.Player;
-import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.game.GameScreenBase;
 import com.eldabex.piazze.core.SettingsScreen;
 import com.eldabex.piazze.screen.board.BoardScreen;
@@ -54,7 +53,7 @@ public final class GameScreen extends GameScreenBase {
 
         level = src.ratingPanel;
         boardView = src.lobby;
-        boardScreen = (SettingsScreen) src.state;
+        boardScreen = src.state;
         rankingService = src.rankingService;
         bundle = src.viewport;
 
@@ -127,7 +126,7 @@ public final class GameScreen extends GameScreenBase {
 
         // Markers are built once and reused across activations.
         if (startMarker == null) {
-            TextureRegionDrawable region = (TextureRegionDrawable) ((Assets) screen.assets).getSkin("textures/Game.json").getDrawable("circle");
+            TextureRegionDrawable region = (TextureRegionDrawable) screen.assets.getSkin("textures/Game.json").getDrawable("circle");
 
             startMarker = new Image();
             startMarker.setDrawable(region);
