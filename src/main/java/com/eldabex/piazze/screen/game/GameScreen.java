@@ -31,7 +31,7 @@ public final class GameScreen extends GameScreenBase {
 
     private final Board level;
     private final com.eldabex.piazze.board3.GameScreen boardView;
-    private final SettingsScreen boardScreen;
+    private final SettingsScreen settings;
     private final com.eldabex.piazze.board.Board rankingService;
     private final GameViewport bundle;
 
@@ -53,7 +53,7 @@ public final class GameScreen extends GameScreenBase {
 
         level = src.ratingPanel;
         boardView = src.lobby;
-        boardScreen = src.state;
+        settings = src.state;
         rankingService = src.rankingService;
         bundle = src.viewport;
 
@@ -108,8 +108,8 @@ public final class GameScreen extends GameScreenBase {
             contactHandler = new ContactHandler(screen);
         }
 
-        contactHandler.lastCell = boardScreen.leftColor;
-        autoPlay.lastCell = boardScreen.rightColor;
+        contactHandler.lastCell = settings.leftColor;
+        autoPlay.lastCell = settings.rightColor;
     }
 
     @Override
@@ -169,8 +169,7 @@ public final class GameScreen extends GameScreenBase {
             return;
         }
 
-        Runnable next = steps.get(stepIndex++);
-        next.run();
+        steps.get(stepIndex++).run();
     }
 
     /**
@@ -264,8 +263,8 @@ public final class GameScreen extends GameScreenBase {
     private void stepReplay() {
         // Undoes as many times as history held moves. After this message is dismissed, runNextStep
         // finds no steps left and dispatches finished.
-        int contactCount = level.actionQueue.size;
-        for (int i=0; i < contactCount; ++i) {
+        int moveCount = level.actionQueue.size;
+        for (int i=0; i < moveCount; ++i) {
             level.processAll();
         }
 
