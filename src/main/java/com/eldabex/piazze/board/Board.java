@@ -163,15 +163,15 @@ public final class Board implements BoardFactory {
         cell.style = style;
 
         Effect frame = style.frame;
-        cell.boardTable.delegate = frame;
+        cell.frameEffect.delegate = frame;
 
         Effect touchDown = style.touchDown;
-        cell.tileTable.delegate = touchDown;
+        cell.touchDownEffect.delegate = touchDown;
 
-        cell.pieces.add(cell.boardTable);
+        cell.activeEffects.add(cell.frameEffect);
 
         Effect cell2 = style.cell;
-        cell.board2.add(cell2);
+        cell.layers.add(cell2);
 
         return cell;
     }

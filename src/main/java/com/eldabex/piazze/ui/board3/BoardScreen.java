@@ -17,30 +17,31 @@ public final class BoardScreen extends Cell
 
     private final ColorTintDecorator boardColors = new ColorTintDecorator();
     /**
-     * setBoardColor retints boardTable through boardColors.
+     * setBoardColor retints frameEffect through boardColors.
      */
-    public final DecoratedEffect<Effect> boardTable = new DecoratedEffect<>(boardColors);
+    public final DecoratedEffect<Effect> frameEffect = new DecoratedEffect<>(boardColors);
 
     private final ColorTintDecorator tileColors = new ColorTintDecorator();
-    public final DecoratedEffect<Effect> tileTable = new DecoratedEffect<>();
+    public final DecoratedEffect<Effect> touchDownEffect = new DecoratedEffect<>();
 
     public BoardScreenStyle style;
 
-    public final ParallelEffect board2;
-    public final SequentialEffect pieces;
+    public final ParallelEffect layers;
+    public final SequentialEffect activeEffects;
 
     public BoardScreen(ScreenContext game)
     {
         sound = game.getAudio();
 
-        board2 = new ParallelEffect(game);
-        pieces = new SequentialEffect(game);
+        layers = new ParallelEffect(game);
+        activeEffects = new SequentialEffect(game);
 
-        // tileTable is tinted by tileColors, so setTileColor recolours the pressed-tile effect.
-        tileTable.addDecorator(tileColors);
+        // touchDownEffect is tinted by tileColors, so setTileColor recolours the pressed-tile
+        // effect.
+        touchDownEffect.addDecorator(tileColors);
 
-        // board2 is always the drawn effect; pieces joins it only while active.
-        setEffect(board2);
+        // layers is always the drawn effect; activeEffects joins it only while active.
+        setEffect(layers);
     }
 
     @Override
@@ -48,11 +49,11 @@ public final class BoardScreen extends Cell
     {
         super.reset();
 
-        // Clearing board2 also drops pieces, which returns only when onActiveChanged next runs
-        // with active set.
-        board2.effects.clear();
-        board2.update();
-        pieces.update();
+        // Clearing layers also drops activeEffects, which returns only when onActiveChanged next
+        // runs with active set.
+        layers.effects.clear();
+        layers.update();
+        activeEffects.update();
     }
 
     public final void setBoardColor(Color color)
@@ -71,9 +72,9 @@ public final class BoardScreen extends Cell
         super.onActiveChanged();
 
         if (active) {
-            board2.add(pieces);
+            layers.add(activeEffects);
         } else {
-            board2.remove(pieces);
+            layers.remove(activeEffects);
         }
     }
 
@@ -83,7 +84,7 @@ public final class BoardScreen extends Cell
         // The base handler runs first even when inactive; the highlight and sound follow only if
         // it accepts and the cell is active.
         if (super.onTouchDown(event, x, y, pointer, button) && active) {
-            pieces.add(tileTable);
+            activeEffects.add(touchDownEffect);
             sound.playSound("sfx/Interaction.ogg");
             return true;
         } else {
@@ -95,8 +96,8 @@ public final class BoardScreen extends Cell
     public final void onTouchUp(InputEvent event, float x, float y, int pointer, int button)
     {
         super.onTouchUp(event, x, y, pointer, button);
-        // tileTable is removed on every touch-up, whether or not touch-down added it.
-        pieces.remove(tileTable);
+        // touchDownEffect is removed on every touch-up, whether or not touch-down added it.
+        activeEffects.remove(touchDownEffect);
     }
 
     public static class BoardScreenStyle
