@@ -24,11 +24,11 @@ public final class DraggableTile extends Piece
     /**
      * False after reset, so the next cell change snaps into place instead of gliding.
      */
-    private boolean dragging;
+    private boolean placed;
     public float dragScale;
 
     public final SequentialEffect pieceSprite;
-    private final DecoratedEffect<SequentialEffect> pieceTable;
+    private final DecoratedEffect<SequentialEffect> decoratedSprite;
 
     private final Color normalColor = new Color();
     private final Color dragColor = new Color();
@@ -41,10 +41,10 @@ public final class DraggableTile extends Piece
         sound = game.getAudio();
 
         pieceSprite = new SequentialEffect(game);
-        pieceTable = new DecoratedEffect<>(pieceSprite, PassThroughDrawer.INSTANCE);
+        decoratedSprite = new DecoratedEffect<>(pieceSprite, PassThroughDrawer.INSTANCE);
         tint = new OutlineEffect(game);
 
-        setEffect(pieceTable);
+        setEffect(decoratedSprite);
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class DraggableTile extends Piece
         super.reset();
 
         pieceSprite.update();
-        dragging = false;
+        placed = false;
     }
 
     public final void setDragColor(Color color)
@@ -89,22 +89,22 @@ public final class DraggableTile extends Piece
 
         // Puts the tile's origin on the cell's origin, e.g. cell x 100 with origin 32 and tile
         // origin 20 gives x 112.
-        float diff = cell.getX() + cell.getOriginX() - getOriginX();
-        float pathDiff = cell.getY() + cell.getOriginY() - getOriginY();
+        float targetX = cell.getX() + cell.getOriginX() - getOriginX();
+        float targetY = cell.getY() + cell.getOriginY() - getOriginY();
         // The first placement snaps into the cell; later ones glide there with the drag effect shown.
-        if (dragging) {
+        if (placed) {
             // Duration is distance over dragScale, so dragScale acts as a speed: 300 units at 600
             // takes 0.5s. A dragScale of 0 gives an infinite or NaN duration.
-            float dist = Vector2.dst(diff, pathDiff, getX(), getY());
-            float scale = dist / dragScale;
+            float dist = Vector2.dst(targetX, targetY, getX(), getY());
+            float duration = dist / dragScale;
             // Brought to the front so the moving tile draws over the others.
             toFront();
             TriggerAction showDrag = Actions.action(TriggerAction.class);
             showDrag.setHandler(pieceSprite);
             showDrag.setRequest(style.drag);
             MoveToAction move = Actions.action(MoveToAction.class);
-            move.setPosition(diff, pathDiff);
-            move.setDuration(scale);
+            move.setPosition(targetX, targetY);
+            move.setDuration(duration);
             // With no interpolation the move runs linearly.
             move.setInterpolation(null);
             CallbackAction hideDrag = Actions.action(CallbackAction.class);
@@ -113,8 +113,8 @@ public final class DraggableTile extends Piece
             // The drag effect shows only for the length of the move.
             addAction(Actions.sequence(showDrag, move, hideDrag));
         } else {
-            dragging = true;
-            setPosition(diff, pathDiff);
+            placed = true;
+            setPosition(targetX, targetY);
         }
     }
 
@@ -125,9 +125,9 @@ public final class DraggableTile extends Piece
 
         if (active) {
             // While active the outline tint is the first decorator.
-            pieceTable.decorators.insert(0, tint);
+            decoratedSprite.decorators.insert(0, tint);
         } else {
-            pieceTable.decorators.removeValue(tint, true);
+            decoratedSprite.decorators.removeValue(tint, true);
         }
     }
 
