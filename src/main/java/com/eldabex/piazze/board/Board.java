@@ -200,7 +200,7 @@ public final class Board implements BoardFactory {
         tile.setOrigin(offsetX, offsetY);
 
         // Set on every obtain so a reused tile does not keep values from its earlier use.
-        tile.dragScale = 500;
+        tile.glideSpeed = 500;
         tile.tint.thickness = 15;
         return tile;
     }

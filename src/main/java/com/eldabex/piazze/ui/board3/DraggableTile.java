@@ -25,7 +25,7 @@ public final class DraggableTile extends Piece
      * False after reset, so the next cell change snaps into place instead of gliding.
      */
     private boolean placed;
-    public float dragScale;
+    public float glideSpeed;
 
     public final SequentialEffect pieceSprite;
     private final DecoratedEffect<SequentialEffect> decoratedSprite;
@@ -93,10 +93,10 @@ public final class DraggableTile extends Piece
         float targetY = cell.getY() + cell.getOriginY() - getOriginY();
         // The first placement snaps into the cell; later ones glide there with the drag effect shown.
         if (placed) {
-            // Duration is distance over dragScale, so dragScale acts as a speed: 300 units at 600
-            // takes 0.5s. A dragScale of 0 gives an infinite or NaN duration.
+            // Duration is distance over glideSpeed: 300 units at 600 takes 0.5s. A glideSpeed of 0
+            // gives an infinite or NaN duration.
             float dist = Vector2.dst(targetX, targetY, getX(), getY());
-            float duration = dist / dragScale;
+            float duration = dist / glideSpeed;
             // Brought to the front so the moving tile draws over the others.
             toFront();
             TriggerAction showDrag = Actions.action(TriggerAction.class);
