@@ -169,7 +169,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 		{
 			final FriendItem item = new FriendItem(node, this.skin);
 			item.setSize(400f, 580f);
-			item.avatarSize = Value.Fixed.valueOf(60f);
+			item.badgePad = Value.Fixed.valueOf(60f);
 			item.addListener(itemListener);
 			this.list.addActor(item);
 			this.items.add(item);

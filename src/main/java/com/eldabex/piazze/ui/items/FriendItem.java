@@ -26,7 +26,7 @@ public class FriendItem extends Group
     public static final Vector2 tmpVector = new Vector2();
 
     /** Space around the badge. It is read at each layout, so it may be set after the card is built. */
-    public Value avatarSize = Value.zero;
+    public Value badgePad = Value.zero;
     /** Marks the player's own rank, whose pane is tinted. */
     public boolean selected;
     /** The card's area in its own coordinates. */
@@ -57,7 +57,7 @@ public class FriendItem extends Group
             @Override
             public float get(Actor context)
             {
-                return avatarSize.get(context);
+                return badgePad.get(context);
             }
         });
         card.row();
