@@ -60,7 +60,7 @@ public final class GameScreen extends GameScreenBase {
         // Add tutorial steps
         steps.add(() -> stepIntro());
 
-        steps.add(() -> stepFlashEnd());
+        steps.add(() -> stepFirstTurn());
         steps.add(() -> stepFirstPath());
         steps.add(() -> stepClearPath());
 
@@ -198,7 +198,7 @@ public final class GameScreen extends GameScreenBase {
         showText(bundle.get("83"));
     }
 
-    private void stepFlashEnd() {
+    private void stepFirstTurn() {
         // Gives the first turn to the touch player before the next message.
         level.requestTurn(contactHandler);
         showText(bundle.get("84"));
