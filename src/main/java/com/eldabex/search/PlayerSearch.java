@@ -20,24 +20,23 @@ public final class PlayerSearch<P extends Participant<P>> extends SearchNode<P> 
     updateListener = this::onPlayerChange;
 
     private final DualArgSignal.Listener<GameEngine<P>, GameEngine.Tally>
-    searchListener;
+    moveAppliedListener;
 
     /**
      * Holds the pending move to search from.
      */
     public MatchSync<P, ?, ?> session;                                          // nullable
 
-    public PlayerSearch(P state) {
-        super(state);
-        PlayerSearch<P> that = this;
+    public PlayerSearch(P perspective) {
+        super(perspective);
 
-        searchListener = (context, tally) -> that.onMoveApplied(context, tally);
+        moveAppliedListener = (context, tally) -> onMoveApplied(context, tally);
     }
 
     /**
      * Takes the session's pending move and clears it.
      */
-    private Action<P> takeSession() {
+    private Action<P> takePendingMove() {
         // Throws TimerException when there is no session. Returns null when no move is pending.
         // Each pending move is handed out only once.
         final Action<P> result;
@@ -56,22 +55,22 @@ public final class PlayerSearch<P extends Participant<P>> extends SearchNode<P> 
     protected final void onAttach(GameEngine<P> context) {
         super.onAttach(context);
         context.pendingStartListeners.add(updateListener);
-        context.pendingFinishListeners.add(searchListener);
+        context.pendingFinishListeners.add(moveAppliedListener);
     }
 
     @Override
     protected final void onDetach(GameEngine<P> context) {
         super.onDetach(context);
         context.pendingStartListeners.remove(updateListener);
-        context.pendingFinishListeners.remove(searchListener);
+        context.pendingFinishListeners.remove(moveAppliedListener);
     }
 
     /**
      * Searches from the session's pending move.
      */
     @Override
-    protected final SearchMove<P> createSearch() {
-        return search(takeSession());
+    protected final SearchMove<P> chooseMove() {
+        return wrap(takePendingMove());
     }
 
     /**
@@ -79,8 +78,8 @@ public final class PlayerSearch<P extends Participant<P>> extends SearchNode<P> 
      * and the game is active.
      */
     @Override
-    protected final void onSave() {
-        super.onSave();
+    protected final void beforeSearch() {
+        super.beforeSearch();
 
         // The pending move is performed only when the root is not ready and the game is active. A
         // null session throws here too.
@@ -88,7 +87,7 @@ public final class PlayerSearch<P extends Participant<P>> extends SearchNode<P> 
             GameEngine<P> context = root.getGame();
             Action<P> pendingMove;
 
-            if (context.active && null != (pendingMove = takeSession()))
+            if (context.active && null != (pendingMove = takePendingMove()))
                 context.performAction(pendingMove);
         }
     }

@@ -10,7 +10,7 @@ import com.eldabex.util.DualArgSignal;
 
 /**
  * This drives one participant's move choice. While the participant is in its engine's game, each
- * of its turns starts a search: createSearch works out the move on a worker thread, and the move
+ * of its turns starts a search: chooseMove works out the move on a worker thread, and the move
  * is handed back on the render thread through edgeAdded, then entered, held while its condition
  * holds, exited and performed.
  *
@@ -121,7 +121,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
 
             current = null;
             move.exited.dispatch(move);
-            move.data.free();
+            move.action.free();
         }
     }
 
@@ -150,12 +150,12 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
      * Wraps an action as a move; edgeAdded fires for it once it is handed back. No action gives no
      * move.
      */
-    public SearchMove<P> search(Action<P> action) {
+    public SearchMove<P> wrap(Action<P> action) {
         if (action == null)
             return null;
 
         SearchMove<P> move = new SearchMove<>();
-        move.data = action;
+        move.action = action;
         return move;
     }
 
@@ -176,7 +176,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
      * Runs on the render thread whenever a search may start, also when it is not the
      * participant's turn.
      */
-    protected void onSave() {
+    protected void beforeSearch() {
     }
 
     /**
@@ -184,7 +184,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
      *
      * @return null for no move.
      */
-    protected SearchMove<P> createSearch() {
+    protected SearchMove<P> chooseMove() {
         return null;
     }
 
@@ -247,7 +247,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
             return;
 
         onUpdate(context);
-        onSave();
+        beforeSearch();
 
         if (!root.ready)
             return;
@@ -275,7 +275,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
             if (id != serial)
                 return;
 
-            SearchMove<P> move = createSearch();
+            SearchMove<P> move = chooseMove();
 
             try {
                 long wait;
@@ -310,7 +310,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
             if (current != this) {
                 // stop has run since the search started, or since the move was entered.
                 if (id != serial) {
-                    move.data.free();
+                    move.action.free();
                     return;
                 }
 
@@ -326,7 +326,7 @@ public class SearchBase<P extends Participant<P>> implements Disposable {
 
             current = null;
             move.exited.dispatch(move);
-            context.performAction(move.data);
+            context.performAction(move.action);
         }
     }
 }

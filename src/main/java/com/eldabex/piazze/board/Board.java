@@ -161,13 +161,13 @@ public final class Board implements BoardFactory {
         BoardScreen.BoardScreenStyle style = cells[index];
         cell.style = style;
 
-        cell.boardTable.delegate = style.frame;
+        cell.frameEffect.delegate = style.frame;
 
-        cell.tileTable.delegate = style.touchDown;
+        cell.touchDownEffect.delegate = style.touchDown;
 
-        cell.pieces.add(cell.boardTable);
+        cell.activeEffects.add(cell.frameEffect);
 
-        cell.board2.add(style.cell);
+        cell.layers.add(style.cell);
 
         return cell;
     }
@@ -191,7 +191,7 @@ public final class Board implements BoardFactory {
         tile.setOrigin(style.offsetX, style.offsetY);
 
         // Set on every obtain so a reused tile does not keep values from its earlier use.
-        tile.dragScale = 500;
+        tile.glideSpeed = 500;
         tile.tint.thickness = 15;
         return tile;
     }

@@ -48,8 +48,8 @@ public final class DuelScreen extends GameScreenBase {
 
         // 0.1 is double the 0.05 chance SinglePlayerScreen uses at the default difficulty.
         aiPlayer.randomMoveChance = 0.1f;
-        aiPlayer.searchCache.setDepth(50);
-        aiPlayer.searchCache.setDelay(500L, 2000L);
+        aiPlayer.search.setDepth(50);
+        aiPlayer.search.setDelay(500L, 2000L);
 
         // Each ordering has about even odds. Colours follow turn order: the first player always
         // gets rightColor.
@@ -68,7 +68,7 @@ public final class DuelScreen extends GameScreenBase {
     @Override
     public final void beforeDeactivate() {
         // Stops both players' pending work so nothing runs after the screen is left.
-        aiPlayer.searchCache.stop();
+        aiPlayer.search.stop();
         randomPlayer.searchNode.stop();
     }
 

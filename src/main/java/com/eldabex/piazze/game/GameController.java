@@ -133,16 +133,16 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
     public final void beforeActivate() {
         localPlayer.enabled = false;
         // The local player gets leftColor and the remote player gets rightColor. The remote
-        // player's moveCache reports to this controller until beforeDeactivate clears it.
+        // player's search reports to this controller until beforeDeactivate clears it.
         localPlayer.style = settings.leftColor;
         remotePlayer.enabled = true;
         remotePlayer.style = settings.rightColor;
-        remotePlayer.moveCache.session = this;
+        remotePlayer.search.session = this;
     }
 
     @Override
     public final void beforeDeactivate() {
-        remotePlayer.moveCache.session = null;
+        remotePlayer.search.session = null;
     }
 
     @Override

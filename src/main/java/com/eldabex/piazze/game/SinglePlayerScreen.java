@@ -152,16 +152,16 @@ public final class SinglePlayerScreen extends GameScreenBase {
             case 2: {
                 computerPlayer = aiPlayer;
                 aiPlayer.randomMoveChance = 0f;
-                aiPlayer.searchCache.setDepth(50);
-                aiPlayer.searchCache.setDelay(500L, 6000L);
+                aiPlayer.search.setDepth(50);
+                aiPlayer.search.setDelay(500L, 6000L);
                 break;
             }
             case 1:
             default: {
                 computerPlayer = aiPlayer;
                 aiPlayer.randomMoveChance = 0.05f;
-                aiPlayer.searchCache.setDepth(50);
-                aiPlayer.searchCache.setDelay(500L, 2000L);
+                aiPlayer.search.setDepth(50);
+                aiPlayer.search.setDelay(500L, 2000L);
                 break;
             }
         }

@@ -35,7 +35,7 @@ public abstract class BoardScreen extends Player {
     private final SearchMove.Condition<SearchMove<Player>> edgeCondition = (e) -> BoardScreen.this.acceptEdge(e);
     private final SingleArgSignal.Listener<SearchMove<Player>> exitListener = (e) -> BoardScreen.this.onExit(e);
     private final SingleArgSignal.Listener<SearchMove<Player>> enterListener = (e) -> BoardScreen.this.onEnter(e);
-    private final DualArgSignal.Listener<SearchBase<Player>, SearchMove<Player>> expandListener = (t, e) -> attachEdge(t, e);
+    private final DualArgSignal.Listener<SearchBase<Player>, SearchMove<Player>> edgeAddedListener = (t, e) -> attachEdge(t, e);
 
     public BoardScreen(com.eldabex.piazze.core.GameScreen src) {
         super(src.board);
@@ -54,7 +54,7 @@ public abstract class BoardScreen extends Player {
 
         // Register listeners
 
-        pathSelector().edgeAdded.add(expandListener);
+        pathSelector().edgeAdded.add(edgeAddedListener);
         boardView.undoSignal.add(undoListener);
 
         highlighter.apply();
@@ -64,7 +64,7 @@ public abstract class BoardScreen extends Player {
     public void onUnready() {
         super.onUnready();
 
-        pathSelector().edgeAdded.remove(expandListener);
+        pathSelector().edgeAdded.remove(edgeAddedListener);
         boardView.undoSignal.remove(undoListener);
 
         highlighter.clear();
@@ -83,9 +83,9 @@ public abstract class BoardScreen extends Player {
 
     // Our method
 
-    protected final SearchMove<Player> nextPrevCell() {
+    protected final SearchMove<Player> randomMove() {
         // Returns null rather than trying another piece, so callers need a fallback;
-        // AutoPlayScreen uses nextCell.
+        // AutoPlayScreen uses selectedPieceMove.
         if (board.selectedCell != null) return null;
         if (pieces.size == 0) return null;
 
@@ -97,10 +97,10 @@ public abstract class BoardScreen extends Player {
         Cell to = piece.getReachableCell(MathUtils.random(piece.reachableCells.size - 1));
         MoveCommand move = createMove(piece, to);
 
-        return pathSelector().search(move);
+        return pathSelector().wrap(move);
     }
 
-    protected final SearchMove<Player> nextCell() {
+    protected final SearchMove<Player> selectedPieceMove() {
         // Randomly choose between a random and the last reachable cell
         boolean random = Math.random() > .5f;
 
@@ -112,7 +112,7 @@ public abstract class BoardScreen extends Player {
                 Cell next = piece.getReachableCell(random ? MathUtils.random(piece.reachableCells.size - 1) : piece.reachableCells.size - 1);
                 MoveCommand move = createMove(piece, next);
 
-                edge = pathSelector().search(move);
+                edge = pathSelector().wrap(move);
             }
         }
 
@@ -120,13 +120,13 @@ public abstract class BoardScreen extends Player {
         if (edge != null) return edge;
 
         // Fall back to the default move
-        return pathSelector().search(createReadyAction());
+        return pathSelector().wrap(createReadyAction());
     }
 
     protected void attachEdge(SearchBase<Player> tree, SearchMove<Player> edge) {
-        // Only move edges get the condition; acceptEdge casts edge.data to MoveCommand and relies
+        // Only move edges get the condition; acceptEdge casts edge.action to MoveCommand and relies
         // on this filter.
-        if (!(edge.data instanceof MoveCommand)) return;
+        if (!(edge.action instanceof MoveCommand)) return;
 
         edge.condition = edgeCondition;
         edge.exited.add(exitListener);
@@ -142,14 +142,14 @@ public abstract class BoardScreen extends Player {
         if (!boardView.isBusy()) {
             if (boardView.collectPopups().isEmpty()) {
                 // Highlight cells and pieces
-                MoveCommand out = (MoveCommand) edge.data;
-                highlighter.setHighlighted((DraggableTile) out.piece);
+                MoveCommand move = (MoveCommand) edge.action;
+                highlighter.setHighlighted((DraggableTile) move.piece);
 
                 // Wait between presses
                 if (tapTimeout.advance()) {
                     // Press the move's button, release it once held long enough
                     TouchUpEvent touch = touchUp;
-                    com.badlogic.gdx.scenes.scene2d.Actor button = out.targetCell;
+                    com.badlogic.gdx.scenes.scene2d.Actor button = move.targetCell;
                     // A press still held on a different button is released before the new button
                     // is pressed.
                     if (touch.target != button) {

@@ -15,7 +15,6 @@ import com.eldabex.piazze.board2.Board;
 import com.eldabex.piazze.board2.Cell;
 import com.eldabex.piazze.board2.Piece;
 import com.eldabex.piazze.board2.Player;
-import com.eldabex.piazze.board.Assets;
 import com.eldabex.piazze.game.GameScreenBase;
 import com.eldabex.piazze.core.SettingsScreen;
 import com.eldabex.piazze.screen.board.BoardScreen;
@@ -32,7 +31,7 @@ public final class GameScreen extends GameScreenBase {
 
     private final Board level;
     private final com.eldabex.piazze.board3.GameScreen boardView;
-    private final SettingsScreen boardScreen;
+    private final SettingsScreen settings;
     private final com.eldabex.piazze.board.Board rankingService;
     private final LocalizedStrings bundle;
 
@@ -54,14 +53,14 @@ public final class GameScreen extends GameScreenBase {
 
         level = src.board;
         boardView = src.boardStage;
-        boardScreen = (SettingsScreen) src.settings;
+        settings = src.settings;
         rankingService = src.styles;
         bundle = src.viewport;
 
         // Add tutorial steps
         steps.add(() -> stepIntro());
 
-        steps.add(() -> stepFlashEnd());
+        steps.add(() -> stepFirstTurn());
         steps.add(() -> stepFirstPath());
         steps.add(() -> stepClearPath());
 
@@ -77,7 +76,7 @@ public final class GameScreen extends GameScreenBase {
         steps.add(() -> stepShowOutro());
         steps.add(() -> stepEndMarker());
         steps.add(() -> stepClearEnd());
-        // Does nothing but keep the indices aligned: createSearch runs past it at stepIndex 14, so
+        // Does nothing but keep the indices aligned: chooseMove runs past it at stepIndex 14, so
         // ContactHandler sees 15 on its next turn start.
         steps.add(() -> stepNoop());
         steps.add(() -> stepFinalTip());
@@ -109,8 +108,8 @@ public final class GameScreen extends GameScreenBase {
             contactHandler = new ContactHandler(screen);
         }
 
-        contactHandler.style = boardScreen.leftColor;
-        autoPlay.style = boardScreen.rightColor;
+        contactHandler.style = settings.leftColor;
+        autoPlay.style = settings.rightColor;
     }
 
     @Override
@@ -127,7 +126,7 @@ public final class GameScreen extends GameScreenBase {
 
         // Markers are built once and reused across activations.
         if (startMarker == null) {
-            TextureRegionDrawable region = (TextureRegionDrawable) ((Assets) screen.assets).getSkin("textures/Game.json").getDrawable("circle");
+            TextureRegionDrawable region = (TextureRegionDrawable) screen.assets.getSkin("textures/Game.json").getDrawable("circle");
 
             startMarker = new Image();
             startMarker.setDrawable(region);
@@ -170,8 +169,7 @@ public final class GameScreen extends GameScreenBase {
             return;
         }
 
-        Runnable next = steps.get(stepIndex++);
-        next.run();
+        steps.get(stepIndex++).run();
     }
 
     /**
@@ -200,7 +198,7 @@ public final class GameScreen extends GameScreenBase {
         showText(bundle.get("83"));
     }
 
-    private void stepFlashEnd() {
+    private void stepFirstTurn() {
         // Gives the first turn to the touch player before the next message.
         level.requestTurn(contactHandler);
         showText(bundle.get("84"));
@@ -265,8 +263,8 @@ public final class GameScreen extends GameScreenBase {
     private void stepReplay() {
         // Undoes as many times as history held moves. After this message is dismissed, runNextStep
         // finds no steps left and dispatches finished.
-        int contactCount = level.actionQueue.size;
-        for (int i=0; i < contactCount; ++i) {
+        int moveCount = level.actionQueue.size;
+        for (int i=0; i < moveCount; ++i) {
             level.undo();
         }
 
@@ -350,7 +348,7 @@ public final class GameScreen extends GameScreenBase {
 
         final SearchNode<Player> searchNode = new SearchNode<Player>(this) {
             @Override
-            public final SearchMove<Player> createSearch() {
+            public final SearchMove<Player> chooseMove() {
                 // Opponent replies keyed by stepIndex: 7 follows stepUnfreezeAuto, and 9 and 10
                 // answer the player's link moves.
                 switch (stepIndex) {
@@ -373,7 +371,7 @@ public final class GameScreen extends GameScreenBase {
 
             private SearchMove<Player> moveTo(int x, int y) {
                 PlayHandler handler = PlayHandler.this;
-                return search(handler.createMove(handler.getSelectedPiece(), PlayHandler.this.board.getCell(x, y)));
+                return wrap(handler.createMove(handler.getSelectedPiece(), PlayHandler.this.board.getCell(x, y)));
             }
         };
 
@@ -416,7 +414,7 @@ public final class GameScreen extends GameScreenBase {
                     // Remove start marker
                     startMarker.remove();
                     // Runs stepClearEnd before movePiece, so anything the move triggers, such as
-                    // createSearch, already sees stepIndex 14.
+                    // chooseMove, already sees stepIndex 14.
                     runNextStep();
 
                     // Move the selected piece onto this cell
