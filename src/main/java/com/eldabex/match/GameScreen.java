@@ -24,7 +24,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     TimerScheduler scheduler;
 
     public S settings;
-    public LocalizedStrings viewport;
+    public LocalizedStrings strings;
     public A assets;
     public AudioManager audio;
 
@@ -163,12 +163,12 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     }
 
     /**
-     * @return The viewport of this game screen.
+     * @return The strings of this game screen.
      */
     @Override
-    public final LocalizedStrings getViewport()
+    public final LocalizedStrings getStrings()
     {
-        return this.viewport;
+        return this.strings;
     }
 
     /**
@@ -195,9 +195,9 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     protected abstract S createSettings();
 
     /**
-     * @return The viewport of this game screen.
+     * @return The strings of this game screen.
      */
-    protected abstract LocalizedStrings createViewport();
+    protected abstract LocalizedStrings createStrings();
 
     /**
      * @return The assets for this game screen.
@@ -383,7 +383,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
 
         scheduler = new TimerScheduler(this.service);
         settings = createSettings();
-        viewport = createViewport();
+        strings = createStrings();
         // Assets are created before the AudioManager, which keeps a reference to them.
         assets = createAssets();
         // The AudioManager starts its worker thread on construction.

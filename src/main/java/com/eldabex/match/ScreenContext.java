@@ -6,10 +6,10 @@ import com.eldabex.framework.assets.LocalizedStrings;
 import com.eldabex.effects.TimeSource;
 
 /**
- * Gives stages the assets, viewport and audio of the running screen.
+ * Gives stages the assets, strings and audio of the running screen.
  */
 public interface ScreenContext extends TimeSource {
     GameAssets getAssets();
-    LocalizedStrings getViewport();
+    LocalizedStrings getStrings();
     AudioManager getAudio();
 }

@@ -93,7 +93,7 @@ public class MatchSessionTest {
         Controller(MatchService service) { super(service); }
 
         @Override protected Settings createSettings() { return null; }
-        @Override protected LocalizedStrings createViewport() { return null; }
+        @Override protected LocalizedStrings createStrings() { return null; }
         @Override protected GameAssets createAssets() { return null; }
         @Override public GameEngine getCurrentPage() { return null; }
         @Override public BaseStage createStage() { return null; }

@@ -100,7 +100,7 @@ public class MatchSyncTest {
         }
 
         @Override protected Settings<Key> createSettings() { return null; }
-        @Override protected LocalizedStrings createViewport() { return null; }
+        @Override protected LocalizedStrings createStrings() { return null; }
         @Override protected GameAssets createAssets() { return null; }
         @Override public GameEngine<Seat> getCurrentPage() { return table; }
         @Override public BaseStage<?> createStage() { return null; }

@@ -92,7 +92,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		this.skin = game.assets.getSkin("textures/Game.json");
 
 		audio = game.audio;
-		strings = game.viewport;
+		strings = game.strings;
 		styles = game.styles;
 
 		// Listeners go through this alias, so every board signal reaches this same screen

@@ -129,7 +129,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     }
 
     @Override
-    protected LocalizedStrings createViewport() {
+    protected LocalizedStrings createStrings() {
         language = settings.languageSetting.value;
         return new LocalizedStrings(language);
     }
@@ -137,7 +137,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     @Override
     protected Assets createAssets() {
         Assets assets = new Assets();
-        String characters = viewport.characters;
+        String characters = strings.characters;
 
         ObjectMap<String, FreetypeFontLoader.FreeTypeFontLoaderParameter> fonts = new ObjectMap<>();
         fonts.put("fonts/DroidSans-46", new Assets.DroidSans46(assets, characters));
@@ -183,7 +183,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         ranks = new RangeTree();
         // Ten ranks of 100 rating points from 1200; ratings start at 1500.
         for (int i = 0; i < 10; i++)
-            ranks.add(1200 + 100 * i, 1299 + 100 * i, viewport.get(String.valueOf(92 + i)), skin.newDrawable("circle", new Color(Color.WHITE).fromHsv(36 * i, 0.8f, 0.9f)));
+            ranks.add(1200 + 100 * i, 1299 + 100 * i, strings.get(String.valueOf(92 + i)), skin.newDrawable("circle", new Color(Color.WHITE).fromHsv(36 * i, 0.8f, 0.9f)));
 
         boardStage = new com.eldabex.piazze.board3.GameScreen(this);
         menu = new MenuScreen(this);
@@ -246,7 +246,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
         // Invite: share a link with a fresh code; the invitation is recorded once it is shared.
         menu.onlinePanel.onInviteRequested.add(panel -> {
             pendingJoinCode = newCode();
-            service.shareInvitation(viewport.get("71"), pendingJoinCode, sendInvitationRunnable);
+            service.shareInvitation(strings.get("71"), pendingJoinCode, sendInvitationRunnable);
         });
         // Cancel while waiting: back to idle.
         menu.textPopup.cancelSignal.add(panel ->
@@ -297,7 +297,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
             case language:
                 // The texts are built into the screens, so a new language builds them again.
                 if (!this.settings.languageSetting.value.equals(language)) {
-                    viewport = createViewport();
+                    strings = createStrings();
                     BaseStage<?> oldMenu = menu, oldBoardStage = boardStage;
                     buildScreens();
                     setScreen(menu);
@@ -345,14 +345,14 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
      */
     private void showOnlineMessage(String key) {
         hidePopup();
-        menu.showMessage(viewport.get("72"), viewport.get(key));
+        menu.showMessage(strings.get("72"), strings.get(key));
     }
 
     /**
      * Shows the waiting popup with the given text.
      */
     private void showPopup(String key, boolean cancellable) {
-        menu.textPopup.setText(viewport.get(key)).setDisabled(!cancellable).show();
+        menu.textPopup.setText(strings.get(key)).setDisabled(!cancellable).show();
     }
 
     private void hidePopup() {

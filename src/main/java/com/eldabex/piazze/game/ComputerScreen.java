@@ -39,7 +39,7 @@ public final class ComputerScreen extends GameScreenBase {
         playerTwo = gameScreen.secondLocalPlayer;
         board = gameScreen.board;
         stage = gameScreen.boardStage;
-        strings = gameScreen.viewport;
+        strings = gameScreen.strings;
         settings = gameScreen.settings;
     }
 

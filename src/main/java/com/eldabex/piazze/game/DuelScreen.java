@@ -38,7 +38,7 @@ public final class DuelScreen extends GameScreenBase {
         randomPlayer = gameScreen.getRandomPlayer();
         board = gameScreen.board;
         stage = gameScreen.boardStage;
-        strings = gameScreen.viewport;
+        strings = gameScreen.strings;
         settings = gameScreen.settings;
     }
 

@@ -51,7 +51,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
         stage = state.boardStage;
         board = state.board;
         menu = state.menu;
-        strings = state.viewport;
+        strings = state.strings;
         settings = state.settings;
         styles = state.styles;
     }

@@ -45,7 +45,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
         localPlayer = state.getLocalPlayer();
         board = state.board;
         stage = state.boardStage;
-        strings = state.viewport;
+        strings = state.strings;
     }
 
     @Override

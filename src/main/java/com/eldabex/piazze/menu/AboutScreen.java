@@ -37,7 +37,7 @@ public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScree
 		
 		this.game = menu.getGame();
 		this.skin = this.game.assets.getSkin("textures/Game.json");
-		this.strings = this.game.viewport;
+		this.strings = this.game.strings;
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 		
 		this.game = menu.getGame();
 		this.skin = this.game.assets.getSkin("textures/Game.json");
-		this.strings = this.game.viewport;
+		this.strings = this.game.strings;
 	}
 	
 	private void playBonusSound ()

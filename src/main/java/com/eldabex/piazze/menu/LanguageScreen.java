@@ -38,7 +38,7 @@ public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScree
 		super(menu, MenuScreen.backButtonSize, MenuScreen.backButtonPadding);
 		
 		this.game = menu.getGame();
-		this.strings = this.game.viewport;
+		this.strings = this.game.strings;
 		this.skin = this.game.assets.getSkin("textures/Game.json");
 	}
 

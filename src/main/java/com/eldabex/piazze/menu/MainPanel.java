@@ -33,7 +33,7 @@ public final class MainPanel extends MenuStage.MenuPanel<GameScreen, MenuScreen>
 
         GameScreen game = menu.getGame();
         skin = game.assets.getSkin("textures/Game.json");
-        strings = game.viewport;
+        strings = game.strings;
 
         playOnlineButton = new TextButton(strings.get("21"), skin);
         // Tracks the widest of the five buttons. It starts at 0 and only grows until widthFor pads

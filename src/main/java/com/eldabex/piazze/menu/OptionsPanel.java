@@ -33,7 +33,7 @@ public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen,
         super(menu, MenuScreen.backButtonSize, MenuScreen.backButtonPadding);
 
         game = menu.getGame();
-        strings = game.viewport;
+        strings = game.strings;
         skin = game.assets.getSkin("textures/Game.json");
 
         deleteButton = new TextButton(strings.get("18"), skin);

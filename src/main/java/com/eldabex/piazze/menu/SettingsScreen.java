@@ -51,7 +51,7 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 		
 		final GameScreen game = menu.getGame();
 		this.skin = game.assets.getSkin("textures/Game.json");
-		this.strings = game.viewport;
+		this.strings = game.strings;
 		
 		this.difficultySlider = new Slider(0.0f, 2.0f, 1.0f, false, this.skin);
 		this.difficultySlider.addListener(new ChangeListener()

@@ -26,7 +26,7 @@ public final class TextPopup extends MenuStage.MenuPanel<GameScreen, MenuScreen>
 
         GameScreen game = menu.getGame();
         skin = game.assets.getSkin("textures/Game.json");
-        strings = game.viewport;
+        strings = game.strings;
 
         // Built in the constructor so that setText and setDisabled work before the first show.
         messageLabel = new Label("", skin);

@@ -62,7 +62,7 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
         game = menu.getGame();
 
         skin = game.assets.getSkin("textures/Game.json");
-        strings = game.viewport;
+        strings = game.strings;
         styles = game.styles;
 
         // Starts at 0 and is rewritten only from the listener, so it can differ from the slider

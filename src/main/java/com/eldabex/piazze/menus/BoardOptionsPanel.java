@@ -30,11 +30,11 @@ public final class BoardOptionsPanel extends PaddedPanel
         getContentTable().row();
         getContentTable().add(image).size(700, 300);
 
-        LocalizedStrings viewport = game.viewport;
+        LocalizedStrings strings = game.strings;
 
         // Here VIEW_BOARD comes first, the reverse of the game-over panel's order.
-        button(viewport.get("36"), BoardAction.VIEW_BOARD);
-        button(viewport.get("38"), BoardAction.EXIT_TO_MENU);
+        button(strings.get("36"), BoardAction.VIEW_BOARD);
+        button(strings.get("38"), BoardAction.EXIT_TO_MENU);
     }
 
     @Override

@@ -16,10 +16,10 @@ public final class ConfirmPanel extends PaddedPanel
     {
         super(title, game);
 
-        LocalizedStrings viewport = game.viewport;
+        LocalizedStrings strings = game.strings;
 
         // Key "35" labels the no option and "34" the yes option.
-        buildOptions(prompt, viewport.get("35"), viewport.get("34"));
+        buildOptions(prompt, strings.get("35"), strings.get("34"));
     }
 
     public ConfirmPanel(String title, String prompt, String noOption, String yesOption, GameScreen game)

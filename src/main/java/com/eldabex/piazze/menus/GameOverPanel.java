@@ -28,12 +28,12 @@ public final class GameOverPanel extends PaddedPanel
         getContentTable().row();
         getContentTable().add(image);
 
-        LocalizedStrings viewport = game.viewport;
+        LocalizedStrings strings = game.strings;
 
         // Each button's value is the ResultAction that result passes on.
-        button(viewport.get("38"), ResultAction.EXIT_TO_MENU);
-        button(viewport.get("36"), ResultAction.VIEW_BOARD);
-        button(viewport.get("37"), ResultAction.RETRY);
+        button(strings.get("38"), ResultAction.EXIT_TO_MENU);
+        button(strings.get("36"), ResultAction.VIEW_BOARD);
+        button(strings.get("37"), ResultAction.RETRY);
     }
 
     @Override

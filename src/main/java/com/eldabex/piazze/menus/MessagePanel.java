@@ -37,7 +37,7 @@ public final class MessagePanel extends PaddedPanel
 
         // The button carries a null value, so it only closes the panel through result and
         // passes nothing on.
-        button(game.getViewport().get("32"), null);
+        button(game.getStrings().get("32"), null);
     }
 
     @Override

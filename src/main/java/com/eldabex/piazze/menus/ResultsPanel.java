@@ -35,20 +35,20 @@ public final class ResultsPanel extends PaddedPanel
         rewardTable = game.ranks;
 
         Skin uiSkin = getSkin();
-        LocalizedStrings viewport = game.viewport;
+        LocalizedStrings strings = game.strings;
 
         // Boards start with an empty range until showResults sets the real one.
         firstBoard = new ScoreWidget(RangeTree.EMPTY, uiSkin);
         firstBoard.setSize(400, 580);
-        firstLabel = new Label(viewport.get("42"), uiSkin, "small");
+        firstLabel = new Label(strings.get("42"), uiSkin, "small");
 
         secondBoard = new ScoreWidget(RangeTree.EMPTY, uiSkin);
         secondBoard.setSize(400, 580);
-        secondLabel = new Label(viewport.get("43"), uiSkin, "small");
+        secondLabel = new Label(strings.get("43"), uiSkin, "small");
 
-        versusLabel = new Label(viewport.get("41"), uiSkin, "large");
+        versusLabel = new Label(strings.get("41"), uiSkin, "large");
         versusLabel.setAlignment(Align.center);
-        opponentFoundLabel = new Label(viewport.get("63"), uiSkin, "large");
+        opponentFoundLabel = new Label(strings.get("63"), uiSkin, "large");
         opponentFoundLabel.setAlignment(Align.center);
 
         rowTable = new Table(uiSkin);

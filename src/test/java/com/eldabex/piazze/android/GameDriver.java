@@ -121,7 +121,7 @@ public final class GameDriver {
 
     /** The text of the string table under the key. */
     public String text(String key) {
-        return game.viewport.get(key);
+        return game.strings.get(key);
     }
 
     /** The button that shows the text of the key, on the stage shown now; null when there is none. */

@@ -102,7 +102,7 @@ public class MenuScreenTest {
         int music = driver.call(() -> Math.round(hud.settingsPanel.musicSlider.getValue()));
         // Both moved from their defaults, 30 % and 10 %.
         assertTrue(sound > 60 && music > 40 && music < 60);
-        assertNotNull(driver.call(() -> label(driver.stage().getRoot(), driver.game.viewport.get("28", sound))));
+        assertNotNull(driver.call(() -> label(driver.stage().getRoot(), driver.game.strings.get("28", sound))));
         assertEquals(sound / 100f, driver.game.audio.soundVolume, 0);
         assertEquals(music / 100f, driver.game.audio.musicVolume, 0);
 

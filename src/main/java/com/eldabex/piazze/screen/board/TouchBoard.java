@@ -28,7 +28,7 @@ public class TouchBoard extends Player {
         super(src.board);
 
         boardView = src.boardStage;
-        bundle = src.viewport;
+        bundle = src.strings;
         highlighter = new PathHighlighter(this, boardView, SettingsScreen.primaryColor, SettingsScreen.secondaryColor, SettingsScreen.tertiaryColor);
     }
 

@@ -32,7 +32,7 @@ public final class GameScreen extends GameScreenBase {
     private final Board level;
     private final com.eldabex.piazze.board3.GameScreen boardView;
     private final SettingsScreen settings;
-    private final com.eldabex.piazze.board.Board rankingService;
+    private final com.eldabex.piazze.board.Board styles;
     private final LocalizedStrings bundle;
 
     int stepIndex;
@@ -54,8 +54,8 @@ public final class GameScreen extends GameScreenBase {
         level = src.board;
         boardView = src.boardStage;
         settings = src.settings;
-        rankingService = src.styles;
-        bundle = src.viewport;
+        styles = src.styles;
+        bundle = src.strings;
 
         // Add tutorial steps
         steps.add(() -> stepIntro());
@@ -85,7 +85,7 @@ public final class GameScreen extends GameScreenBase {
 
     @Override
     public void onActivate() {
-        rankingService.resetOrder(false);
+        styles.resetOrder(false);
 
         super.onActivate();
 
