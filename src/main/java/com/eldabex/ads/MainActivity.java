@@ -451,14 +451,14 @@ public class MainActivity extends com.badlogic.gdx.backends.android.AndroidAppli
     }
 
     @Override
-    public final void shareInvitation(String title, String roomId, Runnable callback) {
+    public final void shareInvitation(String title, String code, Runnable callback) {
         ActivityResultRunner invite = invitation;
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        // The room id follows the last slash, which is the part onCreate keeps from a launching
-        // link, as long as roomId holds no slash.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, invite.scheme + "://" + invite.linkHost + invite.pathPrefix + "/" + roomId);
+        // The invitation code follows the last slash, which is the part onCreate keeps from a launching
+        // link, as long as code holds no slash.
+        sendIntent.putExtra(Intent.EXTRA_TEXT, invite.scheme + "://" + invite.linkHost + invite.pathPrefix + "/" + code);
 
         // Replaces any callback left from an earlier share.
         invite.callback = callback;

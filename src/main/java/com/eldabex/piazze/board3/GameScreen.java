@@ -104,7 +104,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		signals.startListeners.add(engine -> self.populateBoard(engine));
 		signals.joinHandlers.add((engine, player) -> self.onPlayerJoined(engine, player));
 		signals.activateHandlers.add((engine, player) -> self.onPlayerActivated(engine, player));
-		signals.deactivateHandlers.add((engine, player) -> self.onPlayerRemoved(engine, player));
+		signals.deactivateHandlers.add((engine, player) -> self.onPlayerDeactivated(engine, player));
 		signals.resetListeners.add(engine -> self.resetBoard(engine));
 		signals.awaitReplyHandlers.add((engine, action) -> self.showChoices(engine, action));
       signals.actionEndHandlers.add((engine, action) -> self.onActionPerformed(engine, action));
@@ -340,15 +340,15 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 	@Override
 	public final boolean handleBack() {
-		int popups = hideTopPopup();
+		int topPopup = hideTopPopup();
 
 		if (board.active) {
-            if (popups < 0) {
+            if (topPopup < 0) {
 				leaveDialog.show(stage);
 			}
 		} else {
             // Outside flag mode, exit happens only while no popup is open.
-            if (popups <= 0) {
+            if (topPopup <= 0) {
 				exitSignal.dispatch(GameScreen.this);
 			}
 		}
@@ -523,7 +523,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 		}
 	}
 
-	private void onPlayerRemoved(GameEngine<Player> engine, Player player) {
+	private void onPlayerDeactivated(GameEngine<Player> engine, Player player) {
 		indicators.get(player.index).update();
 	}
 

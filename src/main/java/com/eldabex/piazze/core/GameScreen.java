@@ -254,7 +254,7 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
 
         menu.accountPanel.signInSignal.add(panel -> session.begin());
         menu.accountPanel.signOutSignal.add(panel -> session.reset());
-        // Delete the online data: the next connection leaves the room instead of fetching it.
+        // Delete the online data: the next connection deletes the room instead of fetching it.
         menu.accountPanel.deleteSignal.add(panel -> {
             session.reset();
             session.deletePending = true;

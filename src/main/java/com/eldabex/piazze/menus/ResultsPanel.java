@@ -16,7 +16,7 @@ import com.eldabex.piazze.ui.widgets.ScoreWidget;
 
 public final class ResultsPanel extends PaddedPanel
 {
-    private final RangeTree rewardTable;
+    private final RangeTree ranks;
 
     private final ScoreWidget firstBoard;
     private final Label firstLabel;
@@ -32,7 +32,7 @@ public final class ResultsPanel extends PaddedPanel
     {
         super("", game);
 
-        rewardTable = game.ranks;
+        ranks = game.ranks;
 
         Skin uiSkin = getSkin();
         LocalizedStrings strings = game.strings;
@@ -91,11 +91,11 @@ public final class ResultsPanel extends PaddedPanel
         versusLabel.addAction(Actions.sequence(Actions.alpha(0, 0, null), Actions.delay(1.4f), Actions.fadeIn(0.4f, Interpolation.fade)));
 
         // Each board's range comes from the reward table for its own score.
-        firstBoard.setRange(rewardTable.rangeFor(firstScore));
+        firstBoard.setRange(ranks.rangeFor(firstScore));
         firstBoard.setScore(firstScore);
         firstBoard.clearActions();
 
-        secondBoard.setRange(rewardTable.rangeFor(secondScore));
+        secondBoard.setRange(ranks.rangeFor(secondScore));
         secondBoard.setScore(secondScore);
         secondBoard.clearActions();
 
