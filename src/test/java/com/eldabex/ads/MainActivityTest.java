@@ -98,7 +98,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sessionCallbackIsAnsweredWithTheSignedInUser() {
+    public void signInIsAnsweredWithTheSignedInUser() {
         String[] result = new String[2];
         activity.signIn(answer(result));
         shadowOf(Looper.getMainLooper()).idle();

@@ -37,16 +37,16 @@ public class MatchSessionTest {
     /** Records each request as "verb path" and keeps the callbacks for the test to answer. */
     static final class Service implements MatchService {
         final List<String> log = new ArrayList<>();
-        String token;
+        String invitationCode;
         PairCallback signIn;
         ResultCallback<UserRecord> room;
-        MessageCallback leaveCallback;
+        MessageCallback deleteCallback;
         Map<String, Object> sent;
 
-        @Override public String getInvitationCode() { return token; }
+        @Override public String getInvitationCode() { return invitationCode; }
         @Override public void openStorePage() {}
         @Override public long currentTime() { return 0L; }
-        @Override public void shareInvitation(String taskId, String render, Runnable run) {}
+        @Override public void shareInvitation(String title, String code, Runnable onShared) {}
         @Override public void showInterstitial() {}
 
         @Override
@@ -56,8 +56,8 @@ public class MatchSessionTest {
 
         @Override
         public void deleteRoom(String roomId, MessageCallback callback) {
-            log.add("leave " + roomId);
-            leaveCallback = callback;
+            log.add("delete " + roomId);
+            deleteCallback = callback;
         }
 
         @Override
@@ -122,12 +122,12 @@ public class MatchSessionTest {
         session = new MatchSession(service, timers, 1L);
         listen(session.startEvents, "start");
         listen(session.connectedEvents, "connected");
-        listen(session.signInFailedEvents, "joined");
+        listen(session.signInFailedEvents, "signInFailed");
         listen(session.disconnectedEvents, "disconnected");
         listen(session.abortEvents, "abort");
         listen(session.timeoutEvents, "timeout");
-        listen(session.deleteFailedEvents, "queued");
-        listen(session.deletedEvents, "stopped");
+        listen(session.deleteFailedEvents, "deleteFailed");
+        listen(session.deletedEvents, "deleted");
         listen(session.creatingListeners, "creating");
         listen(session.joiningListeners, "joining");
         listen(session.matchmakingListeners, "matchmaking");
@@ -211,7 +211,7 @@ public class MatchSessionTest {
         service.signIn.onFailure();
         runPending();
         assertEquals(MatchSession.SessionPhase.idle, session.phase);
-        assertEquals(Arrays.asList("start", "disconnected", "joined"), events);
+        assertEquals(Arrays.asList("start", "disconnected", "signInFailed"), events);
 
         events.clear();
         session.begin();
@@ -273,10 +273,10 @@ public class MatchSessionTest {
     }
 
     @Test
-    public void submitKeyIsSentOnlyWhilePlaying() {
+    public void matchOverIsReportedOnlyWhilePlaying() {
         try {
             session.reportMatchOver("matches/m1");
-            fail("submitKey needs a connected session");
+            fail("reportMatchOver needs a connected session");
         } catch (TimerException expected) {
         }
         connect("u1");
@@ -293,20 +293,20 @@ public class MatchSessionTest {
     }
 
     @Test
-    public void pendingRejoinLeavesTheRoomInsteadOfFetchingIt() {
+    public void pendingDeleteDeletesTheRoomInsteadOfFetchingIt() {
         session.deletePending = true;
         session.begin();
         service.signIn.onSuccess("Ann", "u1");
         runPending();
-        assertEquals(Arrays.asList("leave users/u1", "close users/u1"), service.log);
+        assertEquals(Arrays.asList("delete users/u1", "close users/u1"), service.log);
         assertEquals(MatchSession.SessionPhase.idle, session.phase);
         assertFalse(session.deletePending);
 
-        service.leaveCallback.onSuccess();
+        service.deleteCallback.onSuccess();
         runPending();
-        service.leaveCallback.onError("offline");
+        service.deleteCallback.onError("offline");
         runPending();
-        assertEquals(Arrays.asList("start", "disconnected", "stopped", "queued"), events);
+        assertEquals(Arrays.asList("start", "disconnected", "deleted", "deleteFailed"), events);
     }
 
     @Test
@@ -314,13 +314,13 @@ public class MatchSessionTest {
         Controller controller = new Controller(service);
         controller.scheduler = timers;
         controller.loadResources();
-        service.token = "abcdefghijklmnopqrsT";
+        service.invitationCode = "abcdefghijklmnopqrsT";
         controller.acceptInvitationLink();
         assertTrue(controller.invalidCode);
         assertEquals(MatchSession.SessionPhase.idle, controller.session.phase);
 
         // A code from an invitation link is accepted as soon as the session connects.
-        service.token = "abcdefghijklmnopqrst";
+        service.invitationCode = "abcdefghijklmnopqrst";
         controller.acceptInvitationLink();
         service.signIn.onSuccess("Ann", "u1");
         runPending();

@@ -53,29 +53,29 @@ public class MenuScreenTest {
     @Test
     public void mainMenuButtonsOpenWhatTheyAreForAndExitEnds() {
         GameDriver driver = start();
-        MenuScreen hud = driver.game.menu;
+        MenuScreen menu = driver.game.menu;
         press(driver, driver.text("22"));
-        driver.waitUntil(() -> hud.offlinePanel.isActive());
+        driver.waitUntil(() -> menu.offlinePanel.isActive());
         driver.back();
-        driver.waitUntil(() -> hud.mainPanel.isActive());
+        driver.waitUntil(() -> menu.mainPanel.isActive());
         press(driver, driver.text("21"));
-        driver.waitUntil(() -> hud.onlinePanel.isActive());
+        driver.waitUntil(() -> menu.onlinePanel.isActive());
         driver.back();
-        driver.waitUntil(() -> hud.mainPanel.isActive());
+        driver.waitUntil(() -> menu.mainPanel.isActive());
 
         // Back closes the top popup first, then the top panel; the main menu stays.
         press(driver, driver.text("25"));
-        driver.waitUntil(() -> hud.settingsPanel.isActive());
+        driver.waitUntil(() -> menu.settingsPanel.isActive());
         press(driver, driver.text("30"));
-        driver.waitUntil(() -> !hud.collectPopups().isEmpty());
+        driver.waitUntil(() -> !menu.collectPopups().isEmpty());
         driver.back();
-        driver.waitUntil(() -> hud.collectPopups().isEmpty());
-        assertTrue(driver.call(() -> hud.settingsPanel.isActive()));
+        driver.waitUntil(() -> menu.collectPopups().isEmpty());
+        assertTrue(driver.call(() -> menu.settingsPanel.isActive()));
         driver.back();
-        driver.waitUntil(() -> hud.mainPanel.isActive());
+        driver.waitUntil(() -> menu.mainPanel.isActive());
         driver.back();
         driver.pause(500);
-        assertTrue(driver.call(() -> hud.mainPanel.isActive()));
+        assertTrue(driver.call(() -> menu.mainPanel.isActive()));
 
         press(driver, driver.text("24"));
         driver.awaitEnd();
@@ -90,16 +90,16 @@ public class MenuScreenTest {
     @Test
     public void settingsAreAppliedSavedAndReadBackOnTheNextStart() {
         GameDriver driver = start();
-        MenuScreen hud = driver.game.menu;
+        MenuScreen menu = driver.game.menu;
         press(driver, driver.text("22"));
         press(driver, driver.text("7"));
         press(driver, driver.text("13"));
         driver.back();
         press(driver, driver.text("25"));
-        touch(driver, hud.settingsPanel.soundSlider, 0.75f);
-        touch(driver, hud.settingsPanel.musicSlider, 0.5f);
-        int sound = driver.call(() -> Math.round(hud.settingsPanel.soundSlider.getValue()));
-        int music = driver.call(() -> Math.round(hud.settingsPanel.musicSlider.getValue()));
+        touch(driver, menu.settingsPanel.soundSlider, 0.75f);
+        touch(driver, menu.settingsPanel.musicSlider, 0.5f);
+        int sound = driver.call(() -> Math.round(menu.settingsPanel.soundSlider.getValue()));
+        int music = driver.call(() -> Math.round(menu.settingsPanel.musicSlider.getValue()));
         // Both moved from their defaults, 30 % and 10 %.
         assertTrue(sound > 60 && music > 40 && music < 60);
         assertNotNull(driver.call(() -> label(driver.stage().getRoot(), driver.game.strings.get("28", sound))));
