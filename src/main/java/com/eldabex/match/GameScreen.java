@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.eldabex.framework.assets.AudioManager;
 import com.eldabex.framework.assets.GameAssets;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.turns.Participant;
 import com.eldabex.a.f.stage.BaseStage;
@@ -24,7 +24,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     TimerScheduler scheduler;
 
     public S settings;
-    public LocalizedStrings strings;
+    public GameViewport strings;
     public A assets;
     public AudioManager audio;
 
@@ -166,7 +166,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
      * @return The strings of this game screen.
      */
     @Override
-    public final LocalizedStrings getStrings()
+    public final GameViewport getStrings()
     {
         return this.strings;
     }
@@ -197,7 +197,7 @@ public abstract class GameScreen<P extends Participant<P>, E extends Enum<E>, S 
     /**
      * @return The strings of this game screen.
      */
-    protected abstract LocalizedStrings createStrings();
+    protected abstract GameViewport createStrings();
 
     /**
      * @return The assets for this game screen.

@@ -80,11 +80,11 @@ public abstract class MatchController<
      * Schedules {@link #sendPendingInvitation()} through a pooled task.
      */
     protected final Runnable sendInvitationRunnable = new Runnable() {
-        private final LockedTypedPool<SendInvitationTask> pool
-                = new LockedTypedPool<SendInvitationTask>() {
+        private final LockedTypedPool<PollTask> pool
+                = new LockedTypedPool<PollTask>() {
             @Override
-            public final SendInvitationTask newObject() {
-                return new SendInvitationTask();
+            public final PollTask newObject() {
+                return new PollTask();
             }
         };
 
@@ -95,7 +95,7 @@ public abstract class MatchController<
         }
     };
 
-    public final class SendInvitationTask extends PooledRunnable {
+    public final class PollTask extends PooledRunnable {
         @Override
         public final void onSuccess() {
             sendPendingInvitation();

@@ -180,11 +180,11 @@ public final class MatchSession {
      * Used only for deleting the room: success fires deletedEvents, error fires deleteFailedEvents.
      */
     final MatchService.MessageCallback deleteCallback = new MatchService.MessageCallback() {
-        private final LockedTypedPool<DeleteTask> pool
-                = new LockedTypedPool<DeleteTask>() {
+        private final LockedTypedPool<SessionTask> pool
+                = new LockedTypedPool<SessionTask>() {
             @Override
-            public final DeleteTask newObject() {
-                return new DeleteTask();
+            public final SessionTask newObject() {
+                return new SessionTask();
             }
         };
 
@@ -195,7 +195,7 @@ public final class MatchSession {
 
         @Override
         public void onError(String err) {
-            final DeleteTask task = pool.obtainTyped();
+            final SessionTask task = pool.obtainTyped();
             task.failed = true;
             task.schedule();
         }
@@ -281,7 +281,7 @@ public final class MatchSession {
     }
 
     /** Reports the outcome of deleting the room. */
-    final class DeleteTask extends PooledRunnable {
+    final class SessionTask extends PooledRunnable {
         @Override
         public final void onSuccess() {
             deletedEvents.dispatch(MatchSession.this);
@@ -373,24 +373,24 @@ public final class MatchSession {
     public String roomId;
 
     private final MatchService.PairCallback signInCallback = new MatchService.PairCallback() {
-        private final LockedTypedPool<SignInTask> pool
-                = new LockedTypedPool<SignInTask>() {
+        private final LockedTypedPool<JoinTask> pool
+                = new LockedTypedPool<JoinTask>() {
             @Override
-            public final SignInTask newObject() {
-                return new SignInTask();
+            public final JoinTask newObject() {
+                return new JoinTask();
             }
         };
 
         @Override
         public void onFailure() {
-            final SignInTask task = pool.obtainTyped();
+            final JoinTask task = pool.obtainTyped();
             task.failed = true;
             task.schedule();
         }
 
         @Override
         public void onSuccess(String displayName, String userId) {
-            final SignInTask task = pool.obtainTyped();
+            final JoinTask task = pool.obtainTyped();
             task.name = displayName;
             task.id = userId;
             task.schedule();
@@ -401,7 +401,7 @@ public final class MatchSession {
      * Completes the connection while still connecting and before the timeout fired,
      * then starts fetching the room.
      */
-    final class SignInTask extends PooledRunnable {
+    final class JoinTask extends PooledRunnable {
         String name;
         String id;
 

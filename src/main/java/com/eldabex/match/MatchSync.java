@@ -125,10 +125,10 @@ public abstract class MatchSync<
    */
   private final MatchService.MessageCallback sendCallback = new MatchService.MessageCallback() {
 
-    private final LockedTypedPool<SendErrorTask> pool = new LockedTypedPool<SendErrorTask>() {
+    private final LockedTypedPool<PayloadTask> pool = new LockedTypedPool<PayloadTask>() {
       @Override
-      public final SendErrorTask newObject() {
-        return new SendErrorTask();
+      public final PayloadTask newObject() {
+        return new PayloadTask();
       }
     };
 
@@ -140,7 +140,7 @@ public abstract class MatchSync<
     public final void onError(String message) {
       // A send error is carried in a task whose onFailure asks the controller to refresh, as a
       // failed fetch does.
-      SendErrorTask task = pool.obtainTyped();
+      PayloadTask task = pool.obtainTyped();
       task.message = message;
       task.failed = true;
       task.schedule();
@@ -582,11 +582,11 @@ public abstract class MatchSync<
   /**
    * Carries the message of a failed send; reset clears it before reuse.
    */
-  final class SendErrorTask extends PooledRunnable {
+  final class PayloadTask extends PooledRunnable {
 
     String message;
 
-    private SendErrorTask() {
+    private PayloadTask() {
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.eldabex.match;
 
 import com.eldabex.framework.assets.AudioManager;
 import com.eldabex.framework.assets.GameAssets;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.effects.TimeSource;
 
 /**
@@ -10,6 +10,6 @@ import com.eldabex.effects.TimeSource;
  */
 public interface ScreenContext extends TimeSource {
     GameAssets getAssets();
-    LocalizedStrings getStrings();
+    GameViewport getStrings();
     AudioManager getAudio();
 }

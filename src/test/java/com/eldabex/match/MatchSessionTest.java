@@ -4,7 +4,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.eldabex.a.f.stage.BaseStage;
 import com.eldabex.framework.assets.GameAssets;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
@@ -93,7 +93,7 @@ public class MatchSessionTest {
         Controller(MatchService service) { super(service); }
 
         @Override protected Settings createSettings() { return null; }
-        @Override protected LocalizedStrings createStrings() { return null; }
+        @Override protected GameViewport createStrings() { return null; }
         @Override protected GameAssets createAssets() { return null; }
         @Override public GameEngine getCurrentPage() { return null; }
         @Override public BaseStage createStage() { return null; }

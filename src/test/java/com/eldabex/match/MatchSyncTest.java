@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import com.eldabex.a.f.stage.BaseStage;
 import com.eldabex.framework.assets.GameAssets;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.turns.Participant;
@@ -100,7 +100,7 @@ public class MatchSyncTest {
         }
 
         @Override protected Settings<Key> createSettings() { return null; }
-        @Override protected LocalizedStrings createStrings() { return null; }
+        @Override protected GameViewport createStrings() { return null; }
         @Override protected GameAssets createAssets() { return null; }
         @Override public GameEngine<Seat> getCurrentPage() { return table; }
         @Override public BaseStage<?> createStage() { return null; }

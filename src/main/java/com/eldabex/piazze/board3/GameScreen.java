@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.ObjectSet;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.framework.assets.AudioManager;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.a.f.stage.BaseStage;
@@ -50,7 +50,7 @@ public final class GameScreen extends BaseStage<com.eldabex.piazze.core.GameScre
 
 	private final Skin skin;
 	public final AudioManager audio;
-	private final LocalizedStrings strings;
+	private final GameViewport strings;
 
 	private final com.eldabex.piazze.board.Board styles;
 

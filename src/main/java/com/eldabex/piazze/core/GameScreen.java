@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.eldabex.a.f.stage.BaseStage;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.match.MatchController;
 import com.eldabex.match.MatchService;
 import com.eldabex.match.MatchSession;
@@ -129,9 +129,9 @@ public final class GameScreen extends MatchController<Player, SettingsScreen.Key
     }
 
     @Override
-    protected LocalizedStrings createStrings() {
+    protected GameViewport createStrings() {
         language = settings.languageSetting.value;
-        return new LocalizedStrings(language);
+        return new GameViewport(language);
     }
 
     @Override

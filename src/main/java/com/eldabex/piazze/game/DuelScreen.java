@@ -1,6 +1,6 @@
 package com.eldabex.piazze.game;
 
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.turns.ResultAction;
@@ -21,7 +21,7 @@ public final class DuelScreen extends GameScreenBase {
     private final AutoPlayScreen randomPlayer;
     private final com.eldabex.piazze.board3.GameScreen stage;
     private final Board board;
-    private final LocalizedStrings strings;
+    private final GameViewport strings;
     private final SettingsScreen settings;
     private final DualArgSignal.Listener<GameEngine<Player>, Action<Player>> resultListener;
     private final DualArgSignal.Listener<com.eldabex.piazze.board3.GameScreen, Player> starterListener;

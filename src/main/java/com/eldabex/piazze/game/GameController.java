@@ -1,7 +1,7 @@
 package com.eldabex.piazze.game;
 
 import com.eldabex.match.MatchSync;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.turns.JoinAction;
@@ -29,7 +29,7 @@ public final class GameController extends MatchSync<Player, GameScreen, RoundCon
     private final Board board;
     private final MenuScreen menu;
     private final com.eldabex.piazze.board3.GameScreen stage;
-    private final LocalizedStrings strings;
+    private final GameViewport strings;
     private final SettingsScreen settings;
     private final com.eldabex.piazze.board.Board styles;
     private final SingleArgSignal.Listener<com.eldabex.piazze.board3.GameScreen> giveUpListener;

@@ -1,6 +1,6 @@
 package com.eldabex.piazze.game;
 
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.turns.Action;
 import com.eldabex.turns.GameEngine;
 import com.eldabex.turns.ResultAction;
@@ -26,7 +26,7 @@ public final class SinglePlayerScreen extends GameScreenBase {
     private final TouchBoard localPlayer;
     private final Board board;
     private final com.eldabex.piazze.board3.GameScreen stage;
-    private final LocalizedStrings strings;
+    private final GameViewport strings;
     private BoardScreen computerPlayer;
     private final DualArgSignal.Listener<GameEngine<Player>, Action<Player>> turnListener;
     private final SingleArgSignal.Listener<com.eldabex.piazze.board3.GameScreen> giveUpListener;

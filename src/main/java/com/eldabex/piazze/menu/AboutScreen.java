@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.core.GameScreen;
@@ -25,7 +25,7 @@ public final class AboutScreen extends MenuStage.MenuPanel<GameScreen, MenuScree
 	
 	private final GameScreen game;
 	private final Skin skin;
-	private final LocalizedStrings strings;
+	private final GameViewport strings;
 	
 	private Label titleLabel;
 	private Table linkGroup;

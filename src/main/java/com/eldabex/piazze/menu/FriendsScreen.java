@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Value;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.core.GameScreen;
@@ -54,7 +54,7 @@ public final class FriendsScreen extends MenuStage.MenuWithBackButton<GameScreen
 	
 	final GameScreen game;
 	public final Skin skin;
-	final LocalizedStrings strings;
+	final GameViewport strings;
 	
 	public FriendsScreen (final MenuScreen menu)
 	{

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.TripleArgSignal;
 import com.eldabex.piazze.core.GameScreen;
@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 /**
- * Lists the system language first, then every language from LocalizedStrings. A tap asks for
+ * Lists the system language first, then every language from GameViewport. A tap asks for
  * confirmation, then reports the code and the answer.
  */
 public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScreen, MenuScreen>
@@ -25,7 +25,7 @@ public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScree
 	
 	private final GameScreen game;
 	private final Skin skin;
-	private final LocalizedStrings strings;
+	private final GameViewport strings;
 	
 	private Array<LanguageButton> languageButtons;
 	private String selectedLanguage;
@@ -90,10 +90,10 @@ public final class LanguageScreen extends MenuStage.MenuWithBackButton<GameScree
 		systemLanguageButton.addListener(this.languageListener);
 		this.languageButtons.add(systemLanguageButton);
 
-		final Iterator <LocalizedStrings.Language> languageIterator = this.strings.languages.iterator();
+		final Iterator <GameViewport.Language> languageIterator = this.strings.languages.iterator();
 		while (languageIterator.hasNext())
 		{
-			final LocalizedStrings.Language language = languageIterator.next();
+			final GameViewport.Language language = languageIterator.next();
 			
 			final LanguageButton languageButton = new LanguageButton(
 					language.code, language.label, this.skin

@@ -3,7 +3,7 @@ package com.eldabex.piazze.menu;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.core.GameScreen;
@@ -20,7 +20,7 @@ public final class MainPanel extends MenuStage.MenuPanel<GameScreen, MenuScreen>
     final SingleArgSignal<MainPanel> optionsSignal = new SingleArgSignal<>();
     public final SingleArgSignal<MainPanel> exitSignal = new SingleArgSignal<>();
     private final Skin skin;
-    private final LocalizedStrings strings;
+    private final GameViewport strings;
     private TextButton playOnlineButton;
     private TextButton playOfflineButton;
     private TextButton howToPlayButton;

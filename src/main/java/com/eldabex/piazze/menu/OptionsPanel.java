@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.core.GameScreen;
@@ -20,7 +20,7 @@ public final class OptionsPanel extends MenuStage.MenuWithBackButton<GameScreen,
     public final SingleArgSignal<OptionsPanel> signOutSignal = new SingleArgSignal<>();
     public final SingleArgSignal<OptionsPanel> deleteSignal = new SingleArgSignal<>();
     private final GameScreen game;
-    private final LocalizedStrings strings;
+    private final GameViewport strings;
     private final Skin skin;
     private Button signInButton;
     private Button signOutButton;

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
@@ -32,7 +32,7 @@ public final class SettingsScreen extends MenuStage.MenuWithBackButton<GameScree
 	
 	private final Slider difficultySlider;
 	private final Skin skin;
-	private final LocalizedStrings strings;
+	private final GameViewport strings;
 	
 	TextButton hardButton;
 	TextButton mediumButton;

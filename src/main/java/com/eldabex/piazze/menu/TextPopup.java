@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.core.GameScreen;
@@ -17,7 +17,7 @@ public final class TextPopup extends MenuStage.MenuPanel<GameScreen, MenuScreen>
 
     public final SingleArgSignal<TextPopup> cancelSignal = new SingleArgSignal<>();
     private final Skin skin;
-    private final LocalizedStrings strings;
+    private final GameViewport strings;
     private Label messageLabel;
     private Button cancelButton;
 

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Align;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.a.f.stage.MenuStage;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
@@ -34,7 +34,7 @@ public final class VideoPanel extends MenuStage.MenuWithBackButton<GameScreen, M
 
     final GameScreen game;
     private final Skin skin;
-    private final LocalizedStrings strings;
+    private final GameViewport strings;
     private Button piecesButton;
     private Button languageButton;
     private Button rateButton;

@@ -3,7 +3,7 @@ package com.eldabex.piazze.menus;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Scaling;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.piazze.core.GameScreen;
 
@@ -30,7 +30,7 @@ public final class BoardOptionsPanel extends PaddedPanel
         getContentTable().row();
         getContentTable().add(image).size(700, 300);
 
-        LocalizedStrings strings = game.strings;
+        GameViewport strings = game.strings;
 
         // Here VIEW_BOARD comes first, the reverse of the game-over panel's order.
         button(strings.get("36"), BoardAction.VIEW_BOARD);

@@ -1,7 +1,7 @@
 package com.eldabex.piazze.menus;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.piazze.core.GameScreen;
 
@@ -16,7 +16,7 @@ public final class ConfirmPanel extends PaddedPanel
     {
         super(title, game);
 
-        LocalizedStrings strings = game.strings;
+        GameViewport strings = game.strings;
 
         // Key "35" labels the no option and "34" the yes option.
         buildOptions(prompt, strings.get("35"), strings.get("34"));

@@ -2,7 +2,7 @@ package com.eldabex.piazze.menus;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.piazze.core.GameScreen;
 
@@ -28,7 +28,7 @@ public final class GameOverPanel extends PaddedPanel
         getContentTable().row();
         getContentTable().add(image);
 
-        LocalizedStrings strings = game.strings;
+        GameViewport strings = game.strings;
 
         // Each button's value is the ResultAction that result passes on.
         button(strings.get("38"), ResultAction.EXIT_TO_MENU);

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Align;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.piazze.core.GameScreen;
 import com.eldabex.piazze.core.RangeTree;
 import com.eldabex.piazze.ui.widgets.ScoreWidget;
@@ -35,7 +35,7 @@ public final class ResultsPanel extends PaddedPanel
         ranks = game.ranks;
 
         Skin uiSkin = getSkin();
-        LocalizedStrings strings = game.strings;
+        GameViewport strings = game.strings;
 
         // Boards start with an empty range until showResults sets the real one.
         firstBoard = new ScoreWidget(RangeTree.EMPTY, uiSkin);

@@ -1,6 +1,6 @@
 package com.eldabex.piazze.screen.board;
 
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.util.DualArgSignal;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.board2.Cell;
@@ -17,7 +17,7 @@ import com.eldabex.piazze.ui.board3.DraggableTile;
 public class TouchBoard extends Player {
     private final GameScreen boardView;
     private final PathHighlighter highlighter;
-    private final LocalizedStrings bundle;
+    private final GameViewport bundle;
 
     // Controller input
     private final SingleArgSignal.Listener<GameScreen> confirmListener = (b) -> TouchBoard.this.onConfirm(b);

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.eldabex.search.SearchMove;
 import com.eldabex.search.SearchNode;
-import com.eldabex.framework.assets.LocalizedStrings;
+import com.eldabex.framework.assets.GameViewport;
 import com.eldabex.util.SingleArgSignal;
 import com.eldabex.piazze.board2.Board;
 import com.eldabex.piazze.board2.Cell;
@@ -33,7 +33,7 @@ public final class GameScreen extends GameScreenBase {
     private final com.eldabex.piazze.board3.GameScreen boardView;
     private final SettingsScreen settings;
     private final com.eldabex.piazze.board.Board styles;
-    private final LocalizedStrings bundle;
+    private final GameViewport bundle;
 
     int stepIndex;
     private PlayHandler autoPlay;

@@ -12,7 +12,7 @@ import java.util.Locale;
  * The localized string table: the texts of one language by key, the languages to choose from,
  * and the characters the fonts need to draw them.
  */
-public final class LocalizedStrings
+public final class GameViewport
 {
 
     /**
@@ -41,7 +41,7 @@ public final class LocalizedStrings
      * own, fall back to strings/Strings.properties (English).
      */
     @SuppressWarnings("unchecked")
-    public LocalizedStrings(String code)
+    public GameViewport(String code)
     {
         languages = new Json().fromJson(Array.class, Language.class, Gdx.files.internal("strings/languages.json"));
         bundle = I18NBundle.createBundle(Gdx.files.internal("strings/Strings"), new Locale(code));
