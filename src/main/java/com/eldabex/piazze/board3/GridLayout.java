@@ -11,6 +11,6 @@ public final class GridLayout {
    /**
     * Eight cells of 135 fill the 1080 boardWidth exactly.
     */
-   public final float cellSize = Math.min(135.0F, 135.0F);
+   public final float cellSize = 135.0F;
    final Rectangle cellBounds = new Rectangle();
 }

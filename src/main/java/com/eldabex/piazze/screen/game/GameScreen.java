@@ -288,13 +288,13 @@ public final class GameScreen extends GameScreenBase {
 
         @Override
         public final void onPieceTouched(Piece piece) {
-            // Only the piece on row 3 may be used at step 3
+            // Only the piece on column 3 may be used at step 3
             if (stepIndex != 3) return;
             if (piece.currentCell.column != 3) return;
 
             super.onPieceTouched(piece);
 
-            // Touching the row-3 piece at stepIndex 3 runs stepClearPath.
+            // Touching the column-3 piece at stepIndex 3 runs stepClearPath.
             runNextStep();
         }
 
